@@ -1,0 +1,15 @@
+package app.weather.ui.activity
+
+import app.weather.lib.utils.AppPrefs
+
+class WidgetsAdsLoader(private val activity: WidgetsActivity) {
+
+    suspend fun load() {
+        // With no billing object, neither branch changes the ads.
+        if (AppPrefs.isPremium()) {
+            activity.billing?.hideAds()
+        } else {
+            activity.billing?.showAds(activity.binding.adContainer)
+        }
+    }
+}

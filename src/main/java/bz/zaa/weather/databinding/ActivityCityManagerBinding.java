@@ -1,0 +1,52 @@
+package bz.zaa.weather.databinding;
+
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+import bz.zaa.weather.view.SwipeDeleteRecyclerView;
+
+/**
+ * Holds the city manager screen's views; getRoot returns the outer ConstraintLayout.
+ */
+public final class ActivityCityManagerBinding implements ViewBinding {
+  @NonNull
+  public final ConstraintLayout rootView;
+
+  @NonNull
+  public final ImageView clearButton;
+
+  @NonNull
+  public final AutoCompleteTextView searchInput;
+
+  @NonNull
+  public final RecyclerView swipeCityList;
+
+  @NonNull
+  public final SwipeDeleteRecyclerView vSwipeGirl;
+
+  /**
+   * Parameter order differs from field order: searchInput comes before clearButton, and vSwipeGirl
+   * comes before swipeCityList.
+   */
+  public ActivityCityManagerBinding(@NonNull ConstraintLayout rootView,
+      @NonNull AutoCompleteTextView searchInput, @NonNull ImageView clearButton,
+      @NonNull SwipeDeleteRecyclerView vSwipeGirl, @NonNull RecyclerView swipeCityList) {
+    this.rootView = rootView;
+    this.searchInput = searchInput;
+    this.clearButton = clearButton;
+    this.vSwipeGirl = vSwipeGirl;
+    this.swipeCityList = swipeCityList;
+  }
+
+  @Override
+  @NonNull
+  public final View getRoot() {
+    return rootView;
+  }
+}

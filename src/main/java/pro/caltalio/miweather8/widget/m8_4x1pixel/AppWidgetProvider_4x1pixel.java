@@ -1,0 +1,20 @@
+package pro.caltalio.miweather8.widget.m8_4x1pixel;
+
+import a.BaseWidgetProvider;
+import a.WidgetUpdater4x1pixel;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class AppWidgetProvider_4x1pixel extends BaseWidgetProvider {
+    @Override
+    public void handleIntent(Context context, Intent intent) {
+        // Each intent gets its own new thread, so the update runs off the caller's thread here.
+        new Thread( () -> updateWidget(context, intent) ).start();
+    }
+
+    private static void updateWidget(Context context, Intent intent) {
+        WidgetUpdater4x1pixel widgetUpdater = new WidgetUpdater4x1pixel(context);
+        widgetUpdater.update(intent);
+    }
+}

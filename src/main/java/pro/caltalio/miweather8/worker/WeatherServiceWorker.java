@@ -1,0 +1,52 @@
+package pro.caltalio.miweather8.worker;
+
+import a.NetworkUtils;
+import a.ThemeManager;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+public class WeatherServiceWorker extends Worker {
+    public final Context context;
+
+    public WeatherServiceWorker(Context context, WorkerParameters params) {
+        super(context, params);
+        this.context = context;
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        new StringBuilder().append("doWork called for: ").append(e());
+
+        new StringBuilder().append("Service Running: ").append(WeatherService.isRunning);
+
+        boolean needLocationUpdate = ThemeManager.instance.needsLocationUpdate(context);
+        boolean isConnectedToNetwork = NetworkUtils.isNetworkConnected(context);
+
+        // The service starts when a location update is needed or the network is up. With neither,
+        // the worker ends without starting it.
+        if( !needLocationUpdate && !isConnectedToNetwork ) {
+            return ListenableWorker.Result.c();
+        }
+
+        // The static flag keeps a running service from being started twice. A foreground start
+        // obliges the service to call startForeground promptly.
+        if( !WeatherService.isRunning ) {
+            Intent weatherUpdater = new Intent(context, WeatherService.class);
+            ContextCompat.startForegroundService(context, weatherUpdater);
+        }
+
+        return ListenableWorker.Result.c();
+    }
+
+    @Override
+    public void onStopped() {
+        new StringBuilder().append("onStopped called for: ").append(e());
+        super.onStopped();
+    }
+}
