@@ -1,0 +1,164 @@
+package pro.caltalio.miweather8;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+
+/**
+ * The start: runs one component of the app in Robolectric as Android would and prints what it shows.
+ * Not a test (Surefire's patterns do not match it); run by the README's start command:
+ * {@code mvn -q test -Dtest=AppStart -Dstart=<launcher|class name> [-Daction=...] [-Dextras=k=v,k=v]}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("start", "launcher");
+        if (name.isEmpty() || name.equals("launcher")) {
+            name = launcher(app);
+            if (name == null) {
+                System.out.println("No activity is in the build yet.");
+                return;
+            }
+        }
+        if (name.startsWith(".")) name = app.getPackageName() + name;
+        Class<?> type = Class.forName(name);
+        Intent intent = new Intent().setComponent(new ComponentName(app, name));
+        if (System.getProperty("action") != null) intent.setAction(System.getProperty("action"));
+        putExtras(intent, System.getProperty("extras", ""));
+        System.out.println("Starting " + name);
+
+        if (Activity.class.isAssignableFrom(type)) {
+            Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            View root = activity.getWindow().getDecorView();
+            printText(root);
+            savePicture(root, type.getSimpleName());
+        } else if (Service.class.isAssignableFrom(type)) {
+            Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+            Method work = handler(type);
+            if (work != null) {
+                work.setAccessible(true);
+                work.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+            ShadowLooper.idleMainLooper();
+            printEffects(app);
+        } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
+            if (AppWidgetProvider.class.isAssignableFrom(type) && intent.getAction() == null) {
+                int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(type.asSubclass(AppWidgetProvider.class), 0);
+                intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id});
+            }
+            ((BroadcastReceiver) type.getDeclaredConstructor().newInstance()).onReceive(app, intent);
+            ShadowLooper.idleMainLooper();
+            printEffects(app);
+        } else {
+            throw new IllegalArgumentException(name + " is not an activity, service or receiver");
+        }
+    }
+
+    /** The manifest's launcher activity, else the first activity that the manifest declares. */
+    private static String launcher(Context app) throws PackageManager.NameNotFoundException {
+        PackageManager pm = app.getPackageManager();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo info : pm.queryIntentActivities(main, 0)) return info.activityInfo.name;
+        PackageInfo pkg = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES);
+        ActivityInfo[] activities = pkg.activities;
+        return activities == null || activities.length == 0 ? null : activities[0].name;
+    }
+
+    /** Extras as k=v pairs separated by commas: true/false become booleans, whole numbers ints, the rest strings. */
+    private static void putExtras(Intent intent, String extras) {
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq < 1) continue;
+            String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+            if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
+            else intent.putExtra(key, value);
+        }
+    }
+
+    /** The work method of an IntentService or JobIntentService, which runs off the main thread on a device. */
+    private static Method handler(Class<?> type) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if ((m.getName().equals("onHandleIntent") || m.getName().equals("onHandleWork"))
+                        && m.getParameterCount() == 1) return m;
+            }
+        }
+        return null;
+    }
+
+    private static void printText(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) System.out.println(text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printText(group.getChildAt(i));
+        }
+    }
+
+    private static void savePicture(View root, String name) throws Exception {
+        int width = 1080, height = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", "start-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture: " + file.getPath());
+    }
+
+    /** What a service or receiver did: the services and broadcasts it started and the notifications it posted. */
+    private static void printEffects(Application app) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) System.out.println("Started service: " + i);
+        for (Intent i : shadowOf(app).getBroadcastIntents()) System.out.println("Sent broadcast: " + i);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            System.out.println("Notification " + n.getId() + ": " + n.getNotification().extras);
+        }
+    }
+}
