@@ -1,0 +1,338 @@
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.StringJoiner;
+
+/**
+ * Stand-in for the weather and city servers that the app calls (met.no, Foreca, AccuWeather,
+ * OpenWeatherMap, The Weather Channel, Gismeteo). The app's base-URL setting sends a request for
+ * {@code https://HOST/PATH?QUERY} here as {@code http://127.0.0.1:PORT/HOST/PATH?QUERY}.
+ * Cities come from cities.csv beside this file; weather values are computed from latitude,
+ * longitude and time. Requests that carry an API key must carry this server's key.
+ *
+ * <p>Run: {@code java stubs/WeatherServer.java [port] [key]} (defaults 8089 and "local-test-key").
+ */
+public class WeatherServer {
+
+    record City(String name, String adm, String country, double lat, double lon, String zone) {}
+
+    static final List<City> CITIES = new ArrayList<>();
+    static String key = "local-test-key";
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        if (args.length > 1) key = args[1];
+        List<String> lines = Files.readAllLines(Path.of("stubs", "cities.csv"));
+        for (String line : lines.subList(1, lines.size())) {
+            String[] f = line.split(",");
+            CITIES.add(new City(f[0], f[1], f[2], Double.parseDouble(f[3]), Double.parseDouble(f[4]), f[5]));
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", WeatherServer::handle);
+        server.start();
+        System.out.println("Weather stand-in listening on http://127.0.0.1:" + port + "/");
+    }
+
+    static void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        String type = "application/json";
+        String body;
+        int status = 200;
+        try {
+            if (path.startsWith("/api.met.no/weatherapi/locationforecast/")) {
+                body = metNo(d(q.get("lat")), d(q.get("lon")), Instant.now());
+            } else if (path.startsWith("/pw.foreca.com/gp/data-tz-combined.php")) {
+                type = "text/plain";
+                body = forecaNow(d(q.get("lat")), d(q.get("lon")), Instant.now());
+            } else if (path.startsWith("/api.foreca.net/locations/search/")) {
+                String keyword = path.substring("/api.foreca.net/locations/search/".length()).replaceAll("\\.json$", "");
+                body = forecaSearch(keyword);
+            } else if (path.equals("/api.accuweather.com/locations/v1/cities/autocomplete.json")) {
+                body = keyed(q.get("apikey")) ? accuAutocomplete(q.get("q")) : null;
+            } else if (path.startsWith("/api.accuweather.com/locations/v1/")) {
+                String id = path.substring("/api.accuweather.com/locations/v1/".length()).replaceAll("\\.json$", "");
+                body = keyed(q.get("apikey")) ? accuCity(Integer.parseInt(id)) : null;
+            } else if (path.equals("/app.owm.io/app/1.1/find")) {
+                body = keyed(q.get("appid")) ? owmFind(q.get("q")) : null;
+            } else if (path.equals("/api.weather.com/v3/location/search")) {
+                body = keyed(q.get("apiKey")) ? twcSearch(q.get("query")) : null;
+            } else if (path.matches("/[^/]+\\.services\\.gismeteo\\.ru/inform-service/[^/]+/cities/")) {
+                type = "application/xml";
+                body = gismeteoCities(q.get("startsWith"));
+            } else {
+                status = 404;
+                body = "{\"error\":\"unknown path " + path + "\"}";
+            }
+            if (body == null) {
+                status = 401;
+                body = "{\"error\":\"invalid key\"}";
+            }
+        } catch (RuntimeException e) {
+            status = 400;
+            body = "{\"error\":\"" + e + "\"}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ---- Weather, computed from place and time ----
+
+    /** The weather at one place and moment, from smooth functions of latitude, longitude and time. */
+    static final class Sample {
+        double temp, humidity, dew, pressure, wind, windDir, cloud, precip, uv;
+        boolean day;
+
+        Sample(double lat, double lon, Instant t) {
+            double hours = t.getEpochSecond() / 3600.0;
+            double dayOfYear = (t.getEpochSecond() / 86400.0) % 365.25;
+            double solarHour = ((hours + lon / 15) % 24 + 24) % 24;
+            double season = Math.cos(2 * Math.PI * (dayOfYear - 196) / 365.25) * Math.signum(lat) * Math.abs(lat) / 90 * 14;
+            double daily = 5 * Math.sin(2 * Math.PI * (solarHour - 9) / 24);
+            double weatherWave = Math.sin(hours / 29 + lat * 0.3 + lon * 0.1);
+            temp = 29 - 0.42 * Math.abs(lat) + season + daily + 3 * weatherWave;
+            cloud = clamp(50 + 55 * Math.sin(hours / 37 + lon * 0.2 + lat * 0.05), 0, 100);
+            humidity = clamp(55 + 0.35 * cloud - 1.5 * daily, 15, 100);
+            dew = temp - (100 - humidity) / 5;
+            pressure = 1013 + 9 * Math.sin(hours / 53 + lat * 0.1) - 0.05 * cloud;
+            wind = 1 + 7 * Math.abs(Math.sin(hours / 19 + lon * 0.05));
+            windDir = ((hours * 4 + lon * 3 + lat) % 360 + 360) % 360;
+            precip = cloud > 75 ? (cloud - 75) / 8 : 0;
+            day = solarHour >= 6 && solarHour < 18;
+            uv = day ? Math.max(0, 9 * Math.sin(Math.PI * (solarHour - 6) / 12) * (1 - cloud / 150) * (1 - Math.abs(lat) / 120)) : 0;
+        }
+
+        /** A met.no symbol code. */
+        String symbol() {
+            String suffix = day ? "_day" : "_night";
+            if (precip > 0) {
+                String kind = temp < 0 ? "snow" : temp < 2 ? "sleet" : "rain";
+                return (precip < 1 ? "light" + kind : precip > 2.5 ? "heavy" + kind : kind);
+            }
+            if (cloud < 15) return "clearsky" + suffix;
+            if (cloud < 35) return "fair" + suffix;
+            if (cloud < 65) return "partlycloudy" + suffix;
+            return "cloudy";
+        }
+
+        /** A Foreca symbol code: day or night, cloud cover 0-4, precipitation 0-3, rain/sleet/snow. */
+        String forecaSymbol() {
+            int cover = (int) Math.min(4, cloud / 20);
+            int amount = precip <= 0 ? 0 : precip < 1 ? 1 : precip <= 2.5 ? 2 : 3;
+            if (amount > 0) cover = amount == 3 ? 4 : Math.max(2, cover);
+            int kind = amount == 0 ? 0 : temp < 0 ? 2 : temp < 2 ? 1 : 0;
+            return (day ? "d" : "n") + cover + amount + kind;
+        }
+
+        String description() {
+            String s = symbol().replace("_day", "").replace("_night", "");
+            return switch (s) {
+                case "clearsky" -> "Clear";
+                case "fair" -> "Mostly clear";
+                case "partlycloudy" -> "Partly cloudy";
+                case "cloudy" -> "Cloudy";
+                default -> s.substring(0, 1).toUpperCase(Locale.ROOT) + s.substring(1);
+            };
+        }
+    }
+
+    /** met.no locationforecast 2.0 "complete": hourly steps for two days, then six-hourly to nine days. */
+    static String metNo(double lat, double lon, Instant now) {
+        Instant start = now.truncatedTo(ChronoUnit.HOURS);
+        StringJoiner series = new StringJoiner(",");
+        for (int h = 0; h < 9 * 24; h += h < 48 ? 1 : 6) {
+            Instant t = start.plus(h, ChronoUnit.HOURS);
+            Sample s = new Sample(lat, lon, t);
+            double min = Double.MAX_VALUE, max = -Double.MAX_VALUE, sum = 0, wet = 0;
+            for (int i = 0; i < 6; i++) {
+                Sample n = new Sample(lat, lon, t.plus(i, ChronoUnit.HOURS));
+                min = Math.min(min, n.temp);
+                max = Math.max(max, n.temp);
+                sum += n.precip;
+                if (n.precip > 0) wet++;
+            }
+            Sample next = new Sample(lat, lon, t.plus(3, ChronoUnit.HOURS));
+            String data = "{\"instant\":{\"details\":{"
+                    + "\"air_pressure_at_sea_level\":" + r(s.pressure, 1)
+                    + ",\"air_temperature\":" + r(s.temp, 1)
+                    + ",\"cloud_area_fraction\":" + r(s.cloud, 1)
+                    + ",\"dew_point_temperature\":" + r(s.dew, 1)
+                    + ",\"relative_humidity\":" + r(s.humidity, 1)
+                    + ",\"ultraviolet_index_clear_sky\":" + r(s.uv, 1)
+                    + ",\"wind_from_direction\":" + r(s.windDir, 1)
+                    + ",\"wind_speed\":" + r(s.wind, 1) + "}}"
+                    + (h < 48 ? ",\"next_1_hours\":{\"summary\":{\"symbol_code\":\"" + s.symbol()
+                            + "\"},\"details\":{\"precipitation_amount\":" + r(s.precip, 1) + "}}" : "")
+                    + ",\"next_6_hours\":{\"summary\":{\"symbol_code\":\"" + next.symbol()
+                    + "\"},\"details\":{\"air_temperature_max\":" + r(max, 1)
+                    + ",\"air_temperature_min\":" + r(min, 1)
+                    + ",\"precipitation_amount\":" + r(sum, 1)
+                    + ",\"probability_of_precipitation\":" + r(wet / 6 * 100, 1) + "}}}";
+            series.add("{\"time\":\"" + DateTimeFormatter.ISO_INSTANT.format(t) + "\",\"data\":" + data + "}");
+        }
+        return "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[" + lon + "," + lat
+                + "]},\"properties\":{\"meta\":{\"updated_at\":\"" + DateTimeFormatter.ISO_INSTANT.format(start)
+                + "\"},\"timeseries\":[" + series + "]}}";
+    }
+
+    /**
+     * Foreca's current observation: comment lines, then one line of '#'-separated fields: local
+     * time, station, temperature, feels-like, dew point, wind direction, precipitation (mm),
+     * visibility (m), humidity, wind (km/h), Beaufort level, symbol, two spare fields, description.
+     */
+    static String forecaNow(double lat, double lon, Instant now) {
+        Sample s = new Sample(lat, lon, now);
+        City near = nearest(lat, lon);
+        ZonedDateTime local = now.atZone(ZoneId.of(near.zone));
+        double feels = s.temp - 0.7 * s.wind + (s.humidity - 50) / 25;
+        double kmh = s.wind * 3.6;
+        int beaufort = (int) Math.round(Math.cbrt(Math.pow(s.wind / 0.836, 2)));
+        return "# observation near " + near.name + "\n"
+                + "# time#station#t#tf#td#wd#pr#vis#rh#ws#wl#symb#-#-#text\n"
+                + "obs:" + DateTimeFormatter.ofPattern("yyyyMMddHHmmss").format(local) + "#" + near.name
+                + "#" + r(s.temp, 1) + "#" + r(feels, 1) + "#" + r(s.dew, 1) + "#" + Math.round(s.windDir)
+                + "#" + r(s.precip, 1) + "#" + Math.round(20000 - 150 * s.cloud) + "#" + Math.round(s.humidity)
+                + "#" + r(kmh, 1) + "#" + beaufort + "#" + s.forecaSymbol() + "#-#-#" + s.description() + "\n";
+    }
+
+    // ---- City searches ----
+
+    static List<City> match(String keyword) {
+        String k = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
+        List<City> out = new ArrayList<>();
+        if (k.isEmpty()) return out;
+        for (City c : CITIES) {
+            if (c.name.toLowerCase(Locale.ROOT).startsWith(k)) out.add(c);
+        }
+        return out;
+    }
+
+    static String forecaSearch(String keyword) {
+        StringJoiner results = new StringJoiner(",");
+        for (City c : match(keyword)) {
+            results.add("{\"id\":" + (100000 + CITIES.indexOf(c)) + ",\"name\":\"" + c.name + "\",\"admName\":\"" + c.adm
+                    + "\",\"countryId\":\"" + c.country + "\",\"lat\":" + c.lat + ",\"lon\":" + c.lon
+                    + ",\"timezone\":\"" + c.zone + "\"}");
+        }
+        return "{\"results\":[" + results + "]}";
+    }
+
+    static String accuAutocomplete(String keyword) {
+        StringJoiner items = new StringJoiner(",");
+        for (City c : match(keyword)) {
+            items.add("{\"Key\":\"" + CITIES.indexOf(c) + "\",\"LocalizedName\":\"" + c.name + "\"}");
+        }
+        return "[" + items + "]";
+    }
+
+    static String accuCity(int index) {
+        City c = CITIES.get(index);
+        return "{\"Key\":\"" + index + "\",\"LocalizedName\":\"" + c.name + "\",\"Country\":{\"ID\":\"" + c.country
+                + "\",\"LocalizedName\":\"" + countryName(c) + "\"},\"GeoPosition\":{\"Latitude\":" + c.lat
+                + ",\"Longitude\":" + c.lon + "}}";
+    }
+
+    static String owmFind(String keyword) {
+        StringJoiner list = new StringJoiner(",");
+        for (City c : match(keyword)) {
+            list.add("{\"name\":\"" + c.name + "\",\"country\":\"" + c.country + "\",\"coord\":{\"lat\":" + c.lat
+                    + ",\"lon\":" + c.lon + "}}");
+        }
+        return "{\"list\":[" + list + "]}";
+    }
+
+    static String twcSearch(String keyword) {
+        StringJoiner city = new StringJoiner(","), code = new StringJoiner(","), zone = new StringJoiner(","),
+                lat = new StringJoiner(","), lon = new StringJoiner(",");
+        for (City c : match(keyword)) {
+            city.add("\"" + c.name + "\"");
+            code.add("\"" + c.country + "\"");
+            zone.add("\"" + c.zone + "\"");
+            lat.add(String.valueOf(c.lat));
+            lon.add(String.valueOf(c.lon));
+        }
+        return "{\"location\":{\"city\":[" + city + "],\"countryCode\":[" + code + "],\"ianaTimeZone\":[" + zone
+                + "],\"latitude\":[" + lat + "],\"longitude\":[" + lon + "]}}";
+    }
+
+    static String gismeteoCities(String keyword) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response><items>");
+        for (City c : match(keyword)) {
+            xml.append("<item id=\"").append(CITIES.indexOf(c)).append("\" n=\"").append(c.name)
+                    .append("\" district_name=\"").append(c.adm).append("\" country_name=\"").append(countryName(c))
+                    .append("\" lat=\"").append(c.lat).append("\" lng=\"").append(c.lon).append("\"/>");
+        }
+        return xml.append("</items></response>").toString();
+    }
+
+    // ---- Helpers ----
+
+    static String countryName(City c) {
+        return new Locale("", c.country).getDisplayCountry(Locale.ENGLISH);
+    }
+
+    static City nearest(double lat, double lon) {
+        City best = CITIES.get(0);
+        double bestD = Double.MAX_VALUE;
+        for (City c : CITIES) {
+            double d = Math.pow(c.lat - lat, 2) + Math.pow((c.lon - lon) * Math.cos(Math.toRadians(lat)), 2);
+            if (d < bestD) {
+                bestD = d;
+                best = c;
+            }
+        }
+        return best;
+    }
+
+    static boolean keyed(String given) {
+        return key.equals(given);
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (raw == null) return q;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return q;
+    }
+
+    static double d(String s) {
+        if (s == null) throw new IllegalArgumentException("lat and lon are required");
+        return Double.parseDouble(s);
+    }
+
+    static double clamp(double v, double lo, double hi) {
+        return Math.max(lo, Math.min(hi, v));
+    }
+
+    static String r(double v, int places) {
+        double f = Math.pow(10, places);
+        return String.valueOf(Math.round(v * f) / f);
+    }
+}
