@@ -225,7 +225,7 @@ public class Prepare {
 
     // ---- Sources ----
 
-    /** Links every file under src/main/java into app-src, less the README's list of files left out. */
+    /** Links every file under src/main/java and stubs/java (the SDK stand-ins) into app-src, less the README's list. */
     static void linkSources(Path src) throws IOException {
         Set<String> leftOut = new HashSet<>();
         boolean inList = false;
@@ -237,14 +237,17 @@ public class Prepare {
                 if (m.find()) leftOut.add(m.group(1));
             }
         }
-        Path root = Path.of("src/main/java").toAbsolutePath();
-        try (Stream<Path> s = Files.walk(root)) {
-            for (Path f : s.filter(Files::isRegularFile).toList()) {
-                String rel = root.relativize(f).toString();
-                if (leftOut.contains("src/main/java/" + rel)) continue;
-                Path link = src.resolve(rel);
-                Files.createDirectories(link.getParent());
-                Files.createSymbolicLink(link, f);
+        for (String dir : List.of("src/main/java", "stubs/java")) {
+            Path root = Path.of(dir).toAbsolutePath();
+            if (!Files.isDirectory(root)) continue;
+            try (Stream<Path> s = Files.walk(root)) {
+                for (Path f : s.filter(Files::isRegularFile).toList()) {
+                    String rel = root.relativize(f).toString();
+                    if (leftOut.contains(dir + "/" + rel)) continue;
+                    Path link = src.resolve(rel);
+                    Files.createDirectories(link.getParent());
+                    Files.createSymbolicLink(link, f);
+                }
             }
         }
     }

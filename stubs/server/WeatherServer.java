@@ -27,7 +27,7 @@ import java.util.StringJoiner;
  * Cities come from cities.csv beside this file; weather values are computed from latitude,
  * longitude and time. Requests that carry an API key must carry this server's key.
  *
- * <p>Run: {@code java stubs/WeatherServer.java [port] [key]} (defaults 8089 and "local-test-key").
+ * <p>Run: {@code java stubs/server/WeatherServer.java [port] [key]} (defaults 8089 and "local-test-key").
  */
 public class WeatherServer {
 
@@ -39,7 +39,7 @@ public class WeatherServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         if (args.length > 1) key = args[1];
-        List<String> lines = Files.readAllLines(Path.of("stubs", "cities.csv"));
+        List<String> lines = Files.readAllLines(Path.of("stubs", "server", "cities.csv"));
         for (String line : lines.subList(1, lines.size())) {
             String[] f = line.split(",");
             CITIES.add(new City(f[0], f[1], f[2], Double.parseDouble(f[3]), Double.parseDouble(f[4]), f[5]));
