@@ -1,0 +1,8 @@
+// Stand-in for the ExoPlayer 2 SDK.
+package com.google.android.exoplayer2.analytics;
+
+public class DefaultAnalyticsCollector {
+
+    public static void t(AnalyticsListener.EventTime eventTime, AnalyticsListener listener) {
+    }
+}
