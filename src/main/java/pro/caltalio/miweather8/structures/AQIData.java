@@ -319,4 +319,29 @@ public class AQIData implements Parcelable {
             return new AQIData[paramAnonymousInt];
         }
     };
+
+    public static String getAqiDescription(AQIData aqi, Context context) {
+        return getLevelLabel(aqi, context);
+    }
+
+    public static String getAqiDescription(String aqi, Context context) {
+        AQIData data = new AQIData();
+        data.setAqi(aqi);
+        return getLevelLabel(data, context);
+    }
+
+    /** The level icon of the value; a missing value shows the lowest level's icon. */
+    public static int getAqiIcon(String aqi) {
+        return getIconResource(AppUtils.parseInt(aqi, 0));
+    }
+
+    /** The station's latitude, kept in extraOne. */
+    public String getLatitude() {
+        return getExtraOne();
+    }
+
+    /** The station's longitude, kept in extraTwo. */
+    public String getLongitude() {
+        return getExtraTwo();
+    }
 }

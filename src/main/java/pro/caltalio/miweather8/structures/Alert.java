@@ -142,4 +142,8 @@ public class Alert implements Parcelable {
         }
         return this.description;
     }
+
+    public String getTitle() {
+        return getDescription();
+    }
 }

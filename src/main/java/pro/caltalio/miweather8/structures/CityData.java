@@ -255,4 +255,69 @@ public class CityData implements Parcelable {
         out.writeString(this.code);
         out.writeParcelable(this.weather, arg1);
     }
+
+    public String getCityId() {
+        return getCityKey();
+    }
+
+    public String getId() {
+        return getCityKey();
+    }
+
+    public String getLocationKey() {
+        return getCityKey();
+    }
+
+    public String getCityName() {
+        return getName();
+    }
+
+    public void setLocalizedName(String name) {
+        setName(name);
+    }
+
+    public String getCountry() {
+        return getProvince();
+    }
+
+    public int getCityType() {
+        return getType();
+    }
+
+    public int getLocationType() {
+        return getType();
+    }
+
+    public boolean isCurrentLocation() {
+        return isGps();
+    }
+
+    /** The elevation in metres, as a whole number. */
+    public String getElevation() {
+        return getIntegerValue();
+    }
+
+    public String getAltitude() {
+        return getIntegerValue();
+    }
+
+    public String getUnits() {
+        return getIntegerValue();
+    }
+
+    public String getTimeZoneId() {
+        return getTimezone();
+    }
+
+    public void setTimeZoneId(String timeZoneId) {
+        setTimezone(timeZoneId);
+    }
+
+    public WeatherData getWeatherData() {
+        return getWeather();
+    }
+
+    public void setWeatherData(WeatherData weather) {
+        setWeather(weather);
+    }
 }

@@ -44,6 +44,7 @@ public class ForecastData implements Parcelable {
     public ArrayList<String> humidities;
     public ArrayList<String> pressures;
     public ArrayList<String> uvIndices;
+    public ArrayList<String> precipitations;
     public String timeMillis;
     public String timezoneId;
 
@@ -59,11 +60,12 @@ public class ForecastData implements Parcelable {
         this.humidities = new ArrayList<>();
         this.pressures = new ArrayList<>();
         this.uvIndices = new ArrayList<>();
+        this.precipitations = new ArrayList<>();
     }
 
     /**
      * The lists created first are replaced by the parcel reads. Read order must match
-     * writeToParcel, with dayCount last.
+     * writeToParcel, with dayCount and the precipitation list last.
      */
     public ForecastData(Parcel parcel) {
         this.dayCount = 0;
@@ -77,6 +79,7 @@ public class ForecastData implements Parcelable {
         this.humidities = new ArrayList<>();
         this.pressures = new ArrayList<>();
         this.uvIndices = new ArrayList<>();
+        this.precipitations = new ArrayList<>();
 
         this.highTemps = parcel.readArrayList(String.class.getClassLoader());
         this.lowTemps = parcel.readArrayList(String.class.getClassLoader());
@@ -91,6 +94,7 @@ public class ForecastData implements Parcelable {
         this.timeMillis = parcel.readString();
         this.timezoneId = parcel.readString();
         this.dayCount = parcel.readInt();
+        this.precipitations = parcel.readArrayList(String.class.getClassLoader());
     }
 
     public int describeContents() {
@@ -353,8 +357,8 @@ public class ForecastData implements Parcelable {
     }
 
     /**
-     * Ten lists are written, then timeMillis, timezoneId and dayCount, in the order the Parcel
-     * constructor reads them.
+     * Ten lists are written, then timeMillis, timezoneId, dayCount and the precipitation list, in
+     * the order the Parcel constructor reads them.
      */
     public void writeToParcel(Parcel out, int flags) {
         out.writeList(this.highTemps);
@@ -370,6 +374,7 @@ public class ForecastData implements Parcelable {
         out.writeString(this.timeMillis);
         out.writeString(this.timezoneId);
         out.writeInt(this.dayCount);
+        out.writeList(this.precipitations);
     }
 
     /**
@@ -441,5 +446,101 @@ public class ForecastData implements Parcelable {
      */
     public void addUvIndex(String str) {
         this.uvIndices.add(str);
+    }
+
+    public String getDayName(int index, Context context) {
+        return getShortWeekday(index, context);
+    }
+
+    public String getDayLabel(int index, Context context) {
+        return getShortWeekday(index, context);
+    }
+
+    public String getDayTitle(int index, Context context) {
+        return getShortWeekday(index, context);
+    }
+
+    public String getDayTemp(int index, Context context) {
+        return getTemperatureRange(index, context);
+    }
+
+    public String getTempRange(int index, Context context) {
+        return getTemperatureRange(index, context);
+    }
+
+    public String getHighTemp(int index) {
+        return getHighTempString(index);
+    }
+
+    public String getHighTemperature(int index) {
+        return getHighTempString(index);
+    }
+
+    public String getTempHigh(int index) {
+        return getHighTempString(index);
+    }
+
+    public int getHighTemperatureValue(int index) {
+        return getHighTempValue(index);
+    }
+
+    public int getTempHighValue(int index) {
+        return getHighTempValue(index);
+    }
+
+    public String getLowTemperature(int index) {
+        return getLowTemp(index);
+    }
+
+    public String getTempLow(int index) {
+        return getLowTemp(index);
+    }
+
+    public int getLowTemperatureValue(int index) {
+        return getLowTempValue(index);
+    }
+
+    public int getTempLowValue(int index) {
+        return getLowTempValue(index);
+    }
+
+    /** The day's weather type (0 to 24, or 99 when unknown). */
+    public int getWeatherType(int index) {
+        return getDayIcon(index);
+    }
+
+    public int getWeatherCode(int index) {
+        return getDayIcon(index);
+    }
+
+    public long getPublishTime() {
+        return getTimeMillis();
+    }
+
+    public boolean isEmpty() {
+        return Math.min(this.dayIcons.size(), this.highTemps.size()) == 0;
+    }
+
+    /** Chance of precipitation in percent, or Integer.MIN_VALUE when the day has none. */
+    public int getPrecipitation(int index) {
+        if ((index < 0) || (index >= this.precipitations.size()))
+            return Integer.MIN_VALUE;
+
+        return AppUtils.parseIntOrDefault(this.precipitations.get(index), Integer.MIN_VALUE);
+    }
+
+    public int getPrecipitationChance(int index) {
+        return getPrecipitation(index);
+    }
+
+    public int getPrecipitationProbability(int index) {
+        return getPrecipitation(index);
+    }
+
+    /**
+     * Every value is kept, so indexes follow the call order.
+     */
+    public void addPrecipitation(String str) {
+        this.precipitations.add(str);
     }
 }

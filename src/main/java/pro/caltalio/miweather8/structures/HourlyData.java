@@ -2,6 +2,7 @@ package pro.caltalio.miweather8.structures;
 
 import util.AppUtils;
 import util.ValueUtils;
+import util.WeatherIcons;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -221,4 +222,42 @@ public class HourlyData implements Parcelable {
 			return new HourlyData[size];
 		}
 	};
+
+	/** The first hour's time in milliseconds, kept in cityKey. */
+	public long getBaseTime(Context context) {
+		return getCityIdLong(context);
+	}
+
+	public long getStartTime(Context context) {
+		return getCityIdLong(context);
+	}
+
+	public int getLastIndex() {
+		return getCount() - 1;
+	}
+
+	public boolean isEmpty() {
+		return !hasData();
+	}
+
+	public int getPrecipitation(int i) {
+		return getProbability(i);
+	}
+
+	public String getDetail(int i) {
+		return getDescription(i);
+	}
+
+	/** The hour's weather type (0 to 24, or 99 when unknown), held in descriptions as a code. */
+	public int getWeatherType(int i) {
+		return WeatherIcons.toIconType(AppUtils.parseInt(getDescription(i), 99));
+	}
+
+	public int getWeatherCode(int i) {
+		return getWeatherType(i);
+	}
+
+	public int getIconCode(int i) {
+		return getWeatherType(i);
+	}
 }

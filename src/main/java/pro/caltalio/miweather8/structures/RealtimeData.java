@@ -2,6 +2,7 @@ package pro.caltalio.miweather8.structures;
 
 import util.AppUtils;
 import util.ValueUtils;
+import util.WeatherIcons;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -144,6 +145,9 @@ public class RealtimeData implements Parcelable {
 		parcel.writeString(this.precipitation);
 		parcel.writeString(this.description);
 		parcel.writeString(this.timeKey);
+		parcel.writeString(this.pressure);
+		parcel.writeString(this.visibility);
+		parcel.writeString(this.feelsLike);
 	}
 
 	public RealtimeData(Parcel in) {
@@ -158,6 +162,9 @@ public class RealtimeData implements Parcelable {
 		this.precipitation = in.readString();
 		this.description = in.readString();
 		this.timeKey = in.readString();
+		this.pressure = in.readString();
+		this.visibility = in.readString();
+		this.feelsLike = in.readString();
 	}
 
 	public static final Creator<RealtimeData> CREATOR = new Creator<RealtimeData>() {
@@ -169,4 +176,61 @@ public class RealtimeData implements Parcelable {
 			return new RealtimeData[size];
 		}
 	};
+
+	public String pressure;
+	public String visibility;
+	public String feelsLike;
+
+	/** The weather type (0 to 24, or 99 when unknown), held in description as a code. */
+	public int getWeatherType() {
+		return WeatherIcons.toIconType(AppUtils.parseInt(this.description, 99));
+	}
+
+	public int getWeatherCode() {
+		return getWeatherType();
+	}
+
+	public int getConditionCode() {
+		return getWeatherType();
+	}
+
+	public int getIcon() {
+		return getWeatherType();
+	}
+
+	public long getPublishTime() {
+		return getTimestampMillis();
+	}
+
+	public String getPressure() {
+		return this.pressure;
+	}
+
+	public void setPressure(String pressure) {
+		this.pressure = pressure;
+	}
+
+	public String getVisibility() {
+		return this.visibility;
+	}
+
+	public void setVisibility(String visibility) {
+		this.visibility = visibility;
+	}
+
+	public String getFeelsLike() {
+		return this.feelsLike;
+	}
+
+	public String getFeelsLikeTemperature() {
+		return getFeelsLike();
+	}
+
+	public String getApparentTemperature() {
+		return getFeelsLike();
+	}
+
+	public void setFeelsLike(String feelsLike) {
+		this.feelsLike = feelsLike;
+	}
 }

@@ -103,6 +103,7 @@ public class TodayData implements Parcelable {
 		parcel.writeString(this.sunset);
 		parcel.writeString(this.moonrise);
 		parcel.writeString(this.moonset);
+		parcel.writeString(this.timeZoneId);
 	}
 
 	public TodayData(Parcel in) {
@@ -110,6 +111,7 @@ public class TodayData implements Parcelable {
 		this.sunset = in.readString();
 		this.moonrise = in.readString();
 		this.moonset = in.readString();
+		this.timeZoneId = in.readString();
 	}
 
 	public static final Creator<TodayData> CREATOR = new Creator<TodayData>() {
@@ -121,4 +123,72 @@ public class TodayData implements Parcelable {
 			return new TodayData[size];
 		}
 	};
+
+	public String timeZoneId;
+
+	public long getSunriseTime(Context context) {
+		return getSunriseMillis(context);
+	}
+
+	public long getSunriseToday(Context context) {
+		return getSunriseMillis(context);
+	}
+
+	public long getSunrise(Context context) {
+		return getSunriseMillis(context);
+	}
+
+	public long getSunsetTime(Context context) {
+		return getSunsetMillis(context);
+	}
+
+	public long getSunsetToday(Context context) {
+		return getSunsetMillis(context);
+	}
+
+	public long getSunset(Context context) {
+		return getSunsetMillis(context);
+	}
+
+	/** Tomorrow's sunrise, kept in the moonrise field. */
+	public long getNextSunrise(Context context) {
+		return getMoonriseMillis(context);
+	}
+
+	public long getSunriseTomorrow(Context context) {
+		return getMoonriseMillis(context);
+	}
+
+	public long getTomorrowSunrise(Context context) {
+		return getMoonriseMillis(context);
+	}
+
+	/** Tomorrow's sunset, kept in the moonset field. */
+	public long getNextSunset(Context context) {
+		return getMoonsetMillis(context);
+	}
+
+	public long getSunsetTomorrow(Context context) {
+		return getMoonsetMillis(context);
+	}
+
+	public long getTomorrowSunset(Context context) {
+		return getMoonsetMillis(context);
+	}
+
+	public String getDayLength(Context context) {
+		return getDaylightDuration(context);
+	}
+
+	public String getDaylightText(Context context) {
+		return getDaylightDuration(context);
+	}
+
+	public String getTimeZoneId() {
+		return this.timeZoneId;
+	}
+
+	public void setTimeZoneId(String timeZoneId) {
+		this.timeZoneId = timeZoneId;
+	}
 }

@@ -804,4 +804,77 @@ public class WeatherData implements Parcelable {
     public void setAlerts(ArrayList alerts) {
         this.alerts = alerts;
     }
+
+    /** Refresh type that redraws every part of a weather page. */
+    public static final int DEFAULT_SHOW_TYPE = 0;
+
+    /** The weather type's name; at night type 0 is named as clear rather than sunny. */
+    public static String getWeatherName(int weatherType, Context context, boolean isNight) {
+        return getWeatherTypeText(weatherType, context, isNight);
+    }
+
+    public static String getWeatherName(int weatherType, Context context) {
+        return getWeatherTypeName(weatherType, context);
+    }
+
+    public static String getWeatherDescription(int weatherType, Context context, boolean isNight) {
+        return getWeatherTypeText(weatherType, context, isNight);
+    }
+
+    public static String getConditionText(int weatherType, Context context, boolean isNight) {
+        return getWeatherTypeText(weatherType, context, isNight);
+    }
+
+    public static String getConditionName(int weatherType, Context context, boolean isNight) {
+        return getWeatherTypeText(weatherType, context, isNight);
+    }
+
+    public static boolean isNight(Context context, TodayData today) {
+        return isNightAt(context, today);
+    }
+
+    public static String formatWindDirection(String value, Context context) {
+        return getWindDirectionOrWhirl(value, context);
+    }
+
+    /** The Beaufort level of a wind speed in km/h, as text. */
+    public static String getWindLevel(String value, Context context) {
+        return toBeaufort(value);
+    }
+
+    public static String formatPressureText(String pressure, String temperature, String altitude, Context context) {
+        return formatPressure(pressure, temperature, altitude, context);
+    }
+
+    public AQIData getAqiData() {
+        return getAqi();
+    }
+
+    public ForecastData getForecastData() {
+        return getForecast();
+    }
+
+    public HourlyData getHourlyData() {
+        return getHourly();
+    }
+
+    public RealtimeData getRealtimeData() {
+        return getRealtime();
+    }
+
+    public TodayData getTodayData() {
+        return getToday();
+    }
+
+    public TodayData getSunInfo() {
+        return getToday();
+    }
+
+    public long getLastUpdated() {
+        return getUpdateTime();
+    }
+
+    public String getProviderId() {
+        return getSourceKey();
+    }
 }

@@ -1,0 +1,50 @@
+package common;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import pro.caltalio.miweather8.structures.AQIData;
+import pro.caltalio.miweather8.structures.ForecastData;
+import pro.caltalio.miweather8.structures.HourlyData;
+import pro.caltalio.miweather8.structures.RealtimeData;
+import pro.caltalio.miweather8.structures.TodayData;
+
+/**
+ * Creates the empty parts of a WeatherData for a source; the loaders fill them.
+ */
+public class WeatherFactory {
+
+    public static RealtimeData createRealtime(String sourceKey, Context context) {
+        return new RealtimeData();
+    }
+
+    public static ForecastData createForecast(String sourceKey, Context context) {
+        return new ForecastData();
+    }
+
+    public static TodayData createToday(String sourceKey) {
+        return new TodayData();
+    }
+
+    public static AQIData createAqi(String sourceKey, Context context) {
+        return new AQIData();
+    }
+
+    public static ArrayList createAlerts(String sourceKey, Context context) {
+        return new ArrayList();
+    }
+
+    public static ArrayList createRadar(String sourceKey, Context context) {
+        return new ArrayList();
+    }
+
+    public static HourlyData createHourly(String sourceKey) {
+        return new HourlyData();
+    }
+
+    /** No sun times until a source supplies them. */
+    public static String createSunTimes(String sourceKey) {
+        return null;
+    }
+}

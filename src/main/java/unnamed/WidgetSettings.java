@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * The app's settings store. Every settings facade (common/core/util/a ThemeManager,
+ * unnamed.Prefs, unnamed.WidgetUtils, root util.Prefs) reads and writes through these keys in
+ * the default shared preferences.
+ */
+public class WidgetSettings {
+    public static final String KEY_TEMPERATURE_CELSIUS = "temperature_celsius";
+    public static final String KEY_PRESSURE_UNIT = "pressure_unit";
+    public static final String KEY_PRESSURE_LEVEL = "pressure_level";
+    public static final String KEY_WIND_UNIT = "wind_unit";
+    public static final String KEY_VISIBILITY_UNIT = "visibility_unit";
+    public static final String KEY_PRECIPITATION_UNIT = "precipitation_unit";
+    public static final String KEY_SHOW_PLUS_SIGN = "show_plus_sign";
+    public static final String KEY_LOCALE = "locale";
+
+    public static SharedPreferences prefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return prefs(context).getString(key, defaultValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return prefs(context).getBoolean(key, defaultValue);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean isCelsius(Context context) {
+        return getBoolean(context, KEY_TEMPERATURE_CELSIUS, true);
+    }
+
+    public static void setCelsius(Context context, boolean celsius) {
+        putBoolean(context, KEY_TEMPERATURE_CELSIUS, celsius);
+    }
+
+    /** One of pressure_unit_mm, _in, _psi, _mb, _atm; anything else shows hPa. */
+    public static String getPressureUnit(Context context) {
+        return getString(context, KEY_PRESSURE_UNIT, "pressure_unit_hpa");
+    }
+
+    public static void setPressureUnit(Context context, String unit) {
+        putString(context, KEY_PRESSURE_UNIT, unit);
+    }
+
+    /** pressure_level_sensor, pressure_level_location, or sea level for anything else. */
+    public static String getPressureLevel(Context context) {
+        return getString(context, KEY_PRESSURE_LEVEL, "pressure_level_sea");
+    }
+
+    public static void setPressureLevel(Context context, String level) {
+        putString(context, KEY_PRESSURE_LEVEL, level);
+    }
+
+    /** One of wind_unit_ms, _mph, _knot, _bft; anything else shows km/h. */
+    public static String getWindUnit(Context context) {
+        return getString(context, KEY_WIND_UNIT, "wind_unit_kmh");
+    }
+
+    public static void setWindUnit(Context context, String unit) {
+        putString(context, KEY_WIND_UNIT, unit);
+    }
+
+    /** visibility_unit_meters, visibility_unit_miles, or km for anything else. */
+    public static String getVisibilityUnit(Context context) {
+        return getString(context, KEY_VISIBILITY_UNIT, "visibility_unit_km");
+    }
+
+    public static void setVisibilityUnit(Context context, String unit) {
+        putString(context, KEY_VISIBILITY_UNIT, unit);
+    }
+
+    /** precipitation_unit_mm or precipitation_unit_in. */
+    public static String getPrecipitationUnit(Context context) {
+        return getString(context, KEY_PRECIPITATION_UNIT, "precipitation_unit_mm");
+    }
+
+    public static void setPrecipitationUnit(Context context, String unit) {
+        putString(context, KEY_PRECIPITATION_UNIT, unit);
+    }
+
+    /** Whether temperatures above zero are shown with a "+". */
+    public static boolean isShowPlusSign(Context context) {
+        return getBoolean(context, KEY_SHOW_PLUS_SIGN, false);
+    }
+
+    public static void setShowPlusSign(Context context, boolean show) {
+        putBoolean(context, KEY_SHOW_PLUS_SIGN, show);
+    }
+
+    /** The chosen app locale such as "en_US" or "de", or "" for the system one. */
+    public static String getLocale(Context context) {
+        return getString(context, KEY_LOCALE, "");
+    }
+
+    public static void setLocale(Context context, String locale) {
+        putString(context, KEY_LOCALE, locale);
+    }
+}
