@@ -144,6 +144,27 @@ public class CityStore {
         context.getContentResolver().update(Uri.parse("content://weatherm8/config"), values, null, null);
     }
 
+    /** The stored locate mode: 1 while the device location is used for the first city, else 0. */
+    public static int getLocateMode(Context context) {
+        Cursor cursor = context.getContentResolver().query(Uri.parse("content://weatherm8/config"),
+                new String[]{"locateswitch"}, null, null, null);
+        if (cursor == null) {
+            return 0;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Moves the saved city to a list position. */
+    public static void setPosition(Context context, String cityId, int position) {
+        ContentValues values = new ContentValues();
+        values.put("position", position);
+        context.getContentResolver().update(SelectedCityUri.CONTENT_URI, values, "posID = ?", new String[]{cityId});
+    }
+
     /** A city from a selectedcity row. */
     public static CityData toCity(Cursor cursor) {
         CityData city = new CityData();

@@ -18,6 +18,8 @@ public class WidgetSettings {
     public static final String KEY_PRECIPITATION_UNIT = "precipitation_unit";
     public static final String KEY_SHOW_PLUS_SIGN = "show_plus_sign";
     public static final String KEY_LOCALE = "locale";
+    public static final String KEY_QUIET_HOURS_START = "quiet_hours_start";
+    public static final String KEY_QUIET_HOURS_END = "quiet_hours_end";
 
     public static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -37,6 +39,14 @@ public class WidgetSettings {
 
     public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getInt(Context context, String key, int defaultValue) {
+        return prefs(context).getInt(key, defaultValue);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
     }
 
     public static boolean isCelsius(Context context) {
@@ -108,5 +118,23 @@ public class WidgetSettings {
 
     public static void setLocale(Context context, String locale) {
         putString(context, KEY_LOCALE, locale);
+    }
+
+    /** Start of the quiet hours in minutes since midnight, or -1 when unset. */
+    public static int getQuietHoursStart(Context context) {
+        return getInt(context, KEY_QUIET_HOURS_START, -1);
+    }
+
+    public static void setQuietHoursStart(Context context, int minutes) {
+        putInt(context, KEY_QUIET_HOURS_START, minutes);
+    }
+
+    /** End of the quiet hours in minutes since midnight, or -1 when unset. */
+    public static int getQuietHoursEnd(Context context) {
+        return getInt(context, KEY_QUIET_HOURS_END, -1);
+    }
+
+    public static void setQuietHoursEnd(Context context, int minutes) {
+        putInt(context, KEY_QUIET_HOURS_END, minutes);
     }
 }

@@ -16,4 +16,23 @@ public class ThemeManager {
             return WidgetSettings.isShowPlusSign(context);
         }
     }
+
+    /** Quiet hours, in minutes since midnight (-1 when unset). */
+    public static class QuietHours {
+        public static int getStart(Context context) {
+            return WidgetSettings.getQuietHoursStart(context);
+        }
+
+        public static void setStart(Context context, int minutes) {
+            WidgetSettings.setQuietHoursStart(context, minutes);
+        }
+
+        public static int getEnd(Context context) {
+            return WidgetSettings.getQuietHoursEnd(context);
+        }
+
+        public static void setEnd(Context context, int minutes) {
+            WidgetSettings.setQuietHoursEnd(context, minutes);
+        }
+    }
 }

@@ -1,0 +1,137 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+import common.WeatherDataLoader;
+import pro.caltalio.miweather8.structures.CityData;
+import pro.caltalio.miweather8.structures.WeatherData;
+
+/**
+ * Names and weather of the saved cities: reads the stored weather and has it updated from the
+ * weather sources.
+ */
+public class CityLocalizer {
+    public final Context context;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    public CityLocalizer(Activity activity) {
+        this.context = activity.getApplicationContext();
+    }
+
+    /** The saved city's name, or "" when the city is not saved. */
+    public static String getLocalizedName(String cityId, Context context) {
+        CityData city = CityStore.getCity(context, cityId);
+        return city == null ? "" : city.getName();
+    }
+
+    public static String localize(String cityId, Context context) {
+        return getLocalizedName(cityId, context);
+    }
+
+    public static String localizeName(String cityId, Context context) {
+        return getLocalizedName(cityId, context);
+    }
+
+    /** The city's stored weather, or null. */
+    public static WeatherData loadWeather(String cityId, Context context) {
+        return CityStore.loadWeather(context, cityId);
+    }
+
+    /**
+     * Loads the city's weather from the sources and stores it, which notifies the raw data URI
+     * with the city id. Returns false when no weather came.
+     */
+    public static boolean refreshCity(Context context, CityData city) {
+        if (city == null) {
+            return false;
+        }
+        WeatherData weather = WeatherDataLoader.loadWeather(context, city);
+        if (weather == null) {
+            return false;
+        }
+        CityStore.saveWeather(context, weather);
+        return true;
+    }
+
+    /** Runs {@link #refreshCity} off the main thread. */
+    public static void requestUpdate(final Context context, final CityData city) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                refreshCity(context.getApplicationContext(), city);
+            }
+        }).start();
+    }
+
+    /**
+     * Reads stored weather off the main thread: of every saved city (onListLoaded) when all is
+     * true, else of the one city (onLoaded).
+     */
+    public void load(final String cityId, final LoadCallback callback, final boolean all) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (all) {
+                    final ArrayList<WeatherData> list = new ArrayList<>();
+                    for (CityData city : CityStore.getCities(context, null)) {
+                        if (city.getWeatherData() != null) {
+                            list.add(city.getWeatherData());
+                        }
+                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onListLoaded(list);
+                        }
+                    });
+                } else {
+                    final WeatherData weather = loadWeather(cityId, context);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onLoaded(weather);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Updates the city's weather off the main thread; when new weather was stored, the listener
+     * gets the raw data URI of the city.
+     */
+    public void refresh(final ChangeListener listener, final CityData city) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshCity(context, city)) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onContentChanged(Uri.withAppendedPath(WeatherUris.CONTENT_URI, city.getCityId()));
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /** Told when a city's stored weather changed. */
+    public interface ChangeListener {
+        void onContentChanged(Uri uri);
+    }
+
+    /** Receives stored weather. */
+    public interface LoadCallback {
+        void onListLoaded(ArrayList<WeatherData> weathers);
+
+        void onLoaded(WeatherData weather);
+    }
+}
