@@ -1,12 +1,12 @@
 package util;
 
 /**
- * Value range helpers.
+ * Value helpers.
  */
 public class ValueUtils {
 
-    /** Clamps a percentage to 0..100. */
+    /** A stored weather code as a weather type; see {@link WeatherIcons#toIconType(int)}. */
     public static int toPercent(int value) {
-        return Math.max(0, Math.min(100, value));
+        return WeatherIcons.toIconType(value);
     }
 }

@@ -2,7 +2,6 @@ package pro.caltalio.miweather8.structures;
 
 import util.AppUtils;
 import util.ValueUtils;
-import util.WeatherIcons;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -240,17 +239,13 @@ public class HourlyData implements Parcelable {
 		return !hasData();
 	}
 
-	public int getPrecipitation(int i) {
-		return getProbability(i);
-	}
-
 	public String getDetail(int i) {
 		return getDescription(i);
 	}
 
-	/** The hour's weather type (0 to 24, or 99 when unknown), held in descriptions as a code. */
+	/** The hour's weather type (0 to 24, or 99 when unknown), held in probabilities as a code. */
 	public int getWeatherType(int i) {
-		return WeatherIcons.toIconType(AppUtils.parseInt(getDescription(i), 99));
+		return getProbability(i);
 	}
 
 	public int getWeatherCode(int i) {

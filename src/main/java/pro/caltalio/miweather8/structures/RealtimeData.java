@@ -2,7 +2,6 @@ package pro.caltalio.miweather8.structures;
 
 import util.AppUtils;
 import util.ValueUtils;
-import util.WeatherIcons;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -181,9 +180,9 @@ public class RealtimeData implements Parcelable {
 	public String visibility;
 	public String feelsLike;
 
-	/** The weather type (0 to 24, or 99 when unknown), held in description as a code. */
+	/** The weather type (0 to 24, or 99 when unknown), held in humidity as a code. */
 	public int getWeatherType() {
-		return WeatherIcons.toIconType(AppUtils.parseInt(this.description, 99));
+		return getHumidity();
 	}
 
 	public int getWeatherCode() {
