@@ -43,7 +43,7 @@ public class WeatherFactory {
         return new HourlyData();
     }
 
-    /** No sun times until a source supplies them. */
+    /** The source's statement URL, or null. The network issue fills this in. */
     public static String createSunTimes(String sourceKey) {
         return null;
     }

@@ -877,4 +877,9 @@ public class WeatherData implements Parcelable {
     public String getProviderId() {
         return getSourceKey();
     }
+
+    /** The source's statement URL, which WeatherFactory makes from the source key. */
+    public String getStatement() {
+        return getSunTimes();
+    }
 }
