@@ -66,4 +66,23 @@ public class WeatherProviderTest {
         resolver.insert(SelectedCityUri.CONTENT_URI, values);
         assertNull(resolver.insert(SelectedCityUri.CONTENT_URI, values));
     }
+
+    @Test
+    public void pastDaysAreLeftOut() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int day = 0; day < 2; day++) {
+            ContentValues values = new ContentValues();
+            values.put("city_id", "c");
+            values.put("day", day);
+            values.put("timestamp", String.valueOf(System.currentTimeMillis() - (1 - day) * 2 * 86400000L));
+            values.put("forecast_type", "1");
+            values.put("weather_type", "1");
+            resolver.insert(Uri.parse("content://weatherm8/all_weather"), values);
+        }
+        Cursor cursor = resolver.query(Uri.parse("content://weatherm8/daily_weather/c:1"), null, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("1", cursor.getString(cursor.getColumnIndex("day")));
+        cursor.close();
+    }
 }
