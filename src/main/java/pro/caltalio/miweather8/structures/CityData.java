@@ -292,6 +292,15 @@ public class CityData implements Parcelable {
         return isGps();
     }
 
+    public boolean isLocated() {
+        return isGps();
+    }
+
+    /** 1 for a city from device location. */
+    public int getLocateFlag() {
+        return getType();
+    }
+
     /** The elevation in metres, as a whole number. */
     public String getElevation() {
         return getIntegerValue();

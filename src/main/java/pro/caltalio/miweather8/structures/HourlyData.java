@@ -24,6 +24,8 @@ public class HourlyData implements Parcelable {
 	public ArrayList<String> pressures = new ArrayList<String>();
 	public ArrayList<String> icons = new ArrayList<String>();
 	public ArrayList<String> descriptions = new ArrayList<String>();
+	public ArrayList<String> precipitations = new ArrayList<String>();
+	public String timeZoneId;
 
 	public String getTime(int i) {
 		String result = "";
@@ -191,6 +193,8 @@ public class HourlyData implements Parcelable {
 		parcel.writeList(this.descriptions);
 
 		parcel.writeString(this.cityKey);
+		parcel.writeList(this.precipitations);
+		parcel.writeString(this.timeZoneId);
 	}
 
 	public HourlyData(Parcel in) {
@@ -210,6 +214,8 @@ public class HourlyData implements Parcelable {
 		this.descriptions = in.readArrayList(String.class.getClassLoader());
 
 		this.cityKey = in.readString();
+		this.precipitations = in.readArrayList(String.class.getClassLoader());
+		this.timeZoneId = in.readString();
 	}
 
 	public static final Creator<HourlyData> CREATOR = new Creator<HourlyData>() {
@@ -254,5 +260,35 @@ public class HourlyData implements Parcelable {
 
 	public int getIconCode(int i) {
 		return getWeatherType(i);
+	}
+
+	/** Chance of precipitation in percent, or Integer.MIN_VALUE when the hour has none. */
+	public int getPrecipitation(int i) {
+		int result = Integer.MIN_VALUE;
+		if (i >= 0 && i < this.precipitations.size()) {
+			result = AppUtils.parseInt(this.precipitations.get(i), Integer.MIN_VALUE);
+		}
+		return result;
+	}
+
+	public int getExtraValue(int i) {
+		return getPrecipitation(i);
+	}
+
+	public int getSecondaryValue(int i) {
+		return getPrecipitation(i);
+	}
+
+	public void addPrecipitation(String precipitation) {
+		this.precipitations.add(precipitation);
+	}
+
+	/** The time zone id the hours are given in. */
+	public String getTimeZoneId() {
+		return this.timeZoneId;
+	}
+
+	public void setTimeZoneId(String timeZoneId) {
+		this.timeZoneId = timeZoneId;
 	}
 }
