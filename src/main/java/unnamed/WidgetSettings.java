@@ -20,6 +20,9 @@ public class WidgetSettings {
     public static final String KEY_LOCALE = "locale";
     public static final String KEY_QUIET_HOURS_START = "quiet_hours_start";
     public static final String KEY_QUIET_HOURS_END = "quiet_hours_end";
+    public static final String KEY_NETWORK_ALLOWED = "network_allowed";
+    public static final String KEY_SEARCH_LOCATION_MODE = "search_location_mode";
+    public static final String KEY_SEARCH_PENDING = "search_pending";
 
     public static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -136,5 +139,28 @@ public class WidgetSettings {
 
     public static void setQuietHoursEnd(Context context, int minutes) {
         putInt(context, KEY_QUIET_HOURS_END, minutes);
+    }
+
+    /** Whether the user allowed network access (asked on first start). */
+    public static boolean isNetworkAllowed(Context context) {
+        return getBoolean(context, KEY_NETWORK_ALLOWED, false);
+    }
+
+    public static void setNetworkAllowed(Context context, boolean allowed) {
+        putBoolean(context, KEY_NETWORK_ALLOWED, allowed);
+    }
+
+    /** The city search's location mode: on searches near the device location. */
+    public static boolean isSearchLocationMode(Context context) {
+        return getBoolean(context, KEY_SEARCH_LOCATION_MODE, true);
+    }
+
+    public static void setSearchLocationMode(Context context, boolean on) {
+        putBoolean(context, KEY_SEARCH_LOCATION_MODE, on);
+    }
+
+    /** Whether a city search is pending (the search screen is open with saved cities). */
+    public static void setSearchPending(Context context, boolean pending) {
+        putBoolean(context, KEY_SEARCH_PENDING, pending);
     }
 }
