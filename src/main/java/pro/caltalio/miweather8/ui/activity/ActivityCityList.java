@@ -108,7 +108,7 @@ NetworkMonitor.Callback {
     }
 
     /**
-     * Persists the adapter's current order, so any drag reordering is included.
+     * Hands the adapter's cities, in their current (dragged) order, on to the city search.
      */
     public final void updateWidget() {
         AppUtils.saveCities(this, this.cityAdapter.getCities());
@@ -329,7 +329,7 @@ NetworkMonitor.Callback {
                 }
                 this.weatherRequested = true;
             }
-            // An empty result still saves the adapter's list.
+            // With no city saved, the city search opens.
             if (this.cities == null || this.cities.size() == 0) {
                 this.updateWidget();
             }
