@@ -14,11 +14,9 @@ import pro.caltalio.miweather8.structures.CityData;
  * The grid of popular cities; position 0 is the entry that locates the device.
  */
 public class CityGridAdapter extends BaseCityAdapter {
-    public final GridView grid;
 
     public CityGridAdapter(Activity activity, GridView grid) {
         super(activity);
-        this.grid = grid;
     }
 
     @Override
