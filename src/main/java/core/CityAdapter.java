@@ -1,6 +1,7 @@
 package core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class CityAdapter extends BaseAdapter {
     /** Removes the city at the position and deletes it with its weather. */
     public void deleteCity(int position) {
         final CityData city = this.cities.remove(position);
-        final android.content.Context context = this.activity.getApplicationContext();
+        final Context context = this.activity.getApplicationContext();
         notifyDataSetChanged();
         new AsyncTask<Void, Void, Void>() {
             @Override
