@@ -27,3 +27,11 @@ fun roundTo(value: Double, decimalPoints: Int): Double {
 fun showToast(context: Context, content: String) {
     Toast.makeText(context, content, Toast.LENGTH_LONG).show()
 }
+
+/** [roundTo] in the receiver form most callers use: `2.345.roundTo(1)` gives 2.3. */
+@JvmName("roundToExt")
+fun Double.roundTo(decimalPoints: Int): Double = roundTo(this, decimalPoints)
+
+/** [showToast] in the receiver form: `context.showToast(text)`. */
+@JvmName("showToastExt")
+fun Context.showToast(content: String) = showToast(this, content)
