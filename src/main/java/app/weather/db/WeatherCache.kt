@@ -127,6 +127,19 @@ class WeatherCache {
         cacheDao.insert(cache)
     }
 
+    /** The saved cities, read from this cache's city table. */
+    class CityRepository {
+        fun getCities(): List<CityBean> = getInstance().getCities()
+
+        fun getAllCities(): List<CityBean> = getCities()
+
+        companion object {
+            private val repository = CityRepository()
+
+            fun getInstance(): CityRepository = repository
+        }
+    }
+
     companion object {
         @Volatile
         private var _instance: WeatherCache? = null
@@ -134,6 +147,10 @@ class WeatherCache {
         fun getInstance(): WeatherCache = _instance ?: synchronized(this) {
             _instance ?: WeatherCache().also { _instance = it }
         }
+
+        @get:JvmName("instance")
+        val instance: WeatherCache
+            get() = getInstance()
     }
 
 }

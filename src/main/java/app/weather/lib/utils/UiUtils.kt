@@ -1,0 +1,10 @@
+package app.weather.lib.utils
+
+import android.content.Context
+
+/** [DeviceUtils] under the names the settings screens use. */
+object UiUtils {
+    fun isTablet(context: Context): Boolean = DeviceUtils.isTablet(context)
+
+    fun openLocationSettings(context: Context) = DeviceUtils.openSettings(context)
+}
