@@ -3,6 +3,7 @@ package bz.zaa.weather.lib.net
 import com.google.gson.Gson
 import java.lang.reflect.Type
 import java.util.HashMap
+import java.util.concurrent.TimeUnit
 import okhttp3.CacheControl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
@@ -16,7 +17,8 @@ object NetClient {
     fun fetchText(url: String,         //url string
                   params: HashMap<String, Any>? = null,     //hash map for query params
                   headers: HashMap<String, String>? = null, //hash map for headers
-                  forceRefresh: Boolean = false             //don't use client side cache
+                  forceRefresh: Boolean = false,            //don't use client side cache
+                  timeoutSeconds: Int = 0                   //whole-call timeout, 0 = the client's
     ): String? {
         // A malformed url throws here, outside the runCatching blocks below.
         val urlBuilder = url.toHttpUrlOrNull()!!
@@ -52,6 +54,7 @@ object NetClient {
         // Network failures return null instead of throwing.
         val resp = runCatching {
             HttpClientHolder.client()
+                .let { if (timeoutSeconds > 0) it.newBuilder().callTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS).build() else it }
                 .newCall(builder.build())
                 .execute()
         }.getOrElse {

@@ -1,7 +1,8 @@
-package bz.zaa.weather.db.dao
+package bz.zaa.weather.db.dao;
 
-import androidx.room.Dao
+import androidx.room.Dao;
 
 /** Weather rows are kept in the cache table; this DAO has no table of its own. */
 @Dao
-interface WeatherDao
+public interface WeatherDao {
+}
