@@ -68,7 +68,7 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
         }
 
         // Setup city name format
-        android.support.v4.media.b.y(this, R.string.widget_config_city_name_title, mBinding.cityName.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_city_name_title, mBinding.cityName.title)
         // Setup city name display vars
         mBinding.cityName.root.apply {
             val globalCityNameFormat = resources.getTextArray(R.array.widget_cityname_format_values)
@@ -128,7 +128,7 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
         mBinding.switchLayout1.setOnClickListener {
             mBinding.colorpicker1.root.performClick()
         }
-        android.support.v4.media.b.y(this, R.string.widget_config_background_color_title, mBinding.colorpicker1.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_background_color_title, mBinding.colorpicker1.title)
         // Colour, size, font and click keys all end with the widget id, so each placed widget
         // keeps its own settings.
         mBinding.colorpicker1.root.setKey("wp_background_" + appWidgetId)
@@ -176,95 +176,95 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
         mBinding.font8Subtitle.text = WidgetPrefs.getFontFamily("other_data", appWidgetId)
         // colors
         mBinding.colorpickerClock.root.setKey("wp_font_color_clock_" + appWidgetId)
-        android.support.v4.media.b.y(this, R.string.widget_config_clock_title, mBinding.colorpickerClock.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_clock_title, mBinding.colorpickerClock.title)
         mBinding.colorpickerClock.root.setColorPickerListener(ClockColorPickListener(this))
         mBinding.colorpickerClock.summary.text = ColorPickerDialog.colorToHex(mBinding.colorpickerClock.root.getColorValue())
 
         mBinding.colorpickerDate.root.setKey("wp_font_color_date_" + appWidgetId)
-        android.support.v4.media.b.y(this, R.string.widget_config_date_title, mBinding.colorpickerDate.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_date_title, mBinding.colorpickerDate.title)
         mBinding.colorpickerDate.root.setColorPickerListener(DateColorPickListener(this))
         mBinding.colorpickerDate.summary.text = ColorPickerDialog.colorToHex(mBinding.colorpickerDate.root.getColorValue())
 
         mBinding.colorpickerCityName.root.setKey("wp_font_color_city_name_" + appWidgetId)
-        android.support.v4.media.b.y(this, R.string.widget_config_city_name_title, mBinding.colorpickerCityName.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_city_name_title, mBinding.colorpickerCityName.title)
         mBinding.colorpickerCityName.root.setColorPickerListener(CityNameColorPickListener(this))
         mBinding.colorpickerCityName.summary.text = ColorPickerDialog.colorToHex(mBinding.colorpickerCityName.root.getColorValue())
 
         mBinding.colorpickerTempCurrent.root.setKey("wp_font_color_temp_" + appWidgetId)
-        android.support.v4.media.b.y(this, R.string.widget_config_current_temp_title, mBinding.colorpickerTempCurrent.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_current_temp_title, mBinding.colorpickerTempCurrent.title)
         mBinding.colorpickerTempCurrent.root.setColorPickerListener(TempColorPickListener(this))
         mBinding.colorpickerTempCurrent.summary.text = ColorPickerDialog.colorToHex(mBinding.colorpickerTempCurrent.root.getColorValue())
 
         mBinding.colorpickerCurrentCond.root.setKey("wp_font_color_weather_description_" + appWidgetId)
-        android.support.v4.media.b.y(this, R.string.widget_config_current_condition_title, mBinding.colorpickerCurrentCond.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_current_condition_title, mBinding.colorpickerCurrentCond.title)
         mBinding.colorpickerCurrentCond.root.setColorPickerListener(WeatherDescriptionColorPickListener(this))
         mBinding.colorpickerCurrentCond.summary.text = ColorPickerDialog.colorToHex(mBinding.colorpickerCurrentCond.root.getColorValue())
 
         mBinding.colorpickerTempForecast.root.setKey("wp_font_color_forecast_temp_" + appWidgetId)
-        android.support.v4.media.b.y(this, R.string.widget_config_forecast_temp_title, mBinding.colorpickerTempForecast.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_forecast_temp_title, mBinding.colorpickerTempForecast.title)
         mBinding.colorpickerTempForecast.root.setColorPickerListener(ForecastTempColorPickListener(this))
         mBinding.colorpickerTempForecast.summary.text = ColorPickerDialog.colorToHex(mBinding.colorpickerTempForecast.root.getColorValue())
 
         mBinding.colorpickerForecastTime.root.setKey("wp_font_color_forecast_time_" + appWidgetId)
-        android.support.v4.media.b.y(this, R.string.widget_config_forecast_time_title, mBinding.colorpickerForecastTime.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_forecast_time_title, mBinding.colorpickerForecastTime.title)
         mBinding.colorpickerForecastTime.root.setColorPickerListener(ForecastTimeColorPickListener(this))
         mBinding.colorpickerForecastTime.summary.text = ColorPickerDialog.colorToHex(mBinding.colorpickerForecastTime.root.getColorValue())
 
         mBinding.colorpickerOtherData.root.setKey("wp_font_color_other_data_" + appWidgetId)
-        android.support.v4.media.b.y(this, R.string.widget_config_other_title, mBinding.colorpickerOtherData.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_other_title, mBinding.colorpickerOtherData.title)
         mBinding.colorpickerOtherData.root.setColorPickerListener(OtherDataColorPickListener(this))
         mBinding.colorpickerOtherData.summary.text = ColorPickerDialog.colorToHex(mBinding.colorpickerOtherData.root.getColorValue())
 
         mBinding.textsize1.summary.visibility = View.GONE
-        android.support.v4.media.b.y(this, R.string.widget_config_clock_title, mBinding.textsize1.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_clock_title, mBinding.textsize1.title)
         mBinding.textsize1.root.setKey("wp_size_clock_font_" + appWidgetId)
         mBinding.textsize1.root.setOnValueChangeListener {
             requestWidgetUpdate()
         }
         mBinding.textsize2.summary.visibility = View.GONE
-        android.support.v4.media.b.y(this, R.string.widget_config_date_title, mBinding.textsize2.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_date_title, mBinding.textsize2.title)
         mBinding.textsize2.root.setKey("wp_size_date_font_" + appWidgetId)
         mBinding.textsize2.root.setOnValueChangeListener {
             requestWidgetUpdate()
         }
         mBinding.textsize3.summary.visibility = View.GONE
-        android.support.v4.media.b.y(this, R.string.widget_config_city_name_title, mBinding.textsize3.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_city_name_title, mBinding.textsize3.title)
         mBinding.textsize3.root.setKey("wp_size_city_name_font_" + appWidgetId)
         mBinding.textsize3.root.setOnValueChangeListener {
             requestWidgetUpdate()
         }
         mBinding.textsize4.summary.visibility = View.GONE
-        android.support.v4.media.b.y(this, R.string.widget_config_current_temp_title, mBinding.textsize4.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_current_temp_title, mBinding.textsize4.title)
         mBinding.textsize4.root.setKey("wp_size_now_temp_font_" + appWidgetId)
         mBinding.textsize4.root.setOnValueChangeListener {
             requestWidgetUpdate()
         }
         mBinding.textsize5.summary.visibility = View.GONE
-        android.support.v4.media.b.y(this, R.string.widget_config_current_condition_title, mBinding.textsize5.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_current_condition_title, mBinding.textsize5.title)
         mBinding.textsize5.root.setKey("wp_size_now_cond_font_" + appWidgetId)
         mBinding.textsize5.root.setOnValueChangeListener {
             requestWidgetUpdate()
         }
         mBinding.textsize6.summary.visibility = View.GONE
-        android.support.v4.media.b.y(this, R.string.widget_config_forecast_temp_title, mBinding.textsize6.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_forecast_temp_title, mBinding.textsize6.title)
         mBinding.textsize6.root.setKey("wp_size_forecast_temp_font_" + appWidgetId)
         mBinding.textsize6.root.setOnValueChangeListener {
             requestWidgetUpdate()
         }
         mBinding.textsize7.summary.visibility = View.GONE
-        android.support.v4.media.b.y(this, R.string.widget_config_forecast_time_title, mBinding.textsize7.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_forecast_time_title, mBinding.textsize7.title)
         mBinding.textsize7.root.setKey("wp_size_forecast_time_font_" + appWidgetId)
         mBinding.textsize7.root.setOnValueChangeListener {
             requestWidgetUpdate()
         }
         mBinding.textsize8.summary.visibility = View.GONE
-        android.support.v4.media.b.y(this, R.string.widget_config_other_title, mBinding.textsize8.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_other_title, mBinding.textsize8.title)
         mBinding.textsize8.root.setKey("wp_size_other_font_" + appWidgetId)
         mBinding.textsize8.root.setOnValueChangeListener {
             requestWidgetUpdate()
         }
         mBinding.iconsize1.summary.visibility = View.GONE
-        android.support.v4.media.b.y(this, R.string.widget_config_realtime_icon_size_title, mBinding.iconsize1.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_realtime_icon_size_title, mBinding.iconsize1.title)
         mBinding.iconsize1.root.apply {
             setKey("wp_size_now_cond_img_" + appWidgetId)
             setOnValueChangeListener {
@@ -272,7 +272,7 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
             }
         }
         mBinding.iconsize2.summary.visibility = View.GONE
-        android.support.v4.media.b.y(this, R.string.widget_config_forecast_icon_size_title, mBinding.iconsize2.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_forecast_icon_size_title, mBinding.iconsize2.title)
         mBinding.iconsize2.root.apply {
             setKey("wp_size_forecast_img_" + appWidgetId)
             setOnValueChangeListener {
@@ -297,7 +297,7 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
         mBinding.switchLayout3.setOnClickListener {
             mBinding.switch3.toggle()
         }
-        android.support.v4.media.b.y(this, R.string.widget_config_dateformat_title, mBinding.dateFormat.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_dateformat_title, mBinding.dateFormat.title)
         // Each entry is its pattern applied to today's date in the default locale, while
         // entryValues keep the raw patterns that get stored.
         mBinding.dateFormat.root.apply {
@@ -313,7 +313,7 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
         mBinding.dateFormat.root.setOnValueChangeListener {
             requestWidgetUpdate()
         }
-        android.support.v4.media.b.y(this, R.string.widget_config_forecast_type_title, mBinding.forecastDataType.title)
+        android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_forecast_type_title, mBinding.forecastDataType.title)
         mBinding.forecastDataType.root.apply {
             entries = resources.getTextArray(R.array.widget_forecast_type_entries)
             entryValues = resources.getTextArray(R.array.widget_forecast_type_values)

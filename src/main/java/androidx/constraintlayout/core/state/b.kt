@@ -193,7 +193,7 @@ class b(val c_3: Int) :
                             behavior,
                             "com.facebook.appevents.cloudbridge.d",
                             " \n\nGraph Request Exception: \n=============\n%s\n\n ",
-                            kotlin.a.c(error)
+                            error.stackTraceToString()
                         )
                     }
                 }

@@ -135,7 +135,7 @@ class a(@JvmField val delegate: Any, @JvmField val kind: Int)
     override fun onSuccess(result: Any?) {
         val service = this.delegate as FirebaseService
         var appInstanceId = result as String?
-        if (appInstanceId == null || kotlin.text.o.k(appInstanceId)) {
+        if (appInstanceId == null || appInstanceId.isBlank()) {
             logInternal("FirebaseService", "firebaseAppInstanceId is null or empty")
         }
         // A null id becomes an empty string, so the Firebase data never holds null; a null or
@@ -200,7 +200,7 @@ class a(@JvmField val delegate: Any, @JvmField val kind: Int)
                     // first tensor at byte 104.
                     var offset = jsonLength + 4
                     if (available >= offset) {
-                        val json = JSONObject(String(bytes, 4, jsonLength, kotlin.text.a.b))
+                        val json = JSONObject(String(bytes, 4, jsonLength, Charsets.UTF_8))
                         val names: JSONArray = json.names()
                         val length = names.length()
                         val keys = arrayOfNulls<String>(length)
@@ -304,7 +304,7 @@ class a(@JvmField val delegate: Any, @JvmField val kind: Int)
             for (task in slaves) {
                 // The file name is built from task.a_5, an underscore, task.d and the suffix
                 // "_rule".
-                val fileName = android.support.v4.media.b.o(StringBuilder().append(task.a_5).append('_'), task.d, "_rule")
+                val fileName = android.support.v4.media.AppHelpers.appendIntAndString(StringBuilder().append(task.a_5).append('_'), task.d, "_rule")
                 val ruleUri = task.c_3
                 val ruleHandler = com.facebook.appevents.ml.d(task, model, 0)
                 val ruleFile = File(f.a(), fileName)

@@ -11,6 +11,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable
 import android.os.Handler
+import app.weather.lib.utils.BitmapUtils
 import app.weather.lib.utils.DimenUtils
 import pro.caltalio.miweather8.R
 

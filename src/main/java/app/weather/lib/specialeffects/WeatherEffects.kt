@@ -2,7 +2,7 @@ package app.weather.lib.specialeffects
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import android.support.v4.media.b
+import android.support.v4.media.AppHelpers
 import app.weather.lib.utils.AstroUtils
 import app.weather.lib.utils.WeatherCodeMapper
 import pro.caltalio.miweather8.R
@@ -24,11 +24,11 @@ class WeatherEffects {
                 0 -> {
                     drawable = if (isDay) {
                         SpinningDrawable(
-                            b.h(context, R.drawable.sky_sun, null)
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.sky_sun, null)
                         )
                     } else {
                         NightSkyDrawable(
-                            b.h(context, R.drawable.bg_clear_night_moon, null)
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.bg_clear_night_moon, null)
                         )
                     }
                 }
@@ -39,14 +39,14 @@ class WeatherEffects {
                     drawable = if (isDay) {
                         EffectCloudDrawable(
                             arrayOf(
-                                b.h(context, R.drawable.cloud_2_100, null),
+                                AppHelpers.getDrawableOrThrow(context, R.drawable.cloud_2_100, null),
                             )
                         )
                     } else {
                         EffectCloudDrawable(
                             arrayOf(
-                                b.h(context, R.drawable.cloud_2_20, null),
-                                b.h(context, R.drawable.cloud_2n_45, null)
+                                AppHelpers.getDrawableOrThrow(context, R.drawable.cloud_2_20, null),
+                                AppHelpers.getDrawableOrThrow(context, R.drawable.cloud_2n_45, null)
                             )
                         )
                     }
@@ -56,13 +56,13 @@ class WeatherEffects {
                     drawable = if (isDay) {
                         EffectCloudDrawable(
                             arrayOf(
-                                b.h(context, R.drawable.cloud_3_50, null),
+                                AppHelpers.getDrawableOrThrow(context, R.drawable.cloud_3_50, null),
                             )
                         )
                     } else {
                         EffectCloudDrawable(
                             arrayOf(
-                                b.h(context, R.drawable.cloud_3_20, null),
+                                AppHelpers.getDrawableOrThrow(context, R.drawable.cloud_3_20, null),
                             )
                         )
                     }
@@ -72,13 +72,13 @@ class WeatherEffects {
                     drawable = if (isDay) {
                         EffectCloudDrawable(
                             arrayOf(
-                                b.h(context, R.drawable.cloud_4_30, null),
+                                AppHelpers.getDrawableOrThrow(context, R.drawable.cloud_4_30, null),
                             )
                         )
                     } else {
                         EffectCloudDrawable(
                             arrayOf(
-                                b.h(context, R.drawable.cloud_4_20, null),
+                                AppHelpers.getDrawableOrThrow(context, R.drawable.cloud_4_20, null),
                             )
                         )
                     }
@@ -88,7 +88,7 @@ class WeatherEffects {
                 4 -> {
                     drawable = EffectCloudDrawable(
                         arrayOf(
-                            b.h(context, R.drawable.cloud_5_20, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.cloud_5_20, null),
                         )
                     )
                 }
@@ -99,10 +99,10 @@ class WeatherEffects {
                     drawable = LeveledRainDrawable(
                         0,
                         arrayOf(
-                            b.h(context, R.drawable.raindrop_s, null),
-                            b.h(context, R.drawable.raindrop_m, null),
-                            b.h(context, R.drawable.raindrop_l, null),
-                            b.h(context, R.drawable.raindrop_xl, null)
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_s, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_m, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_l, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_xl, null)
                         )
                     )
                 }
@@ -111,10 +111,10 @@ class WeatherEffects {
                     drawable = LeveledRainDrawable(
                         1,
                         arrayOf(
-                            b.h(context, R.drawable.raindrop_s, null),
-                            b.h(context, R.drawable.raindrop_m, null),
-                            b.h(context, R.drawable.raindrop_l, null),
-                            b.h(context, R.drawable.raindrop_xl, null)
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_s, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_m, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_l, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_xl, null)
                         )
                     )
                 }
@@ -123,10 +123,10 @@ class WeatherEffects {
                     drawable = LeveledRainDrawable(
                         2,
                         arrayOf(
-                            b.h(context, R.drawable.raindrop_m, null),
-                            b.h(context, R.drawable.raindrop_l, null),
-                            b.h(context, R.drawable.raindrop_xl, null),
-                            b.h(context, R.drawable.raindrop_2xl, null)
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_m, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_l, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_xl, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_2xl, null)
                         )
                     )
                 }
@@ -135,11 +135,11 @@ class WeatherEffects {
                 8 -> {
                     drawable = RainThunderDrawable(
                         arrayOf(
-                            b.h(context, R.drawable.raindrop_m, null),
-                            b.h(context, R.drawable.raindrop_l, null),
-                            b.h(context, R.drawable.raindrop_xl, null),
-                            b.h(context, R.drawable.raindrop_2xl, null)
-                        ), b.h(context, R.drawable.particles_thunder, null)
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_m, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_l, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_xl, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_2xl, null)
+                        ), AppHelpers.getDrawableOrThrow(context, R.drawable.particles_thunder, null)
                     )
                 }
 
@@ -148,10 +148,10 @@ class WeatherEffects {
                     drawable = SnowDrawable(
                         0,
                         arrayOf(
-                            b.h(context, R.drawable.particle_snow_01, null),
-                            b.h(context, R.drawable.particle_snow_02, null),
-                            b.h(context, R.drawable.particle_snow_03, null),
-                            b.h(context, R.drawable.particle_snow_04, null)
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_01, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_02, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_03, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_04, null)
                         )
                     )
                 }
@@ -160,10 +160,10 @@ class WeatherEffects {
                     drawable = SnowDrawable(
                         1,
                         arrayOf(
-                            b.h(context, R.drawable.particle_snow_01, null),
-                            b.h(context, R.drawable.particle_snow_02, null),
-                            b.h(context, R.drawable.particle_snow_03, null),
-                            b.h(context, R.drawable.particle_snow_04, null)
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_01, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_02, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_03, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_04, null)
                         )
                     )
                 }
@@ -172,10 +172,10 @@ class WeatherEffects {
                     drawable = SnowDrawable(
                         2,
                         arrayOf(
-                            b.h(context, R.drawable.particle_snow_01, null),
-                            b.h(context, R.drawable.particle_snow_02, null),
-                            b.h(context, R.drawable.particle_snow_03, null),
-                            b.h(context, R.drawable.particle_snow_04, null)
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_01, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_02, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_03, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_04, null)
                         )
                     )
                 }
@@ -184,16 +184,16 @@ class WeatherEffects {
                 12 -> {
                     drawable = DualRainDrawable(
                         arrayOf(
-                            b.h(context, R.drawable.raindrop_m, null),
-                            b.h(context, R.drawable.raindrop_l, null),
-                            b.h(context, R.drawable.raindrop_xl, null),
-                            b.h(context, R.drawable.raindrop_2xl, null)
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_m, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_l, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_xl, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.raindrop_2xl, null)
                         ),
                         arrayOf(
-                            b.h(context, R.drawable.particle_snow_01, null),
-                            b.h(context, R.drawable.particle_snow_02, null),
-                            b.h(context, R.drawable.particle_snow_03, null),
-                            b.h(context, R.drawable.particle_snow_04, null)
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_01, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_02, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_03, null),
+                            AppHelpers.getDrawableOrThrow(context, R.drawable.particle_snow_04, null)
                         )
                     )
                 }

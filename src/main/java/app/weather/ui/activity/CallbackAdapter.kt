@@ -1,6 +1,7 @@
 package app.weather.ui.activity
 
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import bz.zaa.weather.lib.permission.PermissionCallback
 import bz.zaa.weather.view.swiperefresh.SwipeRefreshLayout
 import com.google.android.exoplayer2.analytics.AnalyticsListener
@@ -118,7 +119,7 @@ class CallbackAdapter(
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val fn = target as SplashActivity
-                kotlinx.coroutines.f.e(fn.lifecycleScope, null, SplashStartCoroutine(fn, null), 3)
+                fn.lifecycleScope.launch(block = SplashStartCoroutine(fn, null))
             }
         }
     }

@@ -40,7 +40,7 @@ class MoonInfoActivity : BaseActivity<ActivityMoonInfoBinding>() {
 
     private var city: CityBean? = null
 
-    private var checkout: org.solovyev.android.checkout.a? = null
+    private var checkout: org.solovyev.android.checkout.ActivityCheckout? = null
 
     override fun createViewBinding() = ActivityMoonInfoBinding.inflate(layoutInflater)
 
@@ -52,34 +52,34 @@ class MoonInfoActivity : BaseActivity<ActivityMoonInfoBinding>() {
 
     override fun initData() {
         val billing = WeatherApp.billing
-        checkout = org.solovyev.android.checkout.a(this, billing).apply {
-            b()
+        checkout = org.solovyev.android.checkout.Checkout.forActivity(this, billing).apply {
+            start()
         }
         checkout?.run {
-            val request = org.solovyev.android.checkout.v.d()
-            request.a()
-            request.b(BillingConfig.getProductIds())
-            a(request, ProductsCallback(this@MoonInfoActivity))
+            val request = org.solovyev.android.checkout.Inventory.Request.create()
+            request.loadAllPurchases()
+            request.loadSkus(org.solovyev.android.checkout.ProductTypes.IN_APP, BillingConfig.getProductIds())
+            loadInventory(request, ProductsCallback(this@MoonInfoActivity))
         }
 
         city?.let {
-            val sunBuilder = org.shredzone.commons.suncalc.d.a()
-            sunBuilder.n()
-            sunBuilder.g(it.latitude.toDouble())
-            val sunTimes = sunBuilder.a(it.longitude.toDouble())
-                .d(it.timeZone)
+            val sunBuilder = org.shredzone.commons.suncalc.MoonTimes.compute()
+            sunBuilder.today()
+            sunBuilder.latitude(it.latitude.toDouble())
+            val sunTimes = sunBuilder.longitude(it.longitude.toDouble())
+                .timezone(it.timeZone)
                 .execute()
 
-            val illumination = org.shredzone.commons.suncalc.a.a()
-            illumination.m()
+            val illumination = org.shredzone.commons.suncalc.MoonIllumination.compute()
+            illumination.today()
             val moonIllumination = illumination.execute()
 
-            val position = org.shredzone.commons.suncalc.c.a()
-            position.n()
-            position.g(it.latitude.toDouble())
-            val moonPosition = position.a(
+            val position = org.shredzone.commons.suncalc.MoonPosition.compute()
+            position.today()
+            position.latitude(it.latitude.toDouble())
+            val moonPosition = position.longitude(
                 it.longitude.toDouble()
-            ).d(it.timeZone).execute()
+            ).timezone(it.timeZone).execute()
 
             // The calendar uses the city's time zone, so the calculations follow the city's local
             // date rather than the device's.
@@ -147,7 +147,7 @@ class MoonInfoActivity : BaseActivity<ActivityMoonInfoBinding>() {
             binding.item1.tvTitle.text = getString(R.string.moon_info_moonrise)
             binding.item1.ivIcon.setImageResource(R.drawable.ic_moon_rise)
             // A null rise or set time shows "-" in place of a time.
-            sunTimes.b()?.let { moonrise ->
+            sunTimes.rise?.let { moonrise ->
                 binding.item1.tvValue.text = FormatUtils.formatTimeInZoneLocal(
                     moonrise,
                     it.timeZone
@@ -158,7 +158,7 @@ class MoonInfoActivity : BaseActivity<ActivityMoonInfoBinding>() {
 
             binding.item2.tvTitle.text = getString(R.string.moon_info_moonset)
             binding.item2.ivIcon.setImageResource(R.drawable.ic_moon_set)
-            sunTimes.c()?.let { moonset ->
+            sunTimes.set?.let { moonset ->
                 binding.item2.tvValue.text = FormatUtils.formatTimeInZoneLocal(
                     moonset,
                     it.timeZone
@@ -168,15 +168,15 @@ class MoonInfoActivity : BaseActivity<ActivityMoonInfoBinding>() {
             }
 
             val phases =
-                when (moonIllumination.a()) {
-                    org.shredzone.commons.suncalc.b.FIRST_QUARTER -> getString(R.string.moon_firstquarter)
-                    org.shredzone.commons.suncalc.b.FULL_MOON -> getString(R.string.moon_full)
-                    org.shredzone.commons.suncalc.b.LAST_QUARTER -> getString(R.string.moon_lastquarter)
-                    org.shredzone.commons.suncalc.b.NEW_MOON -> getString(R.string.moon_newmoon)
-                    org.shredzone.commons.suncalc.b.WANING_CRESCENT -> getString(R.string.moon_waningcrescent)
-                    org.shredzone.commons.suncalc.b.WANING_GIBBOUS -> getString(R.string.moon_waninggibbous)
-                    org.shredzone.commons.suncalc.b.WAXING_CRESCENT -> getString(R.string.moon_waxingcrescent)
-                    org.shredzone.commons.suncalc.b.WAXING_GIBBOUS -> getString(R.string.moon_waxinggibbous)
+                when (moonIllumination.closestPhase) {
+                    org.shredzone.commons.suncalc.MoonPhase.Phase.FIRST_QUARTER -> getString(R.string.moon_firstquarter)
+                    org.shredzone.commons.suncalc.MoonPhase.Phase.FULL_MOON -> getString(R.string.moon_full)
+                    org.shredzone.commons.suncalc.MoonPhase.Phase.LAST_QUARTER -> getString(R.string.moon_lastquarter)
+                    org.shredzone.commons.suncalc.MoonPhase.Phase.NEW_MOON -> getString(R.string.moon_newmoon)
+                    org.shredzone.commons.suncalc.MoonPhase.Phase.WANING_CRESCENT -> getString(R.string.moon_waningcrescent)
+                    org.shredzone.commons.suncalc.MoonPhase.Phase.WANING_GIBBOUS -> getString(R.string.moon_waninggibbous)
+                    org.shredzone.commons.suncalc.MoonPhase.Phase.WAXING_CRESCENT -> getString(R.string.moon_waxingcrescent)
+                    org.shredzone.commons.suncalc.MoonPhase.Phase.WAXING_GIBBOUS -> getString(R.string.moon_waxinggibbous)
                     else -> getString(R.string.moon_newmoon)
                 }
             binding.tvMoonSubtitleInfo.text = phases
@@ -186,23 +186,23 @@ class MoonInfoActivity : BaseActivity<ActivityMoonInfoBinding>() {
             binding.item3.ivIcon.setImageResource(R.drawable.ic_moon_illuminated)
             // The fraction is scaled to percent before rounding, so 0.4567 becomes 45.67 ahead of
             // roundTo(1).
-            binding.item3.tvValue.text = (moonIllumination.a*100).roundTo(1).toString()
+            binding.item3.tvValue.text = (moonIllumination.fraction*100).roundTo(1).toString()
             binding.item3.tvUnit.text = "%"
 
 
             binding.item4.tvTitle.text = getString(R.string.moon_info_distance)
             binding.item4.ivIcon.setImageResource(R.drawable.ic_moon_distance)
-            binding.item4.tvValue.text = ValueFormatter.tempValueToDisplayValue(moonPosition.c)
+            binding.item4.tvValue.text = ValueFormatter.tempValueToDisplayValue(moonPosition.distance)
                 .toString()
             binding.item4.tvUnit.text = getString(R.string.moon_info_distance_unit_km)
 
             binding.item5.tvTitle.text = getString(R.string.moon_info_azimuth)
             binding.item5.ivIcon.setImageResource(R.drawable.ic_moon_azimuth)
-            binding.item5.tvValue.text = ((moonPosition.a).roundTo(1).toString() + getString(R.string.temperature_unit_degree))
+            binding.item5.tvValue.text = ((moonPosition.azimuth).roundTo(1).toString() + getString(R.string.temperature_unit_degree))
 
             binding.item6.tvTitle.text = getString(R.string.moon_info_altitude)
             binding.item6.ivIcon.setImageResource(R.drawable.ic_moon_altitude)
-            binding.item6.tvValue.text =((moonPosition.b).roundTo(1).toString() + getString(R.string.temperature_unit_degree))
+            binding.item6.tvValue.text =((moonPosition.altitude).roundTo(1).toString() + getString(R.string.temperature_unit_degree))
 
             binding.item7.tvTitle.text = getString(R.string.moon_info_age)
             binding.item7.ivIcon.setImageResource(R.drawable.ic_moon_age)
@@ -230,10 +230,10 @@ class MoonInfoActivity : BaseActivity<ActivityMoonInfoBinding>() {
             binding.item8.tvValue.text = signResources.first
             binding.item8.ivIcon.setImageResource(signResources.second)
 
-            val phase = moonIllumination.c
-            val looplight = moonIllumination.a
-            val switchside = phase - moonPosition.d
-            val mondphasenb = moonIllumination.a().ordinal
+            val phase = moonIllumination.phase
+            val looplight = moonIllumination.fraction
+            val switchside = phase - moonPosition.parallacticAngle
+            val mondphasenb = moonIllumination.closestPhase.ordinal
             val side =
                 if ((it.latitude.toDouble()) < 0.0) SideOfMoon.SOUTHERN_HEMISPHERE else SideOfMoon.NORTHERN_HEMISPHERE
 
@@ -432,20 +432,20 @@ class MoonInfoActivity : BaseActivity<ActivityMoonInfoBinding>() {
 
     }
 
-    private class ProductsCallback(private val activity: MoonInfoActivity) : org.solovyev.android.checkout.v.a {
-        override fun a(products: org.solovyev.android.checkout.v.c) {
-            val inventory = products.c()
+    private class ProductsCallback(private val activity: MoonInfoActivity) : org.solovyev.android.checkout.Inventory.Callback {
+        override fun onLoaded(products: org.solovyev.android.checkout.Inventory.Products) {
+            val inventory = products.get(org.solovyev.android.checkout.ProductTypes.IN_APP)
             // In this branch ad-free is cleared, but no ads loader is started.
-            if (!inventory.b) {
+            if (!inventory.supported) {
                 // billing is not supported, user can't purchase anything
                 AppPrefs.setAdFree(false)
             } else {
                 // Owning any one of these four products marks the app ad-free. Otherwise ad-free
                 // is cleared and the ads loader is queued.
-                if (inventory.a("pro.caltalio.miweather8_inapp_adfree") ||
-                    inventory.a("pro.caltalio.miweather8_inapp_donate_2") ||
-                    inventory.a("pro.caltalio.miweather8_inapp_donate_5") ||
-                    inventory.a("pro.caltalio.miweather8_inapp_donate_10")
+                if (inventory.isPurchased("pro.caltalio.miweather8_inapp_adfree") ||
+                    inventory.isPurchased("pro.caltalio.miweather8_inapp_donate_2") ||
+                    inventory.isPurchased("pro.caltalio.miweather8_inapp_donate_5") ||
+                    inventory.isPurchased("pro.caltalio.miweather8_inapp_donate_10")
                 ) {
                     AppPrefs.setAdFree(true)
                 } else {

@@ -18,15 +18,15 @@ import kotlinx.coroutines.withContext
 import pro.caltalio.miweather8.R
 
 class MoonPhaseDrawer(
-    private val moonPosition: org.shredzone.commons.suncalc.a,
+    private val moonPosition: org.shredzone.commons.suncalc.MoonIllumination,
     private val adapter: MoonPhasesAdapter,
     private val holder: MoonPhasesAdapter.ViewHolder,
-    private val observer: org.shredzone.commons.suncalc.c,
+    private val observer: org.shredzone.commons.suncalc.MoonPosition,
     private val date: Calendar
 ) {
     suspend fun draw() {
-        val fraction = moonPosition.a
-        val phase = moonPosition.a().ordinal
+        val fraction = moonPosition.fraction
+        val phase = moonPosition.closestPhase.ordinal
         val southernHemisphere = adapter.city.latitude.toDouble() < 0.0
         val widget: ImageView = holder.binding.moonImage
         val size = widget.drawable.intrinsicWidth
@@ -44,7 +44,7 @@ class MoonPhaseDrawer(
             canvas.drawRect(x0.toFloat(), y0.toFloat(), x1.toFloat(), y1.toFloat(), paint)
         }
 
-        val angle = moonPosition.c - observer.d
+        val angle = moonPosition.phase - observer.parallacticAngle
         // Integer halves, so an odd size such as 101 gives 50.
         val r = size / 2
         val r0 = size / 2

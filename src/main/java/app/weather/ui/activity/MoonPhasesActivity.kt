@@ -24,36 +24,36 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import org.shredzone.commons.suncalc.b.FIRST_QUARTER
-import org.shredzone.commons.suncalc.b.FULL_MOON
-import org.shredzone.commons.suncalc.b.LAST_QUARTER
-import org.shredzone.commons.suncalc.b.NEW_MOON
-import org.shredzone.commons.suncalc.b.WANING_CRESCENT
-import org.shredzone.commons.suncalc.b.WANING_GIBBOUS
-import org.shredzone.commons.suncalc.b.WAXING_CRESCENT
-import org.shredzone.commons.suncalc.b.WAXING_GIBBOUS
+import org.shredzone.commons.suncalc.MoonPhase.Phase.FIRST_QUARTER
+import org.shredzone.commons.suncalc.MoonPhase.Phase.FULL_MOON
+import org.shredzone.commons.suncalc.MoonPhase.Phase.LAST_QUARTER
+import org.shredzone.commons.suncalc.MoonPhase.Phase.NEW_MOON
+import org.shredzone.commons.suncalc.MoonPhase.Phase.WANING_CRESCENT
+import org.shredzone.commons.suncalc.MoonPhase.Phase.WANING_GIBBOUS
+import org.shredzone.commons.suncalc.MoonPhase.Phase.WAXING_CRESCENT
+import org.shredzone.commons.suncalc.MoonPhase.Phase.WAXING_GIBBOUS
 import pro.caltalio.miweather8.R
 
-class MoonPhasesActivity : BaseActivity() {
+class MoonPhasesActivity : BaseActivity<ActivityMoonPhasesBinding>() {
 
-    var checkout: org.solovyev.android.checkout.a? = null
+    var checkout: org.solovyev.android.checkout.ActivityCheckout? = null
     private var city: CityBean? = null
 
     override fun createBinding() = ActivityMoonPhasesBinding.inflate(layoutInflater, null, false)
     override fun refreshContent() {}
 
     override fun setupContent() {
-        checkout = org.solovyev.android.checkout.a(this, WeatherApp.billing)
+        checkout = org.solovyev.android.checkout.Checkout.forActivity(this, WeatherApp.billing)
         checkout?.apply {
-            b()
+            start()
 
-            val products = org.solovyev.android.checkout.v.d()
-            products.a()
-            products.b(BillingConfig.productIds)
+            val products = org.solovyev.android.checkout.Inventory.Request.create()
+            products.loadAllPurchases()
+            products.loadSkus(org.solovyev.android.checkout.ProductTypes.IN_APP, BillingConfig.getProductIds())
 
             // ProductsListener is the callback passed here together with the product request built
             // above.
-            a(products, ProductsListener(this@MoonPhasesActivity))
+            loadInventory(products, ProductsListener(this@MoonPhasesActivity))
         }
 
         // If the "city" extra was absent, city is null and no adapter or layout manager is set, so
@@ -64,13 +64,13 @@ class MoonPhasesActivity : BaseActivity() {
         }
     }
 
-    class ProductsListener(private val activity: MoonPhasesActivity) : org.solovyev.android.checkout.v.a {
-        override fun a(products: org.solovyev.android.checkout.v.c) {
-            val inventory = products.c()
+    class ProductsListener(private val activity: MoonPhasesActivity) : org.solovyev.android.checkout.Inventory.Callback {
+        override fun onLoaded(products: org.solovyev.android.checkout.Inventory.Products) {
+            val inventory = products.get(org.solovyev.android.checkout.ProductTypes.IN_APP)
             // When the purchase service is unavailable the user is recorded as not purchased, but
             // the early return also skips ad loading, so ads load only after a successful check
             // finds no owned product.
-            if (!inventory.b) {
+            if (!inventory.supported) {
                 // Purchase service is not available
                 AppPrefs.setPurchased(false)
                 return
@@ -78,8 +78,8 @@ class MoonPhasesActivity : BaseActivity() {
 
             // Owning any one of these four product ids counts as purchased; the ad-free and every
             // donation tier all remove ads.
-            if (inventory.a("pro.caltalio.miweather8_inapp_adfree") || inventory.a("pro.caltalio.miweather8_inapp_donate_2") ||
-                inventory.a("pro.caltalio.miweather8_inapp_donate_5") || inventory.a("pro.caltalio.miweather8_inapp_donate_10")) {
+            if (inventory.isPurchased("pro.caltalio.miweather8_inapp_adfree") || inventory.isPurchased("pro.caltalio.miweather8_inapp_donate_2") ||
+                inventory.isPurchased("pro.caltalio.miweather8_inapp_donate_5") || inventory.isPurchased("pro.caltalio.miweather8_inapp_donate_10")) {
                 AppPrefs.setPurchased(true)
             } else {
                 AppPrefs.setPurchased(false)
@@ -109,9 +109,9 @@ class MoonPhasesActivity : BaseActivity() {
          * Results are cached by position, so scrolling back to a row reuses them instead of
          * recomputing. Nothing removes entries, so each map holds at most 365 of them.
          */
-        private val riseSetTimes = HashMap<Int, org.shredzone.commons.suncalc.d>()
-        private val moonIllumination = HashMap<Int, org.shredzone.commons.suncalc.a>()
-        private val moonPositions = HashMap<Int, org.shredzone.commons.suncalc.c>()
+        private val riseSetTimes = HashMap<Int, org.shredzone.commons.suncalc.MoonTimes>()
+        private val moonIllumination = HashMap<Int, org.shredzone.commons.suncalc.MoonIllumination>()
+        private val moonPositions = HashMap<Int, org.shredzone.commons.suncalc.MoonPosition>()
 
         class ViewHolder(val binding: ItemMoonPhaseBinding) : RecyclerView.ViewHolder(binding.root)
 
@@ -126,13 +126,13 @@ class MoonPhasesActivity : BaseActivity() {
                 // cached value.
                 if (riseSetTime == null) {
                     riseSetTime =
-                        org.shredzone.commons.suncalc.d.a()
-                            .n()
-                            .e(position)
-                            .b()
-                            .g(this.latitude.toDouble())
-                            .a(this.longitude.toDouble())
-                            .d(this.timeZone)
+                        org.shredzone.commons.suncalc.MoonTimes.compute()
+                            .today()
+                            .plusDays(position)
+                            .oneDay()
+                            .latitude(this.latitude.toDouble())
+                            .longitude(this.longitude.toDouble())
+                            .timezone(this.timeZone)
                             .execute()
                     riseSetTimes[position] = riseSetTime
                 }
@@ -140,7 +140,7 @@ class MoonPhasesActivity : BaseActivity() {
                 // Moon phase and illumination
                 var moonPhase = moonIllumination[position]
                 if (moonPhase == null) {
-                    moonPhase = org.shredzone.commons.suncalc.a.a_2().m().e(position).execute()
+                    moonPhase = org.shredzone.commons.suncalc.MoonIllumination.compute().today().plusDays(position).execute()
                     moonIllumination[position] = moonPhase
                 }
 
@@ -148,12 +148,12 @@ class MoonPhasesActivity : BaseActivity() {
                 var moonPosition = moonPositions[position]
                 if (moonPosition == null) {
                     moonPosition =
-                        org.shredzone.commons.suncalc.c.a()
-                            .n()
-                            .e(position)
-                            .g(this.latitude.toDouble())
-                            .a(this.longitude.toDouble())
-                            .d(this.timeZone)
+                        org.shredzone.commons.suncalc.MoonPosition.compute()
+                            .today()
+                            .plusDays(position)
+                            .latitude(this.latitude.toDouble())
+                            .longitude(this.longitude.toDouble())
+                            .timezone(this.timeZone)
                             .execute()
                     moonPositions[position] = moonPosition
                 }
@@ -166,21 +166,21 @@ class MoonPhasesActivity : BaseActivity() {
                 val moonAge = astroCalculator.moonAge
 
                 // Rise
-                if (riseSetTime.b() == null) {
+                if (riseSetTime.rise == null) {
                     holder.binding.tvRiseValue.text = "-"
                 } else {
-                    holder.binding.tvRiseValue.text = FormatUtils.formatTime(riseSetTime.b(), this.timeZone)
+                    holder.binding.tvRiseValue.text = FormatUtils.formatTime(riseSetTime.rise, this.timeZone)
                 }
 
                 // Set
-                if (riseSetTime.c() == null) {
+                if (riseSetTime.set == null) {
                     holder.binding.tvSetValue.text = "-"
                 } else {
-                    holder.binding.tvSetValue.text = FormatUtils.formatTime(riseSetTime.c(), this.timeZone)
+                    holder.binding.tvSetValue.text = FormatUtils.formatTime(riseSetTime.set, this.timeZone)
                 }
 
                 // Phase
-                val moonPhaseId = when (moonPhase.a()) {
+                val moonPhaseId = when (moonPhase.closestPhase) {
                     NEW_MOON -> WeatherApp.context.resources.getString(R.string.moon_newmoon)
                     WAXING_CRESCENT -> WeatherApp.context.resources.getString(R.string.moon_waxingcrescent)
                     FIRST_QUARTER -> WeatherApp.context.resources.getString(R.string.moon_firstquarter)
@@ -194,19 +194,19 @@ class MoonPhasesActivity : BaseActivity() {
                 holder.binding.tvMoonPhase.text = moonPhaseId
 
                 // Illuminated
-                holder.binding.tvIlluminatedValue.text = "${roundTo(moonPhase.a * 100, 1)}%"
+                holder.binding.tvIlluminatedValue.text = "${roundTo(moonPhase.fraction * 100, 1)}%"
 
                 // Distance
-                holder.binding.tvDistanceValue.text = "${moonPosition.c_3.toRoundedInt()} " +
+                holder.binding.tvDistanceValue.text = "${moonPosition.distance.toRoundedInt()} " +
                         WeatherApp.context.resources.getString(R.string.moon_info_distance_unit_km)
 
                 // Azimuth
                 holder.binding.tvAzimuthValue.text =
-                    "${roundTo(moonPosition.a, 1)}${WeatherApp.context.resources.getString(R.string.temperature_unit_degree)}"
+                    "${roundTo(moonPosition.azimuth, 1)}${WeatherApp.context.resources.getString(R.string.temperature_unit_degree)}"
 
                 // Altitude
                 holder.binding.tvAltitudeValue.text =
-                    "${roundTo(moonPosition.b_3, 1)}${WeatherApp.context.resources.getString(R.string.temperature_unit_degree)}"
+                    "${roundTo(moonPosition.altitude, 1)}${WeatherApp.context.resources.getString(R.string.temperature_unit_degree)}"
 
                 // Age
                 holder.binding.tvAgeValue.text = "${moonAge.toRoundedInt()} " +

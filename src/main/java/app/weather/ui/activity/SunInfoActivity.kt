@@ -35,7 +35,7 @@ class SunInfoActivity : BaseActivity<ActivitySunInfoBinding>() {
      * Stays null when the intent carries no city, in which case no detail rows are filled.
      */
     var city: CityBean? = null
-    var billing: org.solovyev.android.checkout.a? = null
+    var checkout: org.solovyev.android.checkout.ActivityCheckout? = null
 
     companion object {
         const val DEFAULT_STATE = 0
@@ -127,28 +127,28 @@ class SunInfoActivity : BaseActivity<ActivitySunInfoBinding>() {
 
     override fun loadSunData() {
         val billingConfig = WeatherApp.getBilling()
-        // Each call creates a new instance and replaces any earlier one held in billing.
-        billing = org.solovyev.android.checkout.a(this, billingConfig).apply {
-            b()
+        // Each call creates a new instance and replaces any earlier one held in checkout.
+        checkout = org.solovyev.android.checkout.Checkout.forActivity(this, billingConfig).apply {
+            start()
         }
-        billing?.let {
-            val request = org.solovyev.android.checkout.v.d()
-            request.a()
-            request.b(BillingConfig.getProductIds())
-            it.a(request, object : org.solovyev.android.checkout.v.a {
-                override fun a(products: org.solovyev.android.checkout.v.c) {
-                    val productList = products.c()
+        checkout?.let {
+            val request = org.solovyev.android.checkout.Inventory.Request.create()
+            request.loadAllPurchases()
+            request.loadSkus(org.solovyev.android.checkout.ProductTypes.IN_APP, BillingConfig.getProductIds())
+            it.loadInventory(request, object : org.solovyev.android.checkout.Inventory.Callback {
+                override fun onLoaded(products: org.solovyev.android.checkout.Inventory.Products) {
+                    val productList = products.get(org.solovyev.android.checkout.ProductTypes.IN_APP)
 
                     // When this flag is false, ad-free is cleared and no ad coroutine is launched.
                     // Ads start only in the branch where none of the four ids match.
-                    if (!productList.b) {
+                    if (!productList.supported) {
                         AppPrefs.setAdFree(false)
                     } else {
                         // Any one of these four product ids is enough to turn ad-free on.
-                        if (productList.a("pro.example.miweather8_inapp_adfree")
-                                || productList.a("pro.example.miweather8_inapp_donate_2")
-                                || productList.a("pro.example.miweather8_inapp_donate_5")
-                                || productList.a("pro.example.miweather8_inapp_donate_10"))
+                        if (productList.isPurchased("pro.example.miweather8_inapp_adfree")
+                                || productList.isPurchased("pro.example.miweather8_inapp_donate_2")
+                                || productList.isPurchased("pro.example.miweather8_inapp_donate_5")
+                                || productList.isPurchased("pro.example.miweather8_inapp_donate_10"))
                         {
                             AppPrefs.setAdFree(true)
                         } else {
@@ -167,26 +167,26 @@ class SunInfoActivity : BaseActivity<ActivitySunInfoBinding>() {
         // With no city, everything below is skipped, including the eclipse search that does not
         // use the city.
         city?.let { city ->
-            val sunTimes = org.shredzone.commons.suncalc.f.b()
-                    .n()
-                    .g(city.latitude.toDouble())
-                    .a(city.longitude.toDouble())
-                    .d(city.timeZone)
+            val sunTimes = org.shredzone.commons.suncalc.SunTimes.compute()
+                    .today()
+                    .latitude(city.latitude.toDouble())
+                    .longitude(city.longitude.toDouble())
+                    .timezone(city.timeZone)
                     .execute()
 
-            val sunTwilightTimes = org.shredzone.commons.suncalc.f.b()
-                    .n()
-                    .i(org.shredzone.commons.suncalc.f.c.CIVIL)
-                    .g(city.latitude.toDouble())
-                    .a(city.longitude.toDouble())
-                    .d(city.timeZone)
+            val sunTwilightTimes = org.shredzone.commons.suncalc.SunTimes.compute()
+                    .today()
+                    .twilight(org.shredzone.commons.suncalc.SunTimes.Twilight.CIVIL)
+                    .latitude(city.latitude.toDouble())
+                    .longitude(city.longitude.toDouble())
+                    .timezone(city.timeZone)
                     .execute()
 
-            val sunPosition = org.shredzone.commons.suncalc.e.b()
-                    .n()
-                    .g(city.latitude.toDouble())
-                    .a(city.longitude.toDouble())
-                    .d(city.timeZone)
+            val sunPosition = org.shredzone.commons.suncalc.SunPosition.compute()
+                    .today()
+                    .latitude(city.latitude.toDouble())
+                    .longitude(city.longitude.toDouble())
+                    .timezone(city.timeZone)
                     .execute()
 
             val calculator = AstroCalculator(null, 15)
@@ -233,64 +233,64 @@ class SunInfoActivity : BaseActivity<ActivitySunInfoBinding>() {
             binding.item1.ivItemIcon.setImageResource(R.drawable.ic_sun_rise)
             // A null time shows as "-". Otherwise the time is formatted in the city's time zone,
             // not the device's.
-            if (sunTimes.b() == null){
+            if (sunTimes.rise == null){
                 binding.item1.tvItemDetailsValue.text = "-"
             } else {
-                binding.item1.tvItemDetailsValue.text = FormatUtils.formatTimeInZoneLocal(sunTimes.b()!!, city.timeZone)
+                binding.item1.tvItemDetailsValue.text = FormatUtils.formatTimeInZoneLocal(sunTimes.rise!!, city.timeZone)
             }
 
             binding.item2.tvItemDetailsName.text = resources.getString(R.string.sun_info_sunset)
             binding.item2.ivItemIcon.setImageResource(R.drawable.ic_sun_set)
-            if (sunTimes.c() == null){
+            if (sunTimes.set == null){
                 binding.item2.tvItemDetailsValue.text = "-"
             } else {
-                binding.item2.tvItemDetailsValue.text = FormatUtils.formatTimeInZoneLocal(sunTimes.c()!!, city.timeZone)
+                binding.item2.tvItemDetailsValue.text = FormatUtils.formatTimeInZoneLocal(sunTimes.set!!, city.timeZone)
             }
 
             binding.item3.tvItemDetailsName.text = resources.getString(R.string.sun_info_dawn)
             binding.item3.ivItemIcon.setImageResource(R.drawable.ic_sun_dawn)
-            if (sunTwilightTimes.b() == null){
+            if (sunTwilightTimes.rise == null){
                 binding.item3.tvItemDetailsValue.text = "-"
             } else {
-                binding.item3.tvItemDetailsValue.text = FormatUtils.formatTimeInZoneLocal(sunTwilightTimes.b()!!, city.timeZone)
+                binding.item3.tvItemDetailsValue.text = FormatUtils.formatTimeInZoneLocal(sunTwilightTimes.rise!!, city.timeZone)
             }
 
             binding.item4.tvItemDetailsName.text = resources.getString(R.string.sun_info_dusk)
             binding.item4.ivItemIcon.setImageResource(R.drawable.ic_sun_dusk)
-            if (sunTwilightTimes.c() == null){
+            if (sunTwilightTimes.set == null){
                 binding.item4.tvItemDetailsValue.text = "-"
             } else {
-                binding.item4.tvItemDetailsValue.text = FormatUtils.formatTimeInZoneLocal(sunTwilightTimes.c()!!, city.timeZone)
+                binding.item4.tvItemDetailsValue.text = FormatUtils.formatTimeInZoneLocal(sunTwilightTimes.set!!, city.timeZone)
             }
 
             binding.item5.tvItemDetailsName.text = resources.getString(R.string.sun_info_noon)
             binding.item5.ivItemIcon.setImageResource(R.drawable.ic_sun_noon)
-            if (sunTimes.c_3 == null){
+            if (sunTimes.noon == null){
                 binding.item5.tvItemDetailsValue.text = "-"
             } else {
                 // A new Date is built from the epoch millis before formatting, which the direct
                 // Date values above do not need.
-                binding.item5.tvItemDetailsValue.text = FormatUtils.formatTimeInZoneLocal(Date(sunTimes.c_3.time), city.timeZone)
+                binding.item5.tvItemDetailsValue.text = FormatUtils.formatTimeInZoneLocal(sunTimes.noon, city.timeZone)
             }
 
             binding.item6.tvItemDetailsName.text = resources.getString(R.string.sun_info_nadir)
             binding.item6.ivItemIcon.setImageResource(R.drawable.ic_sun_nadir)
-            if (sunTimes.d == null){
+            if (sunTimes.nadir == null){
                 binding.item6.tvItemDetailsValue.text = "-"
             } else {
-                binding.item6.tvItemDetailsValue.text = FormatUtils.formatTimeInZoneLocal(Date(sunTimes.d.time), city.timeZone)
+                binding.item6.tvItemDetailsValue.text = FormatUtils.formatTimeInZoneLocal(sunTimes.nadir, city.timeZone)
             }
 
             binding.item7.tvItemDetailsName.text = resources.getString(R.string.sun_info_azimuth)
             binding.item7.ivItemIcon.setImageResource(R.drawable.ic_sun_azimuth)
             // The degree unit string from the temperature resources is reused here as the angle
             // suffix.
-            binding.item7.tvItemDetailsValue.text = "%s%s".format(sunPosition.a.roundTo(1).toString(),
+            binding.item7.tvItemDetailsValue.text = "%s%s".format(sunPosition.azimuth.roundTo(1).toString(),
                     resources.getString(R.string.temperature_unit_degree))
 
             binding.item8.tvItemDetailsName.text = resources.getString(R.string.sun_info_height)
             binding.item8.ivItemIcon.setImageResource(R.drawable.ic_sun_altitude)
-            binding.item8.tvItemDetailsValue.text = "%s%s".format(sunPosition.b_3.roundTo(1).toString(),
+            binding.item8.tvItemDetailsValue.text = "%s%s".format(sunPosition.altitude.roundTo(1).toString(),
                     resources.getString(R.string.temperature_unit_degree))
         }
     }

@@ -24,7 +24,7 @@ import java.io.File
  * Both grids are always refreshed in full after a selection change, rather than item by item.
  */
 @SuppressLint("NotifyDataSetChanged")
-class ThemeActivity : BaseVmActivity<ActivityThemeBinding, ThemeViewModel>() {
+class ThemeActivity : BaseVmActivity<ThemeViewModel, ActivityThemeBinding>() {
 
     companion object {
         /**
@@ -34,7 +34,7 @@ class ThemeActivity : BaseVmActivity<ActivityThemeBinding, ThemeViewModel>() {
         const val DEFAULT_SKIN_ID = 0
     }
 
-    private var activityCheckout: org.solovyev.android.checkout.a? = null
+    private var activityCheckout: org.solovyev.android.checkout.ActivityCheckout? = null
     private val skins = ArrayList<IconsSkin>()
     private val builtInSkins = ArrayList<IconsSkin>()
     private lateinit var skinAdapter: IconSkinAdapter
@@ -48,11 +48,11 @@ class ThemeActivity : BaseVmActivity<ActivityThemeBinding, ThemeViewModel>() {
 
         viewModel.launchLoad(themeBuiltInCoroutine(viewModel))
 
-        activityCheckout = org.solovyev.android.checkout.a(this, WeatherApp.checkoutHolder.checkout).apply {
-            b()
-            a(org.solovyev.android.checkout.v.d().apply {
-                a()
-                b(BillingConfig.productIds)
+        activityCheckout = org.solovyev.android.checkout.Checkout.forActivity(this, WeatherApp.checkoutHolder.checkout).apply {
+            start()
+            loadInventory(org.solovyev.android.checkout.Inventory.Request.create().apply {
+                loadAllPurchases()
+                loadSkus(org.solovyev.android.checkout.ProductTypes.IN_APP, BillingConfig.getProductIds())
             }, ThemeProductsListener(this@ThemeActivity))
         }
     }
@@ -123,11 +123,11 @@ class ThemeActivity : BaseVmActivity<ActivityThemeBinding, ThemeViewModel>() {
      * Sets the ad-free flag from the loaded products. It becomes true only when one of the listed
      * ids is owned.
      */
-    private class ThemeProductsListener(val activity: ThemeActivity) : org.solovyev.android.checkout.v.a {
+    private class ThemeProductsListener(val activity: ThemeActivity) : org.solovyev.android.checkout.Inventory.Callback {
         /**
          * Called when the inventory is loaded
          */
-        override fun a(products: org.solovyev.android.checkout.v.c) {
+        override fun onLoaded(products: org.solovyev.android.checkout.Inventory.Products) {
             val itemIds = listOf(
                 "pro.caltalio.miweather8_inapp_adfree",
                 "pro.caltalio.miweather8_inapp_donate_2",
@@ -135,14 +135,14 @@ class ThemeActivity : BaseVmActivity<ActivityThemeBinding, ThemeViewModel>() {
                 "pro.caltalio.miweather8_inapp_donate_10"
             )
 
-            val p = products.c()
+            val p = products.get(org.solovyev.android.checkout.ProductTypes.IN_APP)
             // If this check fails, the flag is cleared but the ad views are not touched.
-            if (p.b) {
+            if (p.supported) {
                 // check if any of the in-app products is purchased
                 var valid = false
 
                 for (productId in itemIds) {
-                    if (p.a(productId)) {
+                    if (p.isPurchased(productId)) {
                         valid = true
                         break
                     }

@@ -21,18 +21,18 @@ class WidgetsActivity : BaseActivity<ActivityWidgetsBinding>() {
         const val DEFAULT_WIDGET_ID = 0
     }
 
-    private var activityCheckout: org.solovyev.android.checkout.a? = null
+    private var activityCheckout: org.solovyev.android.checkout.ActivityCheckout? = null
     private lateinit var widgetsAdapter: WidgetsAdapter
     private val widgets = ArrayList<Pair<Int, AppWidgetProviderInfo>>()
 
     override fun inflateBinding(): ViewBinding = ActivityWidgetsBinding.inflate(layoutInflater)
 
     override fun initData() {
-        activityCheckout = org.solovyev.android.checkout.a(this, WeatherApp.checkoutHolder.checkout).apply {
-            b()
-            a(org.solovyev.android.checkout.v.d().apply {
-                a()
-                b(BillingConfig.productIds)
+        activityCheckout = org.solovyev.android.checkout.Checkout.forActivity(this, WeatherApp.checkoutHolder.checkout).apply {
+            start()
+            loadInventory(org.solovyev.android.checkout.Inventory.Request.create().apply {
+                loadAllPurchases()
+                loadSkus(org.solovyev.android.checkout.ProductTypes.IN_APP, BillingConfig.getProductIds())
             }, WidgetsProductsListener(this@WidgetsActivity))
         }
 
@@ -84,18 +84,18 @@ class WidgetsActivity : BaseActivity<ActivityWidgetsBinding>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Every result is also handed to activityCheckout, if it has been created.
-        activityCheckout?.d(requestCode, resultCode, data)
+        activityCheckout?.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
      * This duplicates the listener in ThemeActivity. Its product ids and rules must stay the same
      * in both, or the screens will set the ad-free flag differently.
      */
-    private class WidgetsProductsListener(val activity: WidgetsActivity) : org.solovyev.android.checkout.v.a {
+    private class WidgetsProductsListener(val activity: WidgetsActivity) : org.solovyev.android.checkout.Inventory.Callback {
         /**
          * Called when the inventory is loaded
          */
-        override fun a(products: org.solovyev.android.checkout.v.c) {
+        override fun onLoaded(products: org.solovyev.android.checkout.Inventory.Products) {
             val itemIds = listOf(
                 "pro.caltalio.miweather8_inapp_adfree",
                 "pro.caltalio.miweather8_inapp_donate_2",
@@ -103,14 +103,14 @@ class WidgetsActivity : BaseActivity<ActivityWidgetsBinding>() {
                 "pro.caltalio.miweather8_inapp_donate_10"
             )
 
-            val p = products.c()
+            val p = products.get(org.solovyev.android.checkout.ProductTypes.IN_APP)
             // If this check fails, the flag is cleared but the ad views are not touched.
-            if (p.b) {
+            if (p.supported) {
                 // check if any of the in-app products is purchased
                 var valid = false
 
                 for (productId in itemIds) {
-                    if (p.a(productId)) {
+                    if (p.isPurchased(productId)) {
                         valid = true
                         break
                     }

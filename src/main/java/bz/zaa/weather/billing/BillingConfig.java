@@ -2,14 +2,14 @@ package bz.zaa.weather.billing;
 
 import java.util.List;
 
-import kotlin.collections.p;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class BillingConfig {
 
     @NotNull
-    public static final BillingConfig INSTANCE = null;
+    public static final BillingConfig INSTANCE = new BillingConfig();
 
     @NotNull
     public static final String CONTACT_ADDRESS = new String(new char[]{
@@ -23,12 +23,18 @@ public final class BillingConfig {
      */
     @NotNull
     public static final List<String> getProductIds() {
-        return p.f(new String[]{
+        return CollectionsKt.listOf(new String[]{
                 "pro.caltalio.miweather8_inapp_adfree",
                 "pro.caltalio.miweather8_inapp_donate_1",
                 "pro.caltalio.miweather8_inapp_donate_2",
                 "pro.caltalio.miweather8_inapp_donate_5",
                 "pro.caltalio.miweather8_inapp_donate_10"
         });
+    }
+
+    /** The product ids under the name the home screens use. */
+    @NotNull
+    public static List<String> inAppSkus() {
+        return getProductIds();
     }
 }

@@ -7,6 +7,7 @@ import bz.zaa.weather.lib.extension.roundTo
 import bz.zaa.weather.lib.net.NetClient
 import app.weather.lib.utils.FormatUtils
 import bz.zaa.weather.work.spiders.utils.UrlParams
+import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import java.util.regex.Pattern
@@ -15,7 +16,7 @@ import kotlin.math.round
 class ForecastNowSpider {
 
     // yyyyMMddHHmmss -> yyyy-MM-ddTHH:mm:ss + UTC offset of the time zone
-    fun formatTime(it: String?, timeZone: String?): String? {
+    fun formatTime(it: String?, timeZone: String): String? {
         if (it == null || it.length < 14) {
             return null
         }
@@ -183,23 +184,23 @@ class ForecastNowSpider {
         sendibleWD = roundTo(sendibleWD.toDouble(), 2).toString()  //小数点保留两位
 
         // 经纬度转时间
-        val sunParams = org.shredzone.commons.suncalc.f.b()
-        sunParams.n()
-        sunParams.g(city.latitude.toDouble())
-        val calculator = sunParams.a(city.longitude.toDouble()).d(city.timeZone).execute()
-        val moonParams = org.shredzone.commons.suncalc.d.a()
-        moonParams.n()
-        moonParams.g(city.latitude.toDouble())
-        val moonCalculator = moonParams.a(city.longitude.toDouble()).d(city.timeZone).execute()
-        val sunrise = calculator.b()
-        val sunset = calculator.c()
-        val moonrise = moonCalculator.b()
-        val moonset = moonCalculator.c()
+        val sunParams = org.shredzone.commons.suncalc.SunTimes.compute()
+        sunParams.today()
+        sunParams.latitude(city.latitude.toDouble())
+        val calculator = sunParams.longitude(city.longitude.toDouble()).timezone(city.timeZone).execute()
+        val moonParams = org.shredzone.commons.suncalc.MoonTimes.compute()
+        moonParams.today()
+        moonParams.latitude(city.latitude.toDouble())
+        val moonCalculator = moonParams.longitude(city.longitude.toDouble()).timezone(city.timeZone).execute()
+        val sunrise = calculator.rise
+        val sunset = calculator.set
+        val moonrise = moonCalculator.rise
+        val moonset = moonCalculator.set
         // When no rise or set time is returned, the field is an empty string.
-        val sunrisestr = if (sunrise != null) android.support.v4.media.a.r(sunrise, city, sunrise) else ""
-        val sunsetstr = if (sunset != null) android.support.v4.media.a.r(sunset, city, sunset) else ""
-        val moonrisestr = if (moonrise != null) android.support.v4.media.a.r(moonrise, city, moonrise) else ""
-        val moonsetstr = if (moonset != null) android.support.v4.media.a.r(moonset, city, moonset) else ""
+        val sunrisestr = if (sunrise != null) android.support.v4.media.MiscUtils.formatTimeInZone(Date.from(sunrise.toInstant()), city, Date.from(sunrise.toInstant())) else ""
+        val sunsetstr = if (sunset != null) android.support.v4.media.MiscUtils.formatTimeInZone(Date.from(sunset.toInstant()), city, Date.from(sunset.toInstant())) else ""
+        val moonrisestr = if (moonrise != null) android.support.v4.media.MiscUtils.formatTimeInZone(Date.from(moonrise.toInstant()), city, Date.from(moonrise.toInstant())) else ""
+        val moonsetstr = if (moonset != null) android.support.v4.media.MiscUtils.formatTimeInZone(Date.from(moonset.toInstant()), city, Date.from(moonset.toInstant())) else ""
 
         val weather = Now(
             "0",
@@ -213,10 +214,10 @@ class ForecastNowSpider {
             temperature,
             sendible_temperature,
             dewPoint,
-            windDir,
             humidity,
+            "",
             sendibleWD,
-            windLevel,
+            windDir,
             "",
             "-",
             visibility,

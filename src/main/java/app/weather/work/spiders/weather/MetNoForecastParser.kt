@@ -257,20 +257,20 @@ class MetNoForecastParser {
             val uv = JsonUtils.toInt(window.details.ultraviolet_index_clear_sky.toDouble())
             val vis = JsonUtils.toInt(9.0)
             // Sun and moon rise/set times at the city's location and time zone
-            val sunBuilder = org.shredzone.commons.suncalc.f.a() as org.shredzone.commons.suncalc.util.a<*>
-            sunBuilder.n()
-            val sunTimes = (sunBuilder as org.shredzone.commons.suncalc.f.a).b()
-                .g(city.latitude.toDouble()).a(city.longitude.toDouble())
-                .d(city.timeZone).execute() as org.shredzone.commons.suncalc.f
-            val moonBuilder = org.shredzone.commons.suncalc.d.a() as org.shredzone.commons.suncalc.util.a<*>
-            moonBuilder.n()
-            val moonTimes = (moonBuilder as org.shredzone.commons.suncalc.d.b).b()
-                .g(city.latitude.toDouble()).a(city.longitude.toDouble())
-                .d(city.timeZone).execute() as org.shredzone.commons.suncalc.d
-            val sunrise = sunTimes.b()?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
-            val sunset = sunTimes.c()?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
-            val moonrise = moonTimes.b()?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
-            val moonset = moonTimes.c()?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
+            val sunBuilder = org.shredzone.commons.suncalc.SunTimes.compute() as org.shredzone.commons.suncalc.util.BaseBuilder<*>
+            sunBuilder.today()
+            val sunTimes = (sunBuilder as org.shredzone.commons.suncalc.SunTimes.Parameters).oneDay()
+                .latitude(city.latitude.toDouble()).longitude(city.longitude.toDouble())
+                .timezone(city.timeZone).execute() as org.shredzone.commons.suncalc.SunTimes
+            val moonBuilder = org.shredzone.commons.suncalc.MoonTimes.compute() as org.shredzone.commons.suncalc.util.BaseBuilder<*>
+            moonBuilder.today()
+            val moonTimes = (moonBuilder as org.shredzone.commons.suncalc.MoonTimes.Parameters).oneDay()
+                .latitude(city.latitude.toDouble()).longitude(city.longitude.toDouble())
+                .timezone(city.timeZone).execute() as org.shredzone.commons.suncalc.MoonTimes
+            val sunrise = sunTimes.rise?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
+            val sunset = sunTimes.set?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
+            val moonrise = moonTimes.rise?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
+            val moonset = moonTimes.set?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
             val now = Now(
                 dateMillis, fmtTime, rawTime, weatherText, weatherIcon, precipText, "0", "rain",
                 t.toString(), feels, dew.toString(), humidity.toString(), pressure.toString(),
@@ -327,20 +327,20 @@ class MetNoForecastParser {
                 val epoch = FormatUtils.parseDate(fmtDate).time.toString()
                 val precipProb = chosen.data.next_6_hours?.details?.probability_of_precipitation
                     ?.let { JsonUtils.toInt(it.ifEmpty { "0" }.toDouble()) } ?: "0"
-                val sunBuilder = org.shredzone.commons.suncalc.f.a() as org.shredzone.commons.suncalc.util.a<*>
-                sunBuilder.n()
-                val sunTimes = (sunBuilder as org.shredzone.commons.suncalc.f.a).b()
-                    .g(city.latitude.toDouble()).a(city.longitude.toDouble())
-                    .d(city.timeZone).execute() as org.shredzone.commons.suncalc.f
-                val moonBuilder = org.shredzone.commons.suncalc.d.a() as org.shredzone.commons.suncalc.util.a<*>
-                moonBuilder.n()
-                val moonTimes = (moonBuilder as org.shredzone.commons.suncalc.d.b).b()
-                    .g(city.latitude.toDouble()).a(city.longitude.toDouble())
-                    .d(city.timeZone).execute() as org.shredzone.commons.suncalc.d
-                val sunrise = sunTimes.b()?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
-                val sunset = sunTimes.c()?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
-                val moonrise = moonTimes.b()?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
-                val moonset = moonTimes.c()?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
+                val sunBuilder = org.shredzone.commons.suncalc.SunTimes.compute() as org.shredzone.commons.suncalc.util.BaseBuilder<*>
+                sunBuilder.today()
+                val sunTimes = (sunBuilder as org.shredzone.commons.suncalc.SunTimes.Parameters).oneDay()
+                    .latitude(city.latitude.toDouble()).longitude(city.longitude.toDouble())
+                    .timezone(city.timeZone).execute() as org.shredzone.commons.suncalc.SunTimes
+                val moonBuilder = org.shredzone.commons.suncalc.MoonTimes.compute() as org.shredzone.commons.suncalc.util.BaseBuilder<*>
+                moonBuilder.today()
+                val moonTimes = (moonBuilder as org.shredzone.commons.suncalc.MoonTimes.Parameters).oneDay()
+                    .latitude(city.latitude.toDouble()).longitude(city.longitude.toDouble())
+                    .timezone(city.timeZone).execute() as org.shredzone.commons.suncalc.MoonTimes
+                val sunrise = sunTimes.rise?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
+                val sunset = sunTimes.set?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
+                val moonrise = moonTimes.rise?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
+                val moonset = moonTimes.set?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
                 // A null and an empty symbol both end up as the not-available text and icon "1".
                 val code = chosen.data.next_6_hours?.summary?.symbol_code ?: ""
                 val weatherText = describeSymbol(code)

@@ -145,28 +145,28 @@ class WeatherNowFetcher {
 
             val dewPoint: String = weather?.currently?.dewPoint ?: ""
 
-            val sunParameters = SunTimes.compute() as org.shredzone.commons.suncalc.util.a
-            sunParameters.n()
+            val sunParameters = SunTimes.compute() as org.shredzone.commons.suncalc.util.BaseBuilder<*>
+            sunParameters.today()
             val sunTimes = (sunParameters as SunTimes.Parameters)
-                .b().g(city.latitude.toDouble()).a(city.longitude.toDouble())
-                .d(city.timeZone).execute() as SunTimes
+                .oneDay().latitude(city.latitude.toDouble()).longitude(city.longitude.toDouble())
+                .timezone(city.timeZone).execute() as SunTimes
 
             /// данные по Луне
-            val moonParameters = MoonTimes.compute() as org.shredzone.commons.suncalc.util.a
-            moonParameters.n()
+            val moonParameters = MoonTimes.compute() as org.shredzone.commons.suncalc.util.BaseBuilder<*>
+            moonParameters.today()
             val moonTimes = (moonParameters as MoonTimes.Parameters)
-                .b().g(city.latitude.toDouble()).a(city.longitude.toDouble())
-                .d(city.timeZone).execute() as MoonTimes
+                .oneDay().latitude(city.latitude.toDouble()).longitude(city.longitude.toDouble())
+                .timezone(city.timeZone).execute() as MoonTimes
 
             val weatherDescription = getWeatherDescription(cloudCover, phenomenon)
             // Day or night is judged from the device clock in the city's zone, not from
             // lastUpdate.
             val weatherSvg = getIconCode(cloudCover, phenomenon, IsNight(city, sunTimes))
             // These times can be null, and each one then becomes an empty string.
-            val sunriseTime: String = if (sunTimes.b() != null) FormatUtils.formatIsoWithZone(sunTimes.b()!!, city.timeZone) else ""
-            val sunsetTime: String = if (sunTimes.c() != null) FormatUtils.formatIsoWithZone(sunTimes.c()!!, city.timeZone) else ""
-            val moonriseTime: String = if (moonTimes.b() != null) FormatUtils.formatIsoWithZone(moonTimes.b()!!, city.timeZone) else ""
-            val moonsetTime: String = if (moonTimes.c() != null) FormatUtils.formatIsoWithZone(moonTimes.c()!!, city.timeZone) else ""
+            val sunriseTime: String = if (sunTimes.rise != null) FormatUtils.formatIsoWithZone(sunTimes.rise!!, city.timeZone) else ""
+            val sunsetTime: String = if (sunTimes.set != null) FormatUtils.formatIsoWithZone(sunTimes.set!!, city.timeZone) else ""
+            val moonriseTime: String = if (moonTimes.rise != null) FormatUtils.formatIsoWithZone(moonTimes.rise!!, city.timeZone) else ""
+            val moonsetTime: String = if (moonTimes.set != null) FormatUtils.formatIsoWithZone(moonTimes.set!!, city.timeZone) else ""
 
             val nowWeather = Now(
                     unixtime,
@@ -216,11 +216,11 @@ class WeatherNowFetcher {
             val dateFormat: DateTimeFormatter = DateTimeFormatter.ISO_DATE_TIME
 
             val sunrise: LocalTime = LocalDateTime.parse(
-                    FormatUtils.formatIsoWithZone(sunTimes.b()!!, city.timeZone),
+                    FormatUtils.formatIsoWithZone(sunTimes.rise!!, city.timeZone),
                     dateFormat
             ).toLocalTime()
             val sunset: LocalTime = LocalDateTime.parse(
-                    FormatUtils.formatIsoWithZone(sunTimes.c()!!, city.timeZone),
+                    FormatUtils.formatIsoWithZone(sunTimes.set!!, city.timeZone),
                     dateFormat
             ).toLocalTime()
             val creationDate = ZonedDateTime.now(ZoneId.of(city.timeZone)).toLocalTime()
