@@ -47,11 +47,14 @@ open class WeatherApp : Application() {
 
         val components: AppComponents by lazy { AppComponents(instance) }
 
-        /** Checkout billing; the public key is the one [WeatherApplication.getPublicKey] gives. */
+        /**
+         * Checkout billing with the app's public key. Checkout refuses an empty key, and this code
+         * holds none, so it gets a marker that verifies no purchase.
+         */
         @get:JvmName("billing")
         val billing: Billing by lazy {
             Billing(instance, object : Billing.DefaultConfiguration() {
-                override fun getPublicKey(): String = instance.publicKey()
+                override fun getPublicKey(): String = instance.publicKey().ifEmpty { "none" }
             })
         }
 
