@@ -169,14 +169,14 @@ class MoonPhasesActivity : BaseActivity<ActivityMoonPhasesBinding>() {
                 if (riseSetTime.rise == null) {
                     holder.binding.tvRiseValue.text = "-"
                 } else {
-                    holder.binding.tvRiseValue.text = FormatUtils.formatTime(riseSetTime.rise, this.timeZone)
+                    holder.binding.tvRiseValue.text = FormatUtils.formatTimeInZoneLocal(riseSetTime.rise, this.timeZone)
                 }
 
                 // Set
                 if (riseSetTime.set == null) {
                     holder.binding.tvSetValue.text = "-"
                 } else {
-                    holder.binding.tvSetValue.text = FormatUtils.formatTime(riseSetTime.set, this.timeZone)
+                    holder.binding.tvSetValue.text = FormatUtils.formatTimeInZoneLocal(riseSetTime.set, this.timeZone)
                 }
 
                 // Phase

@@ -16,6 +16,9 @@ object JsonUtils {
         return map
     }
 
+    /** A copy of a config map that is already unwrapped. */
+    fun toHashMap(map: Map<String, Any?>): HashMap<String, Any?> = HashMap(map)
+
     private fun unwrap(value: Any?): Any? = when (value) {
         is JSONObject -> toHashMap(value)
         is JSONArray -> (0 until value.length()).map { unwrap(value.get(it)) }
