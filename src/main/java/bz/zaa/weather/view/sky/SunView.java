@@ -18,8 +18,8 @@ import androidx.annotation.Nullable;
 
 import bz.zaa.weather.R$styleable;
 
-import util.BitmapUtil;
-import util.DensityUtil;
+import app.weather.lib.utils.BitmapUtils;
+import app.weather.lib.utils.DimenUtils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -64,7 +64,7 @@ public class SunView extends View {
     public SunView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, DEFAULT_VALUE);
         this.context = context;
-        toppadding = DensityUtil.dpToPx(12);
+        toppadding = DimenUtils.INSTANCE.dpToPx(12);
         TypedArray a = context.obtainStyledAttributes(attrs, R$bz.zaa.weather.view.sky.SunView);
         // Attribute indices follow the styleable order. The fallback defaults for radius and text
         // sizes are raw pixels, not dp.
@@ -92,40 +92,40 @@ public class SunView extends View {
         bottomLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bottomLinePaint.setStyle(Paint.Style.STROKE);
         bottomLinePaint.setDither(true);
-        bottomLinePaint.setStrokeWidth(DensityUtil.dpToPx(0.8f));
+        bottomLinePaint.setStrokeWidth(DimenUtils.INSTANCE.dpToPx(0.8f));
         bottomLinePaint.setColor(this.context.getResources().getColor(R.color.view_sun_moon_bottom_line_color));
 
         iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         iconPaint.setStyle(Paint.Style.STROKE);
-        iconPaint.setStrokeWidth(DensityUtil.dpToPx(1.0f));
+        iconPaint.setStrokeWidth(DimenUtils.INSTANCE.dpToPx(1.0f));
 
 
         arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeWidth(DensityUtil.dpToPx(0.8f));
+        arcPaint.setStrokeWidth(DimenUtils.INSTANCE.dpToPx(0.8f));
         arcPaint.setColor(lineColor);
 
         dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dashPaint.setStyle(Paint.Style.STROKE);
-        dashPaint.setStrokeWidth(DensityUtil.dpToPx(0.8f));
+        dashPaint.setStrokeWidth(DimenUtils.INSTANCE.dpToPx(0.8f));
         dashPaint.setColor(lineColor);
 
-        float dash = DensityUtil.dpToPx(4);
+        float dash = DimenUtils.INSTANCE.dpToPx(4);
         //虚线
         DashPathEffect dashPath = new DashPathEffect(new float[]{dash, dash, dash, dash}, 0);
         dashPaint.setPathEffect(dashPath);
 
-        iconSize = DensityUtil.dpToPx(24);
+        iconSize = DimenUtils.INSTANCE.dpToPx(24);
         // The icon is chosen once from isSun. Changing isSun later does not swap it.
         if (isSun){
-            icon = BitmapUtil.getBitmap(getContext(),R.drawable.icon_sun,iconSize,
+            icon = BitmapUtils.INSTANCE.loadScaled(getContext(),R.drawable.icon_sun,iconSize,
                     iconSize);
         }else {
-            icon = BitmapUtil.getBitmap(getContext(),R.drawable.icon_moon,iconSize,
+            icon = BitmapUtils.INSTANCE.loadScaled(getContext(),R.drawable.icon_moon,iconSize,
                     iconSize);
         }
 
-        spacing = DensityUtil.dpToPx(10);
+        spacing = DimenUtils.INSTANCE.dpToPx(10);
     }
 
     /**
@@ -307,12 +307,12 @@ public class SunView extends View {
         }
 
         // 日出时间
-        int margin = DensityUtil.dpToPx(8);
-        canvas.drawText(riseString,(centerX - radius) + margin,DensityUtil.dpToPx(24) + radius + toppadding,labelPaint);
-        canvas.drawText(riseText, (centerX - radius) + margin,DensityUtil.dpToPx(42) + radius + toppadding,moonPaint);
+        int margin = DimenUtils.INSTANCE.dpToPx(8);
+        canvas.drawText(riseString,(centerX - radius) + margin,DimenUtils.INSTANCE.dpToPx(24) + radius + toppadding,labelPaint);
+        canvas.drawText(riseText, (centerX - radius) + margin,DimenUtils.INSTANCE.dpToPx(42) + radius + toppadding,moonPaint);
 
-        canvas.drawText(setString, (centerX + radius) - margin,DensityUtil.dpToPx(24) + radius + toppadding,labelPaint);
-        canvas.drawText(setTimeText, (centerX + radius) - margin,DensityUtil.dpToPx(42) + radius + toppadding,moonPaint);
+        canvas.drawText(setString, (centerX + radius) - margin,DimenUtils.INSTANCE.dpToPx(24) + radius + toppadding,labelPaint);
+        canvas.drawText(setTimeText, (centerX + radius) - margin,DimenUtils.INSTANCE.dpToPx(42) + radius + toppadding,moonPaint);
 
         canvas.save();
         // The icon is drawn at the arc's left end and rotated about the arc's center, so it moves
@@ -330,12 +330,12 @@ public class SunView extends View {
         // end.
         centerX = getMeasuredWidth() >> 1;
         //需要将icon往左偏移12dp，以便于能整体居中显示
-        x = centerX - radius - DensityUtil.dpToPx(12);
+        x = centerX - radius - DimenUtils.INSTANCE.dpToPx(12);
         y = radius + toppadding - (icon.getHeight() >> 1);
         arcRectF.set(centerX - radius, toppadding, centerX + radius, radius * 2 + toppadding);
         // Only the upper half circle is shown, plus 48dp for the two text rows drawn 24dp and 42dp
         // below the baseline. The width keeps the measured value.
-        int height = radius + toppadding + DensityUtil.dpToPx(48);
+        int height = radius + toppadding + DimenUtils.INSTANCE.dpToPx(48);
         setMeasuredDimension(getMeasuredWidth(),height);
     }
 
