@@ -17,7 +17,7 @@ public class WidgetSettings {
     public static final String KEY_VISIBILITY_UNIT = "visibility_unit";
     public static final String KEY_PRECIPITATION_UNIT = "precipitation_unit";
     public static final String KEY_SHOW_PLUS_SIGN = "show_plus_sign";
-    public static final String KEY_LOCALE = "locale";
+    public static final String KEY_LOCALE = "key_app_language";
     public static final String KEY_QUIET_HOURS_START = "quiet_hours_start";
     public static final String KEY_QUIET_HOURS_END = "quiet_hours_end";
     public static final String KEY_NETWORK_ALLOWED = "network_allowed";
