@@ -1,11 +1,21 @@
 package common;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
+import pro.caltalio.miweather8.structures.WeatherData;
 import unnamed.WidgetSettings;
 
 /**
@@ -76,5 +86,131 @@ public class AppUtils {
     /** Days since 1970-01-01 in the device's time zone, so equal indexes mean the same date. */
     public static long getDayIndex(long millis) {
         return (millis + TimeZone.getDefault().getOffset(millis)) / 86400000L;
+    }
+
+    /** A theme attribute's colour. */
+    public static int getAttrColor(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            return 0xff808080;
+        }
+        return value.resourceId != 0 ? context.getResources().getColor(value.resourceId, context.getTheme()) : value.data;
+    }
+
+    public static int getThemeColor(Context context, int attr) {
+        return getAttrColor(context, attr);
+    }
+
+    public static int resolveColor(Context context, int attr) {
+        return getAttrColor(context, attr);
+    }
+
+    /** Text centred at x with its baseline at y; nothing for null. */
+    public static void drawText(Canvas canvas, String text, float x, float y, Paint paint) {
+        if (text != null) {
+            canvas.drawText(text, x, y, paint);
+        }
+    }
+
+    /** An icon glyph of the paint's typeface centred at (x, y); nothing for 0. */
+    public static void drawIcon(Canvas canvas, int icon, float x, float y, Paint paint) {
+        if (icon != 0) {
+            canvas.drawText(String.valueOf((char) icon), x, y + paint.getTextSize() / 2, paint);
+        }
+    }
+
+    /** The chosen weather icon set. */
+    public static String getIconSet(Context context) {
+        return WidgetSettings.getString(context, "weather_icons", "default");
+    }
+
+    /** The weather data source ("metno", "foreca", ...). */
+    public static String getWeatherProvider(Context context) {
+        return WidgetSettings.getString(context, "weather_provider", "metno");
+    }
+
+    public static String getPressureLevelSource(Context context) {
+        return getPressureLevel(context);
+    }
+
+    /** The saved city's time zone, or the device's. */
+    public static TimeZone getLocalTimeZone(Context context, String cityId) {
+        return CityUtils.getCityTimeZone(context, unnamed.CityStore.getCity(context, cityId));
+    }
+
+    /** The child's offset from the ancestor's left edge. */
+    public static int getRelativeLeft(View ancestor, View child) {
+        int left = 0;
+        for (View v = child; v != null && v != ancestor; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            left += v.getLeft();
+        }
+        return left;
+    }
+
+    public static int getRelativeTop(View ancestor, View child) {
+        int top = 0;
+        for (View v = child; v != null && v != ancestor; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            top += v.getTop();
+        }
+        return top;
+    }
+
+    /** Whether part of the view is on screen. */
+    public static boolean isVisibleToUser(View view) {
+        return view.isShown() && view.getLocalVisibleRect(new Rect());
+    }
+
+    public static double parseDouble(String value, double defaultValue) {
+        return parseDoubleOr(value, defaultValue);
+    }
+
+    public static float parseFloatOr(String value, float defaultValue) {
+        return (float) parseDoubleOr(value, defaultValue);
+    }
+
+    public static float parseFloatOrDefault(String value, float defaultValue) {
+        return parseFloatOr(value, defaultValue);
+    }
+
+    public static float parseNumberOrDefault(String value, float defaultValue) {
+        return parseFloatOr(value, defaultValue);
+    }
+
+    public static int parseIntOrDefault(String value, int defaultValue) {
+        return parseIntOr(value, defaultValue);
+    }
+
+    public static List<ResolveInfo> queryIntentActivities(Context context, Intent intent) {
+        return context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+    }
+
+    /** The air quality detail screen for this weather. */
+    public static void openAqiDetail(Context context, WeatherData weather, String cityName) {
+        Intent intent = new Intent().setClassName(context, "pro.caltalio.miweather8.ui.activity.ActivityAqiDetail");
+        intent.putExtra("city_name_key", cityName);
+        intent.putExtra("data_key", weather);
+        start(context, intent);
+    }
+
+    /** The in-app browser. */
+    public static void openWebPage(Context context, String url, String title) {
+        Intent intent = new Intent().setClassName(context, "pro.caltalio.miweather8.ui.activity.ActivityWebView");
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        start(context, intent);
+    }
+
+    /** The city manager; refresh asks it to refresh stale weather. */
+    public static void openCityManager(Context context, boolean refresh) {
+        Intent intent = new Intent().setClassName(context, "pro.caltalio.miweather8.ui.activity.ActivityCityList");
+        intent.putExtra("boolean_key_is_set_city_refresh", refresh);
+        start(context, intent);
+    }
+
+    public static void start(Context context, Intent intent) {
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -137,4 +137,132 @@ public class WidgetSettings {
     public static void setQuietHoursEnd(Context context, int minutes) {
         putInt(context, KEY_QUIET_HOURS_END, minutes);
     }
+
+    /** Position of value in values, or -1. */
+    public static int indexOf(String[] values, String value) {
+        if (values != null) {
+            for (int i = 0; i < values.length; i++) {
+                if (values[i].equals(value)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Comma-separated order of the main page's cards (0 hourly .. 5 details). */
+    public static String getWeatherViewOrder(Context context) {
+        return getString(context, "weather_view_order", "0,1,2,3,4,5");
+    }
+
+    public static void setWeatherViewOrder(Context context, String order) {
+        putString(context, "weather_view_order", order);
+    }
+
+    public static boolean isWeatherViewEnabled(Context context, int view) {
+        return getBoolean(context, "weather_view_enabled_" + view, true);
+    }
+
+    public static void setWeatherViewEnabled(Context context, int view, boolean enabled) {
+        putBoolean(context, "weather_view_enabled_" + view, enabled);
+    }
+
+    /** Whether the AQI is shown, and the farthest station distance in km it may come from (-1000: no limit). */
+    public static boolean isAqiEnabled(Context context) {
+        return getBoolean(context, "aqi_enabled", true);
+    }
+
+    public static long getAqiMaxDistance(Context context) {
+        return Long.parseLong(getString(context, "aqi_distance", "-1000"));
+    }
+
+    /** Whether the main temperature is the "feels like" one. */
+    public static boolean isFeelsLikeMain(Context context) {
+        return getBoolean(context, "feels_like_main", false);
+    }
+
+    /** App theme: light or dark, and whether it changed since the main screen last applied it. */
+    public static class Theme {
+        public enum Mode { LIGHT, DARK }
+
+        public static Mode getMode(Context context) {
+            return "light".equals(getString(context, "theme_mode", "dark")) ? Mode.LIGHT : Mode.DARK;
+        }
+
+        public static void setMode(Context context, Mode mode) {
+            putString(context, "theme_mode", mode == Mode.LIGHT ? "light" : "dark");
+            setChanged(context, true);
+        }
+
+        public static boolean isChanged(Context context) {
+            return getBoolean(context, "theme_changed", false);
+        }
+
+        public static void setChanged(Context context, boolean changed) {
+            putBoolean(context, "theme_changed", changed);
+        }
+    }
+
+    /** App-wide counters and choices. */
+    public static class General {
+        public static int getLaunchCount(Context context) {
+            return getInt(context, "launch_count", 0);
+        }
+
+        public static void setLaunchCount(Context context, int count) {
+            putInt(context, "launch_count", count);
+        }
+
+        public static String getWeatherViewOrder(Context context) {
+            return WidgetSettings.getWeatherViewOrder(context);
+        }
+
+        /** 0 turns the ambient weather sound off. */
+        public static int getSoundMode(Context context) {
+            return getInt(context, "sound_mode", 0);
+        }
+
+        public static void setSoundMode(Context context, int mode) {
+            putInt(context, "sound_mode", mode);
+        }
+    }
+
+    /** Automatic refresh of stale weather when the main screen shows it. */
+    public static class AutoRefresh {
+        public static boolean isEnabled(Context context) {
+            return getBoolean(context, "auto_refresh", true);
+        }
+
+        public static boolean isFrequent(Context context) {
+            return getBoolean(context, "auto_refresh_frequent", false);
+        }
+    }
+
+    /** What billing last reported. */
+    public static class Billing {
+        public static void setSupported(Context context, boolean supported) {
+            putBoolean(context, "billing_supported", supported);
+        }
+
+        public static boolean isAdFree(Context context) {
+            return getBoolean(context, "ad_free", false);
+        }
+
+        public static void setAdFree(Context context, boolean adFree) {
+            putBoolean(context, "ad_free", adFree);
+        }
+    }
+
+    /** Colour scheme of the charts: the app theme and the drawing style ("simple" or "full"). */
+    public static class ColorScheme {
+        public enum Theme { LIGHT, DARK }
+
+        public static Theme getTheme(Context context) {
+            return WidgetSettings.Theme.getMode(context) == WidgetSettings.Theme.Mode.LIGHT ? Theme.LIGHT : Theme.DARK;
+        }
+
+        public static String getStyle(Context context) {
+            return getString(context, "chart_style", "full");
+        }
+    }
 }

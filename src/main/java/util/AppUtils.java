@@ -1,6 +1,13 @@
 package util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+
+import pro.caltalio.miweather8.R;
+import pro.caltalio.miweather8.structures.WeatherData;
+import unnamed.WidgetSettings;
 import android.text.TextUtils;
 
 import java.text.ParseException;
@@ -80,5 +87,64 @@ public class AppUtils {
             return null;
         }
         return timeZone;
+    }
+
+    public static double parseDouble(String value, double defaultValue) {
+        return common.AppUtils.parseDoubleOr(value, defaultValue);
+    }
+
+    public static double toDouble(String value, double defaultValue) {
+        return parseDouble(value, defaultValue);
+    }
+
+    /** "Updated" with the time of day of millis. */
+    public static String formatUpdateTime(long millis, Context context) {
+        return context.getString(R.string.weather_details_update_date_string,
+                android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(millis)));
+    }
+
+    /** The data source chosen for the city, or the app's weather provider. */
+    public static String getDataSource(Context context, String cityId) {
+        return WidgetSettings.getString(context, "data_source_" + cityId, common.AppUtils.getWeatherProvider(context));
+    }
+
+    /** The weather station the user chose, or "ws_auto". */
+    public static String getSelectedStation(Context context) {
+        return WidgetSettings.getString(context, "weather_station", "ws_auto");
+    }
+
+    /** The station code found automatically, or "". */
+    public static String getAutoStation(Context context) {
+        return WidgetSettings.getString(context, "weather_station_auto", "");
+    }
+
+    public static String getPressureSource(Context context) {
+        return WidgetSettings.getPressureLevel(context);
+    }
+
+    public static int getThemeColor(Context context, int attr) {
+        return common.AppUtils.getAttrColor(context, attr);
+    }
+
+    public static int getThemeColorWithAlpha(Context context, int attr, float alpha) {
+        int color = getThemeColor(context, attr);
+        return Color.argb(Math.round(Color.alpha(color) * alpha), Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    public static boolean isOnScreen(View view) {
+        return common.AppUtils.isVisibleToUser(view);
+    }
+
+    /** Opens the moon phases screen. */
+    public static void handleMoonClick(Context context) {
+        common.AppUtils.start(context, new Intent().setClassName(context, "pro.caltalio.miweather8.ui.activity.ActivityMoonPhases"));
+    }
+
+    public static void openAqiDetails(Context context, WeatherData weather, String cityName) {
+        common.AppUtils.openAqiDetail(context, weather, cityName);
+    }
+
+    public static void openCityManager(Context context, boolean refresh) {
+        common.AppUtils.openCityManager(context, refresh);
     }
 }

@@ -232,6 +232,14 @@ public class CircleIndicator extends FrameLayout{
          (LayoutParams) movableDots.getLayoutParams();
    }
 
+   public void setup(int count, boolean located) {
+      setCount(count, located);
+   }
+
+   public void setCurrent(int pageCount, int position) {
+      onPageSelected(pageCount, position);
+   }
+
    public final void addDot(int i, int drawableId) {
       // Create and set properties for a dot
       final ImageView dot = new ImageView(getContext());

@@ -70,6 +70,10 @@ public class RefreshableView extends FrameLayout {
         stateListener = listener;
     }
 
+    public void bindContent(LinearLayout header, PullStateListener listener) {
+        bindHeaderAndListener(header, listener);
+    }
+
     public boolean isRefreshing() {
         return refreshing;
     }
@@ -197,6 +201,18 @@ public class RefreshableView extends FrameLayout {
         setCanPull(false);
     }
 
+    public void finishRefresh(AnimatorListenerAdapter listener) {
+        animateBack(listener);
+    }
+
+    public void reset() {
+        clearAnimationListener();
+    }
+
+    public void startRefresh() {
+        startRefreshing();
+    }
+
     public void setRefreshListener(RefreshListener listener) {
         refreshListener = listener;
     }
@@ -234,11 +250,11 @@ public class RefreshableView extends FrameLayout {
     public final boolean isScrollAtTop() {
 
         // findViewById searches only this view's subtree, so the screen view must be a descendant.
-        WeatherScreenView screenView = (WeatherScreenView) findViewById(R.id.activity_main_screen_view);
+        WeatherScreenView screenView = (WeatherScreenView) findViewById(R.id.view_page_switcher);
         if (screenView == null || screenView.getCurrentScreen() == null)
             return false;
 
-        WeatherScrollView scrollView = (WeatherScrollView) screenView.getCurrentScreen().findViewById(R.id.activity_main_weather_scroll);
+        WeatherScrollView scrollView = (WeatherScrollView) screenView.getCurrentScreen().findViewById(R.id.weather_content_scrollview);
         return scrollView != null && scrollView.getScrollY() == 0;
     }
 
@@ -273,6 +289,9 @@ public class RefreshableView extends FrameLayout {
 
     public interface RefreshListener {
         void onRefresh(boolean byHand);
+
+        /** The refresh started by onRefresh ended, successfully or not. */
+        void onRefreshFinished(boolean success);
     }
 
 }

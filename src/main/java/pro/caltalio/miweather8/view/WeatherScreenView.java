@@ -40,6 +40,10 @@ public class WeatherScreenView extends ScreenView implements ScreenView.SnapList
         snapToScreenAndNotify(i, i2, this);
     }
 
+    public WeatherScreenView(Context context) {
+        this(context, null);
+    }
+
     public WeatherScreenView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.canScroll = true;

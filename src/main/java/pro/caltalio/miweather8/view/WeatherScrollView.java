@@ -73,6 +73,22 @@ public class WeatherScrollView extends ScrollView {
 
     public LayoutInflater layoutInflater;
 
+    // The page's parts under the names the main screen uses.
+    public CurrentConditions realtimeView;
+    public HourlyForecast hourlyView;
+    public DailyForecast dailyView;
+    public AirQualityIndex aqiView;
+    public SunRiseAndSetViewRoot indexView;
+    public WeatherDetails detailView;
+    public MultiMediaBackground backgroundView;
+    public Advertisement adView;
+    public ViewGroup adContainer;
+    public View headerContainer;
+    public View moreButton;
+    public View styleButton;
+    public View sourceLayout;
+    public ImageView sourceIcon;
+
     public WeatherScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -326,6 +342,21 @@ public class WeatherScrollView extends ScrollView {
 
         weatherViewOrder = ThemeManager.instance.getWeatherViewOrder(getContext());
 
+        realtimeView = currentConditions;
+        hourlyView = hourlyForecast;
+        dailyView = dailyForecast;
+        aqiView = airQualityIndex;
+        indexView = sunRiseAndSetView;
+        detailView = weatherDetails;
+        backgroundView = multiMediaBackground;
+        adView = advertisement;
+        adContainer = container;
+        headerContainer = findViewById(R.id.header_container);
+        moreButton = findViewById(R.id.more_button);
+        styleButton = findViewById(R.id.style_button);
+        sourceLayout = findViewById(R.id.source_layout);
+        sourceIcon = (ImageView) findViewById(R.id.source_icon);
+
         setOverScrollMode(View.OVER_SCROLL_NEVER);
         setSmoothScrollingEnabled(true);
     }
@@ -356,7 +387,7 @@ public class WeatherScrollView extends ScrollView {
         // The end-of-scroll check and the sun animation trigger both run only while a listener is
         // set.
         if (scrollListener != null) {
-            scrollListener.onScrolled(this, l, t, oldl, oldt);
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
 
             // The last child is taken as the scrolled content. diff is how far its bottom lies
             // below the viewport bottom. For example, bottom 2000, height 800 and scrollY 1200
@@ -369,7 +400,7 @@ public class WeatherScrollView extends ScrollView {
             // offset equals this view's top, or the step is under 2 px.
             if (t >= this.getMeasuredHeight() || t <= 0 || diff <= 0
                     || this.getTop() == t || Math.abs(delta) < 2) {
-                scrollListener.onScrollEnded(this, l, t);
+                scrollListener.onScrollTo(this, l, t);
             }
 
             if (sunRiseAndSetView != null && isViewVisible(sunRiseAndSetView)) {
@@ -432,14 +463,51 @@ public class WeatherScrollView extends ScrollView {
         this.scrollListener = scrollViewListener;
     }
 
+    public void pauseAnimation() {
+        pauseBackgroundAnimation();
+    }
+
+    public void resumeAnimation() {
+        startBackgroundAnimation();
+    }
+
+    public void releaseResources() {
+        stopBackgroundAnimation();
+    }
+
+    /** Builds the page's background for the page at this index. */
+    public void preload(int index) {
+        updateBackground(index);
+    }
+
+    public void reorderViews() {
+        populatePages();
+    }
+
+    public void resetState() {
+        clearListener();
+    }
+
+    public void prepareForShot() {
+        hideContainer();
+    }
+
+    public void restoreAfterShot() {
+        showContainer();
+    }
+
+    public void showAdvert(Activity activity) {
+        attachActivity(activity);
+    }
+
     public void showContainer() {
         container.setVisibility(this.savedContainerVisibility);
     }
 
     public interface ScrollViewListener {
-        void onScrolled(WeatherScrollView scrollView, int x, int y, int oldx, int oldy);
+        void onScrollChanged(WeatherScrollView scrollView, int x, int y, int oldx, int oldy);
 
-        void onScrollEnded(WeatherScrollView scrollView, int x, int y);
+        void onScrollTo(WeatherScrollView scrollView, int x, int y);
     }
 
     /**

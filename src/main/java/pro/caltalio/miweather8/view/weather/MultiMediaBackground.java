@@ -12,8 +12,8 @@ import android.util.SparseArray;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import pro.caltalio.miweather8.ActivityWeatherMain;
 import pro.caltalio.miweather8.R;
+import unnamed.SensorHandler;
 
 public class MultiMediaBackground extends FrameLayout {
 
@@ -44,12 +44,12 @@ public class MultiMediaBackground extends FrameLayout {
         if (dynamicBackground.getBackground() == null && animationState == 0) {
             dynamicBackground.setBackground(new DynamicBackground(getContext().getResources()));
             setDynamicBackgroundWeatherTypeAndIsNight(backgroundStyle);
-            ActivityWeatherMain.getInstance().setDynamicBackground((DynamicBackground) dynamicBackground.getBackground());
+            SensorHandler.getInstance().setDynamicBackground((DynamicBackground) dynamicBackground.getBackground());
         }
         if (dynamicSkyBackground.getBackground() == null && animationState == 0) {
             dynamicSkyBackground.setBackground(new DynamicSkyBackground(getContext().getResources()));
             setDynamicBackgroundWeatherTypeAndIsNight(backgroundStyle);
-            ActivityWeatherMain.getInstance().setDynamicSkyBackground((DynamicSkyBackground) dynamicSkyBackground.getBackground());
+            SensorHandler.getInstance().setDynamicSkyBackground((DynamicSkyBackground) dynamicSkyBackground.getBackground());
         }
     }
 

@@ -45,6 +45,7 @@ public class DailyForecast extends LinearLayout {
      * The x positions assume every detail item is exactly this many pixels wide.
      */
     public int itemWidth;
+    public int showType = 0;
 
     public DailyForecast(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,6 +69,10 @@ public class DailyForecast extends LinearLayout {
     /**
      * The listener is attached only if the provider icon was found at inflation.
      */
+    public void setShowType(int showType) {
+        this.showType = showType;
+    }
+
     public void setOnSpiderClickListener(View.OnClickListener listener) {
         if (providerIcon != null) {
             providerIcon.setOnClickListener(listener);

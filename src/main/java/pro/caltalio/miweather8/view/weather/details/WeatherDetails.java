@@ -456,7 +456,7 @@ public class WeatherDetails extends LinearLayout {
                 context));
             // humidity
             humidityDesc.setText(
-                TextUtils.isEmpty(realtimeData.getHumidity())
+                TextUtils.isEmpty(realtimeData.humidity)
                     ? context.getString(R.string.no_data)
                     : context.getString(R.string.weather_details_humidity, realtimeData.getHumidity()));
         }

@@ -595,6 +595,13 @@ public class HourlyForecast extends LinearLayout {
         }
     }
 
+    /** Back to the start of the hours. */
+    public void reset() {
+        if (scrollView != null) {
+            scrollView.scrollTo(0, 0);
+        }
+    }
+
     public void setOnSpiderClickListener(View.OnClickListener listener) {
         if (providerIcon != null) {
             providerIcon.setOnClickListener(listener);

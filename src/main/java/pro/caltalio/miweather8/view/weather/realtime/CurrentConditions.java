@@ -64,6 +64,7 @@ public class CurrentConditions extends RelativeLayout {
     public TextView refreshTimeView;
 
     public Runnable alertClickRunnable;
+    public int showType = 0;
     public boolean isNight = false;
     public int weatherType = 99;
     public double windPower = 0.0;
@@ -281,7 +282,7 @@ public class CurrentConditions extends RelativeLayout {
         final AQIData aqi = weather.getAqiData();
         final boolean aqiEnabled = ThemeManager.aqiSettings.isEnabled(getContext());
         // An AQI of -1 is treated as no reading.
-        if (aqi == null || aqi.getAqi() == -1 || !aqiEnabled) {
+        if (aqi == null || aqi.getAqiValue() == -1 || !aqiEnabled) {
             this.aqiContainer.setVisibility(GONE);
         } else {
             this.aqiContainer.setVisibility(VISIBLE);
@@ -380,7 +381,7 @@ public class CurrentConditions extends RelativeLayout {
         this.windDesc.setText(buildSmallUnitText(windStr, false));
 
         this.humidityTitle.setText(context.getString(R.string.weather_details_humidity_title));
-        this.humidityDesc.setText(realtime == null || TextUtils.isEmpty(realtime.getHumidity()) ?
+        this.humidityDesc.setText(realtime == null || TextUtils.isEmpty(realtime.humidity) ?
                 context.getString(R.string.no_data) :
                 context.getString(R.string.weather_details_humidity,
                         realtime.getHumidity()));
@@ -439,6 +440,10 @@ public class CurrentConditions extends RelativeLayout {
 
         // Shown only after every view has been filled.
         this.setVisibility(View.VISIBLE);
+    }
+
+    public void setShowType(int showType) {
+        this.showType = showType;
     }
 
     public void setIsNight(boolean night) {

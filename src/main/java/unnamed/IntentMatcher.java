@@ -1,0 +1,170 @@
+package unnamed;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import pro.caltalio.miweather8.R;
+import pro.caltalio.miweather8.structures.CityData;
+import pro.caltalio.miweather8.structures.WeatherData;
+import pro.caltalio.miweather8.view.WeatherScreenView;
+
+/**
+ * Where the main screen's actions lead (the app's other screens), and the small checks and
+ * settings they rest on.
+ */
+public class IntentMatcher {
+    /** Runs the main screen's background tasks. */
+    public static final Executor EXECUTOR = Executors.newCachedThreadPool();
+    /** Set once the user has accepted the first-start network and location dialog. */
+    public static final String KEY_PERMISSIONS_ACCEPTED = "permissions_accepted";
+
+    public static void start(Activity activity, String className, Intent intent) {
+        activity.startActivity(intent.setClassName(activity, className));
+    }
+
+    public static void openCitySearch(Activity activity, ArrayList<CityData> cities) {
+        Intent intent = new Intent();
+        if (cities != null) {
+            intent.putParcelableArrayListExtra("intent_key_citybase_list", cities);
+        }
+        start(activity, "pro.caltalio.miweather8.ui.activity.ActivityCitySearcher", intent);
+    }
+
+    public static void openAddCity(Activity activity) {
+        openCitySearch(activity, null);
+    }
+
+    public static void openCityManager(Activity activity, boolean refresh) {
+        start(activity, "pro.caltalio.miweather8.ui.activity.ActivityCityList",
+                new Intent().putExtra("boolean_key_is_set_city_refresh", refresh));
+    }
+
+    public static void openSettings(Activity activity) {
+        start(activity, "pro.caltalio.miweather8.settings.ActivitySettings", new Intent());
+    }
+
+    /** Settings, for this city and the saved list. */
+    public static void openLocationSettings(Activity activity, String cityId, ArrayList<CityData> cities) {
+        Intent intent = new Intent().putExtra("intent_key_city_id", cityId);
+        if (cities != null) {
+            intent.putParcelableArrayListExtra("bundle_key_citybase_list", cities);
+        }
+        start(activity, "pro.caltalio.miweather8.settings.ActivitySettings", intent);
+    }
+
+    public static void openAbout(Activity activity) {
+        start(activity, "pro.caltalio.miweather8.settings.ActivityAbout", new Intent());
+    }
+
+    /** The in-app browser. */
+    public static void openUrl(Activity activity, String url) {
+        start(activity, "pro.caltalio.miweather8.ui.activity.ActivityWebView",
+                new Intent().putExtra("url", url).putExtra("title", ""));
+    }
+
+    public static void openAlerts(Activity activity, String cityName, WeatherData weather) {
+        start(activity, "pro.caltalio.miweather8.ui.activity.ActivityAlertDetailView",
+                new Intent().putExtra("city_name", cityName).putExtra("intent_key_weatherdata", weather));
+    }
+
+    /** The weather details screen for the city. */
+    public static void openDetail(Activity activity, CityData city) {
+        start(activity, "common.ActivityWeatherDetails", new Intent().putExtra("intent_key_city_id", city.getCityId()));
+    }
+
+    /** Whether the activity shows its page switcher. */
+    public static boolean isViewAvailable(Activity activity) {
+        return !activity.isFinishing() && activity.findViewById(R.id.view_page_switcher) != null;
+    }
+
+    public static boolean hasRequiredPermissions(Activity activity) {
+        return WidgetSettings.getBoolean(activity, KEY_PERMISSIONS_ACCEPTED, false);
+    }
+
+    /** Records the user's consent and asks for location (request code 1). */
+    public static void requestPermissions(Activity activity) {
+        WidgetSettings.putBoolean(activity, KEY_PERMISSIONS_ACCEPTED, true);
+        activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+    }
+
+    public static String getLanguage(Activity activity) {
+        return common.AppUtils.getLanguage(activity);
+    }
+
+    public static String formatUpdateTime(long millis, Activity activity) {
+        return util.AppUtils.formatUpdateTime(millis, activity);
+    }
+
+    public static int resolveColor(Activity activity, int attr) {
+        return common.AppUtils.resolveColor(activity, attr);
+    }
+
+    /** The weather source ("spider") the app loads from. */
+    public static String getIconStyle(Activity activity) {
+        return common.AppUtils.getWeatherProvider(activity);
+    }
+
+    public static void setIconStyle(Activity activity, String style) {
+        WidgetSettings.putString(activity, "weather_provider", style);
+    }
+
+    /** The weather source chosen for one city. */
+    public static String getWidgetStyle(Activity activity, String cityId) {
+        return util.AppUtils.getDataSource(activity, cityId);
+    }
+
+    public static void setWidgetStyle(Activity activity, String cityId, String style) {
+        WidgetSettings.putString(activity, "data_source_" + cityId, style);
+    }
+
+    /** Sound plays only with the ringer on normal. */
+    public static boolean isSoundEnabled(Activity activity) {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    /** After a failed refresh: tells the user when there is no network. */
+    public static void onRefreshFailed(Activity activity) {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            Toast.makeText(activity, R.string.weather_toast_no_network, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void requestRelayout(WeatherScreenView view) {
+        view.requestLayout();
+        view.invalidate();
+    }
+
+    /** Writes the bitmap as PNG into dir (made if missing); false on failure. */
+    public static Boolean saveBitmap(Bitmap bitmap, String dir, String name) {
+        if (bitmap == null) {
+            return false;
+        }
+        File folder = new File(dir);
+        if (!folder.exists() && !folder.mkdirs()) {
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

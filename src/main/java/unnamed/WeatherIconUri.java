@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+
+/**
+ * Weather icon URIs through {@link common.WeatherIconUris}.
+ */
+public class WeatherIconUri {
+    public static Uri get(Context context, int weatherType, boolean night) {
+        return common.WeatherIconUris.getIconUri(context, weatherType, night);
+    }
+}

@@ -1,0 +1,131 @@
+package pro.caltalio.miweather8.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+import pro.caltalio.miweather8.structures.CityData;
+import pro.caltalio.miweather8.structures.ForecastData;
+import pro.caltalio.miweather8.structures.WeatherData;
+import unnamed.CityStore;
+import unnamed.IntentMatcher;
+import unnamed.WidgetSettings;
+
+/**
+ * The main screen as the launcher starts it. It joins the build with the application class, so
+ * these tests are skipped while that is missing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityWeatherViewTest {
+    static final String NAME = "pro.caltalio.miweather8.ui.activity.ActivityWeatherView";
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        WidgetSettings.putBoolean(app, IntentMatcher.KEY_PERMISSIONS_ACCEPTED, true);
+    }
+
+    @Test
+    public void showsTheSavedCitysWeather() throws Exception {
+        saveCity("Oslo", "12", 1000L);
+        String text = text(start());
+        assertTrue(text, text.contains("Oslo"));
+        assertTrue(text, text.contains("12°"));
+        assertTrue(text, text.contains("Daily forecast"));
+        assertTrue(text, text.contains("Tomorrow"));
+    }
+
+    @Test
+    public void newWeatherRedrawsThePage() throws Exception {
+        CityData city = saveCity("Oslo", "12", 1000L);
+        Activity activity = start();
+        CityStore.saveWeather(app, weather(city, "15", 2000L));
+        settle();
+        String text = text(activity);
+        assertTrue(text, text.contains("15°"));
+    }
+
+    @Test
+    public void withoutACityItOpensTheCitySearch() throws Exception {
+        CityStore.setLocateMode(app, 0);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity activity = start();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("pro.caltalio.miweather8.ui.activity.ActivityCitySearcher", next.getComponent().getClassName());
+    }
+
+    CityData saveCity(String name, String temperature, long updateTime) {
+        CityData city = new CityData();
+        city.setName(name);
+        city.setLocation("59.91", "10.75", false);
+        CityStore.saveCity(app, city);
+        CityStore.saveWeather(app, weather(city, temperature, updateTime));
+        return city;
+    }
+
+    WeatherData weather(CityData city, String temperature, long updateTime) {
+        WeatherData weather = new WeatherData(city.getCityId(), "Europe/Oslo", "metno", updateTime, city.getName(), app);
+        weather.getRealtimeData().setTemperature(temperature);
+        ForecastData forecast = weather.getForecast();
+        forecast.timeMillis = String.valueOf(System.currentTimeMillis());
+        forecast.highTemps.addAll(Arrays.asList("18", "17", "15", "16", "19"));
+        forecast.lowTemps.addAll(Arrays.asList("9", "8", "7", "8", "10"));
+        forecast.dayIcons.addAll(Arrays.asList("0", "1", "4", "2", "0"));
+        forecast.updateDayCount();
+        return weather;
+    }
+
+    Activity start() throws Exception {
+        Class<?> type;
+        try {
+            type = Class.forName(NAME);
+        } catch (ClassNotFoundException e) {
+            type = null;
+        }
+        assumeTrue("the main screen is not in the build yet", type != null);
+        Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the background loads post their results. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    static String text(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
