@@ -105,27 +105,32 @@ public class CityLocalizer {
 
     /**
      * Updates the city's weather off the main thread; when new weather was stored, the listener
-     * gets the raw data URI of the city.
+     * gets the raw data URI of the city, and then whether the update worked.
      */
     public void refresh(final ChangeListener listener, final CityData city) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (refreshCity(context, city)) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
+                final boolean updated = refreshCity(context, city);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (updated) {
                             listener.onContentChanged(Uri.withAppendedPath(WeatherUris.CONTENT_URI, city.getCityId()));
                         }
-                    });
-                }
+                        listener.onRefreshFinished(updated);
+                    }
+                });
             }
         }).start();
     }
 
-    /** Told when a city's stored weather changed. */
+    /** Told when a city's stored weather changed, and when a refresh ended. */
     public interface ChangeListener {
         void onContentChanged(Uri uri);
+
+        default void onRefreshFinished(boolean success) {
+        }
     }
 
     /** Receives stored weather. */

@@ -1,6 +1,7 @@
 package pro.caltalio.miweather8.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import pro.caltalio.miweather8.R;
 import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.ForecastData;
 import pro.caltalio.miweather8.structures.WeatherData;
+import pro.caltalio.miweather8.view.RefreshableView;
 import unnamed.CityStore;
 import unnamed.IntentMatcher;
 import unnamed.WidgetSettings;
@@ -62,6 +66,18 @@ public class ActivityWeatherViewTest {
         settle();
         String text = text(activity);
         assertTrue(text, text.contains("15°"));
+    }
+
+    @Test
+    public void pullToRefreshEndsAndReportsNoNewWeather() throws Exception {
+        saveCity("Oslo", "12", 1000L);
+        Activity activity = start();
+        RefreshableView refresh = (RefreshableView) activity.findViewById(R.id.refreshable_view);
+        refresh.refreshListener.onRefresh(true);
+        assertTrue(refresh.isRefreshing());
+        settle();
+        assertFalse(refresh.isRefreshing());
+        assertEquals("Weather update failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
