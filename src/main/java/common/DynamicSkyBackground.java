@@ -22,7 +22,7 @@ public class DynamicSkyBackground extends Drawable implements Animatable, Runnab
 
     public DynamicSkyBackground(Resources resources) {
         this.resources = resources;
-        paint.setColor(0x33ffffff);
+        paint.setColor(0x1fffffff);
     }
 
     public void setWeatherType(int weatherType) {
