@@ -8,13 +8,16 @@ import unnamed.AppContext;
 
 /**
  * Typefaces from the app's assets/fonts, cached by file name; the default typeface when the file
- * is missing.
+ * is missing or the app context is not set yet.
  */
 public class FontLoader {
     public static final HashMap<String, Typeface> cache = new HashMap<>();
 
     public static synchronized Typeface getTypeface(String name) {
         Typeface typeface = cache.get(name);
+        if (typeface == null && AppContext.get() == null) {
+            return Typeface.DEFAULT;
+        }
         if (typeface == null) {
             try {
                 typeface = Typeface.createFromAsset(AppContext.get().getContext().getAssets(), "fonts/" + name);
