@@ -29,32 +29,29 @@ import pro.caltalio.miweather8.view.WeatherScreenView;
 public class IntentMatcher {
     /** Runs the main screen's background tasks. */
     public static final Executor EXECUTOR = Executors.newCachedThreadPool();
-    /** Set once the user has accepted the first-start network and location dialog. */
-    public static final String KEY_PERMISSIONS_ACCEPTED = "permissions_accepted";
-
-    public static void start(Activity activity, String className, Intent intent) {
-        activity.startActivity(intent.setClassName(activity, className));
-    }
 
     public static void openCitySearch(Activity activity, ArrayList<CityData> cities) {
         Intent intent = new Intent();
         if (cities != null) {
             intent.putParcelableArrayListExtra("intent_key_citybase_list", cities);
         }
-        start(activity, "pro.caltalio.miweather8.ui.activity.ActivityCitySearcher", intent);
+        activity.startActivity(intent
+                .setClassName(activity, "pro.caltalio.miweather8.ui.activity.ActivityCitySearcher"));
     }
 
     public static void openAddCity(Activity activity) {
-        openCitySearch(activity, null);
+        activity.startActivity(new Intent()
+                .setClassName(activity, "pro.caltalio.miweather8.ui.activity.ActivityCitySearcher"));
     }
 
     public static void openCityManager(Activity activity, boolean refresh) {
-        start(activity, "pro.caltalio.miweather8.ui.activity.ActivityCityList",
-                new Intent().putExtra("boolean_key_is_set_city_refresh", refresh));
+        activity.startActivity(new Intent().putExtra("boolean_key_is_set_city_refresh", refresh)
+                .setClassName(activity, "pro.caltalio.miweather8.ui.activity.ActivityCityList"));
     }
 
     public static void openSettings(Activity activity) {
-        start(activity, "pro.caltalio.miweather8.settings.ActivitySettings", new Intent());
+        activity.startActivity(new Intent()
+                .setClassName(activity, "pro.caltalio.miweather8.settings.ActivitySettings"));
     }
 
     /** Settings, for this city and the saved list. */
@@ -63,27 +60,30 @@ public class IntentMatcher {
         if (cities != null) {
             intent.putParcelableArrayListExtra("bundle_key_citybase_list", cities);
         }
-        start(activity, "pro.caltalio.miweather8.settings.ActivitySettings", intent);
+        activity.startActivity(intent
+                .setClassName(activity, "pro.caltalio.miweather8.settings.ActivitySettings"));
     }
 
     public static void openAbout(Activity activity) {
-        start(activity, "pro.caltalio.miweather8.settings.ActivityAbout", new Intent());
+        activity.startActivity(new Intent()
+                .setClassName(activity, "pro.caltalio.miweather8.settings.ActivityAbout"));
     }
 
     /** The in-app browser. */
     public static void openUrl(Activity activity, String url) {
-        start(activity, "pro.caltalio.miweather8.ui.activity.ActivityWebView",
-                new Intent().putExtra("url", url).putExtra("title", ""));
+        activity.startActivity(new Intent().putExtra("url", url).putExtra("title", "")
+                .setClassName(activity, "pro.caltalio.miweather8.ui.activity.ActivityWebView"));
     }
 
     public static void openAlerts(Activity activity, String cityName, WeatherData weather) {
-        start(activity, "pro.caltalio.miweather8.ui.activity.ActivityAlertDetailView",
-                new Intent().putExtra("city_name", cityName).putExtra("intent_key_weatherdata", weather));
+        activity.startActivity(new Intent().putExtra("city_name", cityName).putExtra("intent_key_weatherdata", weather)
+                .setClassName(activity, "pro.caltalio.miweather8.ui.activity.ActivityAlertDetailView"));
     }
 
     /** The weather details screen for the city. */
     public static void openDetail(Activity activity, CityData city) {
-        start(activity, "common.ActivityWeatherDetails", new Intent().putExtra("intent_key_city_id", city.getCityId()));
+        activity.startActivity(new Intent().putExtra("intent_key_city_id", city.getCityId())
+                .setClassName(activity, "common.ActivityWeatherDetails"));
     }
 
     /** Whether the activity shows its page switcher. */
@@ -91,13 +91,14 @@ public class IntentMatcher {
         return !activity.isFinishing() && activity.findViewById(R.id.view_page_switcher) != null;
     }
 
+    /** Whether the user has accepted the first-start network and location dialog. */
     public static boolean hasRequiredPermissions(Activity activity) {
-        return WidgetSettings.getBoolean(activity, KEY_PERMISSIONS_ACCEPTED, false);
+        return WidgetSettings.getBoolean(activity, "permissions_accepted", false);
     }
 
     /** Records the user's consent and asks for location (request code 1). */
     public static void requestPermissions(Activity activity) {
-        WidgetSettings.putBoolean(activity, KEY_PERMISSIONS_ACCEPTED, true);
+        WidgetSettings.putBoolean(activity, "permissions_accepted", true);
         activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
     }

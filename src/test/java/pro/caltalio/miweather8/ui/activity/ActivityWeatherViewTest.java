@@ -30,7 +30,6 @@ import pro.caltalio.miweather8.structures.ForecastData;
 import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.view.RefreshableView;
 import unnamed.CityStore;
-import unnamed.IntentMatcher;
 import unnamed.WidgetSettings;
 
 /**
@@ -45,7 +44,7 @@ public class ActivityWeatherViewTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        WidgetSettings.putBoolean(app, IntentMatcher.KEY_PERMISSIONS_ACCEPTED, true);
+        WidgetSettings.putBoolean(app, "permissions_accepted", true);
     }
 
     @Test
