@@ -162,6 +162,8 @@ public class WidgetSettings {
     /** Whether a city search is pending (the search screen is open with saved cities). */
     public static void setSearchPending(Context context, boolean pending) {
         putBoolean(context, KEY_SEARCH_PENDING, pending);
+    }
+
     /** Position of value in values, or -1. */
     public static int indexOf(String[] values, String value) {
         if (values != null) {
