@@ -78,12 +78,25 @@ public class IntentMatcher {
 
     /** Whether the user has accepted the first-start network and location dialog. */
     public static boolean hasRequiredPermissions(Activity activity) {
-        return WidgetSettings.getBoolean(activity, "permissions_accepted", false);
+        return WidgetSettings.isNetworkAllowed(activity);
+    }
+
+    /** Whether background work may run: the user has allowed network access on first start. */
+    public static boolean isReady(Context context) {
+        return WidgetSettings.isNetworkAllowed(context);
+    }
+
+    public static String getPressureLevel(Context context) {
+        return WidgetSettings.getPressureLevel(context);
+    }
+
+    public static void setPressureLevel(Context context, String level) {
+        WidgetSettings.setPressureLevel(context, level);
     }
 
     /** Records the user's consent and asks for location (request code 1). */
     public static void requestPermissions(Activity activity) {
-        WidgetSettings.putBoolean(activity, "permissions_accepted", true);
+        WidgetSettings.setNetworkAllowed(activity, true);
         activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
     }

@@ -291,4 +291,38 @@ public class WidgetSettings {
             return getString(context, "chart_style", "full");
         }
     }
+
+    public static final AutoUpdate autoUpdate = new AutoUpdate();
+    public static final NotificationPrefs notification = new NotificationPrefs();
+
+    /** Background weather updates: on or off, and their interval. */
+    public static class AutoUpdate {
+        public boolean isEnabled(Context context) {
+            return getBoolean(context, "auto_update", true);
+        }
+
+        public void setEnabled(Context context, boolean enabled) {
+            putBoolean(context, "auto_update", enabled);
+        }
+
+        /** The interval in milliseconds (one hour unless set). */
+        public long getInterval(Context context) {
+            return getInt(context, "auto_update_interval", 3600000);
+        }
+
+        public void setInterval(Context context, int millis) {
+            putInt(context, "auto_update_interval", millis);
+        }
+    }
+
+    /** The ongoing weather notification: shown or not. */
+    public static class NotificationPrefs {
+        public boolean isEnabled(Context context) {
+            return getBoolean(context, "notification_enabled", false);
+        }
+
+        public void setEnabled(Context context, boolean enabled) {
+            putBoolean(context, "notification_enabled", enabled);
+        }
+    }
 }

@@ -44,7 +44,7 @@ public class ActivityWeatherViewTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        WidgetSettings.putBoolean(app, "permissions_accepted", true);
+        WidgetSettings.setNetworkAllowed(app, true);
     }
 
     @Test
