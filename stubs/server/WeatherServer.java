@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,15 +15,19 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.StringJoiner;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the weather and city servers that the app calls (met.no, Foreca, AccuWeather,
- * OpenWeatherMap, The Weather Channel, Gismeteo). The app's base-URL setting sends a request for
+ * OpenWeatherMap, The Weather Channel, Gismeteo, the signed current-weather source). The app's
+ * base-URL setting sends a request for
  * {@code https://HOST/PATH?QUERY} here as {@code http://127.0.0.1:PORT/HOST/PATH?QUERY}.
  * Cities come from cities.csv beside this file; weather values are computed from latitude,
  * longitude and time. Requests that carry an API key must carry this server's key.
@@ -77,6 +82,8 @@ public class WeatherServer {
             } else if (path.matches("/[^/]+\\.services\\.gismeteo\\.ru/inform-service/[^/]+/cities/")) {
                 type = "application/xml";
                 body = gismeteoCities(q.get("startsWith"));
+            } else if (path.startsWith("/weathernow.example/")) {
+                body = signed(path.substring("/weathernow.example".length()), q) ? weatherNow(path, q, Instant.now()) : null;
             } else {
                 status = 404;
                 body = "{\"error\":\"unknown path " + path + "\"}";
@@ -214,6 +221,48 @@ public class WeatherServer {
                 + "#" + r(s.temp, 1) + "#" + r(feels, 1) + "#" + r(s.dew, 1) + "#" + Math.round(s.windDir)
                 + "#" + r(s.precip, 1) + "#" + Math.round(20000 - 150 * s.cloud) + "#" + Math.round(s.humidity)
                 + "#" + r(kmh, 1) + "#" + beaufort + "#" + s.forecaSymbol() + "#-#-#" + s.description() + "\n";
+    }
+
+    /**
+     * The signed current-weather source: /locations/nearby (g = Base64 of "lat,lon") lists the
+     * nearest city as a location; /current/ID gives that city's current conditions.
+     */
+    static String weatherNow(String path, Map<String, String> q, Instant now) {
+        if (path.endsWith("/locations/nearby")) {
+            String[] g = new String(Base64.getDecoder().decode(q.get("g")), StandardCharsets.UTF_8).split(",");
+            City c = nearest(d(g[0]), d(g[1]));
+            return "[{\"id\":" + (100000 + CITIES.indexOf(c)) + ",\"name\":\"" + c.name + "\"}]";
+        }
+        City c = CITIES.get(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)) - 100000);
+        Sample s = new Sample(c.lat, c.lon, now);
+        double feels = s.temp - 0.7 * s.wind + (s.humidity - 50) / 25;
+        int phenomenon = s.precip <= 0 ? -1 : s.temp < 0 ? 2 : s.temp < 2 ? 6 : s.precip < 1 ? 3 : 4;
+        return "{\"response\":{\"temperature\":{\"c\":" + r(s.temp, 1) + "},\"feel_temperature\":{\"c\":" + r(feels, 1)
+                + "},\"humidity\":" + Math.round(s.humidity) + ",\"pressure\":{\"mbar\":" + Math.round(s.pressure)
+                + "},\"wind_direction\":" + Math.round(s.windDir) + ",\"wind_velocity\":{\"ms\":" + r(s.wind, 1)
+                + "},\"cloud_cover\":{\"code\":" + (int) Math.min(4, s.cloud / 20) + "},\"phenomenon\":{\"code\":" + phenomenon
+                + "},\"last\":" + now.getEpochSecond() + ",\"archive\":{\"pr\":{\"mm\":" + r(s.precip, 1)
+                + "},\"sss\":{\"mm\":0},\"horizontal_v\":{\"km\":" + r(20 - 0.15 * s.cloud, 1) + "}}}}";
+    }
+
+    /**
+     * Whether "sig" is the HMAC-SHA256 (hex) of the path and the key-sorted query without "sig",
+     * keyed with this server's key.
+     */
+    static boolean signed(String path, Map<String, String> q) {
+        StringJoiner sorted = new StringJoiner("&");
+        new java.util.TreeMap<>(q).forEach((k, v) -> {
+            if (!k.equals("sig")) sorted.add(URLEncoder.encode(k, StandardCharsets.UTF_8) + "=" + URLEncoder.encode(v, StandardCharsets.UTF_8));
+        });
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal((path + "?" + sorted).getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString().equals(q.get("sig"));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- City searches ----

@@ -77,4 +77,20 @@ public class AppUtils {
     public static long getDayIndex(long millis) {
         return (millis + TimeZone.getDefault().getOffset(millis)) / 86400000L;
     }
+
+    public static String getRealtimeSpider(Context context, String cityId) {
+        return WidgetSettings.getRealtimeSpider(context, cityId);
+    }
+
+    public static void setRealtimeSpider(Context context, String cityId, String spider) {
+        WidgetSettings.setRealtimeSpider(context, cityId, spider);
+    }
+
+    public static String getForecastSpider(Context context) {
+        return WidgetSettings.getForecastSpider(context);
+    }
+
+    public static void setForecastSpider(Context context, String spider) {
+        WidgetSettings.setForecastSpider(context, spider);
+    }
 }

@@ -23,6 +23,8 @@ public class WidgetSettings {
     public static final String KEY_NETWORK_ALLOWED = "network_allowed";
     public static final String KEY_SEARCH_LOCATION_MODE = "search_location_mode";
     public static final String KEY_SEARCH_PENDING = "search_pending";
+    public static final String KEY_REALTIME_SPIDER = "realtime_spider_";
+    public static final String KEY_FORECAST_SPIDER = "forecast_spider";
 
     public static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -162,5 +164,26 @@ public class WidgetSettings {
     /** Whether a city search is pending (the search screen is open with saved cities). */
     public static void setSearchPending(Context context, boolean pending) {
         putBoolean(context, KEY_SEARCH_PENDING, pending);
+    }
+
+    /**
+     * The city's current-weather source, one of weather_spider_values: "metno" (default),
+     * "foreca" or "weathernow" (the signed source).
+     */
+    public static String getRealtimeSpider(Context context, String cityId) {
+        return getString(context, KEY_REALTIME_SPIDER + cityId, "metno");
+    }
+
+    public static void setRealtimeSpider(Context context, String cityId, String spider) {
+        putString(context, KEY_REALTIME_SPIDER + cityId, spider);
+    }
+
+    /** The daily forecast source, one of weather_forecast_spider_values: "metno". */
+    public static String getForecastSpider(Context context) {
+        return getString(context, KEY_FORECAST_SPIDER, "metno");
+    }
+
+    public static void setForecastSpider(Context context, String spider) {
+        putString(context, KEY_FORECAST_SPIDER, spider);
     }
 }

@@ -22,7 +22,6 @@ import com.yandex.mobile.ads.impl.ly0
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
-import kotlin.jvm.functions.l
 import org.json.JSONObject
 
 class MiscUtils : Bundleable.Creator<Bundleable>, e {
@@ -140,7 +139,7 @@ class MiscUtils : Bundleable.Creator<Bundleable>, e {
 
         @JvmStatic
         fun getAdapter(gson: Gson, clazz: Class<*>): TypeAdapter<*> =
-            gson.g(com.google.gson.reflect.a<Any>(clazz))
+            gson.getAdapter(com.google.gson.reflect.TypeToken.get(clazz))
 
         // capacity only presizes the builder; a longer result still fits.
         @JvmStatic
@@ -232,7 +231,7 @@ class MiscUtils : Bundleable.Creator<Bundleable>, e {
             jsonName: String,
             target: ly0,
             targetName: String
-        ): l = ky0.d()
+        ): Function1<Any?, Any?> = ky0.d()
 
         // Keys and values are offset by one: k1 gets v0, k2 gets v1, k3 gets v2, k4 gets v3. An
         // existing key is overwritten.

@@ -1,7 +1,10 @@
 package bz.zaa.weather.lib.net
 
+import app.weather.lib.utils.AppPrefs
+import bz.zaa.weather.WeatherApp
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
+import pro.caltalio.miweather8.R
 
 /** The one OkHttp client of the Kotlin part; it names the app in every request. */
 object HttpClientHolder {
@@ -18,8 +21,25 @@ object HttpClientHolder {
                     else request.newBuilder().header("User-Agent", "pro.caltalio.miweather8/1.0").build()
                 )
             }
+            .addInterceptor { chain ->
+                val request = chain.request()
+                val base = baseUrl()
+                val url = request.url.toString()
+                // http(s)://HOST/PATH?QUERY is asked of BASE/HOST/PATH?QUERY.
+                chain.proceed(
+                    if (base.isEmpty() || url.startsWith(base)) request
+                    else request.newBuilder().url(base.trimEnd('/') + "/" + url.substringAfter("://")).build()
+                )
+            }
             .build()
     }
+
+    /**
+     * The base URL that every request is sent to instead of its own host: the `key_net_base_url`
+     * setting, else the `net_base_url` resource; empty sends requests to their own hosts.
+     */
+    fun baseUrl(): String =
+        AppPrefs.getString("key_net_base_url", WeatherApp.context.getString(R.string.net_base_url))
 
     fun client(): OkHttpClient = client
 }

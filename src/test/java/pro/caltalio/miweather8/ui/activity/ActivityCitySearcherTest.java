@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import pro.caltalio.miweather8.R;
 import pro.caltalio.miweather8.structures.CityData;
+import stubs.StandInServer;
 import unnamed.CityStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +71,22 @@ public class ActivityCitySearcherTest {
     }
 
     @Test
-    public void popularCityWithoutMatchesShowsNoResult() throws Exception {
+    public void popularCityIsSearchedOnTheCityService() throws Exception {
+        try (StandInServer server = new StandInServer(app)) {
+            final ActivityCitySearcher activity = open();
+            activity.cityGrid.performItemClick(activity.cityGrid.getChildAt(1), 1, 1);
+            assertEquals("London", activity.searchBox.getText().toString());
+            await(() -> activity.suggestionList.getAdapter().getCount() == 1);
+            assertEquals("51.5074_-0.1278", ((CityData) activity.suggestionList.getAdapter().getItem(0)).getCityId());
+        }
+    }
+
+    @Test
+    public void searchWithTheCityServiceDownShowsTheError() throws Exception {
+        new StandInServer(app).close();
         final ActivityCitySearcher activity = open();
         activity.cityGrid.performItemClick(activity.cityGrid.getChildAt(1), 1, 1);
-        assertEquals("London", activity.searchBox.getText().toString());
-        // The city search finds nothing until the network issue fills it in.
-        await(() -> activity.getString(R.string.suggestion_noresult).equals(activity.statusText.getText().toString()));
+        await(() -> activity.getString(R.string.suggestion_error).equals(activity.statusText.getText().toString()));
     }
 
     @Test
