@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,8 @@ import pro.caltalio.miweather8.structures.WeatherData;
 import stubs.StandInServer;
 import unnamed.CityLocalizer;
 import unnamed.CityStore;
+import unnamed.LocationUpdater;
+import unnamed.WeatherUpdater;
 
 /** The Java part's city search and weather loading through the spiders and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,33 @@ public class WeatherDataLoaderTest {
             assertTrue(stored.getForecast().getDayCount() >= 8);
             assertTrue(stored.getForecast().getHighTempValue(1) >= stored.getForecast().getLowTempValue(1));
             assertTrue(stored.getToday().getSunsetMillis(app) > stored.getToday().getSunriseMillis(app));
+        }
+    }
+
+    @Test
+    public void providerOneTimeJobAnswersSixDaysOfTheNamedCity() throws Exception {
+        try (StandInServer server = new StandInServer(app);
+             Cursor days = app.getContentResolver().query(Uri.parse("content://weatherm8/oneTimeJob/Berlin"),
+                     null, null, null, null)) {
+            assertEquals(6, days.getCount());
+            days.moveToLast();
+            assertEquals(5, days.getInt(days.getColumnIndexOrThrow("day_num")));
+            assertTrue(days.getString(days.getColumnIndexOrThrow("realtime_temp")).matches("-?\\d+"));
+        }
+    }
+
+    @Test
+    public void updaterLoadsTheSavedCitiesWithoutFreshWeather() throws Exception {
+        try (StandInServer server = new StandInServer(app)) {
+            CityData paris = CityListLoader.loadCities(CityQuery.queryCities("Paris", app), "en", false).get(0);
+            CityStore.saveCity(app, paris);
+            WeatherUpdater updater = new WeatherUpdater(app);
+            assertTrue(updater.isDue());
+            // No city is located by the device.
+            assertFalse(new LocationUpdater(app).isDue());
+            updater.update();
+            assertEquals("Paris", CityStore.loadWeather(app, paris.getCityId()).getCityName());
+            assertFalse(updater.isDue());
         }
     }
 

@@ -34,7 +34,7 @@ public class UpdateWorker extends Worker implements SensorEventListener {
     @Override
     public ListenableWorker.Result doWork() {
         runUpdates();
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     public final void readPressure() {

@@ -20,7 +20,7 @@ public class WeatherUpdateWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        new StringBuilder().append("doWork called for: ").append(e());
+        new StringBuilder().append("doWork called for: ").append(getId());
 
         UpdateTask currentWeatherUpdater = new CurrentWeatherUpdater(context);
         UpdateTask forecastUpdater = new ForecastUpdater(context);
@@ -34,12 +34,12 @@ public class WeatherUpdateWorker extends Worker {
         }
 
         // The same result is returned whether or not any updater ran.
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     @Override
     public void onStopped() {
-        new StringBuilder().append("onStopped called for: ").append(e());
+        new StringBuilder().append("onStopped called for: ").append(getId());
         super.onStopped();
     }
 }

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import pro.caltalio.miweather8.structures.CityData;
+import pro.caltalio.miweather8.structures.WeatherData;
+
+/**
+ * A background weather update: due while a city it covers has no stored weather or weather more
+ * than an hour old; the update loads and stores those cities' weather.
+ */
+public abstract class BackgroundUpdater {
+    public static final long MAX_AGE = 3600000L;
+    public final Context context;
+
+    public BackgroundUpdater(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Whether the updater updates this saved city. */
+    public abstract boolean covers(CityData city);
+
+    /** When the stored weather was loaded. */
+    public long publishTime(WeatherData weather) {
+        return weather.getUpdateTime();
+    }
+
+    public boolean isDue() {
+        return !staleCities().isEmpty();
+    }
+
+    /** Loads and stores the weather of every stale city; a city whose load fails stays stale. */
+    public void update() {
+        for (CityData city : staleCities()) {
+            CityLocalizer.refreshCity(this.context, city);
+        }
+    }
+
+    public final ArrayList<CityData> staleCities() {
+        ArrayList<CityData> stale = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (CityData city : CityStore.getCities(this.context, null)) {
+            WeatherData weather = city.getWeatherData();
+            if (covers(city) && (weather == null || now - publishTime(weather) > MAX_AGE)) {
+                stale.add(city);
+            }
+        }
+        return stale;
+    }
+}
