@@ -17,13 +17,14 @@ import bz.zaa.weather.work.spiders.utils.TimeZoneLookup;
 import bz.zaa.weather.work.spiders.utils.WeatherIconMapper;
 import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.ForecastData;
+import pro.caltalio.miweather8.structures.HourlyData;
 import pro.caltalio.miweather8.structures.RealtimeData;
 import pro.caltalio.miweather8.structures.TodayData;
 import pro.caltalio.miweather8.structures.WeatherData;
 
 /**
  * Loads a city's weather from the weather sources (the Kotlin part's spiders): the current
- * weather from the city's realtime source, the daily forecast from met.no.
+ * weather from the city's realtime source, the daily and hourly forecast from met.no.
  */
 public class WeatherDataLoader {
 
@@ -41,6 +42,7 @@ public class WeatherDataLoader {
         fillRealtime(weather.getRealtime(), now.getCurrently(), context);
         fillToday(weather.getToday(), now.getCurrently(), bean.getTimeZone(), context);
         fillForecast(weather.getForecast(), daily.getDaily(), bean.getTimeZone(), weather.getUpdateTime(), context);
+        fillHourly(weather.getHourly(), new MetNoForecastParser(), bean);
         return weather;
     }
 
@@ -117,6 +119,34 @@ public class WeatherDataLoader {
             forecast.addPrecipitation(whole(day.getPrecipProbability()));
         }
         forecast.updateDayCount();
+    }
+
+    /**
+     * The next 24 hours of the met.no time series from the first one, whose time is the start
+     * time (kept in cityKey): whole degrees, the weather type in probabilities (see
+     * {@link HourlyData#getWeatherType(int)}), wind in km/h.
+     */
+    public static void fillHourly(HourlyData hourly, MetNoForecastParser parser, CityBean city) {
+        hourly.setTimeZoneId(city.getTimeZone());
+        for (MetNoForecastParser.TimeSeriesItem item : parser.fetchTimeSeries(city)) {
+            MetNoForecastParser.Next1Hours next = item.getData().getNext_1_hours();
+            if (next == null || hourly.getCount() == 24) {
+                break;
+            }
+            MetNoForecastParser.InstantDetails details = item.getData().getInstant().getDetails();
+            String symbol = next.getSummary().getSymbol_code();
+            if (hourly.getCityKey() == null) {
+                hourly.setCityKey(parser.formatTimeInZone(item.getTime(), city.getTimeZone()));
+            }
+            hourly.addTime(item.getTime());
+            hourly.addTemperature(whole(details.getAir_temperature()));
+            hourly.addProbability(String.valueOf(WeatherIconMapper.INSTANCE.miuiWeatherType(parser.iconCodeFor(symbol))));
+            hourly.addIcon(parser.iconCodeFor(symbol));
+            hourly.addDescription(parser.describeSymbol(symbol));
+            hourly.addWindSpeed(kmh(details.getWind_speed()));
+            hourly.addWindDirection(details.getWind_from_direction());
+            hourly.addPressure(whole(details.getAir_pressure_at_sea_level()));
+        }
     }
 
     /** A number rounded to a whole one, e.g. "21.6" gives "22"; other text stays. */

@@ -46,6 +46,10 @@ public class WeatherDataLoaderTest {
             assertTrue(stored.getForecast().getDayCount() >= 8);
             assertTrue(stored.getForecast().getHighTempValue(1) >= stored.getForecast().getLowTempValue(1));
             assertTrue(stored.getToday().getSunsetMillis(app) > stored.getToday().getSunriseMillis(app));
+            assertEquals(24, stored.getHourly().getCount());
+            // The series starts at a whole hour.
+            assertEquals(0, stored.getHourly().getStartTime(app) % 3600000L);
+            assertTrue(stored.getHourly().getStartTime(app) > 0);
         }
     }
 
