@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
+import app.weather.lib.utils.AppPrefs;
 import stubs.StandInServer;
 import unnamed.CityLocalizer;
 import unnamed.CityStore;
@@ -50,6 +51,32 @@ public class WeatherDataLoaderTest {
             // The series starts at a whole hour.
             assertEquals(0, stored.getHourly().getStartTime(app) % 3600000L);
             assertTrue(stored.getHourly().getStartTime(app) > 0);
+        }
+    }
+
+    @Test
+    public void everyCitySearchProviderFindsTheCity() throws Exception {
+        try (StandInServer server = new StandInServer(app)) {
+            for (String provider : new String[]{"accuweather", "openweathermap", "twc", "gismeteo"}) {
+                AppPrefs.INSTANCE.putString("key_data_source_city_search", provider);
+                CityData berlin = CityListLoader.loadCities(CityQuery.queryCities("Berl", app), "en", false).get(0);
+                assertEquals(provider, "52.52_13.405", berlin.getCityId());
+                assertEquals(provider, "DE", berlin.getCode());
+                // The Weather Channel names the zone; the others' zone comes from the longitude.
+                assertEquals(provider, provider.equals("twc") ? "Europe/Berlin" : "GMT+01:00", berlin.getTimezone());
+            }
+        }
+    }
+
+    @Test
+    public void realtimeSourceSettingPicksTheSpider() throws Exception {
+        try (StandInServer server = new StandInServer(app)) {
+            CityData oslo = CityListLoader.loadCities(CityQuery.queryCities("Oslo", app), "en", false).get(0);
+            AppUtils.setRealtimeSpider(app, oslo.getCityId(), "foreca");
+            WeatherData weather = WeatherDataLoader.loadWeather(app, oslo);
+            assertEquals("foreca", weather.getSourceKey());
+            // Foreca's current weather carries no pressure; met.no's does.
+            assertEquals("", weather.getRealtime().getPressure());
         }
     }
 
