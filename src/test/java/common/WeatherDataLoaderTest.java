@@ -9,21 +9,27 @@ import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
 
+import androidx.work.ListenableWorker;
+import androidx.work.testing.TestWorkerBuilder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executors;
+
+import a.CurrentWeatherUpdater;
+import a.ForecastUpdater;
 
 import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
+import pro.caltalio.miweather8.worker.WeatherUpdateWorker;
 import app.weather.lib.utils.AppPrefs;
 import stubs.StandInServer;
 import unnamed.CityLocalizer;
 import unnamed.CityStore;
-import unnamed.LocationUpdater;
-import unnamed.WeatherUpdater;
 
 /** The Java part's city search and weather loading through the spiders and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,17 +99,17 @@ public class WeatherDataLoaderTest {
     }
 
     @Test
-    public void updaterLoadsTheSavedCitiesWithoutFreshWeather() throws Exception {
+    public void updateWorkerLoadsTheSavedCitiesWithoutFreshWeather() throws Exception {
         try (StandInServer server = new StandInServer(app)) {
             CityData paris = CityListLoader.loadCities(CityQuery.queryCities("Paris", app), "en", false).get(0);
             CityStore.saveCity(app, paris);
-            WeatherUpdater updater = new WeatherUpdater(app);
-            assertTrue(updater.isDue());
-            // No city is located by the device.
-            assertFalse(new LocationUpdater(app).isDue());
-            updater.update();
+            assertTrue(new CurrentWeatherUpdater(app).needsUpdate());
+            WeatherUpdateWorker worker = TestWorkerBuilder.from(app, WeatherUpdateWorker.class,
+                    Executors.newSingleThreadExecutor()).build();
+            assertEquals(ListenableWorker.Result.success(), worker.doWork());
             assertEquals("Paris", CityStore.loadWeather(app, paris.getCityId()).getCityName());
-            assertFalse(updater.isDue());
+            assertFalse(new CurrentWeatherUpdater(app).needsUpdate());
+            assertFalse(new ForecastUpdater(app).needsUpdate());
         }
     }
 
