@@ -3,7 +3,6 @@ package pro.caltalio.miweather8.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,12 +32,10 @@ import unnamed.CityStore;
 import unnamed.WidgetSettings;
 
 /**
- * The main screen as the launcher starts it. It joins the build with the application class, so
- * these tests are skipped while that is missing.
+ * The main screen as the launcher starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWeatherViewTest {
-    static final String NAME = "pro.caltalio.miweather8.ui.activity.ActivityWeatherView";
     Application app;
 
     @Before
@@ -110,14 +107,7 @@ public class ActivityWeatherViewTest {
     }
 
     Activity start() throws Exception {
-        Class<?> type;
-        try {
-            type = Class.forName(NAME);
-        } catch (ClassNotFoundException e) {
-            type = null;
-        }
-        assumeTrue("the main screen is not in the build yet", type != null);
-        Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
+        Activity activity = Robolectric.buildActivity(ActivityWeatherView.class).setup().get();
         settle();
         return activity;
     }
