@@ -29,6 +29,7 @@ import pro.caltalio.miweather8.structures.ForecastData;
 import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.view.RefreshableView;
 import unnamed.CityStore;
+import stubs.StandInServer;
 import unnamed.WidgetSettings;
 
 /**
@@ -65,13 +66,30 @@ public class ActivityWeatherViewTest {
     }
 
     @Test
-    public void pullToRefreshEndsAndReportsNoNewWeather() throws Exception {
+    public void pullToRefreshLoadsTheWeatherFromTheServer() throws Exception {
+        CityData city = saveCity("Oslo", "12", 1000L);
+        try (StandInServer server = new StandInServer(app)) {
+            Activity activity = start();
+            RefreshableView refresh = (RefreshableView) activity.findViewById(R.id.refreshable_view);
+            refresh.refreshListener.onRefresh(true);
+            assertTrue(refresh.isRefreshing());
+            for (int i = 0; i < 100 && refresh.isRefreshing(); i++) settle();
+            assertFalse(refresh.isRefreshing());
+            WeatherData stored = CityStore.loadWeather(app, city.getCityId());
+            assertTrue(stored.getUpdateTime() > 1000L);
+            String temperature = WeatherData.formatTemperature(stored.getRealtimeData().getTemperature(), app) + "°";
+            assertTrue(text(activity), text(activity).contains(temperature));
+        }
+    }
+
+    @Test
+    public void pullToRefreshWithTheServerDownReportsTheFailure() throws Exception {
         saveCity("Oslo", "12", 1000L);
+        new StandInServer(app).close();
         Activity activity = start();
         RefreshableView refresh = (RefreshableView) activity.findViewById(R.id.refreshable_view);
         refresh.refreshListener.onRefresh(true);
-        assertTrue(refresh.isRefreshing());
-        settle();
+        for (int i = 0; i < 100 && refresh.isRefreshing(); i++) settle();
         assertFalse(refresh.isRefreshing());
         assertEquals("Weather update failed", ShadowToast.getTextOfLatestToast());
     }
