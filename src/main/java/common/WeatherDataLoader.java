@@ -67,14 +67,12 @@ public class WeatherDataLoader {
                 city.getLatitude(), city.getLongitude(), timeZone, city.isGps());
     }
 
-    /**
-     * Values as the Java part keeps them: whole degrees, wind in km/h, and the weather type in
-     * humidity (see {@link RealtimeData#getWeatherType()}).
-     */
+    /** Values as the Java part keeps them: whole degrees and wind in km/h. */
     public static void fillRealtime(RealtimeData realtime, Now now, Context context) {
         realtime.setTemperature(whole(now.getTemperature()));
         realtime.setFeelsLike(whole(now.getApparentTemperature()));
-        realtime.setHumidity(String.valueOf(WeatherIconMapper.INSTANCE.miuiWeatherType(now.getIcon())));
+        realtime.setHumidity(whole(now.getHumidity()));
+        realtime.setWeatherType(WeatherIconMapper.INSTANCE.miuiWeatherType(now.getIcon()));
         realtime.setDescription(now.getSummary());
         realtime.setDewPoint(whole(now.getDewPoint()));
         realtime.setWindSpeed(kmh(now.getWindSpeed()));
@@ -124,7 +122,9 @@ public class WeatherDataLoader {
     /**
      * The next 24 hours of the met.no time series from the first one, whose time is the start
      * time (kept in cityKey): whole degrees, the weather type in probabilities (see
-     * {@link HourlyData#getWeatherType(int)}), wind in km/h.
+     * {@link HourlyData#getWeatherType(int)}). The hourly card reads the other lists under other
+     * names: windSpeeds is the chance of precipitation, windDirections rain and pressures snow
+     * (mm), icons the wind speed (km/h) and descriptions the wind direction.
      */
     public static void fillHourly(HourlyData hourly, MetNoForecastParser parser, CityBean city) {
         hourly.setTimeZoneId(city.getTimeZone());
@@ -141,11 +141,15 @@ public class WeatherDataLoader {
             hourly.addTime(item.getTime());
             hourly.addTemperature(whole(details.getAir_temperature()));
             hourly.addProbability(String.valueOf(WeatherIconMapper.INSTANCE.miuiWeatherType(parser.iconCodeFor(symbol))));
-            hourly.addIcon(parser.iconCodeFor(symbol));
-            hourly.addDescription(parser.describeSymbol(symbol));
-            hourly.addWindSpeed(kmh(details.getWind_speed()));
-            hourly.addWindDirection(details.getWind_from_direction());
-            hourly.addPressure(whole(details.getAir_pressure_at_sea_level()));
+            MetNoForecastParser.Next6Hours six = item.getData().getNext_6_hours();
+            String chance = six == null ? null : six.getDetails().getProbability_of_precipitation();
+            String amount = next.getDetails().getPrecipitation_amount();
+            boolean snow = symbol != null && symbol.contains("snow");
+            hourly.addWindSpeed(chance == null ? "" : whole(chance));
+            hourly.addWindDirection(snow ? "0" : amount);
+            hourly.addPressure(snow ? amount : "0");
+            hourly.addIcon(kmh(details.getWind_speed()));
+            hourly.addDescription(details.getWind_from_direction());
         }
     }
 

@@ -5,8 +5,8 @@ package util;
  */
 public class ValueUtils {
 
-    /** A stored weather code as a weather type; see {@link WeatherIcons#toIconType(int)}. */
+    /** The value held to 0..100; weather type codes (0 to 24, 99 unknown) pass unchanged. */
     public static int toPercent(int value) {
-        return WeatherIcons.toIconType(value);
+        return Math.max(0, Math.min(100, value));
     }
 }

@@ -50,6 +50,8 @@ public class WeatherDataLoaderTest {
             WeatherData stored = CityStore.getCity(app, oslo.getCityId()).getWeatherData();
             assertTrue(stored.getRealtime().getTemperature().matches("-?\\d+"));
             assertTrue(stored.getRealtime().getWeatherType() != 99);
+            // The stand-in's relative humidity is at least 15%; the weather type has its own field.
+            assertTrue(stored.getRealtime().getHumidity() >= 15);
             assertTrue(stored.getForecast().getDayCount() >= 8);
             assertTrue(stored.getForecast().getHighTempValue(1) >= stored.getForecast().getLowTempValue(1));
             assertTrue(stored.getToday().getSunsetMillis(app) > stored.getToday().getSunriseMillis(app));

@@ -34,11 +34,19 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import common.CityListLoader;
+import common.CityQuery;
+import pro.caltalio.miweather8.structures.CityData;
+import unnamed.CityLocalizer;
+import unnamed.CityStore;
+import unnamed.WidgetSettings;
 
 /**
  * The start: runs one component of the app in Robolectric as Android would and prints what it shows.
  * Not a test (Surefire's patterns do not match it); run by the README's start command:
- * {@code mvn -q test -Dtest=AppStart -Dstart=<launcher|class name> [-Daction=...] [-Dextras=k=v,k=v]}.
+ * {@code mvn -q test -Dtest=AppStart -Dstart=<launcher|class name> [-Dcity=name] [-Daction=...] [-Dextras=k=v,k=v]}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +55,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("city") != null) addCity(app, System.getProperty("city"));
         String name = System.getProperty("start", "launcher");
         if (name.isEmpty() || name.equals("launcher")) {
             name = launcher(app);
@@ -91,6 +100,23 @@ public class AppStart {
         } else {
             throw new IllegalArgumentException(name + " is not an activity, service or receiver");
         }
+    }
+
+    /**
+     * What a user does on first start to see a city: allows network access, searches the name
+     * (through the app's base-URL setting, e.g. the stand-in server) and adds the first city found
+     * with its weather.
+     */
+    private static void addCity(Context app, String query) throws Exception {
+        WidgetSettings.setNetworkAllowed(app, true);
+        ArrayList<CityData> found = CityListLoader.loadCities(CityQuery.queryCities(query, app), "en", false);
+        if (found == null || found.isEmpty()) {
+            System.out.println("No city found for " + query);
+            return;
+        }
+        CityStore.saveCity(app, found.get(0));
+        CityLocalizer.refreshCity(app, found.get(0));
+        System.out.println("Added " + found.get(0).getCityName());
     }
 
     /** The manifest's launcher activity, else the first activity that the manifest declares. */

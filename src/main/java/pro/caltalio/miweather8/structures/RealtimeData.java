@@ -147,6 +147,7 @@ public class RealtimeData implements Parcelable {
 		parcel.writeString(this.pressure);
 		parcel.writeString(this.visibility);
 		parcel.writeString(this.feelsLike);
+		parcel.writeInt(this.weatherType);
 	}
 
 	public RealtimeData(Parcel in) {
@@ -164,6 +165,7 @@ public class RealtimeData implements Parcelable {
 		this.pressure = in.readString();
 		this.visibility = in.readString();
 		this.feelsLike = in.readString();
+		this.weatherType = in.readInt();
 	}
 
 	public static final Creator<RealtimeData> CREATOR = new Creator<RealtimeData>() {
@@ -180,9 +182,15 @@ public class RealtimeData implements Parcelable {
 	public String visibility;
 	public String feelsLike;
 
-	/** The weather type (0 to 24, or 99 when unknown), held in humidity as a code. */
+	/** The weather type (0 to 24, or 99 when unknown). */
+	public int weatherType = 99;
+
 	public int getWeatherType() {
-		return getHumidity();
+		return this.weatherType;
+	}
+
+	public void setWeatherType(int weatherType) {
+		this.weatherType = weatherType;
 	}
 
 	public int getWeatherCode() {

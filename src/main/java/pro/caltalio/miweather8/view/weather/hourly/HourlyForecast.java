@@ -316,7 +316,7 @@ public class HourlyForecast extends LinearLayout {
         // now
         items[0].pubTime = System.currentTimeMillis();
         items[0].timeDesc = resources.getString(R.string.hourly_forcast_now);
-        items[0].weatherType = realtime == null ? 99 : realtime.getHumidity();
+        items[0].weatherType = realtime == null ? 99 : realtime.getWeatherType();
         items[0].temperatureText = realtime == null ? "" : resources.getString(R.string.temperature_unit,
                 WeatherData.formatTemperature(realtime.getTemperature(), context));
         items[0].itemType = HourlyItem.ITEM_CURRENT;
