@@ -273,11 +273,11 @@ public class WidgetSettings {
         }
 
         public static boolean isAdFree(Context context) {
-            return getBoolean(context, "ad_free", false);
+            return getBoolean(context, "key_ad_free", false);
         }
 
         public static void setAdFree(Context context, boolean adFree) {
-            putBoolean(context, "ad_free", adFree);
+            putBoolean(context, "key_ad_free", adFree);
         }
     }
 

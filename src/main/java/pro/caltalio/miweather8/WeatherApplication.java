@@ -9,12 +9,19 @@ import java.util.Locale;
 
 import app.weather.lib.utils.AppPrefs;
 import bz.zaa.weather.WeatherApp;
+import unnamed.AppContext;
 
 /**
  * The application class named in the manifest. It is the Kotlin part's {@link WeatherApp} and
  * answers what the Java screens ask of the application.
  */
 public class WeatherApplication extends WeatherApp {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.init(this);
+    }
 
     /** One-time set-up from the main screen; onCreate has already done it when the app started. */
     public static void initialize(Context context) {
