@@ -2,6 +2,7 @@ package pro.caltalio.miweather8.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -92,6 +94,20 @@ public class ActivityWeatherViewTest {
         for (int i = 0; i < 100 && refresh.isRefreshing(); i++) settle();
         assertFalse(refresh.isRefreshing());
         assertEquals("Weather update failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rainPlaysTheAmbientSoundWhenSoundIsOn() throws Exception {
+        WidgetSettings.General.setSoundMode(app, 1);
+        // Robolectric's media player plays what it is told the length of: three seconds each.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        CityData city = saveCity("Oslo", "12", 1000L);
+        WeatherData rain = weather(city, "12", 1000L);
+        rain.getRealtimeData().setWeatherType(8);
+        CityStore.saveWeather(app, rain);
+        ActivityWeatherView activity = (ActivityWeatherView) start();
+        assertNotNull(activity.ambientSound);
+        assertTrue(activity.ambientSound.player.isPlaying());
     }
 
     @Test
