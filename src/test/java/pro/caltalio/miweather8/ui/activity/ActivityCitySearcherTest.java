@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -20,10 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import pro.caltalio.miweather8.R;
@@ -120,5 +127,35 @@ public class ActivityCitySearcherTest {
         // Robolectric's geocoder names no place, so the located city cannot be saved.
         await(() -> app.getString(R.string.select_city_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(CityStore.getCities(app, null).isEmpty());
+    }
+
+    /** A geocoder that names the place, as a device's does; Robolectric's own names none. */
+    @Implements(Geocoder.class)
+    public static class NamingGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setLocality("Paris");
+            address.setAdminArea("Ile-de-France");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = NamingGeocoder.class)
+    public void locatedFixIsSavedAsTheFirstCity() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+
+        ActivityCitySearcher activity = open();
+        activity.cityGrid.performItemClick(activity.cityGrid.getChildAt(0), 0, 0);
+        await(() -> !CityStore.getCities(app, null).isEmpty());
+        CityData located = CityStore.getCities(app, null).get(0);
+        assertEquals("Paris", located.getCityName());
+        assertEquals(1, located.getType());
     }
 }
