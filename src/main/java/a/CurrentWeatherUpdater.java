@@ -11,7 +11,7 @@ import unnamed.BackgroundUpdater;
 public class CurrentWeatherUpdater extends BackgroundUpdater implements UpdateTask {
 
     public CurrentWeatherUpdater(Context context) {
-        super(context);
+        super(context, "pro.caltalio.miweather8.BACKGROUND_WEATHER_UPDATE_COMPLETED", "is_weather_update_fail_key");
     }
 
     @Override

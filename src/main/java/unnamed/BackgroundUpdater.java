@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.ArrayList;
 
@@ -14,9 +15,14 @@ import pro.caltalio.miweather8.structures.WeatherData;
 public abstract class BackgroundUpdater {
     public static final long MAX_AGE = 3600000L;
     public final Context context;
+    /** The broadcast that tells ReceiverUpdateWeather how the update went, and its failure extra. */
+    public final String completedAction;
+    public final String failKey;
 
-    public BackgroundUpdater(Context context) {
+    public BackgroundUpdater(Context context, String completedAction, String failKey) {
         this.context = context.getApplicationContext();
+        this.completedAction = completedAction;
+        this.failKey = failKey;
     }
 
     /** Whether the updater updates this saved city. */
@@ -31,11 +37,17 @@ public abstract class BackgroundUpdater {
         return !staleCities().isEmpty();
     }
 
-    /** Loads and stores the weather of every stale city; a city whose load fails stays stale. */
+    /**
+     * Loads and stores the weather of every stale city (a city whose load fails stays stale), then
+     * reports to ReceiverUpdateWeather whether any load failed.
+     */
     public void update() {
+        boolean failed = false;
         for (CityData city : staleCities()) {
-            CityLocalizer.refreshCity(this.context, city);
+            failed |= !CityLocalizer.refreshCity(this.context, city);
         }
+        this.context.sendBroadcast(new Intent(this.completedAction).putExtra(this.failKey, failed)
+                .setClassName(this.context, "pro.caltalio.miweather8.receiver.ReceiverUpdateWeather"));
     }
 
     public final ArrayList<CityData> staleCities() {

@@ -10,7 +10,7 @@ import pro.caltalio.miweather8.structures.CityData;
 public class LocationUpdater extends BackgroundUpdater {
 
     public LocationUpdater(Context context) {
-        super(context);
+        super(context, "pro.caltalio.miweather8.BACKGROUND_LOCATION_UPDATE_COMPLETED", "is_location_update_fail_key");
     }
 
     @Override

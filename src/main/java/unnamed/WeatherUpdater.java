@@ -10,7 +10,7 @@ import pro.caltalio.miweather8.structures.CityData;
 public class WeatherUpdater extends BackgroundUpdater {
 
     public WeatherUpdater(Context context) {
-        super(context);
+        super(context, "pro.caltalio.miweather8.BACKGROUND_WEATHER_UPDATE_COMPLETED", "is_weather_update_fail_key");
     }
 
     @Override
