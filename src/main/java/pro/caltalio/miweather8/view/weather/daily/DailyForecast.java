@@ -66,13 +66,13 @@ public class DailyForecast extends LinearLayout {
         this.setVisibility(GONE);
     }
 
-    /**
-     * The listener is attached only if the provider icon was found at inflation.
-     */
     public void setShowType(int showType) {
         this.showType = showType;
     }
 
+    /**
+     * The listener is attached only if the provider icon was found at inflation.
+     */
     public void setOnSpiderClickListener(View.OnClickListener listener) {
         if (providerIcon != null) {
             providerIcon.setOnClickListener(listener);
