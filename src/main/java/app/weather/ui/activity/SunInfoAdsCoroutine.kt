@@ -12,3 +12,8 @@ internal suspend fun SunInfoActivity.initAds() {
 		billing?.showBanner((binding as ActivitySunInfoBinding).adContainer)
 	}
 }
+
+/** The ad step that SunInfoActivity starts once resumed: runs [initAds]. */
+class SunInfoAdsCoroutine(private val activity: SunInfoActivity) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+	override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = activity.initAds()
+}
