@@ -132,3 +132,12 @@ class MoonPhaseDrawer(
         }
     } // draw(...)
 }
+
+/** Draws a list row's moon disc and date: the name MoonPhasesAdapter calls [MoonPhaseDrawer.draw] by. */
+suspend fun updateMoonDetails(
+    moonPhase: org.shredzone.commons.suncalc.MoonIllumination,
+    adapter: MoonPhasesAdapter,
+    holder: MoonPhasesAdapter.ViewHolder,
+    moonPosition: org.shredzone.commons.suncalc.MoonPosition,
+    date: Calendar
+) = MoonPhaseDrawer(moonPhase, adapter, holder, moonPosition, date).draw()

@@ -95,7 +95,7 @@ class MoonPhasesActivity : BaseActivity<ActivityMoonPhasesBinding>() {
         supportActionBar
     }
 
-    class MoonPhasesAdapter(private val city: CityBean) :
+    class MoonPhasesAdapter(val city: CityBean) :
         RecyclerView.Adapter<MoonPhasesAdapter.ViewHolder>() {
 
         private val scope = CoroutineScope(Job() + Dispatchers.IO)

@@ -13,3 +13,6 @@ class MoonPhasesAdsLoader(private val activity: MoonPhasesActivity) {
         }
     }
 }
+
+/** The ad step that MoonPhasesActivity starts once resumed. */
+suspend fun loadMoonPhasesAds(activity: MoonPhasesActivity) = MoonPhasesAdsLoader(activity).load()

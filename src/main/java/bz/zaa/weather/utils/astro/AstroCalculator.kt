@@ -16,6 +16,24 @@ class AstroCalculator(calendar: Calendar?, private val lunations: Int) {
 
     private val start: Date = (calendar ?: Calendar.getInstance()).time
 
+    /** The Julian day of the start date. */
+    val julianDay: Double = julianDay(start)
+
+    /** Days since the last (mean) new moon. */
+    val moonAge: Double = ((julianDay - 2451550.09766) % 29.530588861 + 29.530588861) % 29.530588861
+
+    /** The sign of the zodiac the moon stands in (tropical, low-precision ecliptic longitude). */
+    val zodiacSign: ZodiacSign
+        get() {
+            val d = julianDay - 2451545.0
+            val lon = 218.316 + 13.176396 * d + 6.289 * sin(rad(134.963 + 13.064993 * d))
+            return ZodiacSign.values()[(((lon % 360.0) + 360.0) % 360.0 / 30.0).toInt()]
+        }
+
+    val sunSign: ZodiacSign get() = zodiacSign
+
+    enum class ZodiacSign { ARIES, TAURUS, GEMINI, CANCER, LEO, VIRGO, LIBRA, SCORPIO, SAGITTARIUS, CAPRICORN, AQUARIUS, PISCES }
+
     /** One eclipse: [kind] 1 solar, 2 lunar; [date] the time of greatest eclipse. */
     class EclipseInfo(val kind: Int, val date: Date?, val type: EclipseType) {
         val status: Int get() = kind
@@ -77,6 +95,15 @@ class AstroCalculator(calendar: Calendar?, private val lunations: Int) {
             }
         }
         return EclipseInfo(if (solar) 1 else 2, date, type)
+    }
+
+    companion object {
+        /** The Gregorian calendar date of Julian day [jd]: year, month, day. */
+        fun dateParts(jd: Double): IntArray {
+            val c = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"))
+            c.timeInMillis = ((jd - 2440587.5) * 86400000.0).toLong()
+            return intArrayOf(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH))
+        }
     }
 
     private fun rad(deg: Double) = Math.toRadians(deg % 360.0)
