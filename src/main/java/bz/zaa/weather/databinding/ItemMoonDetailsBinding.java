@@ -30,6 +30,13 @@ public final class ItemMoonDetailsBinding implements ViewBinding {
   @NonNull
   public final TextView tvMoonDetailsValueUnit;
 
+  /** The same views under the names MoonInfoActivity uses. */
+  @NonNull
+  public final ImageView ivIcon;
+
+  @NonNull
+  public final TextView tvTitle, tvValue, tvUnit;
+
   public ItemMoonDetailsBinding(@NonNull LinearLayout rootView, @NonNull ImageView imageValue,
       @NonNull TextView tvMoonDetailsTitle, @NonNull TextView tvMoonDetailsValue,
       @NonNull TextView tvMoonDetailsValueUnit) {
@@ -38,6 +45,10 @@ public final class ItemMoonDetailsBinding implements ViewBinding {
     this.tvMoonDetailsTitle = tvMoonDetailsTitle;
     this.tvMoonDetailsValue = tvMoonDetailsValue;
     this.tvMoonDetailsValueUnit = tvMoonDetailsValueUnit;
+    this.ivIcon = imageValue;
+    this.tvTitle = tvMoonDetailsTitle;
+    this.tvValue = tvMoonDetailsValue;
+    this.tvUnit = tvMoonDetailsValueUnit;
   }
 
   @Override
