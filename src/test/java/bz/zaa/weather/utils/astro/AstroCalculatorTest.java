@@ -1,4 +1,4 @@
-package app.weather.ui.activity;
+package bz.zaa.weather.utils.astro;
 
 import static org.junit.Assert.assertEquals;
 
@@ -8,8 +8,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
-
-import bz.zaa.weather.utils.astro.AstroCalculator;
 
 public class AstroCalculatorTest {
 
