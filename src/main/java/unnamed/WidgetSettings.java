@@ -183,16 +183,8 @@ public class WidgetSettings {
         return getString(context, "weather_view_order", "0,1,2,3,4,5");
     }
 
-    public static void setWeatherViewOrder(Context context, String order) {
-        putString(context, "weather_view_order", order);
-    }
-
     public static boolean isWeatherViewEnabled(Context context, int view) {
         return getBoolean(context, "weather_view_enabled_" + view, true);
-    }
-
-    public static void setWeatherViewEnabled(Context context, int view, boolean enabled) {
-        putBoolean(context, "weather_view_enabled_" + view, enabled);
     }
 
     /** Whether the AQI is shown, and the farthest station distance in km it may come from (-1000: no limit). */
