@@ -31,7 +31,7 @@ object WidgetPrefs {
     @JvmStatic
     fun getWidgetClickIntent(region: String, widgetId: Int): Intent? {
         // For example, region "top" and widget 7 read the key "wp_click_intent_top_7".
-        val raw = getStringPref("wp_click_intent_${region}_$widgetId", "")
+        val raw = getStringPref(keyByClickIntent(region, widgetId), "")
         // An empty string counts as unset, so no parse is attempted.
         if (raw.isEmpty()) return null
         // Flags 0 parse the URI with no extra options. A malformed URI gives null rather than an
@@ -67,7 +67,15 @@ object WidgetPrefs {
 
     @JvmStatic
     fun getFontFamily(item: String, widgetId: Int): String =
-        getStringPref("wp_font_${item}_$widgetId", "--")
+        getStringPref(keyByFontFamily(item, widgetId), "--")
+
+    /** The key of an item's font, e.g. "wp_font_clock_7". */
+    @JvmStatic
+    fun keyByFontFamily(item: String, widgetId: Int): String = "wp_font_${item}_$widgetId"
+
+    /** The key of a region's tap target, e.g. "wp_click_intent_temp_7". */
+    @JvmStatic
+    fun keyByClickIntent(region: String, widgetId: Int): String = "wp_click_intent_${region}_$widgetId"
 
     /**
      * Color.WHITE is opaque white as an ARGB int. It is used when no color is stored for this
@@ -185,6 +193,15 @@ object WidgetPrefs {
     @JvmStatic
     fun setBooleanPref(key: String, value: Boolean) =
         prefs.edit().putBoolean(key, value).apply()
+
+    @JvmStatic
+    fun setBackgroundUsed(widgetId: Int, value: Boolean) = setBooleanPref("wp_use_background_$widgetId", value)
+
+    @JvmStatic
+    fun setDateShown(widgetId: Int, value: Boolean) = setBooleanPref("wp_show_date_$widgetId", value)
+
+    @JvmStatic
+    fun setAlarmShown(widgetId: Int, value: Boolean) = setBooleanPref("wp_show_alarm_$widgetId", value)
 
     @JvmStatic
     fun setForecastType(widgetId: Int, value: String) =

@@ -5,6 +5,7 @@ import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import bz.zaa.weather.work.WidgetUpdater
+import bz.zaa.weather.work.WorkScheduler
 
 /**
  * Widget update scheduler — enqueues [WidgetUpdater] work via WorkManager, passing
@@ -15,6 +16,14 @@ object WidgetUpdateScheduler {
     /** Requests a widget update with the clock-tick flag off. */
     @JvmStatic
     fun requestUpdate(context: Context) = enqueueUpdate(context, false)
+
+    /** Requests a widget update now, after new weather was loaded. */
+    @JvmStatic
+    fun scheduleWidgetUpdateNow(context: Context) = requestUpdate(context)
+
+    /** Schedules the periodic widget update work as the settings ask. */
+    @JvmStatic
+    fun schedule(context: Context) = WorkScheduler.schedule(context)
 
     /** Enqueues a one-time widget update, passing [clockTick] as input data. */
     @JvmStatic

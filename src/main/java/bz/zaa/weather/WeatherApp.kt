@@ -2,13 +2,14 @@ package bz.zaa.weather
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 import org.solovyev.android.checkout.Billing
 
 /**
  * Application base of the whole app: holds the instance, its context under the names the
  * callers use, and the Checkout billing (no store is found here, so purchases read unpaid).
  */
-open class WeatherApp : Application() {
+open class WeatherApp : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -16,6 +17,10 @@ open class WeatherApp : Application() {
     }
 
     fun context(): Context = this
+
+    /** WorkManager starts on its first use with this configuration (no library provider runs here). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     fun getContext(): Context = this
 

@@ -9,8 +9,8 @@ import androidx.work.WorkManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p0.WidgetUpdater;
-import p0.WorkScheduler;
+import bz.zaa.weather.work.WidgetUpdater;
+import bz.zaa.weather.work.WorkScheduler;
 
 public final class WeatherWidget extends AppWidgetProvider {
     @Override

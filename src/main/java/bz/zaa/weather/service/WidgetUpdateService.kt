@@ -1,0 +1,138 @@
+package bz.zaa.weather.service
+
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.util.TypedValue
+import android.view.View
+import android.widget.RemoteViews
+import app.weather.db.WeatherCache
+import app.weather.lib.utils.AppPrefs
+import app.weather.lib.utils.AstroUtils
+import app.weather.lib.utils.FormatUtils
+import app.weather.widget.WidgetPrefs
+import bz.zaa.weather.bean.CityBean
+import bz.zaa.weather.bean.Now
+import bz.zaa.weather.widget.WeatherWidget
+import bz.zaa.weather.work.spiders.utils.WeatherIconMapper
+import pro.caltalio.miweather8.R
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Draws every placed [WeatherWidget] from the cached weather of the widgets' city, with each
+ * widget's own settings from [WidgetPrefs]: colours, text and icon sizes, background, date and
+ * alarm, date format and tap targets.
+ */
+object WidgetUpdateService {
+
+    /** The widgets' city: the chosen one, else the first saved city. */
+    @JvmStatic
+    fun widgetCity(): CityBean? {
+        val cache = WeatherCache.getInstance()
+        return cache.getCity(AppPrefs.getCurrentCityId()) ?: cache.getCities().firstOrNull()
+    }
+
+    @JvmStatic
+    fun update(context: Context) {
+        val manager = AppWidgetManager.getInstance(context)
+        val ids = manager.getAppWidgetIds(ComponentName(context, WeatherWidget::class.java))
+        if (ids.isEmpty()) return
+        val city = widgetCity()
+        // An expired copy is still drawn until the work brings a new one.
+        val now: Now? = city?.let { WeatherCache.getInstance().getCache("now_" + it.id, true) }
+        for (id in ids) {
+            manager.updateAppWidget(id, buildViews(context, manager, id, city, now))
+        }
+    }
+
+    /** The views of widget [widgetId]. */
+    @JvmStatic
+    fun buildViews(context: Context, manager: AppWidgetManager, widgetId: Int, city: CityBean?, now: Now?): RemoteViews {
+        val layout = manager.getAppWidgetInfo(widgetId)?.initialLayout ?: R.layout.weather_widget_4x1_pixel_clock
+        val views = RemoteViews(context.packageName, layout)
+
+        if (WidgetPrefs.isBackgroundUsed(widgetId)) {
+            views.setInt(R.id.widget_root, "setBackgroundColor", WidgetPrefs.getIntPref("wp_background_$widgetId", 0x66000000))
+        } else {
+            views.setInt(R.id.widget_root, "setBackgroundColor", 0)
+        }
+
+        if (layout == R.layout.weather_widget_4x1_pixel_clock) {
+            text(views, R.id.widget_clock, null, "clock", widgetId, 48f * WidgetPrefs.getClockFontScale(widgetId))
+        }
+        val dateFormat = WidgetPrefs.getDateFormat(widgetId)
+        views.setCharSequence(R.id.widget_date, "setFormat12Hour", dateFormat)
+        views.setCharSequence(R.id.widget_date, "setFormat24Hour", dateFormat)
+        text(views, R.id.widget_date, null, "date", widgetId, 16f * WidgetPrefs.getDateFontScale(widgetId))
+        views.setViewVisibility(R.id.widget_date, if (WidgetPrefs.isDateShown(widgetId)) View.VISIBLE else View.GONE)
+
+        val cityName = when {
+            city == null -> context.getString(R.string.widget_no_city)
+            WidgetPrefs.getStringPref("wp_cityname_format", "city") == "city" || city.locality.isEmpty() -> city.name
+            else -> city.locality
+        }
+        text(views, R.id.widget_city_name, cityName, "city_name", widgetId, 13f * WidgetPrefs.getCityNameFontScale(widgetId))
+        if (now != null) {
+            val temp = FormatUtils.formatTemperature(if (AppPrefs.showFeelsLike()) now.apparentTemperature else now.temperature) +
+                    FormatUtils.getTemperatureUnit(context)
+            text(views, R.id.widget_temp, temp, "temp", widgetId, 16f * WidgetPrefs.getNowTempFontScale(widgetId))
+            text(views, R.id.widget_weather_description, now.summary, "weather_description", widgetId,
+                16f * WidgetPrefs.getNowCondFontScale(widgetId))
+            views.setImageViewResource(R.id.widget_wicon, iconOf(context, now.icon))
+            views.setViewVisibility(R.id.widget_wicon, View.VISIBLE)
+        } else {
+            text(views, R.id.widget_temp, "--", "temp", widgetId, 16f * WidgetPrefs.getNowTempFontScale(widgetId))
+            text(views, R.id.widget_weather_description, "", "weather_description", widgetId, 16f)
+            views.setViewVisibility(R.id.widget_wicon, View.GONE)
+        }
+        val iconSize = (28 * WidgetPrefs.getNowCondImageScale(widgetId) * context.resources.displayMetrics.density).toInt()
+        views.setInt(R.id.widget_wicon, "setMaxWidth", iconSize)
+        views.setInt(R.id.widget_wicon, "setMaxHeight", iconSize)
+
+        // The next alarm, when the widget shows it and one is set.
+        val alarm = (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextAlarmClock
+        if (WidgetPrefs.isAlarmShown(widgetId) && alarm != null) {
+            val time = SimpleDateFormat(if (android.text.format.DateFormat.is24HourFormat(context)) "HH:mm" else "h:mm a",
+                Locale.getDefault()).format(Date(alarm.triggerTime))
+            text(views, R.id.widget_other_data, time, "other_data", widgetId, 13f * WidgetPrefs.getOtherFontScale(widgetId))
+            views.setViewVisibility(R.id.widget_other_data, View.VISIBLE)
+        } else {
+            views.setViewVisibility(R.id.widget_other_data, View.GONE)
+        }
+
+        // Each tap region opens the app chosen for it, else the app.
+        val regions = mapOf("clock" to R.id.widget_clock, "date" to R.id.widget_date, "wicon" to R.id.widget_wicon, "temp" to R.id.widget_temp)
+        for ((region, viewId) in regions) {
+            val intent = WidgetPrefs.getWidgetClickIntent(region, widgetId)
+                ?: context.packageManager.getLaunchIntentForPackage(context.packageName)
+                ?: continue
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            val pending = PendingIntent.getActivity(context, widgetId * 10 + regions.keys.indexOf(region), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            views.setOnClickPendingIntent(viewId, pending)
+        }
+        return views
+    }
+
+    /** Sets an item's text (unless null), colour and size in sp. */
+    private fun text(views: RemoteViews, viewId: Int, value: CharSequence?, item: String, widgetId: Int, sizeSp: Float) {
+        if (value != null) views.setTextViewText(viewId, value)
+        views.setTextColor(viewId, WidgetPrefs.getFontColor(item, widgetId))
+        views.setTextViewTextSize(viewId, TypedValue.COMPLEX_UNIT_SP, sizeSp)
+    }
+
+    /** The weather icon of an icon code (1–44): the drawable of its weather type, by day or night. */
+    private fun iconOf(context: Context, icon: String): Int {
+        val type = WeatherIconMapper.miuiWeatherType(icon)
+        val night = !AstroUtils.isDay(icon.toIntOrNull() ?: 1)
+        val res = context.resources
+        val nightId = if (night) res.getIdentifier("weather_icon_${type}_night", "drawable", context.packageName) else 0
+        return if (nightId != 0) nightId else res.getIdentifier("weather_icon_$type", "drawable", context.packageName)
+            .takeIf { it != 0 } ?: R.drawable.weather_icon_99
+    }
+}
