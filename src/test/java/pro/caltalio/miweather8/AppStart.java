@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,12 +18,21 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,6 +49,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import app.weather.db.WeatherCache;
+import bz.zaa.weather.bean.CityBean;
 import common.CityListLoader;
 import common.CityQuery;
 import pro.caltalio.miweather8.structures.CityData;
@@ -96,14 +109,34 @@ public class AppStart {
             ShadowLooper.idleMainLooper();
             printEffects(app);
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
+            ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
+            int id = 0;
             if (AppWidgetProvider.class.isAssignableFrom(type) && intent.getAction() == null) {
-                int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(type.asSubclass(AppWidgetProvider.class), 0);
+                // The host's clock and its WorkManager, which runs the work the widget schedules.
+                SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+                WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                        new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+                AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+                info.provider = intent.getComponent();
+                info.initialLayout = initialLayout(app, intent.getComponent());
+                id = host.createWidget(type.asSubclass(AppWidgetProvider.class), info.initialLayout);
+                host.putWidgetInfo(id, info);
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id});
             }
             ((BroadcastReceiver) type.getDeclaredConstructor().newInstance()).onReceive(app, intent);
             ShadowLooper.idleMainLooper();
             printEffects(app);
+            if (id != 0 && host.getViewFor(id) != null) {
+                for (WorkInfo work : WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
+                    System.out.println("Running work: " + work.getTags());
+                    WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.getId());
+                }
+                ShadowLooper.idleMainLooper();
+                // What the home screen shows of the placed widget, here on a dark wallpaper.
+                printText(host.getViewFor(id));
+                savePicture(host.getViewFor(id), type.getSimpleName(), 1080, 480);
+            }
         } else {
             throw new IllegalArgumentException(name + " is not an activity, service or receiver");
         }
@@ -123,7 +156,21 @@ public class AppStart {
         }
         CityStore.saveCity(app, found.get(0));
         CityLocalizer.refreshCity(app, found.get(0));
+        // The Kotlin part keeps its own city list.
+        CityData city = found.get(0);
+        WeatherCache.Companion.getInstance().saveCity(new CityBean(city.getLatitude() + "_" + city.getLongitude(), city.getCityName(),
+                city.getCityName(), "", "", city.getLatitude(), city.getLongitude(), city.getTimeZoneId(), false));
         System.out.println("Added " + found.get(0).getCityName());
+    }
+
+    /** The initial layout that a widget provider's appwidget-provider XML names. */
+    private static int initialLayout(Context app, ComponentName provider) throws Exception {
+        ActivityInfo info = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA);
+        int xml = info.metaData == null ? 0 : info.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        if (xml == 0) return 0;
+        XmlResourceParser parser = app.getResources().getXml(xml);
+        while (parser.next() != XmlResourceParser.START_TAG) { }
+        return parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
     }
 
     /** The manifest's launcher activity, else the first activity that the manifest declares. */
@@ -172,11 +219,15 @@ public class AppStart {
     }
 
     private static void savePicture(View root, String name) throws Exception {
-        int width = 1080, height = 1920;
+        savePicture(root, name, 1080, 1920);
+    }
+
+    private static void savePicture(View root, String name, int width, int height) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if (root.getParent() == null) bitmap.eraseColor(0xff37474f);
         root.draw(new Canvas(bitmap));
         File file = new File("target", "start-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {

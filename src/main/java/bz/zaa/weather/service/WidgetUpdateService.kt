@@ -63,6 +63,8 @@ object WidgetUpdateService {
         }
 
         if (layout == R.layout.weather_widget_4x1_pixel_clock) {
+            views.setCharSequence(R.id.widget_clock, "setFormat12Hour", "h:mm")
+            views.setCharSequence(R.id.widget_clock, "setFormat24Hour", "HH:mm")
             text(views, R.id.widget_clock, null, "clock", widgetId, 48f * WidgetPrefs.getClockFontScale(widgetId))
         }
         val dateFormat = WidgetPrefs.getDateFormat(widgetId)
