@@ -11,7 +11,7 @@ import bz.zaa.weather.work.WorkScheduler
  * Branches 0 and 2 cast to SettingsActivity2, the default branch to AppWidgetConfigActivity;
  * another activity type throws ClassCastException.
  */
-class SettingsCheckedChangeListener(val activity: BaseActivity, val preference: Int)
+class SettingsCheckedChangeListener(val activity: BaseActivity<*>, val preference: Int)
     : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
         when (preference) {
