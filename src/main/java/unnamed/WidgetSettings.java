@@ -183,8 +183,13 @@ public class WidgetSettings {
         return getString(context, "weather_view_order", "0,1,2,3,4,5");
     }
 
+    public static void setWeatherViewOrder(Context context, String order) {
+        putString(context, "weather_view_order", order);
+    }
+
+    /** The data order screen's box of this card (ViewVisibilityListener). */
     public static boolean isWeatherViewEnabled(Context context, int view) {
-        return getBoolean(context, "weather_view_enabled_" + view, true);
+        return getBoolean(context, "key_data_views_visibility_" + view, true);
     }
 
     /** Whether the AQI is shown, and the farthest station distance in km it may come from (-1000: no limit). */

@@ -27,7 +27,6 @@ class MiuiThemeWidgetsDialog(context: Context) :
         (mBinding as DialogMiuiThemeWidgetsBinding).layoutMiuiThemeWidgetsWebview.settings.apply {
             // Reads the page fresh rather than from the WebView cache.
             cacheMode = WebSettings.LOAD_NO_CACHE
-            setAppCacheEnabled(false)
             // Blocks only network images; images bundled in the assets still load because
             // automatic image loading stays on.
             blockNetworkImage = true
