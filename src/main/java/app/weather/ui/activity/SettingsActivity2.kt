@@ -35,6 +35,9 @@ class SettingsActivity2 : BaseActivity<ActivitySettingsBinding>() {
         bindDropDown(binding.keyCacheMinutes, R.string.prefs_cache_minutes_title, R.array.cache_minutes_entries,
             R.array.cache_minutes_values, "key_cache_minutes", "30", SettingsIntListener(this, 1))
 
+        binding.rowFeedback.setOnClickListener(SettingsOptionClickListener(this, 0))
+        binding.rowDataOrder.setOnClickListener(SettingsOptionClickListener(this, 1))
+
         lifecycleScope.launch { initAds(this@SettingsActivity2) }
     }
 

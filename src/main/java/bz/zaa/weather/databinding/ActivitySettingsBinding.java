@@ -67,7 +67,13 @@ public final class ActivitySettingsBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rowProvidersInfo;
 
-  private ActivitySettingsBinding(@NonNull LinearLayout rootView, @NonNull FrameLayout adContainer, @NonNull FrameLayout settingsContainer, @NonNull PreferenceDropdownBinding keyWidgetsLocation, @NonNull PreferenceDropdownBinding keyAppLanguage, @NonNull PreferenceDropdownBinding keyPressureLevel, @NonNull PreferenceDropdownBinding keyCitySearchSource, @NonNull PreferenceDropdownBinding keyAutoUpdateInterval, @NonNull PreferenceDropdownBinding keyCacheMinutes, @NonNull SwitchCompat switchNotification, @NonNull SwitchCompat switchFeelslike, @NonNull SwitchCompat switchAutoUpdate, @NonNull SwitchCompat switchWifiOnly, @NonNull LinearLayout rowDkma, @NonNull LinearLayout rowThemes, @NonNull LinearLayout rowProvidersInfo) {
+  @NonNull
+  public final LinearLayout rowDataOrder;
+
+  @NonNull
+  public final LinearLayout rowFeedback;
+
+  private ActivitySettingsBinding(@NonNull LinearLayout rootView, @NonNull FrameLayout adContainer, @NonNull FrameLayout settingsContainer, @NonNull PreferenceDropdownBinding keyWidgetsLocation, @NonNull PreferenceDropdownBinding keyAppLanguage, @NonNull PreferenceDropdownBinding keyPressureLevel, @NonNull PreferenceDropdownBinding keyCitySearchSource, @NonNull PreferenceDropdownBinding keyAutoUpdateInterval, @NonNull PreferenceDropdownBinding keyCacheMinutes, @NonNull SwitchCompat switchNotification, @NonNull SwitchCompat switchFeelslike, @NonNull SwitchCompat switchAutoUpdate, @NonNull SwitchCompat switchWifiOnly, @NonNull LinearLayout rowDkma, @NonNull LinearLayout rowThemes, @NonNull LinearLayout rowProvidersInfo, @NonNull LinearLayout rowDataOrder, @NonNull LinearLayout rowFeedback) {
     this.rootView = rootView;
     this.adContainer = adContainer;
     this.settingsContainer = settingsContainer;
@@ -84,6 +90,8 @@ public final class ActivitySettingsBinding implements ViewBinding {
     this.rowDkma = rowDkma;
     this.rowThemes = rowThemes;
     this.rowProvidersInfo = rowProvidersInfo;
+    this.rowDataOrder = rowDataOrder;
+    this.rowFeedback = rowFeedback;
   }
 
   @Override
@@ -210,7 +218,19 @@ public final class ActivitySettingsBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivitySettingsBinding((LinearLayout) rootView, adContainer, settingsContainer, keyWidgetsLocation, keyAppLanguage, keyPressureLevel, keyCitySearchSource, keyAutoUpdateInterval, keyCacheMinutes, switchNotification, switchFeelslike, switchAutoUpdate, switchWifiOnly, rowDkma, rowThemes, rowProvidersInfo);
+      id = R.id.row_data_order;
+      LinearLayout rowDataOrder = ViewBindings.findChildViewById(rootView, id);
+      if (rowDataOrder == null) {
+        break missingId;
+      }
+
+      id = R.id.row_feedback;
+      LinearLayout rowFeedback = ViewBindings.findChildViewById(rootView, id);
+      if (rowFeedback == null) {
+        break missingId;
+      }
+
+      return new ActivitySettingsBinding((LinearLayout) rootView, adContainer, settingsContainer, keyWidgetsLocation, keyAppLanguage, keyPressureLevel, keyCitySearchSource, keyAutoUpdateInterval, keyCacheMinutes, switchNotification, switchFeelslike, switchAutoUpdate, switchWifiOnly, rowDkma, rowThemes, rowProvidersInfo, rowDataOrder, rowFeedback);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
