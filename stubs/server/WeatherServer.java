@@ -26,7 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the weather and city servers that the app calls (met.no, Foreca, AccuWeather,
- * OpenWeatherMap, The Weather Channel, Gismeteo, the signed current-weather source). The app's
+ * OpenWeatherMap, The Weather Channel, Gismeteo, the signed current-weather source) and the
+ * icon-skin server (config.example: the skin list and each skin's zip). The app's
  * base-URL setting sends a request for
  * {@code https://HOST/PATH?QUERY} here as {@code http://127.0.0.1:PORT/HOST/PATH?QUERY}.
  * Cities come from cities.csv beside this file; weather values are computed from latitude,
@@ -84,6 +85,16 @@ public class WeatherServer {
                 body = gismeteoCities(q.get("startsWith"));
             } else if (path.startsWith("/weathernow.example/")) {
                 body = signed(path.substring("/weathernow.example".length()), q) ? weatherNow(path, q, Instant.now()) : null;
+            } else if (path.equals("/config.example/apps/weather/") && "skins".equals(q.get("query"))) {
+                body = skins();
+            } else if (path.equals("/config.example/apps/weather/") && "skin".equals(q.get("query"))) {
+                byte[] zip = skinZip(Integer.parseInt(q.get("id")));
+                ex.getResponseHeaders().set("Content-Type", "application/zip");
+                ex.sendResponseHeaders(200, zip.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(zip);
+                }
+                return;
             } else {
                 status = 404;
                 body = "{\"error\":\"unknown path " + path + "\"}";
@@ -102,6 +113,31 @@ public class WeatherServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ---- Icon skins: ids 100 and up, each a zip whose icon colours follow from its id ----
+
+    static final int SKIN_COUNT = 3;
+
+    static String skins() {
+        StringJoiner list = new StringJoiner(",", "[", "]");
+        for (int id = 100; id < 100 + SKIN_COUNT; id++) {
+            String url = "https://config.example/apps/weather/?query=skin&id=" + id;
+            list.add("{\"id\":" + id + ",\"name\":\"Skin " + id + "\",\"preview\":\"\",\"file\":\"" + url
+                    + "\",\"author\":\"stand-in\"}");
+        }
+        return list.toString();
+    }
+
+    static byte[] skinZip(int id) throws IOException {
+        if (id < 100 || id >= 100 + SKIN_COUNT) throw new IllegalArgumentException("no skin " + id);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("skin.json"));
+            zip.write(("{\"id\":" + id + ",\"hue\":" + (id * 47 % 360) + "}").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 
     // ---- Weather, computed from place and time ----

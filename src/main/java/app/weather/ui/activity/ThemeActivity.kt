@@ -35,9 +35,9 @@ class ThemeActivity : BaseVmActivity<ThemeViewModel, ActivityThemeBinding>() {
     }
 
     private var activityCheckout: org.solovyev.android.checkout.ActivityCheckout? = null
-    private val skins = ArrayList<IconsSkin>()
-    private val builtInSkins = ArrayList<IconsSkin>()
-    private lateinit var skinAdapter: IconSkinAdapter
+    val skins = ArrayList<IconsSkin>()
+    val builtInSkins = ArrayList<IconsSkin>()
+    lateinit var skinAdapter: IconSkinAdapter
     private lateinit var builtInSkinAdapter: IconSkinAdapter
     private var currentSkinId: Int = 0
 
@@ -89,7 +89,7 @@ class ThemeActivity : BaseVmActivity<ThemeViewModel, ActivityThemeBinding>() {
 
     }
 
-    private fun selectSkin(skin: IconsSkin) {
+    fun selectSkin(skin: IconsSkin) {
         // Picking the skin that is already current writes nothing and asks for no widget update.
         if (currentSkinId == skin.id) return
         currentSkinId = skin.id
@@ -112,6 +112,12 @@ class ThemeActivity : BaseVmActivity<ThemeViewModel, ActivityThemeBinding>() {
         // Widgets are asked to redraw after every real change, even while a download is still
         // running.
         WidgetUpdateScheduler.requestUpdate(this)
+    }
+
+    /** Shows or hides the download line with [message]. */
+    fun showDownloading(show: Boolean, message: String?) {
+        binding.tvDownloading.visibility = if (show) android.view.View.VISIBLE else android.view.View.GONE
+        binding.tvDownloading.text = message
     }
 
     private fun refreshAdapters() {
