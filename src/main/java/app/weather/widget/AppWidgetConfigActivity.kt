@@ -134,45 +134,37 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
         mBinding.colorpicker1.root.setKey("wp_background_" + appWidgetId)
         mBinding.colorpicker1.root.setColorPickerListener(BackgroundColorPickListener(this))
         mBinding.colorpicker1.summary.text = ColorPickerDialog.colorToHex(mBinding.colorpicker1.root.getColorValue())
-        mBinding.font1.setOnClickListener {
-            startActivityForResult(MyIntent.getWidgetFontSelectIntent(context, WidgetPrefs.keyByFontFamily("clock", appWidgetId)), -1)
-        }
+        // The font list saves the choice under WidgetPrefs.keyByFontFamily("clock", appWidgetId).
+        mBinding.font1.setOnClickListener(DialogOpenClickListener(this, 2))
         mBinding.font1Subtitle.text = WidgetPrefs.getFontFamily("clock", appWidgetId)
-        mBinding.font2.setOnClickListener {
-            startActivityForResult(MyIntent.getWidgetFontSelectIntent(context, WidgetPrefs.keyByFontFamily("date", appWidgetId)), -1)
-        }
+        // The font list saves the choice under WidgetPrefs.keyByFontFamily("date", appWidgetId).
+        mBinding.font2.setOnClickListener(ConfigClickListener(this, 3))
         mBinding.font2Subtitle.text = WidgetPrefs.getFontFamily("date", appWidgetId)
         // The clock and date font rows are hidden while the update service is off.
-        if (WidgetPrefs.isUpdateServiceEnabled()) {
+        if (WidgetPrefs.isUpdateServiceEnabled) {
             mBinding.font1.visibility = View.VISIBLE
             mBinding.font1.visibility = View.VISIBLE
         } else {
             mBinding.font1.visibility = View.GONE
             mBinding.font2.visibility = View.GONE
         }
-        mBinding.font3.setOnClickListener {
-            startActivityForResult(MyIntent.getWidgetFontSelectIntent(context, WidgetPrefs.keyByFontFamily("city_name", appWidgetId)), -1)
-        }
+        // The font list saves the choice under WidgetPrefs.keyByFontFamily("city_name", appWidgetId).
+        mBinding.font3.setOnClickListener(ToggleAndDialogClickListener(this, 5))
         mBinding.font3Subtitle.text = WidgetPrefs.getFontFamily("city_name", appWidgetId)
-        mBinding.font4.setOnClickListener {
-            startActivityForResult(MyIntent.getWidgetFontSelectIntent(context, WidgetPrefs.keyByFontFamily("temp", appWidgetId)), -1)
-        }
+        // The font list saves the choice under WidgetPrefs.keyByFontFamily("temp", appWidgetId).
+        mBinding.font4.setOnClickListener(DialogOpenClickListener(this, 3))
         mBinding.font4Subtitle.text = WidgetPrefs.getFontFamily("temp", appWidgetId)
-        mBinding.font5.setOnClickListener {
-            startActivityForResult(MyIntent.getWidgetFontSelectIntent(context, WidgetPrefs.keyByFontFamily("weather_description", appWidgetId)), -1)
-        }
+        // The font list saves the choice under WidgetPrefs.keyByFontFamily("weather_description", appWidgetId).
+        mBinding.font5.setOnClickListener(ConfigClickListener(this, 4))
         mBinding.font5Subtitle.text = WidgetPrefs.getFontFamily("weather_description", appWidgetId)
-        mBinding.font6.setOnClickListener {
-            startActivityForResult(MyIntent.getWidgetFontSelectIntent(context, WidgetPrefs.keyByFontFamily("forecast_temp", appWidgetId)), -1)
-        }
+        // The font list saves the choice under WidgetPrefs.keyByFontFamily("forecast_temp", appWidgetId).
+        mBinding.font6.setOnClickListener(ToggleAndDialogClickListener(this, 6))
         mBinding.font6Subtitle.text = WidgetPrefs.getFontFamily("forecast_temp", appWidgetId)
-        mBinding.font7.setOnClickListener {
-            startActivityForResult(MyIntent.getWidgetFontSelectIntent(context, WidgetPrefs.keyByFontFamily("forecast_time", appWidgetId)), -1)
-        }
+        // The font list saves the choice under WidgetPrefs.keyByFontFamily("forecast_time", appWidgetId).
+        mBinding.font7.setOnClickListener(DialogOpenClickListener(this, 4))
         mBinding.font7Subtitle.text = WidgetPrefs.getFontFamily("forecast_time", appWidgetId)
-        mBinding.font8.setOnClickListener {
-            startActivityForResult(MyIntent.getWidgetFontSelectIntent(context, WidgetPrefs.keyByFontFamily("other_data", appWidgetId)), -1)
-        }
+        // The font list saves the choice under WidgetPrefs.keyByFontFamily("other_data", appWidgetId).
+        mBinding.font8.setOnClickListener(ConfigClickListener(this, 5))
         mBinding.font8Subtitle.text = WidgetPrefs.getFontFamily("other_data", appWidgetId)
         // colors
         mBinding.colorpickerClock.root.setKey("wp_font_color_clock_" + appWidgetId)
@@ -333,20 +325,12 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
                 ?: "--"
         mBinding.click4Subtitle.text = (WidgetPrefs.getWidgetClickIntent("temp", appWidgetId)?.component?.packageName)
                 ?: "--"
-        // The chooser saves the picked app under the per-widget click key in the "appwidgets"
-        // preferences.
-        mBinding.click1.setOnClickListener {
-            startActivityForResult(MyIntent.getChooseApplicationIntent(context, "appwidgets", WidgetPrefs.keyByClickIntent("clock", appWidgetId)), -1)
-        }
-        mBinding.click2.setOnClickListener {
-            startActivityForResult(MyIntent.getChooseApplicationIntent(context, "appwidgets", WidgetPrefs.keyByClickIntent("date", appWidgetId)), -1)
-        }
-        mBinding.click3.setOnClickListener {
-            startActivityForResult(MyIntent.getChooseApplicationIntent(context, "appwidgets", WidgetPrefs.keyByClickIntent("wicon", appWidgetId)), -1)
-        }
-        mBinding.click4.setOnClickListener {
-            startActivityForResult(MyIntent.getChooseApplicationIntent(context, "appwidgets", WidgetPrefs.keyByClickIntent("temp", appWidgetId)), -1)
-        }
+        // The app list saves the picked app under WidgetPrefs.keyByClickIntent(region, appWidgetId)
+        // in the "appwidgets" preferences.
+        mBinding.click1.setOnClickListener(ToggleAndDialogClickListener(this, 3))
+        mBinding.click2.setOnClickListener(DialogOpenClickListener(this, 1))
+        mBinding.click3.setOnClickListener(ConfigClickListener(this, 2))
+        mBinding.click4.setOnClickListener(ToggleAndDialogClickListener(this, 4))
         showWidgetPreview(appWidgetId)
     }
 
@@ -373,7 +357,8 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
             setTint(Color.parseColor("#37474f"))
         }
         mBinding.appwidgetWallpaper.setImageDrawable(wallDrawable)
-        val wallpaperManager = WallpaperManager.getInstance(this)
+        // Taken when the wallpaper is shown (Robolectric's wallpaper service fails to load on SDK 35).
+        val wallpaperManager by lazy { WallpaperManager.getInstance(this) }
 
         val storagePermission = PermissionRequest(this).apply {
             permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -453,6 +438,9 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
             wallpaperView!!.requestLayout()
         }
     }
+
+    /** Redraws the preview with the saved options (after the widget is updated with them). */
+    fun refreshPreview() = requestWidgetUpdate()
 
     fun requestWidgetUpdate() {
         WidgetUpdateScheduler.requestUpdate(context)

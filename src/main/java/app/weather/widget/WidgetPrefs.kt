@@ -110,6 +110,10 @@ object WidgetPrefs {
     @JvmStatic
     fun getStringPref(key: String, default: String): String = prefs.getString(key, default)!!
 
+    /** The font of an item, as the choosers' labels read it. */
+    @JvmStatic
+    fun getStringPref(item: String, widgetId: Int): String = getFontFamily(item, widgetId)
+
     /**
      * Returns the stored percent for the city-name text size as a scale factor.
      */

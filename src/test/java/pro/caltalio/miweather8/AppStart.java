@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
@@ -18,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -84,12 +86,20 @@ public class AppStart {
         Intent intent = new Intent().setComponent(new ComponentName(app, name));
         if (System.getProperty("action") != null) intent.setAction(System.getProperty("action"));
         putExtras(intent, System.getProperty("extras", ""));
+        if (System.getProperty("widget") != null) {
+            // A widget's configure screen: the widget is placed first and the screen gets its id.
+            String provider = System.getProperty("widget");
+            int id = placeWidget(app, new ComponentName(app, provider.startsWith(".") ? app.getPackageName() + provider : provider));
+            runWork(app);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        }
         System.out.println("Starting " + name);
 
         if (Activity.class.isAssignableFrom(type)) {
             Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
             ShadowLooper.idleMainLooper();
             View root = activity.getWindow().getDecorView();
+            showHostedWidgets(app, root);
             printText(root);
             savePicture(root, type.getSimpleName());
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -112,15 +122,7 @@ public class AppStart {
             ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
             int id = 0;
             if (AppWidgetProvider.class.isAssignableFrom(type) && intent.getAction() == null) {
-                // The host's clock and its WorkManager, which runs the work the widget schedules.
-                SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-                WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                        new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-                AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-                info.provider = intent.getComponent();
-                info.initialLayout = initialLayout(app, intent.getComponent());
-                id = host.createWidget(type.asSubclass(AppWidgetProvider.class), info.initialLayout);
-                host.putWidgetInfo(id, info);
+                id = placeWidget(app, intent.getComponent());
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id});
             }
@@ -128,11 +130,7 @@ public class AppStart {
             ShadowLooper.idleMainLooper();
             printEffects(app);
             if (id != 0 && host.getViewFor(id) != null) {
-                for (WorkInfo work : WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
-                    System.out.println("Running work: " + work.getTags());
-                    WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.getId());
-                }
-                ShadowLooper.idleMainLooper();
+                runWork(app);
                 // What the home screen shows of the placed widget, here on a dark wallpaper.
                 printText(host.getViewFor(id));
                 savePicture(host.getViewFor(id), type.getSimpleName(), 1080, 480);
@@ -163,14 +161,56 @@ public class AppStart {
         System.out.println("Added " + found.get(0).getCityName());
     }
 
-    /** The initial layout that a widget provider's appwidget-provider XML names. */
-    private static int initialLayout(Context app, ComponentName provider) throws Exception {
-        ActivityInfo info = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA);
-        int xml = info.metaData == null ? 0 : info.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
-        if (xml == 0) return 0;
+    /**
+     * Places a widget of the provider on the home screen, with the layout its appwidget-provider
+     * XML names; the host's clock and WorkManager are set up first.
+     */
+    private static int placeWidget(Application app, ComponentName provider) throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
+        AppWidgetProviderInfo info = providerInfo(app, provider);
+        int id = host.createWidget(Class.forName(provider.getClassName()).asSubclass(AppWidgetProvider.class), info.initialLayout);
+        host.putWidgetInfo(id, info);
+        return id;
+    }
+
+    /** Runs the work that is waiting, as the device would once its constraints are met. */
+    private static void runWork(Application app) throws Exception {
+        for (WorkInfo work : WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
+            System.out.println("Running work: " + work.getTags());
+            WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.getId());
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A screen that hosts a placed widget (a configure screen's preview) shows what the widget shows. */
+    private static void showHostedWidgets(Application app, View view) {
+        if (view instanceof AppWidgetHostView) {
+            View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(((AppWidgetHostView) view).getAppWidgetId());
+            if (widget != null && widget.getParent() == null) ((AppWidgetHostView) view).addView(widget);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) showHostedWidgets(app, ((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The provider's appwidget-provider XML: its initial layout and smallest size. */
+    private static AppWidgetProviderInfo providerInfo(Context app, ComponentName provider) throws Exception {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = provider;
+        ActivityInfo receiver = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA);
+        int xml = receiver.metaData == null ? 0 : receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        if (xml == 0) return info;
         XmlResourceParser parser = app.getResources().getXml(xml);
         while (parser.next() != XmlResourceParser.START_TAG) { }
-        return parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+        TypedArray a = app.getResources().obtainAttributes(parser,
+                new int[] {android.R.attr.minWidth, android.R.attr.minHeight, android.R.attr.initialLayout});
+        info.minWidth = a.getDimensionPixelSize(0, 0);
+        info.minHeight = a.getDimensionPixelSize(1, 0);
+        info.initialLayout = a.getResourceId(2, 0);
+        a.recycle();
+        return info;
     }
 
     /** The manifest's launcher activity, else the first activity that the manifest declares. */

@@ -20,6 +20,9 @@ public final class PreferenceColorpickerBinding implements ViewBinding {
   public final ColorPickerPreference rootView;
 
   @NonNull
+  public final ColorPickerPreference root;
+
+  @NonNull
   public final TextView summary;
 
   @NonNull
@@ -28,6 +31,7 @@ public final class PreferenceColorpickerBinding implements ViewBinding {
   public PreferenceColorpickerBinding(@NonNull ColorPickerPreference rootView,
       @NonNull ImageView imageColorPreview, @NonNull TextView summary, @NonNull TextView title) {
     this.rootView = rootView;
+    this.root = rootView;
     this.summary = summary;
     this.title = title;
   }

@@ -6,6 +6,10 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.TypefaceSpan
 import android.util.TypedValue
 import android.view.View
 import android.widget.RemoteViews
@@ -19,14 +23,15 @@ import bz.zaa.weather.bean.Now
 import bz.zaa.weather.widget.WeatherWidget
 import bz.zaa.weather.work.spiders.utils.WeatherIconMapper
 import pro.caltalio.miweather8.R
+import unnamed.FontManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 /**
  * Draws every placed [WeatherWidget] from the cached weather of the widgets' city, with each
- * widget's own settings from [WidgetPrefs]: colours, text and icon sizes, background, date and
- * alarm, date format and tap targets.
+ * widget's own settings from [WidgetPrefs]: fonts, colours, text and icon sizes, background, date
+ * and alarm, date format and tap targets.
  */
 object WidgetUpdateService {
 
@@ -57,17 +62,17 @@ object WidgetUpdateService {
         val views = RemoteViews(context.packageName, layout)
 
         if (WidgetPrefs.isBackgroundUsed(widgetId)) {
-            views.setInt(R.id.widget_root, "setBackgroundColor", WidgetPrefs.getIntPref("wp_background_$widgetId", 0x66000000))
+            views.setInt(R.id.widget_root, "setBackgroundColor", WidgetPrefs.getIntPref("wp_background_$widgetId", Color.WHITE))
         } else {
             views.setInt(R.id.widget_root, "setBackgroundColor", 0)
         }
 
         if (layout == R.layout.weather_widget_4x1_pixel_clock) {
-            views.setCharSequence(R.id.widget_clock, "setFormat12Hour", "h:mm")
-            views.setCharSequence(R.id.widget_clock, "setFormat24Hour", "HH:mm")
+            views.setCharSequence(R.id.widget_clock, "setFormat12Hour", withFont("h:mm", "clock", widgetId))
+            views.setCharSequence(R.id.widget_clock, "setFormat24Hour", withFont("HH:mm", "clock", widgetId))
             text(views, R.id.widget_clock, null, "clock", widgetId, 48f * WidgetPrefs.getClockFontScale(widgetId))
         }
-        val dateFormat = WidgetPrefs.getDateFormat(widgetId)
+        val dateFormat = withFont(WidgetPrefs.getDateFormat(widgetId), "date", widgetId)
         views.setCharSequence(R.id.widget_date, "setFormat12Hour", dateFormat)
         views.setCharSequence(R.id.widget_date, "setFormat24Hour", dateFormat)
         text(views, R.id.widget_date, null, "date", widgetId, 16f * WidgetPrefs.getDateFontScale(widgetId))
@@ -123,9 +128,19 @@ object WidgetUpdateService {
 
     /** Sets an item's text (unless null), colour and size in sp. */
     private fun text(views: RemoteViews, viewId: Int, value: CharSequence?, item: String, widgetId: Int, sizeSp: Float) {
-        if (value != null) views.setTextViewText(viewId, value)
+        if (value != null) views.setTextViewText(viewId, withFont(value, item, widgetId))
         views.setTextColor(viewId, WidgetPrefs.getFontColor(item, widgetId))
         views.setTextViewTextSize(viewId, TypedValue.COMPLEX_UNIT_SP, sizeSp)
+    }
+
+    /**
+     * The text in the item's chosen font. The home screen gets a font family as a span; a font
+     * file of the app cannot be passed to it, so such a font shows as the default one.
+     */
+    private fun withFont(value: CharSequence, item: String, widgetId: Int): CharSequence {
+        val font = WidgetPrefs.getFontFamily(item, widgetId)
+        if (font == FontManager.DEFAULT || value.isEmpty()) return value
+        return SpannableString(value).apply { setSpan(TypefaceSpan(font), 0, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE) }
     }
 
     /** The weather icon of an icon code (1–44): the drawable of its weather type, by day or night. */

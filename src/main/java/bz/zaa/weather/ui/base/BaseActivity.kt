@@ -73,6 +73,8 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
         setContentView(binding.root)
         handleIntent(intent)
         readIntentExtras(intent)
+        // The widget preview's host is made here, before the views show the first preview.
+        initPreview()
         setupViews()
         initView()
         initViews()
@@ -85,7 +87,6 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
         initData()
         setupContent()
         loadSunData()
-        initPreview()
         refreshContent()
     }
 

@@ -1,0 +1,18 @@
+package app.weather.widget
+
+import bz.zaa.weather.preference.colorpicker.ColorPickerDialog
+import bz.zaa.weather.preference.colorpicker.ColorPickerPreference
+
+/**
+ * The colour row of the background: the picker has stored the colour under the row's key; the row shows
+ * it as hex and the widget is redrawn with it.
+ */
+class BackgroundColorPickListener(val activity: AppWidgetConfigActivity) : ColorPickerPreference.ColorPickerListener {
+    override fun onColorChanged(color: Int) {
+        activity.mBinding.colorpicker1.summary.text = ColorPickerDialog.colorToHex(color)
+        activity.requestWidgetUpdate()
+    }
+
+    override fun onAlphaChanged(enabled: Boolean) {
+    }
+}
