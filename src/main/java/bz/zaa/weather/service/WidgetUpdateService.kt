@@ -19,7 +19,7 @@ import app.weather.lib.utils.AstroUtils
 import app.weather.lib.utils.FormatUtils
 import app.weather.widget.WidgetPrefs
 import bz.zaa.weather.bean.CityBean
-import bz.zaa.weather.bean.Now
+import bz.zaa.weather.bean.WeatherData
 import bz.zaa.weather.widget.WeatherWidget
 import bz.zaa.weather.work.spiders.utils.WeatherIconMapper
 import pro.caltalio.miweather8.R
@@ -27,11 +27,12 @@ import unnamed.FontManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
- * Draws every placed [WeatherWidget] from the cached weather of the widgets' city, with each
- * widget's own settings from [WidgetPrefs]: fonts, colours, text and icon sizes, background, date
- * and alarm, date format and tap targets.
+ * Draws every placed [WeatherWidget] from the cached weather of the widgets' city (current
+ * conditions and the forecast), with each widget's own settings from [WidgetPrefs]: fonts, colours,
+ * text and icon sizes, background, date and alarm, date format, forecast type and tap targets.
  */
 object WidgetUpdateService {
 
@@ -49,15 +50,16 @@ object WidgetUpdateService {
         if (ids.isEmpty()) return
         val city = widgetCity()
         // An expired copy is still drawn until the work brings a new one.
-        val now: Now? = city?.let { WeatherCache.getInstance().getCache("now_" + it.id, true) }
+        val weather: WeatherData? = city?.let { WeatherCache.getInstance().getCache("weather_" + it.id, true) }
         for (id in ids) {
-            manager.updateAppWidget(id, buildViews(context, manager, id, city, now))
+            manager.updateAppWidget(id, buildViews(context, manager, id, city, weather))
         }
     }
 
     /** The views of widget [widgetId]. */
     @JvmStatic
-    fun buildViews(context: Context, manager: AppWidgetManager, widgetId: Int, city: CityBean?, now: Now?): RemoteViews {
+    fun buildViews(context: Context, manager: AppWidgetManager, widgetId: Int, city: CityBean?, weather: WeatherData?): RemoteViews {
+        val now = weather?.current
         val layout = manager.getAppWidgetInfo(widgetId)?.initialLayout ?: R.layout.weather_widget_4x1_pixel_clock
         val views = RemoteViews(context.packageName, layout)
 
@@ -101,6 +103,8 @@ object WidgetUpdateService {
         views.setInt(R.id.widget_wicon, "setMaxWidth", iconSize)
         views.setInt(R.id.widget_wicon, "setMaxHeight", iconSize)
 
+        forecast(context, views, widgetId, city, weather)
+
         // The next alarm, when the widget shows it and one is set.
         val alarm = (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextAlarmClock
         if (WidgetPrefs.isAlarmShown(widgetId) && alarm != null) {
@@ -124,6 +128,39 @@ object WidgetUpdateService {
             views.setOnClickPendingIntent(viewId, pending)
         }
         return views
+    }
+
+    /** The next four hours or days, as the widget's forecast type asks. */
+    private fun forecast(context: Context, views: RemoteViews, widgetId: Int, city: CityBean?, weather: WeatherData?) {
+        val items: List<Triple<String, String, String>> = if (WidgetPrefs.getForecastType(widgetId) == "daily") {
+            weather?.daily.orEmpty().take(4).map {
+                Triple(FormatUtils.formatDayOfWeek(it.time), it.icon,
+                    FormatUtils.formatTemperature(it.temperatureHigh) + "°/" + FormatUtils.formatTemperature(it.temperatureLow) + "°")
+            }
+        } else {
+            val hour = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+            val clock = SimpleDateFormat("HH:mm", Locale.US).apply { timeZone = TimeZone.getTimeZone(city?.timeZone ?: "UTC") }
+            weather?.hourly.orEmpty()
+                .filter { (hour.parse(it.time)?.time ?: 0L) > System.currentTimeMillis() }
+                .take(4)
+                .map { Triple(clock.format(hour.parse(it.time)!!), it.icon, FormatUtils.formatTemperature(it.temperature) + "°") }
+        }
+        views.setViewVisibility(R.id.widget_forecast, if (items.isEmpty()) View.GONE else View.VISIBLE)
+        val iconSize = (24 * WidgetPrefs.getForecastImageScale(widgetId) * context.resources.displayMetrics.density).toInt()
+        val times = intArrayOf(R.id.widget_forecast_time_1, R.id.widget_forecast_time_2, R.id.widget_forecast_time_3, R.id.widget_forecast_time_4)
+        val icons = intArrayOf(R.id.widget_forecast_icon_1, R.id.widget_forecast_icon_2, R.id.widget_forecast_icon_3, R.id.widget_forecast_icon_4)
+        val temps = intArrayOf(R.id.widget_forecast_temp_1, R.id.widget_forecast_temp_2, R.id.widget_forecast_temp_3, R.id.widget_forecast_temp_4)
+        for (i in 0 until 4) {
+            val time = times[i]
+            val icon = icons[i]
+            val temp = temps[i]
+            val item = items.getOrNull(i)
+            text(views, time, item?.first ?: "", "forecast_time", widgetId, 12f * WidgetPrefs.getForecastTimeFontScale(widgetId))
+            text(views, temp, item?.third ?: "", "forecast_temp", widgetId, 12f * WidgetPrefs.getForecastTempFontScale(widgetId))
+            if (item != null) views.setImageViewResource(icon, iconOf(context, item.second))
+            views.setInt(icon, "setMaxWidth", iconSize)
+            views.setInt(icon, "setMaxHeight", iconSize)
+        }
     }
 
     /** Sets an item's text (unless null), colour and size in sp. */

@@ -4,11 +4,12 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.weather.db.WeatherCache
-import bz.zaa.weather.bean.Daily
-import bz.zaa.weather.bean.Now
-import bz.zaa.weather.service.WidgetUpdateService
 import app.weather.work.spiders.weather.MetNoForecastParser
 import app.weather.work.spiders.weather.WeatherNowFactory
+import bz.zaa.weather.bean.CityBean
+import bz.zaa.weather.bean.Hourly
+import bz.zaa.weather.bean.WeatherData
+import bz.zaa.weather.service.WidgetUpdateService
 
 /**
  * The widget update work: loads the widgets' city weather when its cached copy has expired, then
@@ -19,14 +20,10 @@ class WidgetUpdater(context: Context, params: WorkerParameters) : Worker(context
     override fun doWork(): Result {
         if (!inputData.getBoolean("clockTick", false)) {
             val city = WidgetUpdateService.widgetCity() ?: return Result.success().also { updater.update(applicationContext) }
-            val cache = WeatherCache.getInstance()
-            // Data loaded by the weather screen for the same city is used while it is fresh.
-            if (cache.getCache<Now>("now_" + city.id, false) == null) {
-                val now = WeatherNowFactory().getWeatherNow(city)?.currently ?: return Result.retry()
-                cache.putCache("now_" + city.id, now)
-            }
-            if (cache.getCache<List<Daily>>("daily_" + city.id, false) == null) {
-                MetNoForecastParser().buildDailyWeather(city)?.let { cache.putCache("daily_" + city.id, ArrayList(it.daily)) }
+            // The weather screen keeps the same copy under the same key; a fresh one is used as it is.
+            val key = "weather_" + city.id
+            if (WeatherCache.instance.getCache<WeatherData>(key, false) == null) {
+                WeatherCache.instance.putCache(key, loadWeather(city) ?: return Result.retry())
             }
         }
         updater.update(applicationContext)
@@ -37,5 +34,19 @@ class WidgetUpdater(context: Context, params: WorkerParameters) : Worker(context
         /** What redraws the widgets at once, without waiting for the work. */
         @JvmField
         val updater = WidgetUpdateService
+
+        /** The city's current conditions, days and next 24 hours from the sources; null when none answers. */
+        @JvmStatic
+        fun loadWeather(city: CityBean): WeatherData? {
+            val parser = MetNoForecastParser()
+            val data = WeatherData(city = city)
+            data.current = WeatherNowFactory().getWeatherNow(city)?.currently
+            data.daily = parser.buildDailyWeather(city)?.daily
+            data.hourly = parser.fetchTimeSeries(city).take(24).map {
+                val symbol = it.data.next_1_hours?.summary?.symbol_code
+                Hourly(it.time, parser.describeSymbol(symbol), parser.iconCodeFor(symbol), it.data.instant.details.air_temperature)
+            }
+            return if (data.current == null && data.daily == null) null else data
+        }
     }
 }

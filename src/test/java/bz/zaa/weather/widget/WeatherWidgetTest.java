@@ -63,6 +63,7 @@ public class WeatherWidgetTest {
         assertEquals("Oslo", ((TextView) view.findViewById(R.id.widget_city_name)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.widget_temp)).getText().toString().matches("-?\\d+°"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.widget_wicon).getVisibility());
+        assertTrue(((TextView) view.findViewById(R.id.widget_forecast_time_4)).getText().toString().matches("\\d\\d:00"));
 
         new WeatherWidget().onDisabled(app);
         assertEquals(WorkInfo.State.CANCELLED, work().getState());
