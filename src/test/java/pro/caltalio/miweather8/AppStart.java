@@ -19,7 +19,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -119,8 +117,7 @@ public class AppStart {
             ShadowLooper.idleMainLooper();
             printEffects(app);
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
-            ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
-            int id = 0;
+            int id = -1;
             if (AppWidgetProvider.class.isAssignableFrom(type) && intent.getAction() == null) {
                 id = placeWidget(app, intent.getComponent());
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
@@ -128,13 +125,14 @@ public class AppStart {
             }
             ((BroadcastReceiver) type.getDeclaredConstructor().newInstance()).onReceive(app, intent);
             ShadowLooper.idleMainLooper();
-            printEffects(app);
-            if (id != 0 && host.getViewFor(id) != null) {
+            if (id != -1) {
+                runWidgetServices(app);
                 runWork(app);
-                // What the home screen shows of the placed widget, here on a dark wallpaper.
-                printText(host.getViewFor(id));
-                savePicture(host.getViewFor(id), type.getSimpleName(), 1080, 480);
+                View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+                printText(view);
+                savePicture(view, type.getSimpleName(), widgetInfo(app, intent.getComponent()));
             }
+            printEffects(app);
         } else {
             throw new IllegalArgumentException(name + " is not an activity, service or receiver");
         }
@@ -159,58 +157,6 @@ public class AppStart {
         WeatherCache.Companion.getInstance().saveCity(new CityBean(city.getLatitude() + "_" + city.getLongitude(), city.getCityName(),
                 city.getCityName(), "", "", city.getLatitude(), city.getLongitude(), city.getTimeZoneId(), false));
         System.out.println("Added " + found.get(0).getCityName());
-    }
-
-    /**
-     * Places a widget of the provider on the home screen, with the layout its appwidget-provider
-     * XML names; the host's clock and WorkManager are set up first.
-     */
-    private static int placeWidget(Application app, ComponentName provider) throws Exception {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
-        AppWidgetProviderInfo info = providerInfo(app, provider);
-        int id = host.createWidget(Class.forName(provider.getClassName()).asSubclass(AppWidgetProvider.class), info.initialLayout);
-        host.putWidgetInfo(id, info);
-        return id;
-    }
-
-    /** Runs the work that is waiting, as the device would once its constraints are met. */
-    private static void runWork(Application app) throws Exception {
-        for (WorkInfo work : WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
-            System.out.println("Running work: " + work.getTags());
-            WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.getId());
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** A screen that hosts a placed widget (a configure screen's preview) shows what the widget shows. */
-    private static void showHostedWidgets(Application app, View view) {
-        if (view instanceof AppWidgetHostView) {
-            View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(((AppWidgetHostView) view).getAppWidgetId());
-            if (widget != null && widget.getParent() == null) ((AppWidgetHostView) view).addView(widget);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) showHostedWidgets(app, ((ViewGroup) view).getChildAt(i));
-        }
-    }
-
-    /** The provider's appwidget-provider XML: its initial layout and smallest size. */
-    private static AppWidgetProviderInfo providerInfo(Context app, ComponentName provider) throws Exception {
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = provider;
-        ActivityInfo receiver = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA);
-        int xml = receiver.metaData == null ? 0 : receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
-        if (xml == 0) return info;
-        XmlResourceParser parser = app.getResources().getXml(xml);
-        while (parser.next() != XmlResourceParser.START_TAG) { }
-        TypedArray a = app.getResources().obtainAttributes(parser,
-                new int[] {android.R.attr.minWidth, android.R.attr.minHeight, android.R.attr.initialLayout});
-        info.minWidth = a.getDimensionPixelSize(0, 0);
-        info.minHeight = a.getDimensionPixelSize(1, 0);
-        info.initialLayout = a.getResourceId(2, 0);
-        a.recycle();
-        return info;
     }
 
     /** The manifest's launcher activity, else the first activity that the manifest declares. */
@@ -259,16 +205,106 @@ public class AppStart {
     }
 
     private static void savePicture(View root, String name) throws Exception {
-        savePicture(root, name, 1080, 1920);
-    }
-
-    private static void savePicture(View root, String name, int width, int height) throws Exception {
+        int width = 1080, height = 1920;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        if (root.getParent() == null) bitmap.eraseColor(0xff37474f);
         root.draw(new Canvas(bitmap));
+        File file = new File("target", "start-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture: " + file.getPath());
+    }
+
+    /**
+     * Places one widget of the provider as a home screen does (installed, bound, enabled and
+     * updated) and returns its id.
+     */
+    private static int placeWidget(Application app, ComponentName provider) throws Exception {
+        AppWidgetProviderInfo info = widgetInfo(app, provider);
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(info);
+        Class<? extends AppWidgetProvider> type = Class.forName(provider.getClassName()).asSubclass(AppWidgetProvider.class);
+        // The host's clock and its WorkManager, which runs the work that a widget schedules.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(type, info.initialLayout);
+        shadowOf(AppWidgetManager.getInstance(app)).putWidgetInfo(id, info);
+        runWidgetServices(app);
+        return id;
+    }
+
+    /** The provider's widget info from its appwidget-provider XML: the layout and the size. */
+    private static AppWidgetProviderInfo widgetInfo(Context app, ComponentName provider) throws Exception {
+        ActivityInfo receiver = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+        while (xml.next() != XmlResourceParser.START_TAG) { }
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = provider;
+        String ns = "http://schemas.android.com/apk/res/android";
+        info.initialLayout = xml.getAttributeResourceValue(ns, "initialLayout", 0);
+        info.minWidth = Integer.parseInt(xml.getAttributeValue(ns, "minWidth").replaceAll("\\D.*", ""));
+        info.minHeight = Integer.parseInt(xml.getAttributeValue(ns, "minHeight").replaceAll("\\D.*", ""));
+        return info;
+    }
+
+    /**
+     * Runs the widget render services that the providers started (from their own threads, as on
+     * a device), as the system would: each one's onCreate, then its work on the intent.
+     */
+    private static void runWidgetServices(Application app) throws Exception {
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        for (Intent i; (i = shadowOf(app).peekNextStartedService()) != null
+                && i.getComponent() != null && i.getComponent().getClassName().contains(".widget."); ) {
+            shadowOf(app).getNextStartedService();
+            Class<? extends Service> type = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type, i).create().get();
+            Method work = handler(type);
+            if (work == null) {
+                service.onStartCommand(i, 0, 1);
+                continue;
+            }
+            work.setAccessible(true);
+            work.invoke(service, i);
+        }
+    }
+
+    /** Runs the work that is waiting, as the device would once its constraints are met. */
+    private static void runWork(Application app) throws Exception {
+        for (WorkInfo work : WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
+            System.out.println("Running work: " + work.getTags());
+            WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.getId());
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A screen that hosts a placed widget (a configure screen's preview) shows what the widget shows. */
+    private static void showHostedWidgets(Application app, View view) {
+        if (view instanceof AppWidgetHostView) {
+            View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(((AppWidgetHostView) view).getAppWidgetId());
+            if (widget != null && widget.getParent() == null) ((AppWidgetHostView) view).addView(widget);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) showHostedWidgets(app, ((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** A widget's picture at the size of the cells it takes (80 dp each), scaled 3 times. */
+    private static void savePicture(View root, String name, AppWidgetProviderInfo info) throws Exception {
+        float scale = 3f;
+        int w = (info.minWidth + 30) / 70 * 80, h = (info.minHeight + 30) / 70 * 80;
+        int width = (int) (w * scale), height = (int) (h * scale);
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // On a dark wallpaper, as a home screen shows it.
+        bitmap.eraseColor(0xff37474f);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(scale, scale);
+        root.draw(canvas);
         File file = new File("target", "start-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -146,7 +146,7 @@ object WidgetUpdateService {
                 .map { Triple(clock.format(hour.parse(it.time)!!), it.icon, FormatUtils.formatTemperature(it.temperature) + "°") }
         }
         views.setViewVisibility(R.id.widget_forecast, if (items.isEmpty()) View.GONE else View.VISIBLE)
-        val iconSize = (24 * WidgetPrefs.getForecastImageScale(widgetId) * context.resources.displayMetrics.density).toInt()
+        val iconSize = (18 * WidgetPrefs.getForecastImageScale(widgetId) * context.resources.displayMetrics.density).toInt()
         val times = intArrayOf(R.id.widget_forecast_time_1, R.id.widget_forecast_time_2, R.id.widget_forecast_time_3, R.id.widget_forecast_time_4)
         val icons = intArrayOf(R.id.widget_forecast_icon_1, R.id.widget_forecast_icon_2, R.id.widget_forecast_icon_3, R.id.widget_forecast_icon_4)
         val temps = intArrayOf(R.id.widget_forecast_temp_1, R.id.widget_forecast_temp_2, R.id.widget_forecast_temp_3, R.id.widget_forecast_temp_4)
