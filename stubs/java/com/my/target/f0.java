@@ -1,4 +1,4 @@
-// Stand-in for the myTarget SDK's log helper.
+// Stand-in for the myTarget SDK: the log call that AppHelpers makes; it logs nothing.
 package com.my.target;
 
 public class f0 {
