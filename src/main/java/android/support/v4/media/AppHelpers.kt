@@ -9,7 +9,7 @@ import androidx.core.content.res.ResourcesCompat
 import bz.zaa.weather.WeatherApp
 import bz.zaa.weather.bean.Daily
 import app.weather.lib.utils.FormatUtils
-import app.weather.widget.AppWidgetConfigActivity
+import android.app.Activity
 import com.android.billingclient.api.BillingResult
 import com.explorestack.protobuf.CodedOutputStream
 import com.explorestack.protobuf.DescriptorProtos
@@ -253,7 +253,7 @@ class AppHelpers : TrackSelector.InvalidationListener, e {
 
         @JvmStatic
         fun setTextFromResource(
-            activity: AppWidgetConfigActivity,
+            activity: Activity,
             resId: Int,
             textView: TextView
         ) {
