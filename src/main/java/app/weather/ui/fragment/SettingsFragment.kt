@@ -44,7 +44,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             setOnPreferenceClickListener(AboutOrOrderClickListener(this@SettingsFragment, this, 0))
         }
         findPreference<Preference>("key_feedback")?.apply {
-            setOnPreferenceClickListener(androidx.core.view.inputmethod.a(this, 3))
+            setOnPreferenceClickListener(FeedbackPreferenceClickListener(this))
         }
         findPreference<Preference>("key_donate")?.apply {
             setOnPreferenceClickListener(CityOrDonateClickListener(this@SettingsFragment, this, 1))
