@@ -95,6 +95,8 @@ public class WeatherServer {
                     out.write(zip);
                 }
                 return;
+            } else if (path.equals("/config.example/apps/weather/") && "config".equals(q.get("query"))) {
+                body = remoteConfig(q.getOrDefault("lang", "en"), Instant.now());
             } else {
                 status = 404;
                 body = "{\"error\":\"unknown path " + path + "\"}";
@@ -311,6 +313,19 @@ public class WeatherServer {
             if (c.name.toLowerCase(Locale.ROOT).startsWith(k)) out.add(c);
         }
         return out;
+    }
+
+    /**
+     * The app's remote config: a version that changes daily, the language asked for, and one
+     * message valid for the current day (UTC).
+     */
+    static String remoteConfig(String lang, Instant now) {
+        Instant day = now.truncatedTo(ChronoUnit.DAYS);
+        long version = day.getEpochSecond() / 86400;
+        return "{\"version\":" + version + ",\"lang\":\"" + lang.replaceAll("[^A-Za-z-]", "") + "\",\"messages\":[{\"title\":\"Stand-in server\","
+                + "\"message\":\"Weather for " + DateTimeFormatter.ISO_LOCAL_DATE.format(day.atZone(ZoneId.of("UTC")))
+                + " is computed by the local stand-in server.\",\"startTime\":" + day.getEpochSecond()
+                + ",\"endTime\":" + day.plus(1, ChronoUnit.DAYS).getEpochSecond() + "}]}";
     }
 
     static String forecaSearch(String keyword) {

@@ -129,7 +129,7 @@ class WeatherCache {
 
     /** The saved cities, read from this cache's city table. */
     class CityRepository {
-        fun getCities(): List<CityBean> = getInstance().getCities()
+        fun getCities(): List<CityBean> = WeatherCache.getInstance().getCities()
 
         fun getAllCities(): List<CityBean> = getCities()
 

@@ -10,7 +10,7 @@ import bz.zaa.weather.ui.fragment.vm.WeatherViewModel
 import pro.caltalio.miweather8.R
 
 // Observes city lists and download states for the screen selected by [type].
-class ActivityObserver2(val target: Any, val type: Int) : Observer<Any> {
+class ActivityObserver2(val target: Any, val type: Int) : Observer<Any?> {
 
 	/**
 	 * value is cast by type without a check; a mismatched value throws.

@@ -31,10 +31,13 @@ import pro.caltalio.miweather8.R
 class HomeActivity : BaseVmActivity<MainViewModel, ActivityMainBinding>() {
 
     private var menuAdapter: ListAdapter? = null
-    private var menuPopup: ListPopupWindow? = null
+    var menuPopup: ListPopupWindow? = null
     private var checker: ActivityCheckout? = null
-    private var currentPage = defaultPosition
-    private val cities = arrayListOf<CityBean>()
+    var currentPage = defaultPosition
+    val cities = arrayListOf<CityBean>()
+
+    /** The weather code that home's background shows now. */
+    var pendingCityId: String? = null
     private var currentCityId = ""
 
     override fun createBinding(): ActivityMainBinding {
@@ -114,25 +117,29 @@ class HomeActivity : BaseVmActivity<MainViewModel, ActivityMainBinding>() {
             it?.id?.let { cityId -> selectCityById(cityId) }
         }
 
-        viewModel.selectCityEvent.observe(this) {
-        }
+        viewModel.cities.observe(this, ActivityObserver2(this, 0))
 
-        menuPopup?.setOnItemClickListener { parent, _, position, _ ->
+        viewModel.selectCityEvent.observe(this, ActivityObserver(this, 1))
+
+        menuPopup?.setOnItemClickListener { parent, view, position, id ->
             val menuAdapter = (parent.adapter as? ListAdapter)
             val menu = (menuAdapter?.getItem(position) as? ListAdapter.MenuItem)
 
-            // Only the settings and widgets ids open a screen and close the popup.
+            // The settings and widgets ids open their screens here; the others go to
+            // HomeMenuItemClickListener.
             when (menu?.actionId) {
                 R.id.menu_item_settings -> {
-                    val intent = Intent(this, SettingActivity::class.java)
+                    val intent = Intent(this, SettingsActivity2::class.java)
                     startActivity(intent)
                     menuPopup?.dismiss()
                 }
                 R.id.menu_item_widgets -> {
-                    val widgetPage = Intent(this, WidgetActivity::class.java)
+                    val widgetPage = Intent(this, WidgetsActivity::class.java)
                     startActivity(widgetPage)
                     menuPopup?.dismiss()
                 }
+                // The other items (sun, moon) open their screens for the page's city.
+                else -> HomeMenuItemClickListener(this).onItemClick(parent, view, position, id)
             }
         }
     }

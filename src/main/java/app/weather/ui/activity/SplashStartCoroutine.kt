@@ -1,6 +1,7 @@
 package app.weather.ui.activity
 
 import android.content.Intent
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,4 +23,15 @@ internal suspend fun SplashActivity.startIntent() {
 	// Runs in both branches, so Back never returns to the splash.
 	finish()
 
+}
+
+/**
+ * The splash's start step, launched once the permission callback fires: runs [startIntent]. The
+ * second argument is the continuation slot of the compiled form; it is not used.
+ */
+class SplashStartCoroutine(
+	private val activity: SplashActivity,
+	@Suppress("UNUSED_PARAMETER") completion: Any?
+) : suspend (CoroutineScope) -> Unit {
+	override suspend fun invoke(scope: CoroutineScope) = activity.startIntent()
 }

@@ -1,5 +1,6 @@
 package bz.zaa.weather.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import bz.zaa.weather.view.SwipeDeleteRecyclerView;
+import pro.caltalio.miweather8.R;
 
 /**
  * Holds the city manager screen's views; getRoot returns the outer ConstraintLayout.
@@ -30,6 +32,10 @@ public final class ActivityCityManagerBinding implements ViewBinding {
   @NonNull
   public final SwipeDeleteRecyclerView vSwipeGirl;
 
+  /** The search results list under the name the city manager's observers use. */
+  @NonNull
+  public final RecyclerView cityRecycler;
+
   /**
    * Parameter order differs from field order: searchInput comes before clearButton, and vSwipeGirl
    * comes before swipeCityList.
@@ -42,6 +48,15 @@ public final class ActivityCityManagerBinding implements ViewBinding {
     this.clearButton = clearButton;
     this.vSwipeGirl = vSwipeGirl;
     this.swipeCityList = swipeCityList;
+    this.cityRecycler = swipeCityList;
+  }
+
+  @NonNull
+  public static ActivityCityManagerBinding inflate(@NonNull LayoutInflater inflater) {
+    View root = inflater.inflate(R.layout.activity_city_manager, null, false);
+    return new ActivityCityManagerBinding((ConstraintLayout) root,
+        root.findViewById(R.id.search_input), root.findViewById(R.id.clear_button),
+        root.findViewById(R.id.v_swipe_girl), root.findViewById(R.id.swipe_city_list));
   }
 
   @Override

@@ -33,6 +33,13 @@ public final class ItemWeatherDetailsBinding implements ViewBinding {
   @NonNull
   public final TextView tvWeatherDetailsValueUnit;
 
+  /** The same views under the names the weather page uses; the left image shows the wind direction. */
+  @NonNull
+  public final ImageView ivIcon, ivDirection;
+
+  @NonNull
+  public final TextView tvTitle, tvValue, tvUnit;
+
   /**
    * The image views and the three text views share types, so a swap would compile. Keep title,
    * value, unit in that order.
@@ -46,6 +53,11 @@ public final class ItemWeatherDetailsBinding implements ViewBinding {
     this.tvWeatherDetailsTitle = tvWeatherDetailsTitle;
     this.tvWeatherDetailsValue = tvWeatherDetailsValue;
     this.tvWeatherDetailsValueUnit = tvWeatherDetailsValueUnit;
+    this.ivIcon = imageValue;
+    this.ivDirection = ivWeatherDetailsLeft;
+    this.tvTitle = tvWeatherDetailsTitle;
+    this.tvValue = tvWeatherDetailsValue;
+    this.tvUnit = tvWeatherDetailsValueUnit;
   }
 
   @Override

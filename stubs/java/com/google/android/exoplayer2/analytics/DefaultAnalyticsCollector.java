@@ -3,6 +3,9 @@ package com.google.android.exoplayer2.analytics;
 
 public class DefaultAnalyticsCollector {
 
+    public static void y(AnalyticsListener.EventTime eventTime, AnalyticsListener listener) {
+    }
+
     public static void t(AnalyticsListener.EventTime eventTime, AnalyticsListener listener) {
     }
 }

@@ -1,15 +1,16 @@
 package app.weather.lib.remoteconfig.network
 
 import android.util.Log
+import bz.zaa.weather.lib.net.HttpClientHolder
 import org.json.JSONObject
+import java.net.HttpURLConnection
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
 
 class GetRequestTask(private val url: String) {
   fun run(): JSONObject? {
     return try {
-      // A non-HTTPS URL fails this cast and returns null.
-      val connection = URL(url).openConnection() as? HttpsURLConnection
+      // Asked of the base URL, as every request of the app; a non-HTTP URL fails this cast and returns null.
+      val connection = URL(HttpClientHolder.redirect(url)).openConnection() as? HttpURLConnection
       if (null == connection) {
         return null
       }

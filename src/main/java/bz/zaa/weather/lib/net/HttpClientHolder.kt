@@ -23,13 +23,9 @@ object HttpClientHolder {
             }
             .addInterceptor { chain ->
                 val request = chain.request()
-                val base = baseUrl()
                 val url = request.url.toString()
-                // http(s)://HOST/PATH?QUERY is asked of BASE/HOST/PATH?QUERY.
-                chain.proceed(
-                    if (base.isEmpty() || url.startsWith(base)) request
-                    else request.newBuilder().url(base.trimEnd('/') + "/" + url.substringAfter("://")).build()
-                )
+                val target = redirect(url)
+                chain.proceed(if (target == url) request else request.newBuilder().url(target).build())
             }
             .build()
     }
@@ -40,6 +36,12 @@ object HttpClientHolder {
      */
     fun baseUrl(): String =
         AppPrefs.getString("key_net_base_url", WeatherApp.context.getString(R.string.net_base_url))
+
+    /** Where [url] is asked: http(s)://HOST/PATH?QUERY becomes BASE/HOST/PATH?QUERY. */
+    fun redirect(url: String): String {
+        val base = baseUrl()
+        return if (base.isEmpty() || url.startsWith(base)) url else base.trimEnd('/') + "/" + url.substringAfter("://")
+    }
 
     fun client(): OkHttpClient = client
 }

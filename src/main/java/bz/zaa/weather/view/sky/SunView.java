@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import bz.zaa.weather.R$styleable;
+import bz.zaa.weather.bean.CityBean;
 
 import app.weather.lib.utils.BitmapUtils;
 import app.weather.lib.utils.DimenUtils;
@@ -65,7 +65,7 @@ public class SunView extends View {
         super(context, attrs, DEFAULT_VALUE);
         this.context = context;
         toppadding = DimenUtils.INSTANCE.dpToPx(12);
-        TypedArray a = context.obtainStyledAttributes(attrs, R$bz.zaa.weather.view.sky.SunView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SunView);
         // Attribute indices follow the styleable order. The fallback defaults for radius and text
         // sizes are raw pixels, not dp.
         lineColor = a.getColor(1, getContext().getResources().getColor(R.color.view_sun_moon_line_color));
@@ -200,6 +200,16 @@ public class SunView extends View {
         } else {
             return DEFAULT_VALUE;
         }
+    }
+
+    /**
+     * Shows [rise] and [set] (ISO times with offset) with the sun or moon placed at the city's
+     * current local time.
+     */
+    public void update(CityBean city, String rise, String set, String hemisphere) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone(city.getTimeZone()));
+        setTimes(rise, set, format.format(new java.util.Date()));
     }
 
     public void setTimes(String sunRise, String sunSet, String curTime) {

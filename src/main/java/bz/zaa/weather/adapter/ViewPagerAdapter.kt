@@ -1,0 +1,16 @@
+package bz.zaa.weather.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import app.weather.ui.fragment.WeatherFragment
+import bz.zaa.weather.bean.CityBean
+
+/** One weather page per city of [cities]; the list is read at each change, not copied. */
+class ViewPagerAdapter(activity: FragmentActivity, private val cities: List<CityBean>) :
+    FragmentStateAdapter(activity) {
+
+    override fun getItemCount(): Int = cities.size
+
+    override fun createFragment(position: Int): Fragment = WeatherFragment.newInstance(cities[position])
+}

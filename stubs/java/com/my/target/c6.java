@@ -1,0 +1,9 @@
+// Stand-in for the myTarget SDK.
+package com.my.target;
+
+public class c6 {
+
+    public interface a {
+        void a();
+    }
+}

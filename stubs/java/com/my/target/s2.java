@@ -1,0 +1,5 @@
+// Stand-in for the myTarget SDK.
+package com.my.target;
+
+public class s2 {
+}
