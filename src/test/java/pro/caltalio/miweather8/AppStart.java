@@ -7,8 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,12 +19,22 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,6 +51,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import app.weather.db.WeatherCache;
+import bz.zaa.weather.bean.CityBean;
 import common.CityListLoader;
 import common.CityQuery;
 import pro.caltalio.miweather8.structures.CityData;
@@ -71,12 +86,20 @@ public class AppStart {
         Intent intent = new Intent().setComponent(new ComponentName(app, name));
         if (System.getProperty("action") != null) intent.setAction(System.getProperty("action"));
         putExtras(intent, System.getProperty("extras", ""));
+        if (System.getProperty("widget") != null) {
+            // A widget's configure screen: the widget is placed first and the screen gets its id.
+            String provider = System.getProperty("widget");
+            int id = placeWidget(app, new ComponentName(app, provider.startsWith(".") ? app.getPackageName() + provider : provider));
+            runWork(app);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        }
         System.out.println("Starting " + name);
 
         if (Activity.class.isAssignableFrom(type)) {
             Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
             ShadowLooper.idleMainLooper();
             View root = activity.getWindow().getDecorView();
+            showHostedWidgets(app, root);
             printText(root);
             savePicture(root, type.getSimpleName());
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -96,14 +119,22 @@ public class AppStart {
             ShadowLooper.idleMainLooper();
             printEffects(app);
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
+            ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
+            int id = 0;
             if (AppWidgetProvider.class.isAssignableFrom(type) && intent.getAction() == null) {
-                int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(type.asSubclass(AppWidgetProvider.class), 0);
+                id = placeWidget(app, intent.getComponent());
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id});
             }
             ((BroadcastReceiver) type.getDeclaredConstructor().newInstance()).onReceive(app, intent);
             ShadowLooper.idleMainLooper();
             printEffects(app);
+            if (id != 0 && host.getViewFor(id) != null) {
+                runWork(app);
+                // What the home screen shows of the placed widget, here on a dark wallpaper.
+                printText(host.getViewFor(id));
+                savePicture(host.getViewFor(id), type.getSimpleName(), 1080, 480);
+            }
         } else {
             throw new IllegalArgumentException(name + " is not an activity, service or receiver");
         }
@@ -123,7 +154,63 @@ public class AppStart {
         }
         CityStore.saveCity(app, found.get(0));
         CityLocalizer.refreshCity(app, found.get(0));
+        // The Kotlin part keeps its own city list.
+        CityData city = found.get(0);
+        WeatherCache.Companion.getInstance().saveCity(new CityBean(city.getLatitude() + "_" + city.getLongitude(), city.getCityName(),
+                city.getCityName(), "", "", city.getLatitude(), city.getLongitude(), city.getTimeZoneId(), false));
         System.out.println("Added " + found.get(0).getCityName());
+    }
+
+    /**
+     * Places a widget of the provider on the home screen, with the layout its appwidget-provider
+     * XML names; the host's clock and WorkManager are set up first.
+     */
+    private static int placeWidget(Application app, ComponentName provider) throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
+        AppWidgetProviderInfo info = providerInfo(app, provider);
+        int id = host.createWidget(Class.forName(provider.getClassName()).asSubclass(AppWidgetProvider.class), info.initialLayout);
+        host.putWidgetInfo(id, info);
+        return id;
+    }
+
+    /** Runs the work that is waiting, as the device would once its constraints are met. */
+    private static void runWork(Application app) throws Exception {
+        for (WorkInfo work : WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
+            System.out.println("Running work: " + work.getTags());
+            WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.getId());
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A screen that hosts a placed widget (a configure screen's preview) shows what the widget shows. */
+    private static void showHostedWidgets(Application app, View view) {
+        if (view instanceof AppWidgetHostView) {
+            View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(((AppWidgetHostView) view).getAppWidgetId());
+            if (widget != null && widget.getParent() == null) ((AppWidgetHostView) view).addView(widget);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) showHostedWidgets(app, ((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The provider's appwidget-provider XML: its initial layout and smallest size. */
+    private static AppWidgetProviderInfo providerInfo(Context app, ComponentName provider) throws Exception {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = provider;
+        ActivityInfo receiver = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA);
+        int xml = receiver.metaData == null ? 0 : receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        if (xml == 0) return info;
+        XmlResourceParser parser = app.getResources().getXml(xml);
+        while (parser.next() != XmlResourceParser.START_TAG) { }
+        TypedArray a = app.getResources().obtainAttributes(parser,
+                new int[] {android.R.attr.minWidth, android.R.attr.minHeight, android.R.attr.initialLayout});
+        info.minWidth = a.getDimensionPixelSize(0, 0);
+        info.minHeight = a.getDimensionPixelSize(1, 0);
+        info.initialLayout = a.getResourceId(2, 0);
+        a.recycle();
+        return info;
     }
 
     /** The manifest's launcher activity, else the first activity that the manifest declares. */
@@ -172,11 +259,15 @@ public class AppStart {
     }
 
     private static void savePicture(View root, String name) throws Exception {
-        int width = 1080, height = 1920;
+        savePicture(root, name, 1080, 1920);
+    }
+
+    private static void savePicture(View root, String name, int width, int height) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if (root.getParent() == null) bitmap.eraseColor(0xff37474f);
         root.draw(new Canvas(bitmap));
         File file = new File("target", "start-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
