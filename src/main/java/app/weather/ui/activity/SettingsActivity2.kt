@@ -28,6 +28,9 @@ class SettingsActivity2 : BaseActivity<ActivitySettingsBinding>() {
     override fun initViews() {
         setToolbarTitle(getString(R.string.title_settings))
 
+        bindSwitch(binding.switchNotification, "key_notification", false, SettingsCheckedChangeListener(this, 0))
+        bindSwitch(binding.switchAutoUpdate, "key_auto_update_weather", true, SettingsCheckedChangeListener(this, 1))
+        bindSwitch(binding.switchFeelslike, "key_feelslike_as_main_temp", false, SettingsCheckedChangeListener(this, 2))
         bindSwitch(binding.switchWifiOnly, "key_auto_update_wifi_only", false, AutoUpdateWifiListener(this))
 
         bindDropDown(binding.keyAutoUpdateInterval, R.string.prefs_auto_update_interval_title, R.array.auto_update_interval_entries,
