@@ -22,7 +22,10 @@ class DropDownPreferenceX @JvmOverloads constructor(context: Context, attrs: Att
         fun onOptionChanged(key: String?) {}
     }
 
+    @set:JvmName("assignEntries")
     var entries: Array<CharSequence> = emptyArray()
+
+    @set:JvmName("assignEntryValues")
     var entryValues: Array<CharSequence> = emptyArray()
     var preferencesName: String? = null
     var preferenceKey: String? = null
@@ -33,6 +36,14 @@ class DropDownPreferenceX @JvmOverloads constructor(context: Context, attrs: Att
 
     init {
         setOnClickListener { showDropDown() }
+    }
+
+    fun setEntries(entries: Array<CharSequence>) {
+        this.entries = entries
+    }
+
+    fun setEntryValues(entryValues: Array<CharSequence>) {
+        this.entryValues = entryValues
     }
 
     fun bindPreference(fileName: String, key: String, defValue: String) {
