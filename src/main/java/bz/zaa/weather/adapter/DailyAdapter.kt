@@ -30,7 +30,7 @@ class DailyAdapter(private val days: List<Daily>) : RecyclerView.Adapter<DailyAd
         val daily = days[position]
         val low = FormatUtils.formatTemperature(daily.temperatureLow)
         val high = FormatUtils.formatTemperature(daily.temperatureHigh)
-        holder.day.text = FormatUtils.formatDayOfWeek(daily.time) + "  " + daily.summary
+        holder.day.text = FormatUtils.formatDayOfWeek(daily.timeLocal) + "  " + daily.summary
         val span = (maxTemp - minTemp).coerceAtLeast(1)
         val from = ((daily.temperatureLow.toFloat() - minTemp) * 10 / span).toInt().coerceIn(0, 10)
         val to = ((daily.temperatureHigh.toFloat() - minTemp) * 10 / span).toInt().coerceIn(from, 10)

@@ -1,0 +1,61 @@
+package app.weather.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+
+import java.util.function.BooleanSupplier;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.weather.db.WeatherCache;
+import app.weather.ui.activity.HomeActivity;
+import app.weather.ui.activity.SunInfoActivity;
+import bz.zaa.weather.bean.CityBean;
+import stubs.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherFragmentTest {
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void homeShowsTheStandInWeatherOfTheCity() throws Exception {
+        WeatherCache cache = WeatherCache.Companion.getInstance();
+        cache.getCityDao().deleteAll();
+        cache.saveCity(new CityBean("1", "Oslo", "Oslo", "NO", "", "59.91", "10.75", "Europe/Oslo", false));
+        try (StandInServer server = new StandInServer(RuntimeEnvironment.getApplication())) {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            await(() -> home.getSupportFragmentManager().findFragmentByTag("f0") != null);
+            WeatherFragment page = (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+            await(() -> page.getCurrent() != null && page.getBinding().tvTemperature.getText().length() > 0);
+
+            assertEquals("Oslo", page.getBinding().tvCityName.getText().toString());
+            assertTrue(page.getBinding().tvTemperature.getText().toString().matches("-?\\d+"));
+            assertTrue(page.getDailyList().size() > 1);
+            // The page in front gives home's background its weather.
+            await(() -> page.getCurrent().getIcon().equals(home.getPendingCityId()));
+            assertEquals(Integer.parseInt(page.getCurrent().getIcon()), home.getBinding().svEffect.getWeatherCode());
+
+            home.getBinding().ivSetting.performClick();
+            home.getMenuPopup().performItemClick(0);
+            Intent sun = Shadows.shadowOf(home).getNextStartedActivity();
+            assertEquals(SunInfoActivity.class.getName(), sun.getComponent().getClassName());
+            assertEquals("Oslo", ((CityBean) sun.getSerializableExtra("city")).getName());
+        }
+    }
+}
