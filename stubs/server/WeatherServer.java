@@ -39,6 +39,8 @@ public class WeatherServer {
     record City(String name, String adm, String country, double lat, double lon, String zone) {}
 
     static final List<City> CITIES = new ArrayList<>();
+    /** Names of cities in other languages (city-names.csv): "name|lang" to the localized name. */
+    static final Map<String, String> NAMES = new LinkedHashMap<>();
     static String key = "local-test-key";
 
     public static void main(String[] args) throws IOException {
@@ -48,6 +50,11 @@ public class WeatherServer {
         for (String line : lines.subList(1, lines.size())) {
             String[] f = line.split(",");
             CITIES.add(new City(f[0], f[1], f[2], Double.parseDouble(f[3]), Double.parseDouble(f[4]), f[5]));
+        }
+        List<String> names = Files.readAllLines(Path.of("stubs", "server", "city-names.csv"));
+        for (String line : names.subList(1, names.size())) {
+            String[] f = line.split(",");
+            NAMES.put(f[0] + "|" + f[1], f[2]);
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", WeatherServer::handle);
@@ -69,7 +76,7 @@ public class WeatherServer {
                 body = forecaNow(d(q.get("lat")), d(q.get("lon")), Instant.now());
             } else if (path.startsWith("/api.foreca.net/locations/search/")) {
                 String keyword = path.substring("/api.foreca.net/locations/search/".length()).replaceAll("\\.json$", "");
-                body = forecaSearch(keyword);
+                body = forecaSearch(keyword, q.get("lang"));
             } else if (path.equals("/api.accuweather.com/locations/v1/cities/autocomplete.json")) {
                 body = keyed(q.get("apikey")) ? accuAutocomplete(q.get("q")) : null;
             } else if (path.startsWith("/api.accuweather.com/locations/v1/")) {
@@ -199,8 +206,13 @@ public class WeatherServer {
             series.add("{\"time\":\"" + DateTimeFormatter.ISO_INSTANT.format(t) + "\",\"data\":" + data + "}");
         }
         return "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[" + lon + "," + lat
-                + "]},\"properties\":{\"meta\":{\"updated_at\":\"" + DateTimeFormatter.ISO_INSTANT.format(start)
+                + "," + altitude(lat, lon) + "]},\"properties\":{\"meta\":{\"updated_at\":\"" + DateTimeFormatter.ISO_INSTANT.format(start)
                 + "\"},\"timeseries\":[" + series + "]}}";
+    }
+
+    /** The ground's height in metres, a smooth function of the place (0 over the sea level line). */
+    static long altitude(double lat, double lon) {
+        return Math.round(Math.max(0, 250 + 350 * Math.sin(Math.toRadians(lat * 3)) * Math.cos(Math.toRadians(lon * 2))));
     }
 
     /**
@@ -272,15 +284,24 @@ public class WeatherServer {
         List<City> out = new ArrayList<>();
         if (k.isEmpty()) return out;
         for (City c : CITIES) {
-            if (c.name.toLowerCase(Locale.ROOT).startsWith(k)) out.add(c);
+            boolean named = c.name.toLowerCase(Locale.ROOT).startsWith(k);
+            for (Map.Entry<String, String> name : NAMES.entrySet()) {
+                named |= name.getKey().startsWith(c.name + "|") && name.getValue().toLowerCase(Locale.ROOT).startsWith(k);
+            }
+            if (named) out.add(c);
         }
         return out;
     }
 
-    static String forecaSearch(String keyword) {
+    /** The city's name in the language, when city-names.csv has it. */
+    static String localName(City c, String lang) {
+        return NAMES.getOrDefault(c.name + "|" + lang, c.name);
+    }
+
+    static String forecaSearch(String keyword, String lang) {
         StringJoiner results = new StringJoiner(",");
         for (City c : match(keyword)) {
-            results.add("{\"id\":" + (100000 + CITIES.indexOf(c)) + ",\"name\":\"" + c.name + "\",\"admName\":\"" + c.adm
+            results.add("{\"id\":" + (100000 + CITIES.indexOf(c)) + ",\"name\":\"" + localName(c, lang) + "\",\"admName\":\"" + c.adm
                     + "\",\"countryId\":\"" + c.country + "\",\"lat\":" + c.lat + ",\"lon\":" + c.lon
                     + ",\"timezone\":\"" + c.zone + "\"}");
         }

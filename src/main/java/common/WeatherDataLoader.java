@@ -28,14 +28,21 @@ import pro.caltalio.miweather8.structures.WeatherData;
  */
 public class WeatherDataLoader {
 
-    /** The city's current weather and forecast, or null when either source gave nothing. */
+    /**
+     * The city's current weather and forecast, or null when either source gave nothing. The city
+     * takes the forecast point's elevation.
+     */
     public static WeatherData loadWeather(Context context, CityData city) {
         CityBean bean = toBean(city);
         String spider = AppUtils.getRealtimeSpider(context, city.getCityId());
         WeatherNow now = loadNow(spider, bean);
-        WeatherDaily daily = new MetNoForecastParser().buildDailyWeather(bean);
+        MetNoForecastParser metNo = new MetNoForecastParser();
+        WeatherDaily daily = metNo.buildDailyWeather(bean);
         if (now == null || now.getCurrently() == null || daily == null) {
             return null;
+        }
+        if (metNo.getAltitude() != null) {
+            city.setIntegerValue(metNo.getAltitude());
         }
         WeatherData weather = new WeatherData(city.getCityId(), bean.getTimeZone(), spider,
                 System.currentTimeMillis(), city.getName(), context);

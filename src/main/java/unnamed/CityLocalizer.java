@@ -45,7 +45,7 @@ public class CityLocalizer {
 
     /**
      * Loads the city's weather from the sources and stores it, which notifies the raw data URI
-     * with the city id. Returns false when no weather came.
+     * with the city id, and the city's elevation. Returns false when no weather came.
      */
     public static boolean refreshCity(Context context, CityData city) {
         if (city == null) {
@@ -56,6 +56,7 @@ public class CityLocalizer {
             return false;
         }
         CityStore.saveWeather(context, weather);
+        CityStore.saveElevation(context, city);
         return true;
     }
 

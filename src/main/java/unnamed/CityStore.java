@@ -88,6 +88,14 @@ public class CityStore {
         }
     }
 
+    /** Stores the city's elevation on the saved city with its id. */
+    public static void saveElevation(Context context, CityData city) {
+        ContentValues values = new ContentValues();
+        values.put("elevation", city.getIntegerValue());
+        context.getContentResolver().update(SelectedCityUri.CONTENT_URI, values, "posID = ?",
+                new String[]{city.getCityKey()});
+    }
+
     /** Removes the saved city with this id and its stored weather. */
     public static void deleteCity(Context context, String cityId) {
         context.getContentResolver().delete(SelectedCityUri.CONTENT_URI, "posID = ?", new String[]{cityId});

@@ -6,6 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -229,5 +234,35 @@ public class IntentMatcher {
         Intent intent = new Intent(activity, ActivityCityList.class);
         intent.putExtra("boolean_key_is_set_city_refresh", refresh);
         activity.startActivity(intent);
+    }
+
+    /** Draws the text centred on (x, y) with the paint; null text draws nothing. */
+    public static void drawText(Canvas canvas, String text, float x, float y, Paint paint) {
+        if (text == null || paint == null) {
+            return;
+        }
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        canvas.drawText(text, x, y - (metrics.ascent + metrics.descent) / 2, paint);
+    }
+
+    /** Draws the drawable resource centred on (x, y), at its own size. */
+    public static void drawIcon(Canvas canvas, int iconRes, float x, float y, Paint paint) {
+        Drawable icon = AppContext.get().getContext().getDrawable(iconRes).mutate();
+        int halfWidth = icon.getIntrinsicWidth() / 2;
+        int halfHeight = icon.getIntrinsicHeight() / 2;
+        icon.setBounds((int) x - halfWidth, (int) y - halfHeight, (int) x + halfWidth, (int) y + halfHeight);
+        icon.draw(canvas);
+    }
+
+    /** Draws the drawable resource centred on (x, y) in one colour, the paint's. */
+    public static void drawSimpleIcon(Canvas canvas, int iconRes, float x, float y, Paint paint) {
+        Drawable icon = AppContext.get().getContext().getDrawable(iconRes).mutate();
+        if (paint != null) {
+            icon.setColorFilter(new PorterDuffColorFilter(paint.getColor(), PorterDuff.Mode.SRC_IN));
+        }
+        int halfWidth = icon.getIntrinsicWidth() / 2;
+        int halfHeight = icon.getIntrinsicHeight() / 2;
+        icon.setBounds((int) x - halfWidth, (int) y - halfHeight, (int) x + halfWidth, (int) y + halfHeight);
+        icon.draw(canvas);
     }
 }

@@ -2,12 +2,14 @@ package pro.caltalio.miweather8;
 
 import android.content.Context;
 
-import unnamed.BaseGlideModule;
-import unnamed.GlideOptionsBuilder;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class M8GlideModule extends BaseGlideModule {
+@GlideModule
+public class M8GlideModule extends AppGlideModule {
     @Override
-    public void applyOptions(Context context, GlideOptionsBuilder builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 
     @Override

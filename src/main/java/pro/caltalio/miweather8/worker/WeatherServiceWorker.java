@@ -21,7 +21,7 @@ public class WeatherServiceWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        new StringBuilder().append("doWork called for: ").append(e());
+        new StringBuilder().append("doWork called for: ").append(getId());
 
         new StringBuilder().append("Service Running: ").append(WeatherService.isRunning);
 
@@ -31,7 +31,7 @@ public class WeatherServiceWorker extends Worker {
         // The service starts when a location update is needed or the network is up. With neither,
         // the worker ends without starting it.
         if( !needLocationUpdate && !isConnectedToNetwork ) {
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
         // The static flag keeps a running service from being started twice. A foreground start
@@ -41,12 +41,12 @@ public class WeatherServiceWorker extends Worker {
             ContextCompat.startForegroundService(context, weatherUpdater);
         }
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     @Override
     public void onStopped() {
-        new StringBuilder().append("onStopped called for: ").append(e());
+        new StringBuilder().append("onStopped called for: ").append(getId());
         super.onStopped();
     }
 }

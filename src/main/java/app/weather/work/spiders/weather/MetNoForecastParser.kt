@@ -30,6 +30,9 @@ import pro.caltalio.miweather8.R
  */
 class MetNoForecastParser {
 
+    /** The forecast point's altitude in metres (the third coordinate), once an answer was read. */
+    var altitude: String? = null
+
     /**
      * A null code becomes "". Example: "clearsky_night" becomes "clearsky". Any other text passes
      * through unchanged.
@@ -377,7 +380,9 @@ class MetNoForecastParser {
         return if (text != null) {
             // A body without "properties" or "timeseries" throws JSONException. The callers' catch
             // handles it.
-            val props = JSONObject(text).getJSONObject("properties")
+            val root = JSONObject(text)
+            altitude = root.optJSONObject("geometry")?.optJSONArray("coordinates")?.opt(2)?.toString()
+            val props = root.getJSONObject("properties")
             val arr = props.getJSONArray("timeseries")
             val list = mutableListOf<TimeSeriesItem>()
             for (i in 0 until arr.length()) {

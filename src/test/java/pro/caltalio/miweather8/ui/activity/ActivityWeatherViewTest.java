@@ -81,6 +81,7 @@ public class ActivityWeatherViewTest {
             assertTrue(stored.getUpdateTime() > 1000L);
             String temperature = WeatherData.formatTemperature(stored.getRealtimeData().getTemperature(), app) + "°";
             assertTrue(text(activity), text(activity).contains(temperature));
+            assertTrue(text(activity), text(activity).matches("(?s).*Elevation\n\\d+ m\n.*"));
         }
     }
 
