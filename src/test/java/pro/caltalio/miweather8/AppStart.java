@@ -40,7 +40,9 @@ import java.util.ArrayList;
 
 import common.CityListLoader;
 import common.CityQuery;
+import pro.caltalio.miweather8.data.DailyWeather;
 import pro.caltalio.miweather8.structures.CityData;
+import stubs.StandInServer;
 import unnamed.CityLocalizer;
 import unnamed.CityStore;
 import unnamed.WidgetSettings;
@@ -48,7 +50,7 @@ import unnamed.WidgetSettings;
 /**
  * The start: runs one component of the app in Robolectric as Android would and prints what it shows.
  * Not a test (Surefire's patterns do not match it); run by the README's start command:
- * {@code mvn -q test -Dtest=AppStart -Dstart=<launcher|class name> [-Dcity=name] [-Daction=...] [-Dextras=k=v,k=v]}.
+ * {@code mvn -q test -Dtest=AppStart -Dstart=<launcher|class name> [-Dbase=url] [-Dcity=name] [-Daction=...] [-Dextras=k=v,k=v]}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +59,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("base") != null) StandInServer.point(app, System.getProperty("base"));
         if (System.getProperty("city") != null) addCity(app, System.getProperty("city"));
         String name = System.getProperty("start", "launcher");
         if (name.isEmpty() || name.equals("launcher")) {
@@ -136,7 +139,10 @@ public class AppStart {
         return activities == null || activities.length == 0 ? null : activities[0].name;
     }
 
-    /** Extras as k=v pairs separated by commas: true/false become booleans, whole numbers ints, the rest strings. */
+    /**
+     * Extras as k=v pairs separated by commas: true/false become booleans, whole numbers ints,
+     * {@code @forecast} the first saved city's daily forecast (a {@link DailyWeather}), the rest strings.
+     */
     private static void putExtras(Intent intent, String extras) {
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
@@ -144,6 +150,8 @@ public class AppStart {
             String key = pair.substring(0, eq), value = pair.substring(eq + 1);
             if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.equals("@forecast")) intent.putExtra(key, new DailyWeather(CityStore.getCities(
+                    RuntimeEnvironment.getApplication(), null).get(0).getWeatherData().getForecast()));
             else intent.putExtra(key, value);
         }
     }

@@ -36,9 +36,14 @@ public class CalculatedPartyLine extends LinearLayout {
         public String label;
         public int iconRes;
         public int color;
+        /** The label and its distance from the point, under the names subclasses read. */
+        public String desc;
+        public float heightFromCenter;
     }
     public static float scale;
     public ArrayList<Point[]> lines;
+    /** The same series as lines. */
+    public ArrayList<Point[]> pointLines;
     public Paint pointPaint;
     public float radius;
     public float radius2;
@@ -50,9 +55,14 @@ public class CalculatedPartyLine extends LinearLayout {
     public Paint iconPaint;
     public int width;
 
+    public CalculatedPartyLine(Context context) {
+        this(context, null);
+    }
+
     public CalculatedPartyLine(Context context, AttributeSet attrs) {
         super(context, attrs);
         lines = new ArrayList<Point[]>();
+        pointLines = lines;
         width = -1;
         // A ViewGroup skips onDraw by default, so without this the chart never paints.
         setWillNotDraw(false);
@@ -62,6 +72,7 @@ public class CalculatedPartyLine extends LinearLayout {
     public CalculatedPartyLine(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         lines = new ArrayList<Point[]>();
+        pointLines = lines;
         width = -1;
         setWillNotDraw(false);
         setDirection(context);
@@ -155,6 +166,7 @@ public class CalculatedPartyLine extends LinearLayout {
             ret[i].x = xs[i];
             ret[i].y = (max - values[i]) * scale + delta;
             ret[i].size = radius;
+            ret[i].heightFromCenter = radius;
         }
 
         if (labels != null) {
@@ -164,6 +176,7 @@ public class CalculatedPartyLine extends LinearLayout {
 
             for (int i = 0; i < nums; i++) {
                 ret[i].label = labels[i];
+                ret[i].desc = labels[i];
 
                 // Labels equal to these two strings get an icon instead of text, with the variant
                 // picked by whether the theme is LIGHT.
@@ -190,8 +203,16 @@ public class CalculatedPartyLine extends LinearLayout {
         }
     }
 
+    public void addOneLineToPath(int xs[], long timestamps[], int values[], int top, int bottom, int height, float radius, String labels[], int color[]) {
+        addSeries(xs, timestamps, values, top, bottom, height, radius, labels, color);
+    }
+
     public void clearSeries() {
         lines.clear();
+    }
+
+    public void clearAllLines() {
+        clearSeries();
     }
 
     public void drawLines(Canvas canvas) {
@@ -244,6 +265,16 @@ public class CalculatedPartyLine extends LinearLayout {
         }
     }
 
+    /** The point markers; subclasses change how they are drawn. */
+    protected void drawHighlights(Canvas canvas) {
+        drawPoints(canvas);
+    }
+
+    /** The labels and icons; subclasses change how they are drawn. */
+    protected void drawLabels(Canvas canvas) {
+        drawIcons(canvas);
+    }
+
     public void drawPoint(Canvas canvas, float x, float y, Paint pnt, float alpha) {
         if (pnt == null) {
             return;
@@ -271,18 +302,26 @@ public class CalculatedPartyLine extends LinearLayout {
         this.fillColor = fillColor;
     }
 
+    public void setRingPaint(Paint paint, float radius, float radius2, float strokeWidth, int color, int fillColor) {
+        setPointStyle(paint, radius, radius2, strokeWidth, color, fillColor);
+    }
+
     public void redraw() {
         invalidate();
     }
 
+    public void startDraw() {
+        redraw();
+    }
+
     @Override
-    public void onDraw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Lines are drawn first, markers over them, then labels and icons on top.
         if (lines != null && linePaint != null) {
             drawLines(canvas);
-            drawPoints(canvas);
-            drawIcons(canvas);
+            drawHighlights(canvas);
+            drawLabels(canvas);
         }
     }
 

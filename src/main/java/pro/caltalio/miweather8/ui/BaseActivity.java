@@ -1,0 +1,7 @@
+package pro.caltalio.miweather8.ui;
+
+/**
+ * Base of the root package's screens; see {@link unnamed.BaseActivity}.
+ */
+public class BaseActivity extends unnamed.BaseActivity {
+}
