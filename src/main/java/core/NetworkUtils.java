@@ -1,5 +1,6 @@
 package core;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,5 +20,23 @@ public class NetworkUtils {
             intent.putExtra("intent_key_city_id", cityId);
         }
         context.sendBroadcast(intent);
+    }
+
+    /**
+     * The configure screen of a widget provider of this app (widget.m8_4x2.AppWidgetProvider_4x2
+     * has widget.config.ActivityWidgetConfigM8_4x2), or null when it has none.
+     */
+    public static Class<?> getConfigActivity(ComponentName provider) {
+        String name = provider.getClassName();
+        int size = name.lastIndexOf("AppWidgetProvider_");
+        if (size == -1) {
+            return null;
+        }
+        try {
+            return Class.forName("pro.caltalio.miweather8.widget.config.ActivityWidgetConfigM8_"
+                    + name.substring(size + "AppWidgetProvider_".length()));
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 }

@@ -29,4 +29,10 @@ public class WidgetUpdater {
             }
         }
     }
+
+    /** Redraws the ongoing notification and the widgets after a setting changed. */
+    public static void refresh(Context context) {
+        unnamed.NotificationHelper.refresh(context);
+        updateAll(context);
+    }
 }

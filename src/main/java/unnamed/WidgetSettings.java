@@ -183,8 +183,16 @@ public class WidgetSettings {
         return getString(context, "weather_view_order", "0,1,2,3,4,5");
     }
 
+    public static void setWeatherViewOrder(Context context, String order) {
+        putString(context, "weather_view_order", order);
+    }
+
     public static boolean isWeatherViewEnabled(Context context, int view) {
         return getBoolean(context, "weather_view_enabled_" + view, true);
+    }
+
+    public static void setWeatherViewEnabled(Context context, int view, boolean enabled) {
+        putBoolean(context, "weather_view_enabled_" + view, enabled);
     }
 
     /** Whether the AQI is shown, and the farthest station distance in km it may come from (-1000: no limit). */
@@ -317,6 +325,41 @@ public class WidgetSettings {
 
         public void setEnabled(Context context, boolean enabled) {
             putBoolean(context, "notification_enabled", enabled);
+        }
+
+        /** One of weather_notif_type_values: "notif_type_icon" or "notif_type_temp". */
+        public String getType(Context context) {
+            return getString(context, "notification_type", "notif_type_icon");
+        }
+
+        public void setType(Context context, String type) {
+            putString(context, "notification_type", type);
+        }
+
+        public boolean isShowUpdateDate(Context context) {
+            return getBoolean(context, "notification_show_update_date", false);
+        }
+
+        public void setShowUpdateDate(Context context, boolean show) {
+            putBoolean(context, "notification_show_update_date", show);
+        }
+
+        /** Integer.MIN_VALUE: the system's colour. */
+        public int getBackgroundColor(Context context) {
+            return getInt(context, "notification_background_color", Integer.MIN_VALUE);
+        }
+
+        public void setBackgroundColor(Context context, int color) {
+            putInt(context, "notification_background_color", color);
+        }
+
+        /** Integer.MIN_VALUE: the system's colour. */
+        public int getTextColor(Context context) {
+            return getInt(context, "notification_text_color", Integer.MIN_VALUE);
+        }
+
+        public void setTextColor(Context context, int color) {
+            putInt(context, "notification_text_color", color);
         }
     }
 
