@@ -39,4 +39,10 @@ public class AlertStore {
     public static void updateCity(Context context, CityData city) {
         CityStore.saveCity(context, city);
     }
+
+    /** Asks for the location permissions with the request code. */
+    public static void requestLocationPermission(android.app.Activity activity, int requestCode) {
+        activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION}, requestCode);
+    }
 }

@@ -1,5 +1,6 @@
 package common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -228,5 +229,153 @@ public class AppUtils {
 
     public static void setForecastSpider(Context context, String spider) {
         WidgetSettings.setForecastSpider(context, spider);
+    }
+
+    public static boolean isTemperatureCelsius(Context context) {
+        return WidgetSettings.isCelsius(context);
+    }
+
+    public static void setTemperatureCelsius(Context context, boolean celsius) {
+        WidgetSettings.setCelsius(context, celsius);
+    }
+
+    public static void setPressureUnit(Context context, String unit) {
+        WidgetSettings.setPressureUnit(context, unit);
+    }
+
+    public static void setWindUnit(Context context, String unit) {
+        WidgetSettings.setWindUnit(context, unit);
+    }
+
+    public static void setVisibilityUnit(Context context, String unit) {
+        WidgetSettings.setVisibilityUnit(context, unit);
+    }
+
+    public static void setPrecipitationUnit(Context context, String unit) {
+        WidgetSettings.setPrecipitationUnit(context, unit);
+    }
+
+    public static void setPressureLevel(Context context, String level) {
+        WidgetSettings.setPressureLevel(context, level);
+    }
+
+    /** The weather station the user chose, or "ws_auto". */
+    public static String getWeatherStation(Context context) {
+        return util.AppUtils.getSelectedStation(context);
+    }
+
+    public static void setWeatherStation(Context context, String station) {
+        WidgetSettings.putString(context, "weather_station", station);
+    }
+
+    /** "ws_auto", then the codes of the app's station list (assets/weather_stations.csv). */
+    public static String[] getWeatherStations(Context context) {
+        List<String> codes = new java.util.ArrayList<>();
+        codes.add("ws_auto");
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(
+                context.getAssets().open("weather_stations.csv"), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] parts = line.split(",");
+                if (parts.length >= 4) {
+                    codes.add(parts[0]);
+                }
+            }
+        } catch (java.io.IOException ignored) {
+            // no list: only the automatic choice
+        }
+        return codes.toArray(new String[0]);
+    }
+
+    /** The name of the station found automatically (its code when unnamed), or "". */
+    public static String getAutoStationName(Context context) {
+        String code = util.AppUtils.getAutoStation(context);
+        pro.caltalio.miweather8.structures.WeatherStation station = util.WeatherStations.find(context, code);
+        return station != null ? station.getName() : code;
+    }
+
+    public static void openAbout(Activity activity) {
+        unnamed.IntentMatcher.openAbout(activity);
+    }
+
+    /** The ads and donations screen. */
+    public static void openAds(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.settings.ActivityDonations"));
+    }
+
+    /** The cities that get weather alerts, with the city list and current city of the settings. */
+    public static void openAlertSettings(Activity activity, String cityId, java.util.ArrayList cities) {
+        Intent intent = new Intent().setClassName(activity, "pro.caltalio.miweather8.settings.ActivityAlertManager");
+        intent.putExtra("intent_key_city_id", cityId);
+        if (cities != null) {
+            intent.putParcelableArrayListExtra("bundle_key_citybase_list", cities);
+        }
+        activity.startActivity(intent);
+    }
+
+    public static void openGeolocationSettings(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.settings.ActivityGeolocation"));
+    }
+
+    /** The weather icon packs. */
+    public static void openIconSettings(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.themes.ui.ActivityWeatherIcons")
+                .putExtra("weather_icons", true));
+    }
+
+    public static void openNotificationSettings(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.settings.ActivityNotifications"));
+    }
+
+    public static void openWeatherViewsOrder(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.settings.ActivityWeatherViewOrder"));
+    }
+
+    /** The list of this app's placed widgets. */
+    public static void openWidgetSettings(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.settings.ActivityWidgets"));
+    }
+
+    /** The in-app browser. */
+    public static void openUrl(Activity activity, String url) {
+        unnamed.IntentMatcher.openUrl(activity, url);
+    }
+
+    public static void openUrlTitled(Activity activity, String url, String title) {
+        openWebPage(activity, url, title);
+    }
+
+    /** The feedback screen, which mails the message. */
+    public static void sendEmail(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.settings.ActivityFeedback"));
+    }
+
+    public static String getAppLanguage(Context context) {
+        return getLanguage(context);
+    }
+
+    /**
+     * The feedback mail account's password: the setting key_mail_password, else the resource
+     * mail_password (the local mail stand-in's). This code holds no password.
+     */
+    public static String getMailPassword(Context context) {
+        return WidgetSettings.getString(context, "key_mail_password", context.getString(pro.caltalio.miweather8.R.string.mail_password));
+    }
+
+    public static boolean isNetworkAllowed(Context context) {
+        return WidgetSettings.isNetworkAllowed(context);
+    }
+
+    public static void allowNetwork(Context context) {
+        WidgetSettings.setNetworkAllowed(context, true);
+    }
+
+    /** Updates the weather of the city (all cities for null) in the background. */
+    public static void startUpdate(Context context, String cityId) {
+        Intent intent = new Intent();
+        if (cityId != null) {
+            intent.putExtra("intent_key_city_id", cityId);
+        }
+        pro.caltalio.miweather8.service.UpdateService.enqueueUpdateJob(context, intent);
     }
 }

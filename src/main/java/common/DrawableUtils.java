@@ -10,6 +10,10 @@ public class DrawableUtils {
         return res.getColor(id, theme);
     }
 
+    public static android.graphics.drawable.Drawable getDrawable(Resources res, int id, Resources.Theme theme) {
+        return res.getDrawable(id, theme);
+    }
+
     public static int getColorCompat(Resources res, int id, Resources.Theme theme) {
         return getColor(res, id, theme);
     }

@@ -20,4 +20,15 @@ public class WeatherViewsStore {
         }
         return order;
     }
+
+    /** The shown cards' names in their order, e.g. "Hourly, Daily, Sun". */
+    public static String getSummary(Context context) {
+        ArrayList<String> names = new ArrayList<>();
+        for (int view : getViewOrder(context)) {
+            if (view >= 0 && view < core.WeatherViewsStore.TITLES.length && WidgetSettings.isWeatherViewEnabled(context, view)) {
+                names.add(context.getString(core.WeatherViewsStore.getViewTitle(view)));
+            }
+        }
+        return android.text.TextUtils.join(", ", names);
+    }
 }

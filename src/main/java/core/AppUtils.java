@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -49,5 +50,22 @@ public class AppUtils {
 
     public static void setNetworkAllowed(Context context) {
         WidgetSettings.setNetworkAllowed(context, true);
+    }
+
+    /** The notification's temperature icon packs. */
+    public static void openIconSettings(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.themes.ui.ActivityWeatherIcons")
+                .putExtra("weather_icons", false));
+    }
+
+    /** The app language, such as "en". */
+    public static String getLanguage(Activity activity) {
+        return common.AppUtils.getLanguage(activity);
+    }
+
+    /** The app locale as "language_COUNTRY" (or the language alone), e.g. "pt_BR". */
+    public static String getLocaleTag(Activity activity) {
+        java.util.Locale locale = activity.getResources().getConfiguration().locale;
+        return TextUtils.isEmpty(locale.getCountry()) ? locale.getLanguage() : locale.getLanguage() + "_" + locale.getCountry();
     }
 }

@@ -19,6 +19,10 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    public void setHomeEnabled(boolean showHome) {
+        setupToolbar(showHome);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {

@@ -23,12 +23,19 @@ public class SoundPlayer {
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             player.setLooping(true);
             player.prepare();
+            SoundPlayer sound = new SoundPlayer(player);
+            sound.setVolume(common.ThemeManager.GeneralPrefs.getSoundVolume(context));
             player.start();
-            return new SoundPlayer(player);
+            return sound;
         } catch (IOException | RuntimeException e) {
             player.release();
             return null;
         }
+    }
+
+    /** The volume in percent (the settings' sound volume). */
+    public void setVolume(int percent) {
+        player.setVolume(percent / 100f, percent / 100f);
     }
 
     public void stop() {

@@ -344,22 +344,28 @@ public class WidgetSettings {
             putBoolean(context, "notification_show_update_date", show);
         }
 
-        /** Integer.MIN_VALUE: the system's colour. */
+        /**
+         * The colours live where the settings screen's colour picker stores them (its own file);
+         * Integer.MIN_VALUE: the system's colour.
+         */
+        private static SharedPreferences colors(Context context) {
+            return context.getSharedPreferences("pro.caltalio.miweather8.Preferences", Context.MODE_PRIVATE);
+        }
+
         public int getBackgroundColor(Context context) {
-            return getInt(context, "notification_background_color", Integer.MIN_VALUE);
+            return colors(context).getInt("weather_notification_bg_color", Integer.MIN_VALUE);
         }
 
         public void setBackgroundColor(Context context, int color) {
-            putInt(context, "notification_background_color", color);
+            colors(context).edit().putInt("weather_notification_bg_color", color).apply();
         }
 
-        /** Integer.MIN_VALUE: the system's colour. */
         public int getTextColor(Context context) {
-            return getInt(context, "notification_text_color", Integer.MIN_VALUE);
+            return colors(context).getInt("weather_notification_text_color", Integer.MIN_VALUE);
         }
 
         public void setTextColor(Context context, int color) {
-            putInt(context, "notification_text_color", color);
+            colors(context).edit().putInt("weather_notification_text_color", color).apply();
         }
     }
 
