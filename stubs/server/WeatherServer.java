@@ -89,6 +89,9 @@ public class WeatherServer {
             } else if (path.matches("/[^/]+\\.services\\.gismeteo\\.ru/inform-service/[^/]+/cities/")) {
                 type = "application/xml";
                 body = gismeteoCities(q.get("startsWith"));
+            } else if (path.startsWith("/www.met.no/") || path.startsWith("/www.foreca.com/")) {
+                type = "text/html";
+                body = page(path);
             } else if (path.startsWith("/weathernow.example/")) {
                 body = signed(path.substring("/weathernow.example".length()), q) ? weatherNow(path, q, Instant.now()) : null;
             } else {
@@ -275,6 +278,17 @@ public class WeatherServer {
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- Pages ----
+
+    /** A source's page (terms of use, data policy): its title from the path's last part, and its address. */
+    static String page(String path) {
+        String host = path.substring(1, path.indexOf('/', 1));
+        String last = path.substring(path.lastIndexOf('/') + 1).replace('-', ' ');
+        String title = last.isEmpty() ? host : last.substring(0, 1).toUpperCase(Locale.ROOT) + last.substring(1);
+        return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + host
+                + "</p><p>https://" + path.substring(1) + "</p></body></html>";
     }
 
     // ---- City searches ----

@@ -318,6 +318,22 @@ public class AppUtils {
     }
 
     /** The weather icon packs. */
+    /**
+     * Uses the icon pack (a built-in key or a package name) for the weather icons, else for the
+     * notification's temperature icons, has the notification and the widgets redrawn with it and
+     * closes the pack list.
+     */
+    public static void applyIconPackage(Activity activity, String packageName, boolean weatherIcons) {
+        if (weatherIcons) {
+            ThemeManager.mode.setWeatherIcons(activity, packageName);
+        } else {
+            ThemeManager.mode.setTemperatureIcons(activity, packageName);
+        }
+        WidgetUpdater.updateWidgets(activity);
+        NetworkUtils.refresh(activity, null);
+        activity.finish();
+    }
+
     public static void openIconSettings(Activity activity) {
         activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.themes.ui.ActivityWeatherIcons")
                 .putExtra("weather_icons", true));

@@ -5,6 +5,9 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.shredzone.commons.suncalc.MoonPosition;
+
+import bz.zaa.weather.utils.astro.AstroCalculator;
 import pro.caltalio.miweather8.R;
 
 /**
@@ -27,7 +30,8 @@ public class MoonData {
     public final double age;
 
     public MoonData(Calendar date, double latitude, double longitude) {
-        this.date = date;
+        // A copy: callers step one calendar through the days.
+        this.date = (Calendar) date.clone();
         this.latitude = latitude;
         this.longitude = longitude;
         double days = (date.getTimeInMillis() - NEW_MOON_MILLIS) / 86400000.0;
@@ -50,6 +54,54 @@ public class MoonData {
 
     public int getNameResId() {
         return PHASE_NAMES[getPhaseIndex()];
+    }
+
+    public int getPhaseNameRes() {
+        return getNameResId();
+    }
+
+    /** The lit share of the disc in percent. */
+    public double getIllumination() {
+        return (1 - Math.cos(2 * Math.PI * getPhase())) / 2 * 100;
+    }
+
+    /** The age as whole days, hours and minutes. */
+    public int[] getAge() {
+        int minutes = (int) Math.floor(age * 24 * 60);
+        return new int[]{minutes / (24 * 60), minutes / 60 % 24, minutes % 60};
+    }
+
+    /** The distance from the place to the moon in kilometres. */
+    public double getDistance() {
+        return MoonPosition.compute().on(date).at(latitude, longitude).execute().getDistance();
+    }
+
+    /** The moon's apparent diameter in degrees. */
+    public double getAngle() {
+        return Math.toDegrees(2 * Math.atan(1737.4 / getDistance()));
+    }
+
+    public static final int[] ZODIAC_NAMES = {R.string.zodiac_aries, R.string.zodiac_taurus, R.string.zodiac_gemini,
+            R.string.zodiac_cancer, R.string.zodiac_leo, R.string.zodiac_virgo, R.string.zodiac_libra,
+            R.string.zodiac_scorpio, R.string.zodiac_sagittarius, R.string.zodiac_capricorn, R.string.zodiac_aquarius,
+            R.string.zodiac_pisces};
+
+    /** The name of the zodiac sign the moon stands in. */
+    public int getZodiacRes() {
+        return ZODIAC_NAMES[new AstroCalculator(date, 0).getZodiacSign().ordinal()];
+    }
+
+    /** The value with the given number of decimals. */
+    public static String formatValue(double value, int decimals) {
+        return String.format(Locale.getDefault(), "%." + decimals + "f", value);
+    }
+
+    public String getRise() {
+        return getRiseTime();
+    }
+
+    public String getSet() {
+        return getSetTime();
     }
 
     public String getRiseTime() {

@@ -43,8 +43,13 @@ public class WeatherFactory {
         return new HourlyData();
     }
 
-    /** The source's statement URL, or null. The network issue fills this in. */
+    /** The source's statement URL (its terms of use), or null for a source without one. */
     public static String createSunTimes(String sourceKey) {
+        if ("metno".equals(sourceKey)) {
+            return "https://www.met.no/en/free-meteorological-data/data-policy-and-license";
+        } else if ("foreca".equals(sourceKey)) {
+            return "https://www.foreca.com/terms-of-use";
+        }
         return null;
     }
 }

@@ -17,6 +17,11 @@ import unnamed.WidgetSettings;
  */
 public class AppUtils {
 
+    /** The app language ("en", "de", ...). */
+    public static String getLanguage(Context context) {
+        return common.AppUtils.getLanguage(context);
+    }
+
     /**
      * Hands the cities on to the city search, which adds a city after them (the list also tells
      * it whether a located city is saved).

@@ -22,6 +22,9 @@ import android.graphics.Canvas;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -78,7 +81,11 @@ public class AppStart {
 
         if (Activity.class.isAssignableFrom(type)) {
             Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
-            ShadowLooper.idleMainLooper();
+            // Lets background loads (images, stored data) post their results for a second.
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
             View root = activity.getWindow().getDecorView();
             printText(root);
             savePicture(root, type.getSimpleName());
@@ -173,9 +180,29 @@ public class AppStart {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) System.out.println(text);
         }
+        if (view instanceof WebView) printPage((WebView) view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) printText(group.getChildAt(i));
+        }
+    }
+
+    /**
+     * Robolectric's web view draws nothing: the page it loads is fetched through its client (as
+     * the web view would) and its text printed.
+     */
+    private static void printPage(WebView view) {
+        System.out.println("Page " + view.getUrl());
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        WebResourceResponse page = client == null ? null : client.shouldInterceptRequest(view, view.getUrl());
+        if (page == null) return;
+        try (java.util.Scanner in = new java.util.Scanner(page.getData(), "UTF-8").useDelimiter("\\A")) {
+            String html = in.hasNext() ? in.next() : "";
+            for (String line : html.replaceAll("<(title|script|style)>.*?</\\1>", "").split("<[^>]+>")) {
+                if (!line.trim().isEmpty()) System.out.println(line.trim());
+            }
+        } catch (RuntimeException e) {
+            System.out.println("Page not readable: " + e);
         }
     }
 

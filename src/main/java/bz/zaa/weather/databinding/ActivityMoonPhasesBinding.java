@@ -15,7 +15,8 @@ import androidx.viewbinding.ViewBindings;
 import pro.caltalio.miweather8.R;
 
 /**
- * Holds the moon phases screen: the day list and the ad banner slot.
+ * Holds the moon phases screen: the day list and the ad banner slot (layout activity_moon_phases_list;
+ * activity_moon_phases is the Java moon phases screen's).
  */
 public final class ActivityMoonPhasesBinding implements ViewBinding {
   @NonNull
@@ -42,7 +43,7 @@ public final class ActivityMoonPhasesBinding implements ViewBinding {
   @NonNull
   public static ActivityMoonPhasesBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(R.layout.activity_moon_phases, parent, false);
+    View root = inflater.inflate(R.layout.activity_moon_phases_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -2,13 +2,14 @@ package pro.caltalio.miweather8.themes.ui;
 
 import com.bumptech.glide.Glide;
 
-import common.ActionBarCompat;
 import common.AppUtils;
 import common.BaseActivity;
 import common.LocationHelper;
 import common.LocationInfo;
 import common.RequestOptions;
 import common.ThemeManager;
+
+import androidx.appcompat.app.ActionBar;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -98,7 +99,7 @@ public class ActivityWeatherIcons extends BaseActivity {
         // icons.
         weatherIcons = getIntent().getBooleanExtra("weather_icons", true);
 
-        ActionBarCompat actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(weatherIcons ? R.string.settings_icons_title : R.string.settings_icons_temperature_title);
         }

@@ -3,7 +3,7 @@ package pro.caltalio.miweather8.ui.activity;
 import core.AppUtils;
 import core.BaseActivity;
 import core.DeviceCheck;
-import core.MoonData;
+import common.MoonData;
 import core.MoonDaysAdapter;
 import core.ThemeManager;
 

@@ -137,7 +137,7 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
                             progressBar.setVisibility(View.GONE);
                         }
                     }, 400);
-                    if (NetworkHelper.getActiveNetworkInfo(getApplicationContext()) != null) {
+                    if (NetworkHelper.getActiveNetworkInfo(getApplicationContext()) == null) {
                         webView.setVisibility(View.GONE);
                         offlineView.setVisibility(View.VISIBLE);
                     }
