@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -51,12 +52,15 @@ public class CityLocalizer {
         if (city == null) {
             return false;
         }
+        String elevation = city.getElevation();
         WeatherData weather = WeatherDataLoader.loadWeather(context, city);
         if (weather == null) {
             return false;
         }
         CityStore.saveWeather(context, weather);
-        CityStore.saveElevation(context, city);
+        if (!TextUtils.equals(elevation, city.getElevation())) {
+            CityStore.saveElevation(context, city);
+        }
         return true;
     }
 
