@@ -247,11 +247,7 @@ public class IntentMatcher {
 
     /** Draws the drawable resource centred on (x, y), at its own size. */
     public static void drawIcon(Canvas canvas, int iconRes, float x, float y, Paint paint) {
-        Drawable icon = AppContext.get().getContext().getDrawable(iconRes).mutate();
-        int halfWidth = icon.getIntrinsicWidth() / 2;
-        int halfHeight = icon.getIntrinsicHeight() / 2;
-        icon.setBounds((int) x - halfWidth, (int) y - halfHeight, (int) x + halfWidth, (int) y + halfHeight);
-        icon.draw(canvas);
+        drawCentered(canvas, AppContext.get().getContext().getDrawable(iconRes).mutate(), x, y);
     }
 
     /** Draws the drawable resource centred on (x, y) in one colour, the paint's. */
@@ -260,6 +256,10 @@ public class IntentMatcher {
         if (paint != null) {
             icon.setColorFilter(new PorterDuffColorFilter(paint.getColor(), PorterDuff.Mode.SRC_IN));
         }
+        drawCentered(canvas, icon, x, y);
+    }
+
+    public static void drawCentered(Canvas canvas, Drawable icon, float x, float y) {
         int halfWidth = icon.getIntrinsicWidth() / 2;
         int halfHeight = icon.getIntrinsicHeight() / 2;
         icon.setBounds((int) x - halfWidth, (int) y - halfHeight, (int) x + halfWidth, (int) y + halfHeight);
