@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -15,6 +16,11 @@ import unnamed.WidgetSettings;
  * Screen changes and settings of the city list.
  */
 public class AppUtils {
+
+    /** The app language ("en", "de", ...). */
+    public static String getLanguage(Context context) {
+        return common.AppUtils.getLanguage(context);
+    }
 
     /**
      * Hands the cities on to the city search, which adds a city after them (the list also tells
@@ -49,5 +55,22 @@ public class AppUtils {
 
     public static void setNetworkAllowed(Context context) {
         WidgetSettings.setNetworkAllowed(context, true);
+    }
+
+    /** The notification's temperature icon packs. */
+    public static void openIconSettings(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.themes.ui.ActivityWeatherIcons")
+                .putExtra("weather_icons", false));
+    }
+
+    /** The app language, such as "en". */
+    public static String getLanguage(Activity activity) {
+        return common.AppUtils.getLanguage(activity);
+    }
+
+    /** The app locale as "language_COUNTRY" (or the language alone), e.g. "pt_BR". */
+    public static String getLocaleTag(Activity activity) {
+        java.util.Locale locale = activity.getResources().getConfiguration().locale;
+        return TextUtils.isEmpty(locale.getCountry()) ? locale.getLanguage() : locale.getLanguage() + "_" + locale.getCountry();
     }
 }

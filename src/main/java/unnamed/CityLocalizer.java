@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -45,17 +46,21 @@ public class CityLocalizer {
 
     /**
      * Loads the city's weather from the sources and stores it, which notifies the raw data URI
-     * with the city id. Returns false when no weather came.
+     * with the city id, and the city's elevation. Returns false when no weather came.
      */
     public static boolean refreshCity(Context context, CityData city) {
         if (city == null) {
             return false;
         }
+        String elevation = city.getElevation();
         WeatherData weather = WeatherDataLoader.loadWeather(context, city);
         if (weather == null) {
             return false;
         }
         CityStore.saveWeather(context, weather);
+        if (!TextUtils.equals(elevation, city.getElevation())) {
+            CityStore.saveElevation(context, city);
+        }
         return true;
     }
 

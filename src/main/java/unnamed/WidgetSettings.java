@@ -192,6 +192,10 @@ public class WidgetSettings {
         return getBoolean(context, "key_data_views_visibility_" + view, true);
     }
 
+    public static void setWeatherViewEnabled(Context context, int view, boolean enabled) {
+        putBoolean(context, "key_data_views_visibility_" + view, enabled);
+    }
+
     /** Whether the AQI is shown, and the farthest station distance in km it may come from (-1000: no limit). */
     public static boolean isAqiEnabled(Context context) {
         return getBoolean(context, "aqi_enabled", true);
@@ -322,6 +326,47 @@ public class WidgetSettings {
 
         public void setEnabled(Context context, boolean enabled) {
             putBoolean(context, "notification_enabled", enabled);
+        }
+
+        /** One of weather_notif_type_values: "notif_type_icon" or "notif_type_temp". */
+        public String getType(Context context) {
+            return getString(context, "notification_type", "notif_type_icon");
+        }
+
+        public void setType(Context context, String type) {
+            putString(context, "notification_type", type);
+        }
+
+        public boolean isShowUpdateDate(Context context) {
+            return getBoolean(context, "notification_show_update_date", false);
+        }
+
+        public void setShowUpdateDate(Context context, boolean show) {
+            putBoolean(context, "notification_show_update_date", show);
+        }
+
+        /**
+         * The colours live where the settings screen's colour picker stores them (its own file);
+         * Integer.MIN_VALUE: the system's colour.
+         */
+        private static SharedPreferences colors(Context context) {
+            return context.getSharedPreferences("pro.caltalio.miweather8.Preferences", Context.MODE_PRIVATE);
+        }
+
+        public int getBackgroundColor(Context context) {
+            return colors(context).getInt("weather_notification_bg_color", Integer.MIN_VALUE);
+        }
+
+        public void setBackgroundColor(Context context, int color) {
+            colors(context).edit().putInt("weather_notification_bg_color", color).apply();
+        }
+
+        public int getTextColor(Context context) {
+            return colors(context).getInt("weather_notification_text_color", Integer.MIN_VALUE);
+        }
+
+        public void setTextColor(Context context, int color) {
+            colors(context).edit().putInt("weather_notification_text_color", color).apply();
         }
     }
 

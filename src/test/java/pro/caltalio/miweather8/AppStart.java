@@ -26,6 +26,9 @@ import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -53,7 +56,9 @@ import app.weather.db.WeatherCache;
 import bz.zaa.weather.bean.CityBean;
 import common.CityListLoader;
 import common.CityQuery;
+import pro.caltalio.miweather8.data.DailyWeather;
 import pro.caltalio.miweather8.structures.CityData;
+import stubs.StandInServer;
 import unnamed.CityLocalizer;
 import unnamed.CityStore;
 import unnamed.WidgetSettings;
@@ -61,7 +66,7 @@ import unnamed.WidgetSettings;
 /**
  * The start: runs one component of the app in Robolectric as Android would and prints what it shows.
  * Not a test (Surefire's patterns do not match it); run by the README's start command:
- * {@code mvn -q test -Dtest=AppStart -Dstart=<launcher|class name> [-Dcity=name] [-Daction=...] [-Dextras=k=v,k=v]}.
+ * {@code mvn -q test -Dtest=AppStart -Dstart=<launcher|class name> [-Dbase=url] [-Dcity=name] [-Daction=...] [-Dextras=k=v,k=v]}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +75,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("base") != null) StandInServer.point(app, System.getProperty("base"));
         if (System.getProperty("city") != null) addCity(app, System.getProperty("city"));
         String name = System.getProperty("start", "launcher");
         if (name.isEmpty() || name.equals("launcher")) {
@@ -95,7 +101,11 @@ public class AppStart {
 
         if (Activity.class.isAssignableFrom(type)) {
             Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
-            ShadowLooper.idleMainLooper();
+            // Lets background loads (images, stored data) post their results for a second.
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
             View root = activity.getWindow().getDecorView();
             showHostedWidgets(app, root);
             printText(root);
@@ -169,7 +179,10 @@ public class AppStart {
         return activities == null || activities.length == 0 ? null : activities[0].name;
     }
 
-    /** Extras as k=v pairs separated by commas: true/false become booleans, whole numbers ints, the rest strings. */
+    /**
+     * Extras as k=v pairs separated by commas: true/false become booleans, whole numbers ints,
+     * {@code @forecast} the first saved city's daily forecast (a {@link DailyWeather}), the rest strings.
+     */
     private static void putExtras(Intent intent, String extras) {
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
@@ -177,6 +190,8 @@ public class AppStart {
             String key = pair.substring(0, eq), value = pair.substring(eq + 1);
             if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.equals("@forecast")) intent.putExtra(key, new DailyWeather(CityStore.getCities(
+                    RuntimeEnvironment.getApplication(), null).get(0).getWeatherData().getForecast()));
             else intent.putExtra(key, value);
         }
     }
@@ -198,9 +213,29 @@ public class AppStart {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) System.out.println(text);
         }
+        if (view instanceof WebView) printPage((WebView) view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) printText(group.getChildAt(i));
+        }
+    }
+
+    /**
+     * Robolectric's web view draws nothing: the page it loads is fetched through its client (as
+     * the web view would) and its text printed.
+     */
+    private static void printPage(WebView view) {
+        System.out.println("Page " + view.getUrl());
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        WebResourceResponse page = client == null ? null : client.shouldInterceptRequest(view, view.getUrl());
+        if (page == null) return;
+        try (java.util.Scanner in = new java.util.Scanner(page.getData(), "UTF-8").useDelimiter("\\A")) {
+            String html = in.hasNext() ? in.next() : "";
+            for (String line : html.replaceAll("<(title|script|style)>.*?</\\1>", "").split("<[^>]+>")) {
+                if (!line.trim().isEmpty()) System.out.println(line.trim());
+            }
+        } catch (RuntimeException e) {
+            System.out.println("Page not readable: " + e);
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 import pro.caltalio.miweather8.R;
 
 /**
- * Holds the about screen (activity_about); container takes the banner.
+ * Holds the about screen (activity_about2); container takes the banner.
  */
 public final class ActivityAboutBinding implements ViewBinding {
   @NonNull
@@ -59,7 +59,7 @@ public final class ActivityAboutBinding implements ViewBinding {
   @NonNull
   public static ActivityAboutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(R.layout.activity_about, parent, false);
+    View root = inflater.inflate(R.layout.activity_about2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 import pro.caltalio.miweather8.R;
 
 /**
- * Holds the settings screen (activity_settings): its rows, the preferences container and the ad
+ * Holds the settings screen (activity_settings2): its rows, the preferences container and the ad
  * container.
  */
 public final class ActivitySettingsBinding implements ViewBinding {
@@ -108,7 +108,7 @@ public final class ActivitySettingsBinding implements ViewBinding {
   @NonNull
   public static ActivitySettingsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.activity_settings, parent, false);
+    View root = inflater.inflate(R.layout.activity_settings2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
