@@ -26,6 +26,10 @@ public class ColorPickerPreference extends LinearLayout implements View.OnClickL
             0xFFF44336, 0xFFFF9800, 0xFFFFEB3B, 0xFF4CAF50, 0xFF2196F3, 0xFF9C27B0,
             0xFFB71C1C, 0xFFE65100, 0xFFF57F17, 0xFF1B5E20, 0xFF0D47A1, 0xFF4A148C};
 
+    /**
+     * Hears of a picked colour and of the palette being shown or closed. The callbacks for the
+     * palette stand under several names; each one by default passes on to the next.
+     */
     public interface ColorPickerListener {
         void onColorChanged(int color);
 
@@ -33,8 +37,49 @@ public class ColorPickerPreference extends LinearLayout implements View.OnClickL
         default void onDefaultChecked(boolean use) {
         }
 
-        /** The palette was shown or closed. */
+        /** The palette was shown (true) or closed (false). */
         default void onPickerToggled(boolean show) {
+            onDialogStateChanged(show);
+        }
+
+        default void onDialogStateChanged(boolean opened) {
+            onDialogToggled(opened);
+        }
+
+        default void onDialogToggled(boolean shown) {
+            onPickerShown(shown);
+        }
+
+        default void onPickerShown(boolean shown) {
+            if (!shown) {
+                onPickerClosed(true);
+            }
+        }
+
+        default void onPickerClosed(boolean confirm) {
+            onStateChanged(!confirm);
+        }
+
+        default void onStateChanged(boolean cancelled) {
+        }
+    }
+
+    public interface ColorChangeListener extends ColorPickerListener {
+    }
+
+    public interface OnColorChangeListener extends ColorPickerListener {
+    }
+
+    public interface OnColorChangedListener extends ColorPickerListener {
+    }
+
+    /** A listener that names the picked colour's callback onColorPicked. */
+    public interface OnColorPickedListener extends ColorPickerListener {
+        void onColorPicked(int color);
+
+        @Override
+        default void onColorChanged(int color) {
+            onColorPicked(color);
         }
     }
 
@@ -63,8 +108,32 @@ public class ColorPickerPreference extends LinearLayout implements View.OnClickL
         setPreferenceTarget(preferencesName, key);
     }
 
+    public void setPreferenceKey(String preferencesName, String key) {
+        setPreferenceTarget(preferencesName, key);
+    }
+
+    public void setStorage(String preferencesName, String key) {
+        setPreferenceTarget(preferencesName, key);
+    }
+
+    public void bind(String preferencesName, String key) {
+        setPreferenceTarget(preferencesName, key);
+    }
+
+    public void bindPreference(String preferencesName, String key) {
+        setPreferenceTarget(preferencesName, key);
+    }
+
+    public void init(String preferencesName, String key) {
+        setPreferenceTarget(preferencesName, key);
+    }
+
     public void setColorPickerListener(ColorPickerListener listener) {
         this.listener = listener;
+    }
+
+    public void setOnColorChangedListener(OnColorChangedListener listener) {
+        setColorPickerListener(listener);
     }
 
     public void setUseDefaultColorSwitchEnabled(boolean enabled) {
