@@ -1,0 +1,187 @@
+package pro.caltalio.miweather8.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import pro.caltalio.miweather8.R;
+import pro.caltalio.miweather8.service.SchedulerService;
+import pro.caltalio.miweather8.structures.CityData;
+import pro.caltalio.miweather8.structures.WeatherData;
+import pro.caltalio.miweather8.ui.activity.ActivityWeatherView;
+import pro.caltalio.miweather8.view.WeatherScrollView;
+import stubs.MailStandIn;
+import unnamed.CityStore;
+import unnamed.WidgetSettings;
+
+/**
+ * The settings screen and its sub-screens, and what the app does with their values.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySettingsTest {
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        WidgetSettings.setNetworkAllowed(app, true);
+    }
+
+    @Test
+    public void fahrenheitReachesTheMainScreen() throws Exception {
+        saveCity("12");
+        Activity settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        settings.findViewById(R.id.btn_unit_temp_F).performClick();
+        assertFalse(WidgetSettings.isCelsius(app));
+        String text = text(mainScreen());
+        assertTrue(text, text.contains("54°"));
+    }
+
+    @Test
+    public void theAutoUpdateSwitchSchedulesAndTheJobCancelsItself() throws Exception {
+        WidgetSettings.autoUpdate.setEnabled(app, false);
+        Activity settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        settings.findViewById(R.id.checkbox_autoupdate_weather).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(SchedulerService.isJobPending(app, SchedulerService.jobId));
+        assertEquals(3600000L, SchedulerService.getPendingInterval(app, SchedulerService.jobId));
+
+        settings.findViewById(R.id.checkbox_autoupdate_weather).performClick();
+        assertFalse(WidgetSettings.autoUpdate.isEnabled(app));
+        // The scheduled job's next run sees the switch off and cancels itself.
+        SchedulerService.runCheck(Robolectric.buildService(SchedulerService.class).create().get());
+        assertFalse(SchedulerService.isJobPending(app, SchedulerService.jobId));
+        assertEquals(0, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+    }
+
+    @Test
+    public void aMovedCardIsWhereTheMainScreenShowsIt() throws Exception {
+        saveCity("12");
+        ActivityWeatherViewOrder order = Robolectric.buildActivity(ActivityWeatherViewOrder.class).setup().get();
+        // The list reports the hourly card (first) dragged below the daily one.
+        order.onItemMoved(0, 1);
+        assertEquals("1,0,2,3,4,5", WidgetSettings.getWeatherViewOrder(app));
+        ActivityWeatherView main = (ActivityWeatherView) mainScreen();
+        WeatherScrollView page = main.getPageView(0);
+        assertSame(page.dailyForecast, page.weatherListContainer0.getChildAt(0));
+        assertSame(page.hourlyForecast, page.weatherListContainer1.getChildAt(0));
+    }
+
+    @Test
+    public void feedbackWithAScreenshotArrivesAtTheMailServer() throws Exception {
+        try (MailStandIn mail = new MailStandIn(app)) {
+            ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
+            ((EditText) feedback.findViewById(R.id.feedback_subject)).setText("Radar");
+            ((EditText) feedback.findViewById(R.id.feedback_description)).setText("The radar is late");
+            // The screenshot slot's add button opens the picker; the picked picture comes back.
+            feedback.findViewById(R.id.icon_add).performClick();
+            Intent picker = shadowOf(feedback).getNextStartedActivityForResult().intent;
+            shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+            feedback.findViewById(R.id.btn_feedback_submit).performClick();
+            List<Path> received = waitForMail(mail.dir);
+            assertEquals(1, received.size());
+            String message = Files.readString(received.get(0));
+            assertTrue(message, message.contains("Subject: Radar"));
+            assertTrue(message, message.contains("The radar is late"));
+            assertTrue(message, message.contains("filename=shot.png"));
+            for (int i = 0; i < 100 && "Sending…".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals("Thank you! Your message was sent", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void feedbackWithoutASubjectIsRefused() throws Exception {
+        ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_description)).setText("The radar is late");
+        feedback.findViewById(R.id.btn_feedback_submit).performClick();
+        assertEquals("Please fill in the subject and the message", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.findViewById(R.id.btn_feedback_submit).isEnabled());
+    }
+
+    File picture() throws Exception {
+        File file = new File(app.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static List<Path> waitForMail(Path dir) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            try (Stream<Path> files = Files.list(dir)) {
+                List<Path> mail = files.collect(Collectors.toList());
+                if (!mail.isEmpty()) {
+                    return mail;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return List.of();
+    }
+
+    void saveCity(String temperature) {
+        CityData city = new CityData();
+        city.setName("Oslo");
+        city.setLocation("59.91", "10.75", false);
+        CityStore.saveCity(app, city);
+        WeatherData weather = new WeatherData(city.getCityId(), "Europe/Oslo", "metno", System.currentTimeMillis(), city.getName(), app);
+        weather.getRealtimeData().setTemperature(temperature);
+        CityStore.saveWeather(app, weather);
+    }
+
+    Activity mainScreen() throws Exception {
+        Activity activity = Robolectric.buildActivity(ActivityWeatherView.class).setup().get();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return activity;
+    }
+
+    static String text(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    static void collect(android.view.View view, StringBuilder out) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return;
+        if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
