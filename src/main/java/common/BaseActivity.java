@@ -1,5 +1,6 @@
 package common;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -23,6 +24,12 @@ public class BaseActivity extends AppCompatActivity {
     /** The current theme's window style. */
     public static class ThemeStyle {
         public int backgroundColor;
+    }
+
+    /** The chosen language and font scale. */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(unnamed.LocaleHelper.wrap(newBase));
     }
 
     @Override

@@ -51,6 +51,15 @@ public class NotificationHelper {
                 .putExtra("intent_key_city_id", city.getCityId());
         Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
+        // The notification settings: its background colour and the update time.
+        int color = WidgetSettings.notification.getBackgroundColor(context);
+        if (color != Integer.MIN_VALUE) {
+            builder.setColor(color);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                builder.setColorized(true);
+            }
+        }
+        builder.setShowWhen(WidgetSettings.notification.isShowUpdateDate(context)).setWhen(weather.getUpdateTime());
         return builder.setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(city.getCityName() + " "
                         + WeatherData.formatTemperature(weather.getRealtimeData().getTemperature(), context) + "°")

@@ -106,7 +106,7 @@ extends BaseActivity
     }
 
     public final void onNotifyOnOffClicked(View view) {
-        if (!this.hasNoPermission()) {
+        if (this.hasNoPermission()) {
             DeviceCheck.requestPermission(this);
         } else {
             ThemeManager.notifyPrefs.setEnabled(this, ActivityNotifications.this.notifyOnOffSwitch.isChecked());
@@ -160,7 +160,7 @@ extends BaseActivity
 
     private void init() {
         rootView = findViewById(R.id.activity_settings_notifications);
-        boolean bActive = hasNoPermission() && ThemeManager.notifyPrefs.isEnabled(this);
+        boolean bActive = !hasNoPermission() && ThemeManager.notifyPrefs.isEnabled(this);
         notifyOnOffSwitch = (SwitchCompat) findViewById(R.id.checkbox_notify_onoff);
         if (notifyOnOffSwitch != null) {
             notifyOnOffSwitch.setChecked(bActive);
