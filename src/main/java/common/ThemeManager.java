@@ -148,12 +148,13 @@ public class ThemeManager {
             WidgetSettings.autoUpdate.setInterval(context, millis);
         }
 
+        /** Whether the main screen refreshes stale weather when it shows it (WidgetSettings.AutoRefresh). */
         public static boolean isUpdateOnAppStart(Context context) {
-            return WidgetSettings.getBoolean(context, "update_on_app_start", true);
+            return WidgetSettings.AutoRefresh.isEnabled(context);
         }
 
         public static void setUpdateOnAppStart(Context context, boolean enabled) {
-            WidgetSettings.putBoolean(context, "update_on_app_start", enabled);
+            WidgetSettings.putBoolean(context, "auto_refresh", enabled);
         }
 
         public static boolean isUpdateWifi(Context context) {
