@@ -81,7 +81,8 @@ public class SchedulerService extends JobService {
         JobInfo.Builder builder = new JobInfo.Builder(jobId,
                 new ComponentName(context, SchedulerService.class));
         builder.setPeriodic(interval);
-        builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+        builder.setRequiredNetworkType(common.ThemeManager.UpdatePrefs.isUpdateWifi(context)
+                ? JobInfo.NETWORK_TYPE_UNMETERED : JobInfo.NETWORK_TYPE_ANY);
         // Keeps the job across reboots.
         builder.setPersisted(true);
 
