@@ -60,6 +60,7 @@ public class WeatherServer {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String type = "application/json";
         String body;
+        byte[] image = null;
         int status = 200;
         try {
             if (path.startsWith("/api.met.no/weatherapi/locationforecast/")) {
@@ -84,6 +85,17 @@ public class WeatherServer {
                 body = gismeteoCities(q.get("startsWith"));
             } else if (path.startsWith("/weathernow.example/")) {
                 body = signed(path.substring("/weathernow.example".length()), q) ? weatherNow(path, q, Instant.now()) : null;
+            } else if (path.equals("/aqi")) {
+                body = aqi(d(q.get("lat")), d(q.get("lon")), Instant.now());
+            } else if (path.equals("/alerts")) {
+                body = alerts(d(q.get("lat")), d(q.get("lon")), Instant.now());
+            } else if (path.equals("/radar/frames")) {
+                body = radarFrames(d(q.get("lat")), d(q.get("lon")), q.get("layer"), Instant.now());
+            } else if (path.equals("/radar/map") || path.equals("/radar/image")) {
+                type = "image/png";
+                image = path.endsWith("map") ? radarMap(d(q.get("lat")), d(q.get("lon")), Integer.parseInt(q.get("zoom")))
+                        : radarImage(d(q.get("lat")), d(q.get("lon")), q.get("layer"), Long.parseLong(q.get("time")));
+                body = "";
             } else {
                 status = 404;
                 body = "{\"error\":\"unknown path " + path + "\"}";
@@ -96,8 +108,8 @@ public class WeatherServer {
             status = 400;
             body = "{\"error\":\"" + e + "\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        byte[] bytes = image != null && status == 200 ? image : body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", image != null && status == 200 ? type : type + "; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -263,6 +275,150 @@ public class WeatherServer {
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- Air quality, alerts and radar (the app asks the base URL itself: /aqi, /alerts, /radar/...) ----
+
+    /** The AQI at a place and moment: higher in calm, dry air and at "busy" places, with a daily rhythm. */
+    static int aqiAt(double lat, double lon, Instant t) {
+        Sample s = new Sample(lat, lon, t);
+        double hours = t.getEpochSecond() / 3600.0;
+        double place = 70 + 50 * Math.sin(lat * 0.7 + lon * 1.3);
+        double value = place * (1.5 - s.wind / 10) * (s.precip > 0 ? 0.6 : 1) + 25 * Math.sin(hours / 11 + lon);
+        return (int) Math.round(clamp(value, 5, 350));
+    }
+
+    /**
+     * The current AQI with its pollutants, the nearest city as the measuring station (name and
+     * position), daily values from today (local noon) for seven days and hourly values for 24 hours.
+     */
+    static String aqi(double lat, double lon, Instant now) {
+        Instant hour = now.truncatedTo(ChronoUnit.HOURS);
+        City station = nearest(lat, lon);
+        int aqi = aqiAt(station.lat, station.lon, hour);
+        Sample s = new Sample(station.lat, station.lon, hour);
+        StringJoiner daily = new StringJoiner(","), hourly = new StringJoiner(",");
+        ZonedDateTime noon = now.atZone(ZoneId.of(station.zone)).truncatedTo(ChronoUnit.DAYS).plusHours(12);
+        for (int i = 0; i < 7; i++) {
+            daily.add("\"" + aqiAt(station.lat, station.lon, noon.plusDays(i).toInstant()) + "\"");
+        }
+        for (int i = 0; i < 24; i++) {
+            hourly.add("\"" + aqiAt(station.lat, station.lon, hour.plus(i, ChronoUnit.HOURS)) + "\"");
+        }
+        return "{\"aqi\":\"" + aqi + "\",\"pm25\":\"" + Math.round(aqi * 0.45) + "\",\"pm10\":\"" + Math.round(aqi * 0.8)
+                + "\",\"no2\":\"" + Math.round(aqi * 0.3 + 5) + "\",\"so2\":\"" + Math.round(aqi * 0.08 + 2)
+                + "\",\"co\":\"" + r(aqi * 0.012, 1) + "\",\"o3\":\"" + Math.round(30 + s.uv * 9)
+                + "\",\"primary\":\"" + (aqi > 50 ? "pm25" : "o3") + "\",\"pubTime\":\"" + hour.toEpochMilli()
+                + "\",\"spot\":\"" + station.name + "\",\"lat\":\"" + station.lat + "\",\"lon\":\"" + station.lon
+                + "\",\"daily\":[" + daily + "],\"hourly\":{\"start\":\"" + hour.toEpochMilli() + "\",\"values\":["
+                + hourly + "]}}";
+    }
+
+    /**
+     * Warnings for the next two days from the forecast at the place, issued with the six-hourly
+     * bulletin (so a warning keeps its time until the next bulletin): wind, rain, snow, frost and
+     * thunderstorms, each with a colour level.
+     */
+    static String alerts(double lat, double lon, Instant now) {
+        Instant issued = Instant.ofEpochSecond(now.getEpochSecond() / 21600 * 21600);
+        double maxWind = 0, rain = 0, snow = 0, minTemp = 99, maxTemp = -99;
+        for (int h = 0; h < 48; h++) {
+            Sample s = new Sample(lat, lon, issued.plus(h, ChronoUnit.HOURS));
+            maxWind = Math.max(maxWind, s.wind);
+            minTemp = Math.min(minTemp, s.temp);
+            maxTemp = Math.max(maxTemp, s.temp);
+            if (s.temp < 0) snow += s.precip;
+            else rain += s.precip;
+        }
+        StringJoiner list = new StringJoiner(",");
+        String time = String.valueOf(issued.toEpochMilli());
+        if (maxWind >= 6) {
+            list.add(alert("Wind", maxWind >= 7.8 ? "Orange" : "Yellow", time,
+                    "Wind up to " + Math.round(maxWind * 3.6) + " km/h", "Secure loose objects outdoors."));
+        }
+        if (rain >= 2) {
+            list.add(alert("Rain", rain >= 10 ? "Orange" : "Yellow", time,
+                    "Rain of " + r(rain, 1) + " mm in 48 hours", "Local flooding is possible."));
+        }
+        if (snow >= 1) {
+            list.add(alert("Snow", snow >= 5 ? "Orange" : "Yellow", time,
+                    "Snowfall of " + r(snow, 1) + " mm in 48 hours", "Roads may be slippery."));
+        }
+        if (minTemp <= -3) {
+            list.add(alert("Ice", minTemp <= -10 ? "Orange" : "Blue", time,
+                    "Frost down to " + Math.round(minTemp) + " °C", "Icy roads and pavements."));
+        }
+        if (maxTemp >= 28 && rain > 0) {
+            list.add(alert("Thunderstorm", "Red", time, "Thunderstorms with up to " + Math.round(maxTemp) + " °C",
+                    "Stay indoors during storms."));
+        }
+        return "{\"alerts\":[" + list + "]}";
+    }
+
+    static String alert(String type, String level, String time, String text, String detail) {
+        return "{\"type\":\"" + type + "\",\"level\":\"" + level + "\",\"pubTime\":\"" + time + "\",\"alert\":\""
+                + text + "\",\"detail\":\"" + detail + "\"}";
+    }
+
+    /**
+     * Eight radar frames up to now: rain every 10 minutes (source 4 where the place's map is the
+     * detailed one, north of 45°, else 1), clouds every 30 minutes (source 2); times are local
+     * (yyyyMMddHHmmss) and each frame names its image; night is the place's solar night.
+     */
+    static String radarFrames(double lat, double lon, String layer, Instant now) {
+        boolean rain = !"cloud".equals(layer);
+        long step = rain ? 600 : 1800;
+        long last = now.getEpochSecond() / step * step;
+        ZoneId zone = ZoneId.of(nearest(lat, lon).zone);
+        StringJoiner frames = new StringJoiner(",");
+        for (int i = 7; i >= 0; i--) {
+            long t = last - i * step;
+            frames.add("{\"time\":\"" + DateTimeFormatter.ofPattern("yyyyMMddHHmmss").format(Instant.ofEpochSecond(t).atZone(zone))
+                    + "\",\"source\":" + (rain ? (lat > 45 ? 4 : 1) : 2) + ",\"image\":\"/radar/image?lat=" + lat + "&lon=" + lon
+                    + "&layer=" + (rain ? "rain" : "cloud") + "&time=" + t + "\"}");
+        }
+        return "{\"night\":" + !new Sample(lat, lon, now).day + ",\"frames\":[" + frames + "]}";
+    }
+
+    /** A plain map around the place: land and water from a smooth function, the place as a dot. */
+    static byte[] radarMap(double lat, double lon, int zoom) {
+        double span = 40.0 / (1 << zoom);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 256; y++) {
+            for (int x = 0; x < 256; x++) {
+                double la = lat + (128 - y) * span / 256, lo = lon + (x - 128) * span / 256;
+                boolean land = Math.sin(la * 0.9) + Math.cos(lo * 0.7 + la * 0.3) > -0.4;
+                img.setRGB(x, y, land ? 0xd8d0b8 : 0x8cb4d8);
+            }
+        }
+        for (int y = 124; y < 132; y++) for (int x = 124; x < 132; x++) img.setRGB(x, y, 0xc02020);
+        return png(img);
+    }
+
+    /** One frame: where the computed weather rains (blue) or is cloudy (grey) at that time, else clear. */
+    static byte[] radarImage(double lat, double lon, String layer, long time) {
+        double span = 40.0 / 16;
+        Instant t = Instant.ofEpochSecond(time);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 256; y += 8) {
+            for (int x = 0; x < 256; x += 8) {
+                Sample s = new Sample(lat + (128 - y) * span / 256, lon + (x - 128) * span / 256, t);
+                int argb = "cloud".equals(layer) ? (s.cloud > 40 ? ((int) (s.cloud * 2) << 24) | 0xf0f0f0 : 0)
+                        : (s.precip > 0 ? 0xb02060e0 : 0);
+                for (int j = 0; j < 8; j++) for (int i = 0; i < 8; i++) img.setRGB(x + i, y + j, argb);
+            }
+        }
+        return png(img);
+    }
+
+    static byte[] png(java.awt.image.BufferedImage img) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     // ---- City searches ----

@@ -43,6 +43,8 @@ public class WeatherDataLoader {
         fillToday(weather.getToday(), now.getCurrently(), bean.getTimeZone(), context);
         fillForecast(weather.getForecast(), daily.getDaily(), bean.getTimeZone(), weather.getUpdateTime(), context);
         fillHourly(weather.getHourly(), new MetNoForecastParser(), bean);
+        AqiLoader.load(context, weather, city);
+        AlertLoader.load(context, weather, city);
         return weather;
     }
 
@@ -98,8 +100,8 @@ public class WeatherDataLoader {
 
     /**
      * One entry a day from today: whole-degree extremes, the weather type as both icons, the wind
-     * direction and speed (km/h) as the day and night texts, the summary as title and the chance of
-     * precipitation.
+     * direction and speed (km/h) as the day and night texts and the chance of precipitation (the
+     * titles are the daily AQI, see {@link AqiLoader}).
      */
     public static void fillForecast(ForecastData forecast, List<Daily> days, String timeZone, long publishTime,
                                     Context context) {
@@ -113,7 +115,6 @@ public class WeatherDataLoader {
             forecast.addNightIcon(type);
             forecast.addDayDescription(day.getWindBearing());
             forecast.addNightDescription(kmh(day.getWindSpeed()));
-            forecast.addTitle(day.getSummary());
             forecast.addPrecipitation(whole(day.getPrecipProbability()));
         }
         forecast.updateDayCount();
@@ -124,7 +125,8 @@ public class WeatherDataLoader {
      * time (kept in cityKey): whole degrees, the weather type in probabilities (see
      * {@link HourlyData#getWeatherType(int)}). The hourly card reads the other lists under other
      * names: windSpeeds is the chance of precipitation, windDirections rain and pressures snow
-     * (mm), icons the wind speed (km/h) and descriptions the wind direction.
+     * (mm), icons the wind speed (km/h) and descriptions the wind direction; times are the hourly
+     * AQI (see {@link AqiLoader}).
      */
     public static void fillHourly(HourlyData hourly, MetNoForecastParser parser, CityBean city) {
         hourly.setTimeZoneId(city.getTimeZone());
@@ -138,7 +140,6 @@ public class WeatherDataLoader {
             if (hourly.getCityKey() == null) {
                 hourly.setCityKey(parser.formatTimeInZone(item.getTime(), city.getTimeZone()));
             }
-            hourly.addTime(item.getTime());
             hourly.addTemperature(whole(details.getAir_temperature()));
             hourly.addProbability(String.valueOf(WeatherIconMapper.INSTANCE.miuiWeatherType(parser.iconCodeFor(symbol))));
             MetNoForecastParser.Next6Hours six = item.getData().getNext_6_hours();

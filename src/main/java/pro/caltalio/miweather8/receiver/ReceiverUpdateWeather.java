@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import pro.caltalio.miweather8.service.AlertWeatherService;
 import pro.caltalio.miweather8.service.SchedulerService;
 import pro.caltalio.miweather8.service.UpdateService;
 
@@ -40,6 +41,8 @@ public class ReceiverUpdateWeather extends BroadcastReceiver {
         } else if ("pro.caltalio.miweather8.BACKGROUND_WEATHER_UPDATE_COMPLETED".equals(action)) {
             // Only stored here; the job is rescheduled when the location broadcast arrives.
             weatherFailed = intent.getBooleanExtra("is_weather_update_fail_key", false);
+            // The alert job notifies the alerts that the update brought.
+            AlertWeatherService.enqueue(context, new Intent());
         } else if ("pro.caltalio.miweather8.BACKGROUND_LOCATION_UPDATE_COMPLETED".equals(action)) {
             rescheduleJob(context, intent.getBooleanExtra("is_location_update_fail_key", false), weatherFailed);
         } else if ("pro.caltalio.miweather8.BACKGROUND_UPDATE_DELAY_CHECK".equals(action)) {
