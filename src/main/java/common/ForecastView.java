@@ -33,6 +33,8 @@ public class ForecastView extends LinearLayout {
         public float textOffset;
         public int icon;
         public float iconOffset;
+        /** The ring's colour; 0 draws the view's ring colour. */
+        public int color;
     }
 
     /** A point that also knows the centre of its column. */
@@ -79,8 +81,16 @@ public class ForecastView extends LinearLayout {
         this.ringBackgroundColor = backgroundColor;
     }
 
+    public void setRingPaint(Paint paint, float ringRadius, float spaceRadius, float strokeWidth, int color, int backgroundColor) {
+        setRingStyle(paint, ringRadius, spaceRadius, strokeWidth, color, backgroundColor);
+    }
+
     public void clearSeries() {
         pending.clear();
+    }
+
+    public void reset() {
+        clearSeries();
     }
 
     /**
@@ -114,6 +124,25 @@ public class ForecastView extends LinearLayout {
         pending.add(row);
     }
 
+    /**
+     * Adds a series (see {@link #addSeries}) whose rings take the given colours; without values
+     * nothing is added.
+     */
+    public void setData(int[] xs, long[] times, int[] values, int minY, int maxY, int steps, float textOffset, String[] texts, int[] colors) {
+        if (xs == null || values == null) {
+            return;
+        }
+        addSeries(xs, times, values, minY, maxY, steps, textOffset, texts, null);
+        Point[] row = pending.get(pending.size() - 1);
+        for (int i = 0; colors != null && i < row.length && i < colors.length; i++) {
+            row[i].color = colors[i];
+        }
+    }
+
+    public void refresh() {
+        commitLayout();
+    }
+
     /** Makes the added series the drawn ones. */
     public void commitLayout() {
         rows.clear();
@@ -141,7 +170,10 @@ public class ForecastView extends LinearLayout {
     public void drawRings(Canvas canvas) {
         for (Point[] row : rows) {
             for (Point p : row) {
+                int color = ringColor;
+                ringColor = p.color != 0 ? p.color : color;
                 drawRing(canvas, p.x, p.y, ringPaint, 1.0f);
+                ringColor = color;
             }
         }
     }

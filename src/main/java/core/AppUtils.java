@@ -50,4 +50,20 @@ public class AppUtils {
     public static void setNetworkAllowed(Context context) {
         WidgetSettings.setNetworkAllowed(context, true);
     }
+
+    /**
+     * The zone of a time key's offset (e.g. "2024-05-01T08:00:00+0300" gives GMT+03:00) or of a
+     * zone id; the device's zone when the key names neither.
+     */
+    public static java.util.TimeZone getTimeZone(Context context, String key) {
+        if (key != null && key.matches(".+T.+[+-]\\d\\d:?\\d\\d")) {
+            return java.util.TimeZone.getTimeZone("GMT" + key.substring(key.lastIndexOf(key.contains("+") ? '+' : '-')));
+        }
+        java.util.TimeZone zone = common.AppUtils.getTimeZone(context, key);
+        return zone == null ? java.util.TimeZone.getDefault() : zone;
+    }
+
+    public static int getAttrColor(Context context, int attr) {
+        return common.AppUtils.getAttrColor(context, attr);
+    }
 }

@@ -19,6 +19,11 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Sets up the window's action bar, with the home (up) button when asked. */
+    public void setupWindow(boolean showHome) {
+        setupToolbar(showHome);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
