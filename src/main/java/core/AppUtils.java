@@ -66,4 +66,10 @@ public class AppUtils {
     public static int getAttrColor(Context context, int attr) {
         return common.AppUtils.getAttrColor(context, attr);
     }
+
+    /** A time as date and time of day, e.g. "May 1, 08:00". */
+    public static String formatTime(long millis, Context context) {
+        return android.text.format.DateUtils.formatDateTime(context, millis,
+                android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_TIME);
+    }
 }
