@@ -19,7 +19,7 @@ import pro.caltalio.miweather8.structures.WeatherData;
 public class AqiLoader {
 
     /**
-     * Fills the weather's AQI (the station's position in the extra fields), the daily AQI from
+     * Fills the weather's AQI (the station's longitude and latitude in the extra fields), the daily AQI from
      * today as the forecast's titles and the hourly AQI from the first hour as the hourly times.
      * Returns false when no AQI came.
      */
@@ -44,8 +44,8 @@ public class AqiLoader {
             aqi.setPrimary(json.optString("primary"));
             aqi.setPubTime(json.optString("pubTime"), context);
             aqi.setSpot(json.optString("spot"));
-            aqi.setExtraOne(json.optString("lat"));
-            aqi.setExtraTwo(json.optString("lon"));
+            aqi.setExtraOne(json.optString("lon"));
+            aqi.setExtraTwo(json.optString("lat"));
             JSONArray daily = json.getJSONArray("daily");
             for (int i = 0; i < daily.length(); i++) {
                 weather.getForecast().addTitle(daily.getString(i));

@@ -4,8 +4,8 @@ package common;
  * Distances on the earth's surface.
  */
 public class GeoMath {
-    /** Great-circle distance in km between two points given in degrees, latitude first. */
-    public static double distance(double lat1, double lon1, double lat2, double lon2) {
+    /** Great-circle distance in km between two points given in degrees, longitude first. */
+    public static double distance(double lon1, double lat1, double lon2, double lat2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)

@@ -335,13 +335,13 @@ public class AQIData implements Parcelable {
         return getIconResource(AppUtils.parseInt(aqi, 0));
     }
 
-    /** The station's latitude, kept in extraOne. */
+    /** The station's latitude, kept in extraTwo. */
     public String getLatitude() {
-        return getExtraOne();
+        return getExtraTwo();
     }
 
-    /** The station's longitude, kept in extraTwo. */
+    /** The station's longitude, kept in extraOne (as the AQI card reads it). */
     public String getLongitude() {
-        return getExtraTwo();
+        return getExtraOne();
     }
 }
