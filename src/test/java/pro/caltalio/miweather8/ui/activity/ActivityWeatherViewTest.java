@@ -45,6 +45,8 @@ public class ActivityWeatherViewTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         WidgetSettings.setNetworkAllowed(app, true);
+        // No server answers unless a test starts one (a stand-in may run on the default port).
+        StandInServer.point(app, "http://127.0.0.1:1");
     }
 
     @Test
