@@ -136,7 +136,10 @@ public class AppStart {
         return activities == null || activities.length == 0 ? null : activities[0].name;
     }
 
-    /** Extras as k=v pairs separated by commas: true/false become booleans, whole numbers ints, the rest strings. */
+    /**
+     * Extras as k=v pairs separated by commas: true/false become booleans, whole numbers ints,
+     * {@code @city} the first saved city and {@code @weather} its weather, the rest strings.
+     */
     private static void putExtras(Intent intent, String extras) {
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
@@ -144,6 +147,10 @@ public class AppStart {
             String key = pair.substring(0, eq), value = pair.substring(eq + 1);
             if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.equals("@city") || value.equals("@weather")) {
+                CityData city = CityStore.getCities(RuntimeEnvironment.getApplication(), null).get(0);
+                intent.putExtra(key, value.equals("@city") ? city : city.getWeatherData());
+            }
             else intent.putExtra(key, value);
         }
     }
