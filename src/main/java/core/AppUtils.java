@@ -38,19 +38,6 @@ public class AppUtils {
         activity.startActivity(intent);
     }
 
-    /** Opens the geolocation settings (the located city on or off). */
-    public static void openGpsSettings(Activity activity) {
-        activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.settings.ActivityGeolocation"));
-    }
-
-    public static boolean isNetworkAllowed(Context context) {
-        return WidgetSettings.isNetworkAllowed(context);
-    }
-
-    public static void setNetworkAllowed(Context context) {
-        WidgetSettings.setNetworkAllowed(context, true);
-    }
-
     /**
      * The zone of a time key's offset (e.g. "2024-05-01T08:00:00+0300" gives GMT+03:00) or of a
      * zone id; the device's zone when the key names neither.
@@ -71,5 +58,18 @@ public class AppUtils {
     public static String formatTime(long millis, Context context) {
         return android.text.format.DateUtils.formatDateTime(context, millis,
                 android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_TIME);
+    }
+
+    /** Opens the geolocation settings (the located city on or off). */
+    public static void openGpsSettings(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.settings.ActivityGeolocation"));
+    }
+
+    public static boolean isNetworkAllowed(Context context) {
+        return WidgetSettings.isNetworkAllowed(context);
+    }
+
+    public static void setNetworkAllowed(Context context) {
+        WidgetSettings.setNetworkAllowed(context, true);
     }
 }

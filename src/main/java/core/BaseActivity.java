@@ -19,11 +19,6 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Sets up the window's action bar, with the home (up) button when asked. */
-    public void setupWindow(boolean showHome) {
-        setupToolbar(showHome);
-    }
-
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
@@ -31,5 +26,10 @@ public class BaseActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Sets up the window's action bar, with the home (up) button when asked. */
+    public void setupWindow(boolean showHome) {
+        setupToolbar(showHome);
     }
 }
