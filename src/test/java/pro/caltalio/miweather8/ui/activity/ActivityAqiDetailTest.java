@@ -50,6 +50,8 @@ public class ActivityAqiDetailTest {
         String text = ActivityWeatherViewTest.text(main);
         assertTrue(text, text.contains(AQIData.getLevelLabel(aqi, app)));
         assertTrue(text, text.contains("Weather alert"));
+        // The station is the city itself: no distance is shown.
+        assertEquals(aqi.getSpot() + " ", ((TextView) main.findViewById(R.id.aqi_city)).getText().toString());
         card.performClick();
 
         Intent open = shadowOf(main).getNextStartedActivity();
