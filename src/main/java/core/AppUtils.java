@@ -44,6 +44,28 @@ public class AppUtils {
         activity.startActivity(intent);
     }
 
+    /**
+     * The zone of a time key's offset (e.g. "2024-05-01T08:00:00+0300" gives GMT+03:00) or of a
+     * zone id; the device's zone when the key names neither.
+     */
+    public static java.util.TimeZone getTimeZone(Context context, String key) {
+        if (key != null && key.matches(".+T.+[+-]\\d\\d:?\\d\\d")) {
+            return java.util.TimeZone.getTimeZone("GMT" + key.substring(key.lastIndexOf(key.contains("+") ? '+' : '-')));
+        }
+        java.util.TimeZone zone = common.AppUtils.getTimeZone(context, key);
+        return zone == null ? java.util.TimeZone.getDefault() : zone;
+    }
+
+    public static int getAttrColor(Context context, int attr) {
+        return common.AppUtils.getAttrColor(context, attr);
+    }
+
+    /** A time as date and time of day, e.g. "May 1, 08:00". */
+    public static String formatTime(long millis, Context context) {
+        return android.text.format.DateUtils.formatDateTime(context, millis,
+                android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_TIME);
+    }
+
     /** Opens the geolocation settings (the located city on or off). */
     public static void openGpsSettings(Activity activity) {
         activity.startActivity(new Intent().setClassName(activity, "pro.caltalio.miweather8.settings.ActivityGeolocation"));

@@ -31,4 +31,9 @@ public class BaseActivity extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    /** Sets up the window's action bar, with the home (up) button when asked. */
+    public void setupWindow(boolean showHome) {
+        setupToolbar(showHome);
+    }
 }

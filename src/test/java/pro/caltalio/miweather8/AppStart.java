@@ -181,7 +181,8 @@ public class AppStart {
 
     /**
      * Extras as k=v pairs separated by commas: true/false become booleans, whole numbers ints,
-     * {@code @forecast} the first saved city's daily forecast (a {@link DailyWeather}), the rest strings.
+     * {@code @forecast} the first saved city's daily forecast (a {@link DailyWeather}), {@code @city} the first
+     * saved city and {@code @weather} its weather, the rest strings.
      */
     private static void putExtras(Intent intent, String extras) {
         for (String pair : extras.split(",")) {
@@ -192,6 +193,10 @@ public class AppStart {
             else if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
             else if (value.equals("@forecast")) intent.putExtra(key, new DailyWeather(CityStore.getCities(
                     RuntimeEnvironment.getApplication(), null).get(0).getWeatherData().getForecast()));
+            else if (value.equals("@city") || value.equals("@weather")) {
+                CityData city = CityStore.getCities(RuntimeEnvironment.getApplication(), null).get(0);
+                intent.putExtra(key, value.equals("@city") ? city : city.getWeatherData());
+            }
             else intent.putExtra(key, value);
         }
     }
