@@ -1,0 +1,99 @@
+package app.weather.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.weather.db.WeatherCache;
+import app.weather.ui.activity.HomeActivity;
+import app.weather.ui.activity.SettingsActivity2;
+import bz.zaa.weather.bean.CityBean;
+import stubs.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new StandInServer(app);
+        WeatherCache.Companion.getInstance().saveCity(new CityBean("59.9139_10.7522", "Oslo", "Oslo", "NO", "",
+                "59.9139", "10.7522", "Europe/Oslo", false));
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    @Test
+    public void fahrenheitChosenInSettingsShowsOnTheWeatherPage() throws Exception {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        String celsius = temperature(home, null);
+
+        SettingsActivity2 settings = Robolectric.setupActivity(SettingsActivity2.class);
+        View root = settings.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        RadioButton fahrenheit = find(root, "°F");
+        assertNotNull(fahrenheit);
+        fahrenheit.performClick();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settings.finish();
+
+        // The weather page, opened again, shows the cached weather in the new unit.
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        double shown = Double.parseDouble(temperature(again, celsius));
+        assertEquals(Double.parseDouble(celsius) * 9 / 5 + 32, shown, 1.0);
+    }
+
+    /** The weather page's temperature once it is shown and is not [before]. */
+    private static String temperature(HomeActivity home, String before) throws Exception {
+        View root = home.getWindow().getDecorView();
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            // The pager makes its pages when it is laid out.
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WeatherFragment && f.getView() != null) {
+                    String text = ((WeatherFragment) f).getBinding().tvTemperature.getText().toString();
+                    if (!text.isEmpty() && !text.equals(before)) return text;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no temperature shown");
+    }
+
+    private static RadioButton find(View view, String text) {
+        if (view instanceof RadioButton && text.contentEquals(((TextView) view).getText())) return (RadioButton) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RadioButton found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
