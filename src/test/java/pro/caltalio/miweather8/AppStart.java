@@ -243,6 +243,7 @@ public class AppStart {
         while (xml.next() != XmlResourceParser.START_TAG) { }
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = provider;
+        info.providerInfo = receiver;
         String ns = "http://schemas.android.com/apk/res/android";
         info.initialLayout = xml.getAttributeResourceValue(ns, "initialLayout", 0);
         info.minWidth = Integer.parseInt(xml.getAttributeValue(ns, "minWidth").replaceAll("\\D.*", ""));

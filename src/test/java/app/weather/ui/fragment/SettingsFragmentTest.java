@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import java.util.concurrent.TimeUnit;
 
 
 import org.junit.After;
@@ -19,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.weather.db.WeatherCache;
 import app.weather.ui.activity.HomeActivity;
 import app.weather.ui.activity.SettingsActivity2;
 import bz.zaa.weather.bean.CityBean;
+import pro.caltalio.miweather8.R;
 import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +51,18 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void fahrenheitChosenInSettingsShowsOnTheWeatherPage() throws Exception {
+    public void fahrenheitChosenInTheSettingsFromHomesMenuShowsOnTheWeatherPage() throws Exception {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         String celsius = temperature(home, null);
 
-        SettingsActivity2 settings = Robolectric.setupActivity(SettingsActivity2.class);
+        // Settings opens from home's menu.
+        home.getBinding().ivSetting.performClick();
+        ListAdapter menu = home.getMenuPopup().getListView().getAdapter();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItemId(i) == R.id.menu_item_settings) home.getMenuPopup().performItemClick(i);
+        }
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        SettingsActivity2 settings = Robolectric.buildActivity(SettingsActivity2.class, next).setup().get();
         View root = settings.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
@@ -57,7 +70,7 @@ public class SettingsFragmentTest {
         RadioButton fahrenheit = find(root, "°F");
         assertNotNull(fahrenheit);
         fahrenheit.performClick();
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         settings.finish();
 
         // The weather page, opened again, shows the cached weather in the new unit.
