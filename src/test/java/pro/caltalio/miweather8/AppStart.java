@@ -224,7 +224,10 @@ public class AppStart {
      */
     private static int placeWidget(Application app, ComponentName provider) throws Exception {
         AppWidgetProviderInfo info = widgetInfo(app, provider);
-        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(info);
+        // The host may know the provider from the manifest already; it is listed once.
+        if (AppWidgetManager.getInstance(app).getInstalledProviders().stream().noneMatch(p -> provider.equals(p.provider))) {
+            shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(info);
+        }
         Class<? extends AppWidgetProvider> type = Class.forName(provider.getClassName()).asSubclass(AppWidgetProvider.class);
         // The host's clock and its WorkManager, which runs the work that a widget schedules.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
