@@ -6,4 +6,7 @@ public class c6 {
     public interface a {
         void a();
     }
+
+    public static void a(c6 target, android.view.View view) {
+    }
 }

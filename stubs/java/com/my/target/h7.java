@@ -7,4 +7,7 @@ public class h7 {
 
     public static void d(h7 target, View view) {
     }
+
+    public static void c(h7 target, View view) {
+    }
 }

@@ -5,4 +5,7 @@ public class o0 {
 
     public static void c(o0 target, boolean value) {
     }
+
+    public static void a(o0 target, android.view.View view) {
+    }
 }

@@ -41,8 +41,8 @@ class FontListDialog(context: Context, val widgetId: Int, item: String) : AppCom
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) = adapter.filter(s?.toString().orEmpty())
         })
-        binding.negativeButton.setOnClickListener { dismiss() }
-        binding.positiveButton.setOnClickListener { dismiss() }
+        binding.negativeButton.setOnClickListener(DialogButtonClickListener(this, 0))
+        binding.positiveButton.setOnClickListener(DialogButtonClickListener(this, 0))
     }
 
     class FontListAdapter(private val dialog: FontListDialog, val fontItem: String, private val fonts: List<String>) :

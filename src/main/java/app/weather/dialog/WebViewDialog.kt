@@ -23,7 +23,7 @@ class WebViewDialog(context: Context, private val url: String, private val title
     override fun createBinding(): ViewBinding = binding
 
     override fun setListeners() {
-        binding.btnClose.setOnClickListener { dismiss() }
+        binding.btnClose.setOnClickListener(DialogButtonClickListener(this, 3))
     }
 
     override fun setupWebView() {

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
+import app.weather.dialog.ActionButtonClickListener
 import pro.caltalio.miweather8.R
 
 /**
@@ -34,7 +35,7 @@ class StepperPreference @JvmOverloads constructor(context: Context, attrs: Attri
         valueView = holder.findViewById(R.id.stepper_value) as TextView
         valueView!!.text = value.toString()
         holder.findViewById(R.id.stepper_minus).setOnClickListener { step(-1) }
-        holder.findViewById(R.id.stepper_plus).setOnClickListener { step(1) }
+        holder.findViewById(R.id.stepper_plus).setOnClickListener(ActionButtonClickListener(this, 2))
     }
 
     private fun step(delta: Int) {

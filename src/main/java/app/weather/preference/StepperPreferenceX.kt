@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.weather.dialog.ActionButtonClickListener
 import pro.caltalio.miweather8.R
 
 /**
@@ -28,7 +29,7 @@ class StepperPreferenceX @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onFinishInflate() {
         super.onFinishInflate()
         findViewById<View>(R.id.stepper_minus)?.setOnClickListener { step(-5) }
-        findViewById<View>(R.id.stepper_plus)?.setOnClickListener { step(5) }
+        findViewById<View>(R.id.stepper_plus)?.setOnClickListener(ActionButtonClickListener(this, 3))
     }
 
     // The same limits as the steppers of the dialogs: 0 to 200, in steps of 5.

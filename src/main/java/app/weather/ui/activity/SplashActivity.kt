@@ -46,6 +46,8 @@ class SplashActivity : AppCompatActivity() {
             }
             // The config's messages are what the weather pages offer to show.
             configs.configMap["messages"]?.let { AppPrefs.putString("remote_messages", Gson().toJson(it)) }
+            // Its changelog is what About shows for this version.
+            configs.configMap["changelog"]?.let { AppPrefs.putString("changelog", Gson().toJson(it)) }
             configLoaded = true
             proceed()
         }

@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.weather.dialog.ActionButtonClickListener
+import app.weather.dialog.DialogButtonClickListener
 import app.weather.ui.activity.ActivityObserver
 import app.weather.ui.activity.ActivityObserver2
 import app.weather.ui.activity.DataObserver
@@ -69,6 +71,8 @@ class WeatherFragment : Fragment() {
         viewModel.weatherData.observe(viewLifecycleOwner, DataObserver(this, 1))
         viewModel.netState.observe(viewLifecycleOwner, ActivityObserver2(this, 2))
         viewModel.remoteMessages.observe(viewLifecycleOwner, ActivityObserver(this, 3))
+        binding.tvRemoteMsg.setOnClickListener(DialogButtonClickListener(this, 7))
+        sunMoonBinding.moonView.setOnClickListener(ActionButtonClickListener(this, 7))
         binding.refreshLayout.setOnRefreshListener { viewModel.loadWeather(mCity, true) }
         viewModel.loadWeather(mCity, false)
     }

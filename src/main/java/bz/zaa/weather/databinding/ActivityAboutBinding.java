@@ -31,17 +31,27 @@ public final class ActivityAboutBinding implements ViewBinding {
   public final LinearLayout rowTranslators;
 
   @NonNull
+  public final LinearLayout rowChangelog;
+
+  @NonNull
+  public final LinearLayout rowContact;
+
+  @NonNull
   public final FrameLayout container;
 
   private ActivityAboutBinding(@NonNull LinearLayout rootView,
       @NonNull TextView tvAppName,
       @NonNull TextView tvVersion,
       @NonNull LinearLayout rowTranslators,
+      @NonNull LinearLayout rowChangelog,
+      @NonNull LinearLayout rowContact,
       @NonNull FrameLayout container) {
     this.rootView = rootView;
     this.tvAppName = tvAppName;
     this.tvVersion = tvVersion;
     this.rowTranslators = rowTranslators;
+    this.rowChangelog = rowChangelog;
+    this.rowContact = rowContact;
     this.container = container;
   }
 
@@ -91,13 +101,25 @@ public final class ActivityAboutBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.row_changelog;
+      LinearLayout rowChangelog = ViewBindings.findChildViewById(rootView, id);
+      if (rowChangelog == null) {
+        break missingId;
+      }
+
+      id = R.id.row_contact;
+      LinearLayout rowContact = ViewBindings.findChildViewById(rootView, id);
+      if (rowContact == null) {
+        break missingId;
+      }
+
       id = R.id.container;
       FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      return new ActivityAboutBinding((LinearLayout) rootView, tvAppName, tvVersion, rowTranslators, container);
+      return new ActivityAboutBinding((LinearLayout) rootView, tvAppName, tvVersion, rowTranslators, rowChangelog, rowContact, container);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
