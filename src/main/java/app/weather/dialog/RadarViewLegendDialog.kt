@@ -52,6 +52,7 @@ class RadarViewLegendDialog(
         findViewById<View>(R.id.btn_radar_next).setOnClickListener(RadarNextClickListener(this, radar, zoom))
         findViewById<View>(R.id.btn_radar_zoom_in).setOnClickListener(RadarZoomInClickListener(zoom, this, point, radar))
         findViewById<View>(R.id.btn_radar_zoom_out).setOnClickListener(RadarZoomOutClickListener(zoom, this, point, radar))
+        findViewById<View>(R.id.btn_close).setOnClickListener(DialogButtonClickListener(this, 1))
         val legend = findViewById<LinearLayout>(R.id.layout_radar_legend)
         val labels = context.resources.getStringArray(R.array.radar_legend_labels)
         val colors = context.resources.getStringArray(R.array.radar_legend_colors)
