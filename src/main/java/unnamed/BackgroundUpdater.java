@@ -46,6 +46,8 @@ public abstract class BackgroundUpdater {
         for (CityData city : staleCities()) {
             failed |= !CityLocalizer.refreshCity(this.context, city);
         }
+        // The placed widgets redraw with the new weather.
+        IntentFactory.send(this.context, null);
         this.context.sendBroadcast(new Intent(this.completedAction).putExtra(this.failKey, failed)
                 .setClassName(this.context, "pro.caltalio.miweather8.receiver.ReceiverUpdateWeather"));
     }

@@ -25,4 +25,12 @@ public class IntentFactory {
             }
         }
     }
+
+    /** Opens the main screen on the city (the widgets' detail tap). */
+    public static Intent createLaunchIntent(Context context, String cityId) {
+        return new Intent("pro.caltalio.miweather8.widget_weather_detail")
+                .setClassName(context, "pro.caltalio.miweather8.ui.activity.ActivityWeatherView")
+                .putExtra("cityID", cityId)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
 }

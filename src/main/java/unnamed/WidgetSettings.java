@@ -1,8 +1,12 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
+
+import java.net.URISyntaxException;
 
 /**
  * The app's settings store. Every settings facade (common/core/util/a ThemeManager,
@@ -284,6 +288,27 @@ public class WidgetSettings {
         public static String getStyle(Context context) {
             return getString(context, "chart_style", "full");
         }
+
+        /** The chosen weather icon set, which the widgets tint or not (ColorFilterHelper). */
+        public static String getCurrent(Context context) {
+            return getString(context, "weather_icons", "default");
+        }
+
+        public static String getIconSet(Context context) {
+            return getCurrent(context);
+        }
+
+        public static String getScheme(Context context) {
+            return getCurrent(context);
+        }
+
+        public static String getIconPack(Context context) {
+            return getCurrent(context);
+        }
+
+        public static String getSelected(Context context) {
+            return getCurrent(context);
+        }
     }
 
     public static final AutoUpdate autoUpdate = new AutoUpdate();
@@ -339,5 +364,179 @@ public class WidgetSettings {
 
     public static void setForecastSpider(Context context, String spider) {
         putString(context, KEY_FORECAST_SPIDER, spider);
+    }
+
+    /** Whether the widgets show the "feels like" temperature as the main one. */
+    public static class DeviceUtils {
+        public static boolean isFeatureSupported(Context context) {
+            return isFeelsLikeMain(context);
+        }
+
+        public static boolean isFeelsLikeEnabled(Context context) {
+            return isFeelsLikeMain(context);
+        }
+
+        public static boolean useApparentTemperature(Context context) {
+            return isFeelsLikeMain(context);
+        }
+
+        public static boolean useFeelsLikeTemp(Context context) {
+            return isFeelsLikeMain(context);
+        }
+
+        public static boolean isAltTempEnabled(Context context) {
+            return isFeelsLikeMain(context);
+        }
+
+        public static boolean isApparentTemperatureMain(Context context) {
+            return isFeelsLikeMain(context);
+        }
+
+        public static boolean showFeelsLike(Context context) {
+            return isFeelsLikeMain(context);
+        }
+
+        public static boolean isApparentTempPreferred(Context context) {
+            return isFeelsLikeMain(context);
+        }
+    }
+
+    public static class IconPrefs {
+        public static String getIconPack(Context context) {
+            return ColorScheme.getCurrent(context);
+        }
+    }
+
+    /**
+     * Each home-screen widget's settings, under "widget_<id>_<name>" (written by its configure
+     * screen, read by its render service), and the tap targets the widgets share ("widget_tap_<name>",
+     * an intent URI).
+     */
+    public static class PrefsStore {
+        public enum BorderMode {
+            BORDER("border"), DOTTED("dotted");
+
+            public final String value;
+
+            BorderMode(String value) {
+                this.value = value;
+            }
+
+            public static BorderMode fromValue(String value) {
+                for (BorderMode mode : values()) {
+                    if (mode.value.equals(value)) {
+                        return mode;
+                    }
+                }
+                return BORDER;
+            }
+
+            public static BorderMode fromName(String value) {
+                return fromValue(value);
+            }
+        }
+
+        public static String key(int widgetId, String name) {
+            return "widget_" + widgetId + "_" + name;
+        }
+
+        public static int getInt(Context context, int widgetId, String name, int defaultValue) {
+            return WidgetSettings.getInt(context, key(widgetId, name), defaultValue);
+        }
+
+        public static void putInt(Context context, int widgetId, String name, int value) {
+            WidgetSettings.putInt(context, key(widgetId, name), value);
+        }
+
+        public static boolean getBoolean(Context context, int widgetId, String name, boolean defaultValue) {
+            return WidgetSettings.getBoolean(context, key(widgetId, name), defaultValue);
+        }
+
+        public static void putBoolean(Context context, int widgetId, String name, boolean value) {
+            WidgetSettings.putBoolean(context, key(widgetId, name), value);
+        }
+
+        public static String getString(Context context, int widgetId, String name, String defaultValue) {
+            return WidgetSettings.getString(context, key(widgetId, name), defaultValue);
+        }
+
+        public static void putString(Context context, int widgetId, String name, String value) {
+            WidgetSettings.putString(context, key(widgetId, name), value);
+        }
+
+        /** The saved city the widget shows, or null until one is chosen. */
+        public static String getCityId(Context context, int widgetId) {
+            return getString(context, widgetId, "city_id", null);
+        }
+
+        public static void setCityId(Context context, int widgetId, String cityId) {
+            putString(context, widgetId, "city_id", cityId);
+        }
+
+        /** The intent a tap on the named part of the widgets opens, or null for the app's own. */
+        public static Intent getShortcutIntent(Context context, String target) {
+            String uri = WidgetSettings.getString(context, "widget_tap_" + target, null);
+            if (uri == null) {
+                return null;
+            }
+            try {
+                return Intent.parseUri(uri, 0);
+            } catch (URISyntaxException e) {
+                return null;
+            }
+        }
+
+        /** Which of the 1x1 layout's icon views shows the condition icon. */
+        public static int getWeatherCode(Context context, int widgetId) {
+            return getInt(context, widgetId, "icon_view", 0);
+        }
+
+        public static int getIconColor(Context context, int widgetId) {
+            return getInt(context, widgetId, "icon_color", Color.WHITE);
+        }
+
+        /** The caption (city name) is shown. */
+        public static boolean isWeatherIconShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_city", true);
+        }
+
+        public static boolean isConditionIconShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_icon", true);
+        }
+
+        /** Font names (ColorUtils) of the captions and of the temperature. */
+        public static String getPrimaryColor(Context context, int widgetId) {
+            return getString(context, widgetId, "font", "");
+        }
+
+        public static String getSecondaryColor(Context context, int widgetId) {
+            return getString(context, widgetId, "temperature_font", "");
+        }
+
+        /** Text drawn with a shadow. */
+        public static boolean isBlurEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "shadow", true);
+        }
+
+        /** Sizes in percent of the layout's own. */
+        public static int getIconScalePercent(Context context, int widgetId) {
+            return getInt(context, widgetId, "icon_scale", 100);
+        }
+
+        public static int getTextScalePercent(Context context, int widgetId) {
+            return getInt(context, widgetId, "text_scale", 100);
+        }
+
+        public static boolean isBorderEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "border", false);
+        }
+
+        public static BorderMode getBorderMode(Context context, int widgetId) {
+            return BorderMode.fromValue(getString(context, widgetId, "border_mode", "border"));
+        }
+
+        public static int getBorderColor(Context context, int widgetId) {
+            return getInt(context, widgetId, "border_color", 0x80FFFFFF);
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.service.notification.StatusBarNotification;
@@ -96,13 +98,20 @@ public class AppStart {
             ShadowLooper.idleMainLooper();
             printEffects(app);
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
+            int id = -1;
             if (AppWidgetProvider.class.isAssignableFrom(type) && intent.getAction() == null) {
-                int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(type.asSubclass(AppWidgetProvider.class), 0);
+                id = placeWidget(app, intent.getComponent());
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id});
             }
             ((BroadcastReceiver) type.getDeclaredConstructor().newInstance()).onReceive(app, intent);
             ShadowLooper.idleMainLooper();
+            if (id != -1) {
+                runWidgetServices(app);
+                View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+                printText(view);
+                savePicture(view, type.getSimpleName(), widgetInfo(app, intent.getComponent()));
+            }
             printEffects(app);
         } else {
             throw new IllegalArgumentException(name + " is not an activity, service or receiver");
@@ -178,6 +187,74 @@ public class AppStart {
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        File file = new File("target", "start-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture: " + file.getPath());
+    }
+
+    /**
+     * Places one widget of the provider as a home screen does (installed, bound, enabled and
+     * updated) and returns its id.
+     */
+    private static int placeWidget(Application app, ComponentName provider) throws Exception {
+        AppWidgetProviderInfo info = widgetInfo(app, provider);
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(info);
+        Class<? extends AppWidgetProvider> type = Class.forName(provider.getClassName()).asSubclass(AppWidgetProvider.class);
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(type, info.initialLayout);
+        runWidgetServices(app);
+        return id;
+    }
+
+    /** The provider's widget info from its appwidget-provider XML: the layout and the size. */
+    private static AppWidgetProviderInfo widgetInfo(Context app, ComponentName provider) throws Exception {
+        ActivityInfo receiver = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+        while (xml.next() != XmlResourceParser.START_TAG) { }
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = provider;
+        String ns = "http://schemas.android.com/apk/res/android";
+        info.initialLayout = xml.getAttributeResourceValue(ns, "initialLayout", 0);
+        info.minWidth = Integer.parseInt(xml.getAttributeValue(ns, "minWidth").replaceAll("\\D.*", ""));
+        info.minHeight = Integer.parseInt(xml.getAttributeValue(ns, "minHeight").replaceAll("\\D.*", ""));
+        return info;
+    }
+
+    /**
+     * Runs the widget render services that the providers started (from their own threads, as on
+     * a device), as the system would: each one's onCreate, then its work on the intent.
+     */
+    private static void runWidgetServices(Application app) throws Exception {
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        for (Intent i; (i = shadowOf(app).peekNextStartedService()) != null
+                && i.getComponent() != null && i.getComponent().getClassName().contains(".widget."); ) {
+            shadowOf(app).getNextStartedService();
+            Class<? extends Service> type = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type, i).create().get();
+            Method work = handler(type);
+            if (work == null) {
+                service.onStartCommand(i, 0, 1);
+                continue;
+            }
+            work.setAccessible(true);
+            work.invoke(service, i);
+        }
+    }
+
+    /** A widget's picture at the size of the cells it takes (80 dp each), scaled 3 times. */
+    private static void savePicture(View root, String name, AppWidgetProviderInfo info) throws Exception {
+        float scale = 3f;
+        int w = (info.minWidth + 30) / 70 * 80, h = (info.minHeight + 30) / 70 * 80;
+        int width = (int) (w * scale), height = (int) (h * scale);
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(scale, scale);
+        root.draw(canvas);
         File file = new File("target", "start-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -833,6 +833,10 @@ public class WeatherData implements Parcelable {
         return isNightAt(context, today);
     }
 
+    public static boolean isDaytime(Context context, TodayData today) {
+        return !isNightAt(context, today);
+    }
+
     public static String formatWindDirection(String value, Context context) {
         return getWindDirectionOrWhirl(value, context);
     }

@@ -1,0 +1,113 @@
+package pro.caltalio.miweather8.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+
+import pro.caltalio.miweather8.R;
+import pro.caltalio.miweather8.structures.CityData;
+import pro.caltalio.miweather8.structures.WeatherData;
+import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
+import stubs.StandInServer;
+import unnamed.CityStore;
+import unnamed.WallpaperLoader;
+import unnamed.WeatherUpdater;
+import unnamed.WidgetSettings;
+
+/** Home-screen widgets as a launcher places them: the update, the taps and the background redraw. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+
+    private CityData saveCity(String name, String temperature, long updated) {
+        CityData city = new CityData();
+        city.setName(name);
+        city.setLocation(name.equals("Oslo") ? "59.9139" : "60.3913", name.equals("Oslo") ? "10.7522" : "5.3221", false);
+        CityStore.saveCity(app, city);
+        WeatherData weather = new WeatherData(city.getCityId(), "Europe/Oslo", "metno", updated, name, app);
+        weather.getRealtimeData().setTemperature(temperature);
+        CityStore.saveWeather(app, weather);
+        return city;
+    }
+
+    /** Places a widget as the launcher does (installed, bound, enabled, updated). */
+    private int place(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) throws Exception {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, provider);
+        shadowOf(manager).addInstalledProvider(info);
+        int id = shadowOf(manager).createWidget(provider, layout);
+        runRenderServices();
+        return id;
+    }
+
+    /** Runs the render services that providers started from their threads, as the system would. */
+    private void runRenderServices() throws Exception {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> type = Class.forName(i.getComponent().getClassName());
+            if (!IntentService.class.isAssignableFrom(type)) continue;
+            IntentService service = Robolectric.buildService(type.asSubclass(IntentService.class), i).create().get();
+            Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            work.setAccessible(true);
+            work.invoke(service, i);
+        }
+    }
+
+    /** Whether the image view shows the temperature as the 1x1 widget draws it by default. */
+    private boolean showsTemperature(View widget, String temperature) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.LabDeg)).getDrawable()).getBitmap();
+        return shown.sameAs(WallpaperLoader.createTextBitmap(temperature, Typeface.DEFAULT, 0xFFFFFFFF, 20f, false, true));
+    }
+
+    @Test
+    public void aPlacedWidgetShowsItsCityAndACityTapSwitchesToTheNext() throws Exception {
+        CityData oslo = saveCity("Oslo", "12", System.currentTimeMillis());
+        CityData bergen = saveCity("Bergen", "7", System.currentTimeMillis());
+        int id = place(AppWidgetProvider_1x1.class, R.layout.widget_small);
+        assertEquals(oslo.getCityId(), WidgetSettings.PrefsStore.getCityId(app, id));
+        assertTrue(showsTemperature(shadowOf(manager).getViewFor(id), "12°"));
+
+        shadowOf(manager).getViewFor(id).findViewById(R.id.ImgCapsPlace).performClick();
+        runRenderServices();
+        assertEquals(bergen.getCityId(), WidgetSettings.PrefsStore.getCityId(app, id));
+        assertTrue(showsTemperature(shadowOf(manager).getViewFor(id), "7°"));
+    }
+
+    @Test
+    public void aBackgroundWeatherUpdateRedrawsThePlacedWidgets() throws Exception {
+        CityData oslo = saveCity("Oslo", "-40", 1000L);
+        int id = place(AppWidgetProvider_1x1.class, R.layout.widget_small);
+        assertTrue(showsTemperature(shadowOf(manager).getViewFor(id), "-40°"));
+        try (StandInServer server = new StandInServer(app)) {
+            new WeatherUpdater(app).update();
+        }
+        runRenderServices();
+        String loaded = CityStore.getCity(app, oslo.getCityId()).getWeatherData().getRealtimeData().getTemperature();
+        assertTrue(showsTemperature(shadowOf(manager).getViewFor(id), WeatherData.formatTemperature(loaded, app) + "°"));
+    }
+}
