@@ -59,12 +59,13 @@ public class CityLocalizer {
         return true;
     }
 
-    /** Runs {@link #refreshCity} off the main thread. */
+    /** Runs {@link #refreshCity} off the main thread (a widget's update tap), then redraws the widgets. */
     public static void requestUpdate(final Context context, final CityData city) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 refreshCity(context.getApplicationContext(), city);
+                IntentFactory.send(context.getApplicationContext(), null);
             }
         }).start();
     }

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -229,5 +230,49 @@ public class IntentMatcher {
         Intent intent = new Intent(activity, ActivityCityList.class);
         intent.putExtra("boolean_key_is_set_city_refresh", refresh);
         activity.startActivity(intent);
+    }
+
+    /** The zone for an id such as "Europe/Oslo", or the device's when the id is empty or unknown. */
+    public static TimeZone getTimeZone(Context context, String id) {
+        TimeZone zone = common.AppUtils.getTimeZone(context, id);
+        return zone == null ? TimeZone.getDefault() : zone;
+    }
+
+    public static int parseInt(String value, int defaultValue) {
+        return util.AppUtils.parseInt(value, defaultValue);
+    }
+
+    public static int parseNumber(String value, int defaultValue) {
+        return parseInt(value, defaultValue);
+    }
+
+    /** The forecast source ("metno"), which the widgets name. */
+    public static String getWeatherSource(Context context) {
+        return WidgetSettings.getForecastSpider(context);
+    }
+
+    public static String getSource(Context context) {
+        return getWeatherSource(context);
+    }
+
+    public static String getProvider(Context context) {
+        return getWeatherSource(context);
+    }
+
+    /** The city's current-weather source ("metno", "foreca", "weathernow"). */
+    public static String getCityMode(Context context, String cityId) {
+        return WidgetSettings.getRealtimeSpider(context, cityId);
+    }
+
+    public static String getCitySource(Context context, String cityId) {
+        return getCityMode(context, cityId);
+    }
+
+    public static String getUnitsForCity(Context context, String cityId) {
+        return getCityMode(context, cityId);
+    }
+
+    public static String getWindDirectionId(Context context, String cityId) {
+        return getCityMode(context, cityId);
     }
 }

@@ -436,6 +436,35 @@ public class WidgetSettings {
             }
         }
 
+        /** What the wide widgets show below the current weather; a tap on "change layout" steps through them. */
+        public enum LayoutMode {
+            DAILY("daily"), HOURLY("hourly"), DETAILS("details");
+
+            public final String key;
+
+            LayoutMode(String key) {
+                this.key = key;
+            }
+
+            public String getKey() {
+                return this.key;
+            }
+        }
+
+        public static LayoutMode getLayoutMode(Context context, int widgetId) {
+            String key = getString(context, widgetId, "layout_mode", LayoutMode.DAILY.key);
+            for (LayoutMode mode : LayoutMode.values()) {
+                if (mode.key.equals(key)) {
+                    return mode;
+                }
+            }
+            return LayoutMode.DAILY;
+        }
+
+        public static void setLayoutMode(Context context, int widgetId, LayoutMode mode) {
+            putString(context, widgetId, "layout_mode", mode.key);
+        }
+
         public static String key(int widgetId, String name) {
             return "widget_" + widgetId + "_" + name;
         }
@@ -537,6 +566,320 @@ public class WidgetSettings {
 
         public static int getBorderColor(Context context, int widgetId) {
             return getInt(context, widgetId, "border_color", 0x80FFFFFF);
+        }
+
+        /** Colours of the text, the clock, the highlighted text and the background. */
+        public static int getTextColor(Context context, int widgetId) {
+            return getInt(context, widgetId, "text_color", Color.WHITE);
+        }
+
+        public static int getContentColor(Context context, int widgetId) {
+            return getInt(context, widgetId, "text_color", Color.WHITE);
+        }
+
+        public static int getClockColor(Context context, int widgetId) {
+            return getInt(context, widgetId, "clock_color", Color.WHITE);
+        }
+
+        public static int getAccentColor(Context context, int widgetId) {
+            return getInt(context, widgetId, "accent_color", Color.WHITE);
+        }
+
+        public static int getBackgroundColor(Context context, int widgetId) {
+            return getInt(context, widgetId, "background_color", 0x80000000);
+        }
+
+        /** Font names (ColorUtils) of the text, the temperatures, the date and the clock. */
+        public static String getFont(Context context, int widgetId) {
+            return getString(context, widgetId, "font", "");
+        }
+
+        public static String getTextStyle(Context context, int widgetId) {
+            return getString(context, widgetId, "font", "");
+        }
+
+        public static String getTextColorIndex(Context context, int widgetId) {
+            return getString(context, widgetId, "font", "");
+        }
+
+        public static String getTemperatureStyle(Context context, int widgetId) {
+            return getString(context, widgetId, "temperature_font", "");
+        }
+
+        public static String getTemperatureFont(Context context, int widgetId) {
+            return getString(context, widgetId, "temperature_font", "");
+        }
+
+        public static String getTempStyle(Context context, int widgetId) {
+            return getString(context, widgetId, "temperature_font", "");
+        }
+
+        public static String getTempTextStyle(Context context, int widgetId) {
+            return getString(context, widgetId, "temperature_font", "");
+        }
+
+        public static String getTempTextColorIndex(Context context, int widgetId) {
+            return getString(context, widgetId, "temperature_font", "");
+        }
+
+        public static String getDateStyle(Context context, int widgetId) {
+            return getString(context, widgetId, "date_font", "");
+        }
+
+        public static String getDateTextStyle(Context context, int widgetId) {
+            return getString(context, widgetId, "date_font", "");
+        }
+
+        public static String getClockStyle(Context context, int widgetId) {
+            return getString(context, widgetId, "clock_font", "");
+        }
+
+        public static String getClockFont(Context context, int widgetId) {
+            return getString(context, widgetId, "clock_font", "");
+        }
+
+        /** Text sizes in percent of the layout's own. */
+        public static int getTextScale(Context context, int widgetId) {
+            return getInt(context, widgetId, "text_scale", 100);
+        }
+
+        public static int getTextSizePercent(Context context, int widgetId) {
+            return getInt(context, widgetId, "text_scale", 100);
+        }
+
+        public static int getDetailTextScale(Context context, int widgetId) {
+            return getInt(context, widgetId, "text_scale", 100);
+        }
+
+        public static int getClockSize(Context context, int widgetId) {
+            return getInt(context, widgetId, "clock_scale", 100);
+        }
+
+        public static int getClockSizePercent(Context context, int widgetId) {
+            return getInt(context, widgetId, "clock_scale", 100);
+        }
+
+        public static int getClockTextScale(Context context, int widgetId) {
+            return getInt(context, widgetId, "clock_scale", 100);
+        }
+
+        public static int getDateSize(Context context, int widgetId) {
+            return getInt(context, widgetId, "date_scale", 100);
+        }
+
+        public static int getDateSizePercent(Context context, int widgetId) {
+            return getInt(context, widgetId, "date_scale", 100);
+        }
+
+        public static int getDateTextScale(Context context, int widgetId) {
+            return getInt(context, widgetId, "date_scale", 100);
+        }
+
+        public static int getTempSize(Context context, int widgetId) {
+            return getInt(context, widgetId, "temperature_scale", 100);
+        }
+
+        public static int getTemperatureScale(Context context, int widgetId) {
+            return getInt(context, widgetId, "temperature_scale", 100);
+        }
+
+        public static int getTemperatureSizePercent(Context context, int widgetId) {
+            return getInt(context, widgetId, "temperature_scale", 100);
+        }
+
+        public static int getTempTextScale(Context context, int widgetId) {
+            return getInt(context, widgetId, "temperature_scale", 100);
+        }
+
+        public static int getCitySize(Context context, int widgetId) {
+            return getInt(context, widgetId, "city_scale", 100);
+        }
+
+        /** Which of a layout's icon views shows the condition icon. */
+        public static int getIconSet(Context context, int widgetId) {
+            return getInt(context, widgetId, "icon_view", 0);
+        }
+
+        public static int getIconSize(Context context, int widgetId) {
+            return getInt(context, widgetId, "icon_view", 0);
+        }
+
+        public static int getCurrentIconScale(Context context, int widgetId) {
+            return getInt(context, widgetId, "icon_view", 0);
+        }
+
+        public static int getRowIconScale(Context context, int widgetId) {
+            return getInt(context, widgetId, "icon_view", 0);
+        }
+
+        /** Text drawn with a shadow. */
+        public static boolean isShadowEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "shadow", true);
+        }
+
+        public static boolean getShadowEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "shadow", true);
+        }
+
+        public static boolean hasTextShadow(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "shadow", true);
+        }
+
+        public static boolean useAltStyle(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "shadow", true);
+        }
+
+        public static boolean isCompact(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "shadow", true);
+        }
+
+        public static boolean isStatusShadowEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "shadow", true);
+        }
+
+        /** Parts of the widget that are shown. */
+        public static boolean isCityNameShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_city", true);
+        }
+
+        public static boolean isCityNameVisible(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_city", true);
+        }
+
+        public static boolean isCityShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_city", true);
+        }
+
+        public static boolean isCityVisible(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_city", true);
+        }
+
+        public static boolean isLocationShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_city", true);
+        }
+
+        public static boolean isLocationVisible(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_city", true);
+        }
+
+        public static boolean isDateShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_date", true);
+        }
+
+        public static boolean isDateVisible(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_date", true);
+        }
+
+        public static boolean isUpdateTimeShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_update_time", true);
+        }
+
+        public static boolean isUpdateTimeVisible(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_update_time", true);
+        }
+
+        public static boolean isRefreshTimeVisible(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_update_time", true);
+        }
+
+        public static boolean isStatusShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_status", true);
+        }
+
+        public static boolean isInfoTextShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_status", true);
+        }
+
+        public static boolean isBackgroundShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_background", true);
+        }
+
+        public static boolean isBackgroundVisible(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_background", true);
+        }
+
+        public static boolean isBackgroundEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_background", true);
+        }
+
+        public static boolean isBorderVisible(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "border", false);
+        }
+
+        /** The clock and date follow the city's time zone rather than the device's. */
+        public static boolean isCityTimeZone(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "city_time_zone", false);
+        }
+
+        public static boolean isCityTimeZoneUsed(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "city_time_zone", false);
+        }
+
+        public static boolean useCityTimeZone(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "city_time_zone", false);
+        }
+
+        /** The clock is drawn in the clock font rather than by a live text clock. */
+        public static boolean isBitmapClock(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "bitmap_clock", false);
+        }
+
+        public static boolean useCustomClockFont(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "bitmap_clock", false);
+        }
+
+        public static BorderMode getBackgroundMode(Context context, int widgetId) {
+            return BorderMode.fromValue(getString(context, widgetId, "background_mode", "border"));
+        }
+
+        /** The date's DateFormat pattern. */
+        public static String getDateFormat(Context context, int widgetId, String defaultFormat) {
+            return getString(context, widgetId, "date_format", defaultFormat);
+        }
+
+        public static String getDateFormat(Context context, int widgetId) {
+            return getDateFormat(context, widgetId, "EEE, d MMM");
+        }
+
+        public static String getWidgetCityId(Context context, int widgetId) {
+            return getCityId(context, widgetId);
+        }
+
+        public static void setWidgetCityId(Context context, int widgetId, String cityId) {
+            setCityId(context, widgetId, cityId);
+        }
+
+        public static Intent getClickIntent(Context context, String target) {
+            return getShortcutIntent(context, target);
+        }
+
+        /** The clocks of all widgets: AM/PM marker shown, hours with a leading zero. */
+        public static boolean isAmPmShown(Context context) {
+            return WidgetSettings.getBoolean(context, "widget_ampm", true);
+        }
+
+        public static boolean useLeadingZero(Context context) {
+            return WidgetSettings.getBoolean(context, "widget_leading_zero", false);
+        }
+
+        public static boolean showLeadingZero(Context context) {
+            return useLeadingZero(context);
+        }
+
+        public static boolean showLeadingZeros(Context context) {
+            return useLeadingZero(context);
+        }
+
+        public static boolean isZeroPadding(Context context) {
+            return useLeadingZero(context);
+        }
+
+        public static boolean isLeadingZeroHour(Context context) {
+            return useLeadingZero(context);
+        }
+
+        public static boolean isCustomTimeStyle(Context context) {
+            return useLeadingZero(context);
         }
     }
 }

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import common.CityListLoader;
 import common.CityQuery;
 import pro.caltalio.miweather8.structures.CityData;
+import stubs.StandInServer;
 import unnamed.CityLocalizer;
 import unnamed.CityStore;
 import unnamed.WidgetSettings;
@@ -50,7 +51,7 @@ import unnamed.WidgetSettings;
 /**
  * The start: runs one component of the app in Robolectric as Android would and prints what it shows.
  * Not a test (Surefire's patterns do not match it); run by the README's start command:
- * {@code mvn -q test -Dtest=AppStart -Dstart=<launcher|class name> [-Dcity=name] [-Daction=...] [-Dextras=k=v,k=v]}.
+ * {@code mvn -q test -Dtest=AppStart -Dstart=<launcher|class name> [-Dserver=url] [-Dcity=name] [-Daction=...] [-Dextras=k=v,k=v]}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +60,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("server") != null) StandInServer.point(app, System.getProperty("server"));
         if (System.getProperty("city") != null) addCity(app, System.getProperty("city"));
         String name = System.getProperty("start", "launcher");
         if (name.isEmpty() || name.equals("launcher")) {
@@ -226,8 +228,10 @@ public class AppStart {
      * a device), as the system would: each one's onCreate, then its work on the intent.
      */
     private static void runWidgetServices(Application app) throws Exception {
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
         for (Intent i; (i = shadowOf(app).peekNextStartedService()) != null
                 && i.getComponent() != null && i.getComponent().getClassName().contains(".widget."); ) {
             shadowOf(app).getNextStartedService();

@@ -833,6 +833,11 @@ public class WeatherData implements Parcelable {
         return isNightAt(context, today);
     }
 
+    /** The condition's name with the temperature, as the widgets' detail cells show it. */
+    public static String formatCondition(int weatherType, String temperature, String cityKey, Context context) {
+        return getWeatherTypeName(weatherType, context) + " " + formatTemperature(temperature, context) + "°";
+    }
+
     public static boolean isDaytime(Context context, TodayData today) {
         return !isNightAt(context, today);
     }

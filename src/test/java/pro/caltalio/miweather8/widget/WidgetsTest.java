@@ -30,6 +30,7 @@ import pro.caltalio.miweather8.R;
 import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
+import pro.caltalio.miweather8.widget.m8_4x2w.AppWidgetProvider_4x2w;
 import stubs.StandInServer;
 import unnamed.CityStore;
 import unnamed.WallpaperLoader;
@@ -66,8 +67,10 @@ public class WidgetsTest {
 
     /** Runs the render services that providers started from their threads, as the system would. */
     private void runRenderServices() throws Exception {
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(300);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             Class<?> type = Class.forName(i.getComponent().getClassName());
             if (!IntentService.class.isAssignableFrom(type)) continue;
@@ -76,6 +79,15 @@ public class WidgetsTest {
             work.setAccessible(true);
             work.invoke(service, i);
         }
+    }
+
+    /** Waits for the render service that a background load starts (at most 10 s), then runs it. */
+    private void awaitRedraw() throws Exception {
+        for (int i = 0; i < 400 && shadowOf(app).peekNextStartedService() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        runRenderServices();
     }
 
     /** Whether the image view shows the temperature as the 1x1 widget draws it by default. */
@@ -109,5 +121,34 @@ public class WidgetsTest {
         runRenderServices();
         String loaded = CityStore.getCity(app, oslo.getCityId()).getWeatherData().getRealtimeData().getTemperature();
         assertTrue(showsTemperature(shadowOf(manager).getViewFor(id), WeatherData.formatTemperature(loaded, app) + "°"));
+    }
+
+    @Test
+    public void theWideWidgetsTapsChangeTheLayoutAndLoadTheCitysWeather() throws Exception {
+        CityData oslo = saveCity("Oslo", "-40", 1000L);
+        int id = place(AppWidgetProvider_4x2w.class, R.layout.widget_4x2_weather);
+        shadowOf(manager).getViewFor(id).findViewById(R.id.daily_forecast).performClick();
+        runRenderServices();
+        assertEquals(WidgetSettings.PrefsStore.LayoutMode.HOURLY, WidgetSettings.PrefsStore.getLayoutMode(app, id));
+
+        try (StandInServer server = new StandInServer(app)) {
+            shadowOf(manager).getViewFor(id).findViewById(R.id.refreshTimestamp).performClick();
+            runRenderServices();
+            awaitRedraw();
+        }
+        assertTrue(CityStore.getCity(app, oslo.getCityId()).getWeatherData().getUpdateTime() > 1000L);
+    }
+
+    @Test
+    public void theTimeTickServicePassesTimeChangesToThePlacedWidgets() throws Exception {
+        saveCity("Oslo", "12", System.currentTimeMillis());
+        place(AppWidgetProvider_1x1.class, R.layout.widget_small);
+        Robolectric.buildService(AppWidgetTimeTickService.class).create();
+        shadowOf(app).clearBroadcastIntents();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        ShadowLooper.idleMainLooper();
+        Intent sent = shadowOf(app).getBroadcastIntents().get(1);
+        assertEquals("pro.caltalio.miweather8.widget.action.TIME_TICK", sent.getAction());
+        assertEquals(AppWidgetProvider_1x1.class.getName(), sent.getComponent().getClassName());
     }
 }

@@ -268,7 +268,7 @@ public class AppWidgetService_2x1 extends IntentService {
         if (realtimeData == null) return;
         int iconColor = WidgetSettings.PrefsStore.getIconColor(context, widgetId);
         // The condition label is sized with the icon scale, base 13, not the text scale.
-        Bitmap lab = WallpaperLoader.createTextBitmap(WeatherData.getConditionText(realtimeData.getWeatherType(), context, WeatherData.isDaytime(context, details.getSunTimes())), ColorUtils.resolveColor(WidgetSettings.PrefsStore.getPrimaryColor(context, widgetId)), iconColor, this.getIconScale(context, 13, widgetId), false, WidgetSettings.PrefsStore.isBlurEnabled(context, widgetId));
+        Bitmap lab = WallpaperLoader.createTextBitmap(WeatherData.getConditionText(realtimeData.getWeatherType(), context, WeatherData.isDaytime(context, details.getToday())), ColorUtils.resolveColor(WidgetSettings.PrefsStore.getPrimaryColor(context, widgetId)), iconColor, this.getIconScale(context, 13, widgetId), false, WidgetSettings.PrefsStore.isBlurEnabled(context, widgetId));
         views.setImageViewBitmap(R.id.ImgLabSky, lab);
         String sky = WeatherData.formatTemperature(realtimeData.getTemperature(), context);
         // Feels-like replaces the measured temperature only when the device check passes and the
@@ -279,7 +279,7 @@ public class AppWidgetService_2x1 extends IntentService {
         Bitmap temp = WallpaperLoader.createTextBitmap(context.getString(R.string.format_place_sky, sky), ColorUtils.resolveColor(WidgetSettings.PrefsStore.getSecondaryColor(context, widgetId)), iconColor, this.getTextScale(context, 50, widgetId), false, WidgetSettings.PrefsStore.isBlurEnabled(context, widgetId));
         views.setImageViewBitmap(R.id.LabDeg, temp);
         int idImgIcon = getWeatherIconRes(context, widgetId);
-        views.setImageViewUri(idImgIcon, WeatherIconUri.build(context, realtimeData.getWeatherType(), WeatherData.isDaytime(context, details.getSunTimes())));
+        views.setImageViewUri(idImgIcon, WeatherIconUri.build(context, realtimeData.getWeatherType(), WeatherData.isDaytime(context, details.getToday())));
         // Both branches send a filter value, so the result never depends on an earlier update.
         if (ColorFilterHelper.isEnabled(context, WidgetSettings.ColorScheme.getCurrent(context))) {
             views.setInt(idImgIcon, "setColorFilter", iconColor);

@@ -473,7 +473,7 @@ public class AppWidgetService_4x1 extends IntentService {
         remoteViews.setImageViewBitmap(
                 R.id.m8_update_condition,
                 WallpaperLoader.renderText(
-                        WeatherData.getConditionText(observation.getWeatherCode(), ctx, WeatherData.isNight(ctx, w.getSunTimes())),
+                        WeatherData.getConditionText(observation.getWeatherCode(), ctx, WeatherData.isNight(ctx, w.getToday())),
                         ColorUtils.parse(PrefsStore.getDateStyle(ctx, widget_id)), contentColor,
                         scaleCitySize(ctx, 13, widget_id), false, PrefsStore.isCompact(ctx, widget_id)));
 
@@ -494,7 +494,7 @@ public class AppWidgetService_4x1 extends IntentService {
                         ColorUtils.parse(PrefsStore.getTempStyle(ctx, widget_id)), contentColor,
                         scaleTempSize(ctx, 40, widget_id), false, PrefsStore.isCompact(ctx, widget_id)));
         remoteViews.setImageViewUri(resId,
-                WeatherIconUri.getUri(ctx, observation.getWeatherCode(), WeatherData.isNight(ctx, w.getSunTimes())));
+                WeatherIconUri.getUri(ctx, observation.getWeatherCode(), WeatherData.isNight(ctx, w.getToday())));
 
         // Icon packs that cannot be tinted get 0, which replaces any content-colour tint left on
         // this view from an earlier update.

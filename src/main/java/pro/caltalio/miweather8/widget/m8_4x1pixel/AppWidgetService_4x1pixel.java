@@ -351,7 +351,7 @@ public class AppWidgetService_4x1pixel extends IntentService {
         RemoteViews iconViews = new RemoteViews(context.getPackageName(), R.layout.widget_city_forecast);
         iconViews.setImageViewUri(weatherIconId,
                 WeatherIconUri.getUri(context, data.getWeatherType(),
-                        WeatherData.isNight(context, weather.getSunTimes())));
+                        WeatherData.isNight(context, weather.getToday())));
 
         // Passing 0 as the color filter clears any tint left from an earlier update.
         if (ColorFilterHelper.shouldTint(context,

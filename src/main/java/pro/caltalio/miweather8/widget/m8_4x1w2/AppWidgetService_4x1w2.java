@@ -184,7 +184,7 @@ public class AppWidgetService_4x1w2 extends IntentService {
         // Empty string when the language is not among the codes. The two arrays are matched by
         // index.
         int li = WidgetSettings.indexOf(getResources().getStringArray(R.array.weather_icon_map_codes),
-                IntentMatcher.getLanguage(AppWidgetService_4x1w2.this));
+                IntentMatcher.getSource(AppWidgetService_4x1w2.this));
         if (li == -1) {
             return "";
         }
@@ -700,7 +700,7 @@ public class AppWidgetService_4x1w2 extends IntentService {
         int timeStep = 1;
 
         // This provider spaces hourly entries three hours apart; all others are one hour apart.
-        if (IntentMatcher.getLanguage(ctx).equals("foreca")) {
+        if (IntentMatcher.getSource(ctx).equals("foreca")) {
             timeStep = 3;
         }
 

@@ -499,12 +499,12 @@ public class AppWidgetService_4x2v5 extends IntentService {
       }
 
       int textColor = WidgetSettings.PrefsStore.getTextColor(context, widgetId);
-      views.setImageViewBitmap(2131231625, WallpaperLoader.renderText(WeatherData.getWeatherDescription(realtime.getWeatherType(), context, WeatherData.isNight(context, weather.getSunTimes())), ColorUtils.getFont("MIUI-v5-Clock.ttf"), textColor, this.getTempTextSize(context, 13, widgetId), false, true));
+      views.setImageViewBitmap(2131231625, WallpaperLoader.renderText(WeatherData.getWeatherDescription(realtime.getWeatherType(), context, WeatherData.isNight(context, weather.getToday())), ColorUtils.getFont("MIUI-v5-Clock.ttf"), textColor, this.getTempTextSize(context, 13, widgetId), false, true));
       String temperature = WeatherData.formatTemperature(realtime.getTemperature(), context);
       // The apparent temperature replaces the measured one only when that preference is on and a
       // feels-like value is present.
       views.setImageViewBitmap(2131231616, WallpaperLoader.renderText(context.getString(2131558722, WidgetSettings.DeviceUtils.isApparentTempPreferred(context) && !TextUtils.isEmpty(realtime.getFeelsLike()) ? WeatherData.formatTemperature(realtime.getFeelsLike(), context) : temperature), ColorUtils.getFont("MIUI-v5-Clock.ttf"), textColor, this.getDetailTextSize(context, 32, widgetId), false, true));
-      views.setImageViewResource(2131231577, this.getWeatherIconRes(realtime.getWeatherType(), WeatherData.isNight(context, weather.getSunTimes())));
+      views.setImageViewResource(2131231577, this.getWeatherIconRes(realtime.getWeatherType(), WeatherData.isNight(context, weather.getToday())));
    }
 
    public final void updateWeather(Context context, int widgetId, RemoteViews views) {

@@ -667,4 +667,55 @@ public class HourlyForecast extends LinearLayout {
                     + "; mIsItemNight = " + night;
         }
     }
+
+    /** One hour of the widgets' hourly rows; ordered by time. */
+    public static class Item implements Comparable<Item> {
+        public long time;
+        public int type;
+        public boolean visible;
+        public boolean isNight;
+        public boolean night;
+        public int temperature;
+        public int temperatureValue;
+        public String temperatureText;
+        public String timeText;
+        public String dateText;
+        public String subText;
+        public String description;
+        public int weatherType;
+        public int iconCode;
+        public int precipitation;
+        public int extraValue;
+        public int secondaryValue;
+
+        @Override
+        public int compareTo(Item other) {
+            return Long.compare(this.time, other.time);
+        }
+    }
+
+    /** One hour of the 4x2 widgets' hourly rows; ordered by time. */
+    public static class HourItem implements Comparable<HourItem> {
+        public long time;
+        public int type;
+        public boolean visible;
+        public boolean isNight;
+        public boolean isValid;
+        public int temperature;
+        public String temperatureText;
+        public String tempText;
+        public String timeText;
+        public String hour;
+        public String label;
+        public String description;
+        public int detail;
+        public int weatherType;
+        public int weatherCode;
+        public int secondaryValue;
+
+        @Override
+        public int compareTo(HourItem other) {
+            return Long.compare(this.time, other.time);
+        }
+    }
 }
