@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -274,5 +275,17 @@ public class IntentMatcher {
 
     public static String getWindDirectionId(Context context, String cityId) {
         return getCityMode(context, cityId);
+    }
+
+    /** The launch intent of a launcher activity. */
+    public static Intent toIntent(ResolveInfo info) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(info.activityInfo.packageName, info.activityInfo.name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** Whether both intents open the same activity. */
+    public static boolean matches(Intent a, Intent b) {
+        return a != null && b != null && a.getComponent() != null && a.getComponent().equals(b.getComponent());
     }
 }

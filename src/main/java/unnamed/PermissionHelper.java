@@ -45,4 +45,9 @@ public class PermissionHelper {
         }
         return false;
     }
+
+    /** Whether the wallpaper may be read (the widget settings screens' preview). */
+    public static boolean hasPermission(Activity activity) {
+        return activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
 }

@@ -457,9 +457,9 @@ public class WidgetSettings {
     }
 
     /**
-     * Each home-screen widget's settings, under "widget_<id>_<name>" (written by its configure
-     * screen, read by its render service), and the tap targets the widgets share ("widget_tap_<name>",
-     * an intent URI).
+     * Each home-screen widget's settings in the preferences file pro.caltalio.miweather8.Widget,
+     * under "widget_<name>_<id>" (written by its configure screen and colour pickers, read by its
+     * render service), and the tap targets the widgets share ("widget_tap_<name>", an intent URI).
      */
     public static class PrefsStore {
         public enum BorderMode {
@@ -482,6 +482,10 @@ public class WidgetSettings {
 
             public static BorderMode fromName(String value) {
                 return fromValue(value);
+            }
+
+            public String getName() {
+                return this.value;
             }
         }
 
@@ -514,32 +518,38 @@ public class WidgetSettings {
             putString(context, widgetId, "layout_mode", mode.key);
         }
 
+        public static final String FILE = "pro.caltalio.miweather8.Widget";
+
+        public static SharedPreferences store(Context context) {
+            return context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
+        }
+
         public static String key(int widgetId, String name) {
-            return "widget_" + widgetId + "_" + name;
+            return "widget_" + name + "_" + widgetId;
         }
 
         public static int getInt(Context context, int widgetId, String name, int defaultValue) {
-            return WidgetSettings.getInt(context, key(widgetId, name), defaultValue);
+            return store(context).getInt(key(widgetId, name), defaultValue);
         }
 
         public static void putInt(Context context, int widgetId, String name, int value) {
-            WidgetSettings.putInt(context, key(widgetId, name), value);
+            store(context).edit().putInt(key(widgetId, name), value).apply();
         }
 
         public static boolean getBoolean(Context context, int widgetId, String name, boolean defaultValue) {
-            return WidgetSettings.getBoolean(context, key(widgetId, name), defaultValue);
+            return store(context).getBoolean(key(widgetId, name), defaultValue);
         }
 
         public static void putBoolean(Context context, int widgetId, String name, boolean value) {
-            WidgetSettings.putBoolean(context, key(widgetId, name), value);
+            store(context).edit().putBoolean(key(widgetId, name), value).apply();
         }
 
         public static String getString(Context context, int widgetId, String name, String defaultValue) {
-            return WidgetSettings.getString(context, key(widgetId, name), defaultValue);
+            return store(context).getString(key(widgetId, name), defaultValue);
         }
 
         public static void putString(Context context, int widgetId, String name, String value) {
-            WidgetSettings.putString(context, key(widgetId, name), value);
+            store(context).edit().putString(key(widgetId, name), value).apply();
         }
 
         /** The saved city the widget shows, or null until one is chosen. */
@@ -553,7 +563,7 @@ public class WidgetSettings {
 
         /** The intent a tap on the named part of the widgets opens, or null for the app's own. */
         public static Intent getShortcutIntent(Context context, String target) {
-            String uri = WidgetSettings.getString(context, "widget_tap_" + target, null);
+            String uri = store(context).getString("widget_tap_" + target, null);
             if (uri == null) {
                 return null;
             }
@@ -627,7 +637,7 @@ public class WidgetSettings {
         }
 
         public static int getClockColor(Context context, int widgetId) {
-            return getInt(context, widgetId, "clock_color", Color.WHITE);
+            return getInt(context, widgetId, "clock_font_color", Color.WHITE);
         }
 
         public static int getAccentColor(Context context, int widgetId) {
@@ -877,6 +887,42 @@ public class WidgetSettings {
             return getBoolean(context, widgetId, "bitmap_clock", false);
         }
 
+        public static boolean isBold(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "shadow", true);
+        }
+
+        public static boolean isAlarmShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_status", true);
+        }
+
+        public static int getTimeSize(Context context, int widgetId) {
+            return getInt(context, widgetId, "clock_scale", 100);
+        }
+
+        public static boolean isTimeBitmap(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "bitmap_clock", false);
+        }
+
+        public static boolean isRefreshShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "refresh", true);
+        }
+
+        public static String getTimeFont(Context context, int widgetId) {
+            return getString(context, widgetId, "clock_font", "");
+        }
+
+        public static int getTimeColor(Context context, int widgetId) {
+            return getInt(context, widgetId, "clock_font_color", Color.WHITE);
+        }
+
+        public static int getTextSize(Context context, int widgetId) {
+            return getInt(context, widgetId, "text_scale", 100);
+        }
+
+        public static int getTemperatureSize(Context context, int widgetId) {
+            return getInt(context, widgetId, "temperature_scale", 100);
+        }
+
         public static BorderMode getBackgroundMode(Context context, int widgetId) {
             return BorderMode.fromValue(getString(context, widgetId, "background_mode", "border"));
         }
@@ -896,6 +942,171 @@ public class WidgetSettings {
 
         public static void setWidgetCityId(Context context, int widgetId, String cityId) {
             setCityId(context, widgetId, cityId);
+        }
+
+        /** Opacities in percent, and the background's dim. */
+        public static int getBackgroundAlpha(Context context, int widgetId) {
+            return getInt(context, widgetId, "background_alpha", 100);
+        }
+
+        public static void setBackgroundAlpha(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "background_alpha", value);
+        }
+
+        public static int getClockAlpha(Context context, int widgetId) {
+            return getInt(context, widgetId, "clock_alpha", 100);
+        }
+
+        public static void setClockAlpha(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "clock_alpha", value);
+        }
+
+        public static int getTextAlpha(Context context, int widgetId) {
+            return getInt(context, widgetId, "text_alpha", 100);
+        }
+
+        public static void setTextAlpha(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "text_alpha", value);
+        }
+
+        public static int getIconAlpha(Context context, int widgetId) {
+            return getInt(context, widgetId, "icon_alpha", 100);
+        }
+
+        public static void setIconAlpha(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "icon_alpha", value);
+        }
+
+        public static int getBackgroundDim(Context context, int widgetId) {
+            return getInt(context, widgetId, "background_dim", 100);
+        }
+
+        public static void setBackgroundDim(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "background_dim", value);
+        }
+
+        public static String getTextFont(Context context, int widgetId) {
+            return getString(context, widgetId, "font", "");
+        }
+
+        public static void setTextFont(Context context, int widgetId, String value) {
+            putString(context, widgetId, "font", value);
+        }
+
+        public static String getRealTimeFont(Context context, int widgetId) {
+            return getString(context, widgetId, "temperature_font", "");
+        }
+
+        public static void setRealTimeFont(Context context, int widgetId, String value) {
+            putString(context, widgetId, "temperature_font", value);
+        }
+
+        public static void setClockFont(Context context, int widgetId, String value) {
+            putString(context, widgetId, "clock_font", value);
+        }
+
+        /** Options of the 4x2 widget's settings screen. */
+        public static boolean isOptionsEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "options", false);
+        }
+
+        public static void setOptionsEnabled(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "options", value);
+        }
+
+        public static boolean isOutlineEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "outline", false);
+        }
+
+        public static void setOutlineEnabled(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "outline", value);
+        }
+
+        public static boolean isBoldEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "bold", false);
+        }
+
+        public static void setBoldEnabled(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "bold", value);
+        }
+
+        public static boolean isItalicEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "italic", false);
+        }
+
+        public static void setItalicEnabled(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "italic", value);
+        }
+
+        public static boolean isCustomBackgroundEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "custom_background", false);
+        }
+
+        public static void setCustomBackgroundEnabled(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "custom_background", value);
+        }
+
+        public static boolean isClockEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "clock", true);
+        }
+
+        public static void setClockEnabled(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "clock", value);
+        }
+
+        public static boolean isRefreshEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "refresh", true);
+        }
+
+        public static void setRefreshEnabled(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "refresh", value);
+        }
+
+        public static void setShadowEnabled(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "shadow", value);
+        }
+
+        public static void setBackgroundEnabled(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "show_background", value);
+        }
+
+        public static void setDateFormat(Context context, int widgetId, String format) {
+            putString(context, widgetId, "date_format", format);
+        }
+
+        public static void setBorderMode(Context context, int widgetId, BorderMode mode) {
+            putString(context, widgetId, "border_mode", mode.value);
+        }
+
+        /** The widgets' icons drawn half transparent, and turned with the wind (all widgets). */
+        public static boolean isTransparentEnabled(Context context) {
+            return store(context).getBoolean("widget_transparent_icons", false);
+        }
+
+        public static void setTransparentEnabled(Context context, boolean enabled) {
+            store(context).edit().putBoolean("widget_transparent_icons", enabled).apply();
+        }
+
+        public static boolean isRotateEnabled(Context context) {
+            return store(context).getBoolean("widget_rotate_icons", false);
+        }
+
+        public static void setRotateEnabled(Context context, boolean enabled) {
+            store(context).edit().putBoolean("widget_rotate_icons", enabled).apply();
+        }
+
+        public static Intent getWidgetIntent(Context context, String target) {
+            return getShortcutIntent(context, target);
+        }
+
+        /** The app a tap on the named part of the widgets opens. */
+        public static void setWidgetIntent(Context context, String target, Intent intent) {
+            store(context).edit().putString("widget_tap_" + target, intent.toUri(0)).apply();
+        }
+
+        /** Marks the widget's settings as saved by its settings screen. */
+        public static void commit(Context context, int widgetId) {
+            store(context).edit().putBoolean(key(widgetId, "configured"), true).commit();
         }
 
         public static Intent getClickIntent(Context context, String target) {
@@ -924,6 +1135,10 @@ public class WidgetSettings {
         }
 
         public static boolean isLeadingZeroHour(Context context) {
+            return useLeadingZero(context);
+        }
+
+        public static boolean isLeadingZero(Context context) {
             return useLeadingZero(context);
         }
 

@@ -245,8 +245,8 @@ public class HourlyData implements Parcelable {
 		return !hasData();
 	}
 
-	public String getDetail(int i) {
-		return getDescription(i);
+	public int getDetail(int i) {
+		return getPrecipitation(i);
 	}
 
 	/** The hour's weather type (0 to 24, or 99 when unknown), held in probabilities as a code. */

@@ -155,7 +155,7 @@ public class AppWidgetService_4x2 extends IntentService {
 				case 1:
 					string1 = context.getString(R.string.string_wind);
 					string2 = realtimeData == null ? context.getString(R.string.string_null) :
-							realtimeData.getHumidity() != null && !TextUtils.isEmpty(realtimeData.getHumidity()) ? context.getString(R.string.string_speed, realtimeData.getHumidity()) : context.getString(R.string.string_null);
+							realtimeData.humidity != null && !TextUtils.isEmpty(realtimeData.humidity) ? context.getString(R.string.string_speed, realtimeData.humidity) : context.getString(R.string.string_null);
 					uri = WeatherIconUri.getResourceUri(context, context.getPackageName(), R.drawable.cd_drawable_32);
 					break;
 				case 2:

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A colour as the widget settings screens show it: #AARRGGBB.
+ */
+public class ColorFormatter {
+    public static String format(int color) {
+        return String.format("#%08X", color);
+    }
+}
