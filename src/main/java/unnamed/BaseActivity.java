@@ -11,4 +11,8 @@ public class BaseActivity extends AppCompatActivity {
     public void onSaveAndExit() {
         finish();
     }
+
+    public void onSaveRequested() {
+        onSaveAndExit();
+    }
 }

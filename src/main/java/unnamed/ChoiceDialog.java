@@ -23,8 +23,18 @@ public class ChoiceDialog extends DialogFragment {
     public ChoiceDialogListener listener;
     public AppChoiceAdapter adapter;
 
+    /** Callers name the callback onChoice or onItemSelected; each passes on to the other. */
     public interface ChoiceDialogListener {
-        void onChoice(int which);
+        default void onChoice(int which) {
+            onItemSelected(which);
+        }
+
+        default void onItemSelected(int which) {
+            onChoice(which);
+        }
+    }
+
+    public interface ChoiceListener extends ChoiceDialogListener {
     }
 
     /** One launcher app: its label and its activity. */
@@ -38,6 +48,10 @@ public class ChoiceDialog extends DialogFragment {
         }
 
         public String getTitle() {
+            return this.title;
+        }
+
+        public String getLabel() {
             return this.title;
         }
 

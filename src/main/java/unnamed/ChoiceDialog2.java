@@ -5,6 +5,17 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * A single-choice list dialog built from string resources or texts; the listener gets the chosen index.
@@ -14,14 +25,18 @@ public class ChoiceDialog2 extends DialogFragment {
 
     public boolean dismissOnChoice = true;
 
-    /** Callers name the callback onSelected or onChoice; each passes on to the other. */
+    /** Callers name the callback onSelected, onChoice or onItemSelected; each passes on to the next. */
     public interface ChoiceListener {
         default void onSelected(int selection) {
             onChoice(selection);
         }
 
         default void onChoice(int which) {
-            onSelected(which);
+            onItemSelected(which);
+        }
+
+        default void onItemSelected(int index) {
+            onSelected(index);
         }
     }
 
@@ -58,6 +73,11 @@ public class ChoiceDialog2 extends DialogFragment {
         this.dismissOnChoice = dismiss;
     }
 
+    /** A long list (the fonts) gets a search field above it. */
+    public void setFilterEnabled(boolean enabled) {
+        getArguments().putBoolean("filter", enabled);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
@@ -73,6 +93,9 @@ public class ChoiceDialog2 extends DialogFragment {
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (args.getBoolean("filter") && args.containsKey("itemTexts")) {
+            return filteredDialog(builder, args, onClick);
+        }
         if (args.containsKey("itemTexts")) {
             builder.setTitle(args.getString("titleText"))
                     .setSingleChoiceItems(args.getCharSequenceArray("itemTexts"), args.getInt("selected"), onClick);
@@ -81,5 +104,40 @@ public class ChoiceDialog2 extends DialogFragment {
                     .setSingleChoiceItems(args.getInt("items"), args.getInt("selected"), onClick);
         }
         return builder.create();
+    }
+
+    /** The list with a search field that narrows it; the listener gets the index in the whole list. */
+    public Dialog filteredDialog(AlertDialog.Builder builder, Bundle args, final DialogInterface.OnClickListener onClick) {
+        final CharSequence[] items = args.getCharSequenceArray("itemTexts");
+        final ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList(items)));
+        LinearLayout content = new LinearLayout(getActivity());
+        content.setOrientation(LinearLayout.VERTICAL);
+        EditText search = new EditText(getActivity());
+        search.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                adapter.getFilter().filter(s);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        ListView list = new ListView(getActivity());
+        list.setAdapter(adapter);
+        content.addView(search);
+        content.addView(list);
+        final AlertDialog dialog = builder.setTitle(args.getString("titleText")).setView(content).create();
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onClick.onClick(dialog, Arrays.asList(items).indexOf(adapter.getItem(position)));
+            }
+        });
+        return dialog;
     }
 }

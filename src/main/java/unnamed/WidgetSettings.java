@@ -487,6 +487,10 @@ public class WidgetSettings {
             public String getName() {
                 return this.value;
             }
+
+            public String getValue() {
+                return this.value;
+            }
         }
 
         /** What the wide widgets show below the current weather; a tap on "change layout" steps through them. */
@@ -1107,6 +1111,71 @@ public class WidgetSettings {
         /** Marks the widget's settings as saved by its settings screen. */
         public static void commit(Context context, int widgetId) {
             store(context).edit().putBoolean(key(widgetId, "configured"), true).commit();
+        }
+
+        public static String getFontName(Context context, int widgetId) {
+            return getString(context, widgetId, "font", "");
+        }
+
+        public static void setFontName(Context context, int widgetId, String font) {
+            putString(context, widgetId, "font", font);
+        }
+
+        /** The 4x2 hourly widget's own options: its settings on, its background. */
+        public static boolean isEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "enabled", true);
+        }
+
+        public static void setEnabled(Context context, int widgetId, boolean enabled) {
+            putBoolean(context, widgetId, "enabled", enabled);
+        }
+
+        public static boolean isCustomBackground(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "custom_background", false);
+        }
+
+        public static void setCustomBackground(Context context, int widgetId, boolean custom) {
+            putBoolean(context, widgetId, "custom_background", custom);
+        }
+
+        public static int getBackgroundOpacity(Context context, int widgetId) {
+            return getInt(context, widgetId, "background_alpha", 100);
+        }
+
+        public static void setBackgroundOpacity(Context context, int widgetId, int opacity) {
+            putInt(context, widgetId, "background_alpha", opacity);
+        }
+
+        public static int getBackgroundShade(Context context, int widgetId) {
+            return getInt(context, widgetId, "background_dim", 100);
+        }
+
+        public static void setBackgroundShade(Context context, int widgetId, int shade) {
+            putInt(context, widgetId, "background_dim", shade);
+        }
+
+        public static boolean isWidgetPinned(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "pinned", false);
+        }
+
+        /** The font applies to all widgets. */
+        public static boolean isGlobalOption(Context context) {
+            return store(context).getBoolean("widget_global_font", false);
+        }
+
+        public static void setGlobalOption(Context context, boolean global) {
+            store(context).edit().putBoolean("widget_global_font", global).apply();
+        }
+
+        /** Forgets the widget's settings (its city and the colours too). */
+        public static void resetWidget(Context context, int widgetId) {
+            SharedPreferences.Editor editor = store(context).edit();
+            for (String key : store(context).getAll().keySet()) {
+                if (key.startsWith("widget_") && key.endsWith("_" + widgetId)) {
+                    editor.remove(key);
+                }
+            }
+            editor.apply();
         }
 
         public static Intent getClickIntent(Context context, String target) {
