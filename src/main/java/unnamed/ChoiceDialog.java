@@ -55,6 +55,10 @@ public class ChoiceDialog extends DialogFragment {
             return this.title;
         }
 
+        public ResolveInfo getResolveInfo() {
+            return this.info;
+        }
+
         public ResolveInfo getInfo() {
             return this.info;
         }

@@ -8,11 +8,13 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +52,14 @@ public class ChoiceDialog2 extends DialogFragment {
         return dialog;
     }
 
+    public static ChoiceDialog2 fromArrayResource(int titleRes, int itemsRes, int selected) {
+        return newInstance(titleRes, itemsRes, selected);
+    }
+
+    public static ChoiceDialog2 fromItems(String title, String[] items, int selected) {
+        return newInstance(title, items, selected);
+    }
+
     /** A list of the given texts. */
     public static ChoiceDialog2 newInstance(String title, CharSequence[] items, int selected) {
         ChoiceDialog2 dialog = new ChoiceDialog2();
@@ -71,6 +81,15 @@ public class ChoiceDialog2 extends DialogFragment {
 
     public void setDismissOnChoice(boolean dismiss) {
         this.dismissOnChoice = dismiss;
+    }
+
+    /** The items are font names, each shown in its font. */
+    public void setFontPreview(boolean preview) {
+        getArguments().putBoolean("typefaces", preview);
+    }
+
+    public void setShowTypefaces(boolean show) {
+        setFontPreview(show);
     }
 
     /** A long list (the fonts) gets a search field above it. */
@@ -96,7 +115,10 @@ public class ChoiceDialog2 extends DialogFragment {
         if (args.getBoolean("filter") && args.containsKey("itemTexts")) {
             return filteredDialog(builder, args, onClick);
         }
-        if (args.containsKey("itemTexts")) {
+        if (args.getBoolean("typefaces") && args.containsKey("itemTexts")) {
+            builder.setTitle(args.getString("titleText"))
+                    .setSingleChoiceItems(fontAdapter(args.getCharSequenceArray("itemTexts")), args.getInt("selected"), onClick);
+        } else if (args.containsKey("itemTexts")) {
             builder.setTitle(args.getString("titleText"))
                     .setSingleChoiceItems(args.getCharSequenceArray("itemTexts"), args.getInt("selected"), onClick);
         } else {
@@ -139,5 +161,17 @@ public class ChoiceDialog2 extends DialogFragment {
             }
         });
         return dialog;
+    }
+
+    /** The font names, each in its own font. */
+    public ArrayAdapter<CharSequence> fontAdapter(CharSequence[] fonts) {
+        return new ArrayAdapter<CharSequence>(getActivity(), android.R.layout.simple_list_item_single_choice, fonts) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                view.setTypeface(ColorUtils.getTypeface(String.valueOf(getItem(position))));
+                return view;
+            }
+        };
     }
 }

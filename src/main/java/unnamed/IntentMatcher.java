@@ -288,4 +288,8 @@ public class IntentMatcher {
     public static boolean matches(Intent a, Intent b) {
         return a != null && b != null && a.getComponent() != null && a.getComponent().equals(b.getComponent());
     }
+
+    public static Intent fromResolveInfo(ResolveInfo info) {
+        return toIntent(info);
+    }
 }

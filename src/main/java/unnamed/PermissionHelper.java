@@ -50,4 +50,16 @@ public class PermissionHelper {
     public static boolean hasPermission(Activity activity) {
         return activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
+
+    public static boolean checkPermission(Activity activity) {
+        return hasPermission(activity);
+    }
+
+    public static boolean hasStoragePermission(Activity activity) {
+        return hasPermission(activity);
+    }
+
+    public static boolean allGranted(int[] grantResults) {
+        return isGranted(grantResults);
+    }
 }

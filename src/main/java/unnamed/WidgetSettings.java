@@ -1108,6 +1108,10 @@ public class WidgetSettings {
             store(context).edit().putString("widget_tap_" + target, intent.toUri(0)).apply();
         }
 
+        public static void setClickIntent(Context context, String target, Intent intent) {
+            setWidgetIntent(context, target, intent);
+        }
+
         /** Marks the widget's settings as saved by its settings screen. */
         public static void commit(Context context, int widgetId) {
             store(context).edit().putBoolean(key(widgetId, "configured"), true).commit();
@@ -1176,6 +1180,120 @@ public class WidgetSettings {
                 }
             }
             editor.apply();
+        }
+
+        public static void setFont(Context context, int widgetId, String font) {
+            setFontName(context, widgetId, font);
+        }
+
+        public static void setTextSize(Context context, int widgetId, int percent) {
+            putInt(context, widgetId, "text_scale", percent);
+        }
+
+        public static int getRealTimeTextSize(Context context, int widgetId) {
+            return getInt(context, widgetId, "temperature_scale", 100);
+        }
+
+        public static void setRealTimeTextSize(Context context, int widgetId, int percent) {
+            putInt(context, widgetId, "temperature_scale", percent);
+        }
+
+        public static int getFontSize(Context context, int widgetId) {
+            return getRealTimeTextSize(context, widgetId);
+        }
+
+        public static void setFontSize(Context context, int widgetId, int percent) {
+            setRealTimeTextSize(context, widgetId, percent);
+        }
+
+        /** Spacing of the text cells in percent, the corner radius of the background. */
+        public static int getTextCellSpacing(Context context, int widgetId) {
+            return getInt(context, widgetId, "cell_spacing", 100);
+        }
+
+        public static void setTextCellSpacing(Context context, int widgetId, int percent) {
+            putInt(context, widgetId, "cell_spacing", percent);
+        }
+
+        public static int getRealTimeTextCellSpacing(Context context, int widgetId) {
+            return getInt(context, widgetId, "temperature_cell_spacing", 100);
+        }
+
+        public static void setRealTimeTextCellSpacing(Context context, int widgetId, int percent) {
+            putInt(context, widgetId, "temperature_cell_spacing", percent);
+        }
+
+        public static int getRadius(Context context, int widgetId) {
+            return getInt(context, widgetId, "radius", 50);
+        }
+
+        public static void setRadius(Context context, int widgetId, int radius) {
+            putInt(context, widgetId, "radius", radius);
+        }
+
+        public static boolean isTextShadow(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "shadow", true);
+        }
+
+        public static void setTextShadow(Context context, int widgetId, boolean shadow) {
+            putBoolean(context, widgetId, "shadow", shadow);
+        }
+
+        public static boolean isOutline(Context context, int widgetId) {
+            return isOutlineEnabled(context, widgetId);
+        }
+
+        public static void setOutline(Context context, int widgetId, boolean outline) {
+            setOutlineEnabled(context, widgetId, outline);
+        }
+
+        public static boolean isWidgetEnabled(Context context, int widgetId) {
+            return isEnabled(context, widgetId);
+        }
+
+        public static void setWidgetEnabled(Context context, int widgetId, boolean enabled) {
+            setEnabled(context, widgetId, enabled);
+        }
+
+        public static boolean isGlobal(Context context) {
+            return isGlobalOption(context);
+        }
+
+        public static void setGlobal(Context context, boolean global) {
+            setGlobalOption(context, global);
+        }
+
+        public static BorderMode getBackgroundType(Context context, int widgetId) {
+            return getBorderMode(context, widgetId);
+        }
+
+        public static void setBackgroundType(Context context, int widgetId, BorderMode mode) {
+            setBorderMode(context, widgetId, mode);
+        }
+
+        public static void setBackgroundMode(Context context, int widgetId, BorderMode mode) {
+            setBorderMode(context, widgetId, mode);
+        }
+
+        /** Turns the background on or off and returns whether it is on now. */
+        public static boolean toggleBackgroundMode(Context context, int widgetId) {
+            boolean shown = !isBackgroundShown(context, widgetId);
+            setBackgroundEnabled(context, widgetId, shown);
+            return shown;
+        }
+
+        /** Whether the widget's update tap is switched on. */
+        public static boolean isCustomUpdateEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "custom_update", false);
+        }
+
+        public static void setConfigured(Context context, int widgetId) {
+            commit(context, widgetId);
+        }
+
+        public static boolean resetSettings(Context context, int widgetId) {
+            resetWidget(context, widgetId);
+            return true;
         }
 
         public static Intent getClickIntent(Context context, String target) {
