@@ -56,6 +56,10 @@ public class ChoiceDialog2 extends DialogFragment {
         return newInstance(titleRes, itemsRes, selected);
     }
 
+    public static ChoiceDialog2 fromArray(int titleRes, int itemsRes, int selected) {
+        return newInstance(titleRes, itemsRes, selected);
+    }
+
     public static ChoiceDialog2 fromItems(String title, String[] items, int selected) {
         return newInstance(title, items, selected);
     }
@@ -89,6 +93,10 @@ public class ChoiceDialog2 extends DialogFragment {
     }
 
     public void setShowTypefaces(boolean show) {
+        setFontPreview(show);
+    }
+
+    public void setShowTypeface(boolean show) {
         setFontPreview(show);
     }
 

@@ -1296,6 +1296,71 @@ public class WidgetSettings {
             return true;
         }
 
+        /** The background type under the name some screens use: a BorderMode. */
+        public static class BackgroundType {
+            public static BorderMode fromValue(String value) {
+                return BorderMode.fromValue(value);
+            }
+        }
+
+        public static int getBackgroundTransparency(Context context, int widgetId) {
+            return getBackgroundAlpha(context, widgetId);
+        }
+
+        public static void setBackgroundTransparency(Context context, int widgetId, int alpha) {
+            setBackgroundAlpha(context, widgetId, alpha);
+        }
+
+        public static int getRealTimeFontTransparency(Context context, int widgetId) {
+            return getInt(context, widgetId, "temperature_alpha", 100);
+        }
+
+        public static void setRealTimeFontTransparency(Context context, int widgetId, int alpha) {
+            putInt(context, widgetId, "temperature_alpha", alpha);
+        }
+
+        public static int getBorderSize(Context context, int widgetId) {
+            return getInt(context, widgetId, "border_size", 2);
+        }
+
+        public static void setBorderSize(Context context, int widgetId, int size) {
+            putInt(context, widgetId, "border_size", size);
+        }
+
+        /** The icons half transparent; the text over the icons. */
+        public static boolean isTransparent(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "transparent", false);
+        }
+
+        public static void setTransparent(Context context, int widgetId, boolean transparent) {
+            putBoolean(context, widgetId, "transparent", transparent);
+        }
+
+        public static boolean isOverlay(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "overlay", false);
+        }
+
+        public static void setOverlay(Context context, int widgetId, boolean overlay) {
+            putBoolean(context, widgetId, "overlay", overlay);
+        }
+
+        /** The background applies to all widgets. */
+        public static boolean isGlobalBackground(Context context) {
+            return store(context).getBoolean("widget_global_background", false);
+        }
+
+        public static void setGlobalBackground(Context context, boolean global) {
+            store(context).edit().putBoolean("widget_global_background", global).apply();
+        }
+
+        public static void save(Context context, int widgetId) {
+            commit(context, widgetId);
+        }
+
+        public static boolean restore(Context context, int widgetId) {
+            return toggleBackgroundMode(context, widgetId);
+        }
+
         public static Intent getClickIntent(Context context, String target) {
             return getShortcutIntent(context, target);
         }
