@@ -23,13 +23,25 @@ public class ChoiceDialog extends DialogFragment {
     public ChoiceDialogListener listener;
     public AppChoiceAdapter adapter;
 
-    /** Callers name the callback onChoice or onItemSelected; each passes on to the other. */
+    /** Callers name the callback in several ways; each passes on to the next. */
     public interface ChoiceDialogListener {
         default void onChoice(int which) {
             onItemSelected(which);
         }
 
         default void onItemSelected(int which) {
+            onItemChosen(which);
+        }
+
+        default void onItemChosen(int which) {
+            onChoiceSelected(which);
+        }
+
+        default void onChoiceSelected(int which) {
+            onAppSelected(which);
+        }
+
+        default void onAppSelected(int which) {
             onChoice(which);
         }
     }

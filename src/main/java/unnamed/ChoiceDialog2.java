@@ -27,7 +27,7 @@ public class ChoiceDialog2 extends DialogFragment {
 
     public boolean dismissOnChoice = true;
 
-    /** Callers name the callback onSelected, onChoice or onItemSelected; each passes on to the next. */
+    /** Callers name the callback in several ways; each passes on to the next. */
     public interface ChoiceListener {
         default void onSelected(int selection) {
             onChoice(selection);
@@ -38,7 +38,19 @@ public class ChoiceDialog2 extends DialogFragment {
         }
 
         default void onItemSelected(int index) {
-            onSelected(index);
+            onChoiceSelected(index);
+        }
+
+        default void onChoiceSelected(int choice) {
+            onItemChosen(choice);
+        }
+
+        default void onItemChosen(int which) {
+            onAppSelected(which);
+        }
+
+        default void onAppSelected(int which) {
+            onSelected(which);
         }
     }
 
@@ -56,8 +68,16 @@ public class ChoiceDialog2 extends DialogFragment {
         return newInstance(titleRes, itemsRes, selected);
     }
 
+    public static ChoiceDialog2 newInstanceRes(int titleRes, int itemsRes, int selected) {
+        return newInstance(titleRes, itemsRes, selected);
+    }
+
     public static ChoiceDialog2 fromArray(int titleRes, int itemsRes, int selected) {
         return newInstance(titleRes, itemsRes, selected);
+    }
+
+    public static ChoiceDialog2 newInstanceForItems(String title, String[] items, int selected) {
+        return newInstance(title, items, selected);
     }
 
     public static ChoiceDialog2 fromItems(String title, String[] items, int selected) {
@@ -103,6 +123,10 @@ public class ChoiceDialog2 extends DialogFragment {
     /** A long list (the fonts) gets a search field above it. */
     public void setFilterEnabled(boolean enabled) {
         getArguments().putBoolean("filter", enabled);
+    }
+
+    public void setShowSearch(boolean show) {
+        setFilterEnabled(show);
     }
 
     @Override

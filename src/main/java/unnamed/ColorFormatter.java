@@ -7,4 +7,8 @@ public class ColorFormatter {
     public static String format(int color) {
         return String.format("#%08X", color);
     }
+
+    public static String toHex(int color) {
+        return format(color);
+    }
 }

@@ -292,4 +292,12 @@ public class IntentMatcher {
     public static Intent fromResolveInfo(ResolveInfo info) {
         return toIntent(info);
     }
+
+    public static Intent getComponent(ResolveInfo info) {
+        return toIntent(info);
+    }
+
+    public static Intent getIntent(ResolveInfo info) {
+        return toIntent(info);
+    }
 }

@@ -182,6 +182,10 @@ public class WidgetSettings {
         return -1;
     }
 
+    public static int indexOfValue(String[] values, String value) {
+        return indexOf(values, value);
+    }
+
     /** Comma-separated order of the main page's cards (0 hourly .. 5 details). */
     public static String getWeatherViewOrder(Context context) {
         return getString(context, "weather_view_order", "0,1,2,3,4,5");
@@ -1112,6 +1116,14 @@ public class WidgetSettings {
             setWidgetIntent(context, target, intent);
         }
 
+        public static void setClickComponent(Context context, String target, Intent intent) {
+            setWidgetIntent(context, target, intent);
+        }
+
+        public static void setTargetIntent(Context context, String target, Intent intent) {
+            setWidgetIntent(context, target, intent);
+        }
+
         /** Marks the widget's settings as saved by its settings screen. */
         public static void commit(Context context, int widgetId) {
             store(context).edit().putBoolean(key(widgetId, "configured"), true).commit();
@@ -1359,6 +1371,95 @@ public class WidgetSettings {
 
         public static boolean restore(Context context, int widgetId) {
             return toggleBackgroundMode(context, widgetId);
+        }
+
+        public static int getBackgroundBlur(Context context, int widgetId) {
+            return getInt(context, widgetId, "background_blur", 0);
+        }
+
+        public static void setBackgroundBlur(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "background_blur", value);
+        }
+
+        public static int getOpacity(Context context, int widgetId) {
+            return getInt(context, widgetId, "background_alpha", 100);
+        }
+
+        public static void setOpacity(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "background_alpha", value);
+        }
+
+        public static int getAmPmSize(Context context, int widgetId) {
+            return getInt(context, widgetId, "ampm_size", 100);
+        }
+
+        public static void setAmPmSize(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "ampm_size", value);
+        }
+
+        public static int getLowerCaseSize(Context context, int widgetId) {
+            return getInt(context, widgetId, "lowercase_size", 100);
+        }
+
+        public static void setLowerCaseSize(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "lowercase_size", value);
+        }
+
+        public static int getTextOpacity(Context context, int widgetId) {
+            return getInt(context, widgetId, "text_alpha", 100);
+        }
+
+        public static void setTextOpacity(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "text_alpha", value);
+        }
+
+        public static boolean isFontShadow(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "shadow", true);
+        }
+
+        public static void setFontShadow(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "shadow", value);
+        }
+
+        public static void setBold(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "shadow", value);
+        }
+
+        public static boolean hasBackground(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_background", true);
+        }
+
+        public static void setHasBackground(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "show_background", value);
+        }
+
+        public static String getRealTimeFontName(Context context, int widgetId) {
+            return getString(context, widgetId, "temperature_font", "");
+        }
+
+        public static void setRealTimeFontName(Context context, int widgetId, String value) {
+            putString(context, widgetId, "temperature_font", value);
+        }
+
+        public static BorderMode getBackgroundTypeSetting(Context context, int widgetId) {
+            return getBorderMode(context, widgetId);
+        }
+
+        public static boolean isWidgetActive(Context context, int widgetId) {
+            return isEnabled(context, widgetId);
+        }
+
+        public static Intent getTargetIntent(Context context, String target) {
+            return getShortcutIntent(context, target);
+        }
+
+        /** The widget's background is the home screen's wallpaper, or not any more. */
+        public static void applyWallpaper(Context context, int widgetId) {
+            putBoolean(context, widgetId, "wallpaper", true);
+        }
+
+        public static void resetBackgroundImage(Context context, int widgetId) {
+            putBoolean(context, widgetId, "wallpaper", false);
         }
 
         public static Intent getClickIntent(Context context, String target) {
