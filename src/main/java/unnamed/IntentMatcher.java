@@ -300,4 +300,8 @@ public class IntentMatcher {
     public static Intent getIntent(ResolveInfo info) {
         return toIntent(info);
     }
+
+    public static Intent toLaunchIntent(ResolveInfo info) {
+        return toIntent(info);
+    }
 }

@@ -62,4 +62,12 @@ public class PermissionHelper {
     public static boolean allGranted(int[] grantResults) {
         return isGranted(grantResults);
     }
+
+    public static boolean checkPermissions(Activity activity) {
+        return hasPermission(activity);
+    }
+
+    public static boolean isGranted(Activity activity) {
+        return hasPermission(activity);
+    }
 }

@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 
 import java.net.URISyntaxException;
 
+import pro.caltalio.miweather8.structures.CityData;
+
 /**
  * The app's settings store. Every settings facade (common/core/util/a ThemeManager,
  * unnamed.Prefs, unnamed.WidgetUtils, root util.Prefs) reads and writes through these keys in
@@ -1369,8 +1371,31 @@ public class WidgetSettings {
             commit(context, widgetId);
         }
 
+        /** Back to the default settings. */
         public static boolean restore(Context context, int widgetId) {
-            return toggleBackgroundMode(context, widgetId);
+            return resetSettings(context, widgetId);
+        }
+
+        public static boolean resetConfig(Context context, int widgetId) {
+            return resetSettings(context, widgetId);
+        }
+
+        public static void saveConfig(Context context, int widgetId) {
+            commit(context, widgetId);
+        }
+
+        public static void saveSettings(Context context, int widgetId) {
+            commit(context, widgetId);
+        }
+
+        /** Loads the weather of the widget's city; false when it has none. */
+        public static boolean updateWeather(Context context, int widgetId) {
+            CityData city = getCityId(context, widgetId) == null ? null : CityStore.findCity(context, getCityId(context, widgetId));
+            if (city == null) {
+                return false;
+            }
+            CityLocalizer.requestUpdate(context, city);
+            return true;
         }
 
         public static int getBackgroundBlur(Context context, int widgetId) {
@@ -1460,6 +1485,158 @@ public class WidgetSettings {
 
         public static void resetBackgroundImage(Context context, int widgetId) {
             putBoolean(context, widgetId, "wallpaper", false);
+        }
+
+        public static int getClockFontColor(Context context, int widgetId) {
+            return getInt(context, widgetId, "clock_font_color", Color.WHITE);
+        }
+
+        public static boolean isClockShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "clock", true);
+        }
+
+        public static void setClockShown(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "clock", value);
+        }
+
+        public static boolean isClockShadow(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "clock_shadow", true);
+        }
+
+        public static void setClockShadow(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "clock_shadow", value);
+        }
+
+        public static int getBackgroundCorner(Context context, int widgetId) {
+            return getInt(context, widgetId, "radius", 50);
+        }
+
+        public static void setBackgroundCorner(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "radius", value);
+        }
+
+        public static int getForegroundTransparency(Context context, int widgetId) {
+            return getInt(context, widgetId, "text_alpha", 100);
+        }
+
+        public static void setForegroundTransparency(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "text_alpha", value);
+        }
+
+        public static int getRealTransparency(Context context, int widgetId) {
+            return getInt(context, widgetId, "temperature_alpha", 100);
+        }
+
+        public static void setRealTransparency(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "temperature_alpha", value);
+        }
+
+        public static int getUtcTransparency(Context context, int widgetId) {
+            return getInt(context, widgetId, "clock_alpha", 100);
+        }
+
+        public static void setUtcTransparency(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "clock_alpha", value);
+        }
+
+        public static boolean isConditionScroll(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "condition_scroll", false);
+        }
+
+        public static void setConditionScroll(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "condition_scroll", value);
+        }
+
+        public static boolean isTempShown(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_temperature", true);
+        }
+
+        public static void setTempShown(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "show_temperature", value);
+        }
+
+        public static void setDateShown(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "show_date", value);
+        }
+
+        public static void setWeatherIconShown(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "show_city", value);
+        }
+
+        public static void setBackgroundShown(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "show_background", value);
+        }
+
+        public static boolean isLoadWeatherAuto(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "load_weather_auto", true);
+        }
+
+        public static void setLoadWeatherAuto(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "load_weather_auto", value);
+        }
+
+        public static boolean isShadowFix(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "shadow_fix", false);
+        }
+
+        public static void setShadowFix(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "shadow_fix", value);
+        }
+
+        public static boolean isShowWeatherInfo(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_weather_info", true);
+        }
+
+        public static void setShowWeatherInfo(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "show_weather_info", value);
+        }
+
+        public static boolean isWindArrow(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "wind_arrow", true);
+        }
+
+        public static void setWindArrow(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "wind_arrow", value);
+        }
+
+        public static boolean isWindArrowBlack(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "wind_arrow_black", false);
+        }
+
+        public static void setWindArrowBlack(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "wind_arrow_black", value);
+        }
+
+        public static boolean isUnitShown(Context context) {
+            return store(context).getBoolean("widget_unit_shown", true);
+        }
+
+        public static void setUnitShown(Context context, boolean value) {
+            store(context).edit().putBoolean("widget_unit_shown", value).apply();
+        }
+
+        public static boolean isWeatherShown(Context context) {
+            return store(context).getBoolean("widget_weather_shown", true);
+        }
+
+        public static void setWeatherShown(Context context, boolean value) {
+            store(context).edit().putBoolean("widget_weather_shown", value).apply();
+        }
+
+        public static boolean isColorFor5dForecast(Context context) {
+            return store(context).getBoolean("widget_color_5d_forecast", false);
+        }
+
+        public static void setColorFor5dForecast(Context context, boolean value) {
+            store(context).edit().putBoolean("widget_color_5d_forecast", value).apply();
+        }
+
+        public static boolean isKdoEnabled(Context context) {
+            return store(context).getBoolean("widget_kdo", false);
+        }
+
+        public static void setKdoEnabled(Context context, boolean value) {
+            store(context).edit().putBoolean("widget_kdo", value).apply();
         }
 
         public static Intent getClickIntent(Context context, String target) {
