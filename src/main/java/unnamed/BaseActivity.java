@@ -54,6 +54,11 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Stores what the screen edits and closes it; the widget configuration screens save here. */
     public void onSaveAndExit() {
+        finishWithoutSave();
+    }
+
+    /** Closes the screen. */
+    public void finishWithoutSave() {
         finish();
     }
 }

@@ -1639,6 +1639,59 @@ public class WidgetSettings {
             store(context).edit().putBoolean("widget_kdo", value).apply();
         }
 
+        public static int getBackgroundSlope(Context context, int widgetId) {
+            return getInt(context, widgetId, "background_slope", 0);
+        }
+
+        public static void setBackgroundSlope(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "background_slope", value);
+        }
+
+        public static int getBorderWidth(Context context, int widgetId) {
+            return getInt(context, widgetId, "border_size", 2);
+        }
+
+        public static void setBorderWidth(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "border_size", value);
+        }
+
+        public static int getShadowOpacity(Context context, int widgetId) {
+            return getInt(context, widgetId, "shadow_alpha", 100);
+        }
+
+        public static void setShadowOpacity(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "shadow_alpha", value);
+        }
+
+        public static boolean isDateEnabled(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "show_date", true);
+        }
+
+        public static void setDateEnabled(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "show_date", value);
+        }
+
+        public static boolean isSystemClockFont(Context context, int widgetId) {
+            return getBoolean(context, widgetId, "system_clock_font", true);
+        }
+
+        public static void setSystemClockFont(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "system_clock_font", value);
+        }
+
+        public static void setBlurEnabled(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "shadow", value);
+        }
+
+        public static void setTextScale(Context context, int widgetId, int value) {
+            putInt(context, widgetId, "text_scale", value);
+        }
+
+        /** Whether the widget is drawn without a background. */
+        public static boolean checkTransparent(Context context, int widgetId) {
+            return !isBackgroundShown(context, widgetId);
+        }
+
         public static Intent getClickIntent(Context context, String target) {
             return getShortcutIntent(context, target);
         }
