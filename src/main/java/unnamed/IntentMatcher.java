@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -264,5 +266,77 @@ public class IntentMatcher {
         int halfHeight = icon.getIntrinsicHeight() / 2;
         icon.setBounds((int) x - halfWidth, (int) y - halfHeight, (int) x + halfWidth, (int) y + halfHeight);
         icon.draw(canvas);
+    }
+
+    /** The zone for an id such as "Europe/Oslo", or the device's when the id is empty or unknown. */
+    public static TimeZone getTimeZone(Context context, String id) {
+        TimeZone zone = common.AppUtils.getTimeZone(context, id);
+        return zone == null ? TimeZone.getDefault() : zone;
+    }
+
+    public static int parseInt(String value, int defaultValue) {
+        return util.AppUtils.parseInt(value, defaultValue);
+    }
+
+    public static int parseNumber(String value, int defaultValue) {
+        return parseInt(value, defaultValue);
+    }
+
+    /** The forecast source ("metno"), which the widgets name. */
+    public static String getWeatherSource(Context context) {
+        return WidgetSettings.getForecastSpider(context);
+    }
+
+    public static String getSource(Context context) {
+        return getWeatherSource(context);
+    }
+
+    public static String getProvider(Context context) {
+        return getWeatherSource(context);
+    }
+
+    /** The city's current-weather source ("metno", "foreca", "weathernow"). */
+    public static String getCityMode(Context context, String cityId) {
+        return WidgetSettings.getRealtimeSpider(context, cityId);
+    }
+
+    public static String getCitySource(Context context, String cityId) {
+        return getCityMode(context, cityId);
+    }
+
+    public static String getUnitsForCity(Context context, String cityId) {
+        return getCityMode(context, cityId);
+    }
+
+    public static String getWindDirectionId(Context context, String cityId) {
+        return getCityMode(context, cityId);
+    }
+
+    /** The launch intent of a launcher activity. */
+    public static Intent toIntent(ResolveInfo info) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(info.activityInfo.packageName, info.activityInfo.name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** Whether both intents open the same activity. */
+    public static boolean matches(Intent a, Intent b) {
+        return a != null && b != null && a.getComponent() != null && a.getComponent().equals(b.getComponent());
+    }
+
+    public static Intent fromResolveInfo(ResolveInfo info) {
+        return toIntent(info);
+    }
+
+    public static Intent getComponent(ResolveInfo info) {
+        return toIntent(info);
+    }
+
+    public static Intent getIntent(ResolveInfo info) {
+        return toIntent(info);
+    }
+
+    public static Intent toLaunchIntent(ResolveInfo info) {
+        return toIntent(info);
     }
 }

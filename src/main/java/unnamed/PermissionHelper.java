@@ -45,4 +45,29 @@ public class PermissionHelper {
         }
         return false;
     }
+
+    /** Whether the wallpaper may be read (the widget settings screens' preview). */
+    public static boolean hasPermission(Activity activity) {
+        return activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean checkPermission(Activity activity) {
+        return hasPermission(activity);
+    }
+
+    public static boolean hasStoragePermission(Activity activity) {
+        return hasPermission(activity);
+    }
+
+    public static boolean allGranted(int[] grantResults) {
+        return isGranted(grantResults);
+    }
+
+    public static boolean checkPermissions(Activity activity) {
+        return hasPermission(activity);
+    }
+
+    public static boolean isGranted(Activity activity) {
+        return hasPermission(activity);
+    }
 }

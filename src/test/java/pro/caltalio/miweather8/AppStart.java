@@ -299,8 +299,10 @@ public class AppStart {
      * a device), as the system would: each one's onCreate, then its work on the intent.
      */
     private static void runWidgetServices(Application app) throws Exception {
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
         for (Intent i; (i = shadowOf(app).peekNextStartedService()) != null
                 && i.getComponent() != null && i.getComponent().getClassName().contains(".widget."); ) {
             shadowOf(app).getNextStartedService();
