@@ -35,7 +35,8 @@ public abstract class AppDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (AppDatabase.class) {
                 if (instance == null) {
-                    instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "weather.db")
+                    // A file of its own: weather.db is the main screen's provider (providers.WeatherProvider).
+                    instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "app_weather.db")
                             .allowMainThreadQueries()
                             .fallbackToDestructiveMigration()
                             .build();

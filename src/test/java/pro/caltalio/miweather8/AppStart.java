@@ -38,6 +38,8 @@ import androidx.work.WorkQuery;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +77,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The image loader's provider, which the device creates at the app's start (Robolectric creates none).
+        Robolectric.setupContentProvider(PicassoProvider.class);
         if (System.getProperty("base") != null) StandInServer.point(app, System.getProperty("base"));
         if (System.getProperty("city") != null) addCity(app, System.getProperty("city"));
         String name = System.getProperty("start", "launcher");

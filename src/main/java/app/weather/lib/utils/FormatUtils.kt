@@ -113,10 +113,10 @@ object FormatUtils {
     fun getWindUnitLabel(context: Context): String {
         return when (PreferenceUtils.getString("key_units_wind", "ms")) {
             "kmh" -> context.resources.getString(R.string.wind_unit_kmh)
-            "mph" -> context.resources.getString(R.string.wind_unit_mph)
-            "knot" -> context.resources.getString(R.string.wind_unit_knot)
-            "bft" -> context.resources.getString(R.string.wind_unit_bft)
-            else -> context.resources.getString(R.string.wind_unit_ms)
+            "mph" -> context.resources.getString(R.string.unit_wind_mph)
+            "knot" -> context.resources.getString(R.string.unit_wind_knot)
+            "bft" -> context.resources.getString(R.string.unit_wind_bft)
+            else -> context.resources.getString(R.string.unit_wind_ms)
         }
     }
 

@@ -152,7 +152,7 @@ class DataObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                             }
                             humidity.apply {
                                 ivIcon.setImageResource(R.drawable.ic_humidity)
-                                tvTitle.text = getString(R.string.weather_details_humidity)
+                                tvTitle.text = getString(R.string.weather_details_humidity_title)
                                 tvValue.text = current.humidity
                                 tvUnit.text = "%"
                             }
@@ -177,7 +177,7 @@ class DataObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                             }
                             pressure.apply {
                                 ivIcon.setImageResource(R.drawable.ic_pressure)
-                                tvTitle.text = getString(R.string.weather_details_pressure)
+                                tvTitle.text = getString(R.string.weather_details_pressure_title)
                                 tvValue.text = FormatUtils.formatPressure(current.pressure)
                                 tvUnit.text = FormatUtils.pressureUnit(requireContext())
                             }
@@ -191,7 +191,7 @@ class DataObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                             }
                             visibility.apply {
                                 ivIcon.setImageResource(R.drawable.ic_visibility)
-                                tvTitle.text = getString(R.string.weather_details_visibility)
+                                tvTitle.text = getString(R.string.weather_details_visibility_title)
                                 val rawVisibility = current.visibility
                                 tvValue.text = if (!rawVisibility.isNullOrEmpty() && rawVisibility != "null") {
                                     // visibility comes in km and is converted to the chosen unit
@@ -357,6 +357,9 @@ class DataObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                             setOutAnimation(fragment.requireContext(), R.anim.top_out)
                             // imposta il tempo di attesa tra un annuncio e l'altro
                             flipInterval = 4000
+                            // The cached weather and the loaded one both come here: the loaded
+                            // alerts take the place of those shown.
+                            removeAllViews()
 
                             alerts.forEach { it ->
                                 val description = it.description

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import app.weather.db.WeatherCache;
 import app.weather.ui.activity.HomeActivity;
 import app.weather.ui.activity.SettingsActivity2;
@@ -41,6 +43,7 @@ public class SettingsFragmentTest {
     @Before
     public void start() throws Exception {
         server = new StandInServer(app);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         WeatherCache.Companion.getInstance().saveCity(new CityBean("59.9139_10.7522", "Oslo", "Oslo", "NO", "",
                 "59.9139", "10.7522", "Europe/Oslo", false));
     }

@@ -7,16 +7,23 @@ import static org.junit.Assert.assertTrue;
 import java.util.function.BooleanSupplier;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import app.weather.db.WeatherCache;
+import app.weather.dialog.RadarViewLegendDialog;
 import app.weather.ui.activity.HomeActivity;
 import app.weather.ui.activity.SunInfoActivity;
 import bz.zaa.weather.bean.CityBean;
@@ -24,6 +31,12 @@ import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherFragmentTest {
+
+    @Before
+    public void setUp() {
+        // The image loader's provider, which the device creates at the app's start.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
 
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
@@ -47,6 +60,11 @@ public class WeatherFragmentTest {
             assertEquals("Oslo", page.getBinding().tvCityName.getText().toString());
             assertTrue(page.getBinding().tvTemperature.getText().toString().matches("-?\\d+"));
             assertTrue(page.getDailyList().size() > 1);
+            // The details read titles and units of their own, not the main screen's formats.
+            assertEquals("Humidity", page.getWeatherDetailsBinding().humidity.tvTitle.getText().toString());
+            assertEquals("Pressure", page.getWeatherDetailsBinding().pressure.tvTitle.getText().toString());
+            assertEquals("Visibility", page.getWeatherDetailsBinding().visibility.tvTitle.getText().toString());
+            assertEquals("m/s", page.getWeatherDetailsBinding().wind.tvUnit.getText().toString());
             // The page in front gives home's background its weather.
             await(() -> page.getCurrent().getIcon().equals(home.getPendingCityId()));
             assertEquals(Integer.parseInt(page.getCurrent().getIcon()), home.getBinding().svEffect.getWeatherCode());
@@ -56,6 +74,30 @@ public class WeatherFragmentTest {
             Intent sun = Shadows.shadowOf(home).getNextStartedActivity();
             assertEquals(SunInfoActivity.class.getName(), sun.getComponent().getClassName());
             assertEquals("Oslo", ((CityBean) sun.getSerializableExtra("city")).getName());
+        }
+    }
+
+    @Test
+    public void thePageShowsTheAirQualityAlertsAndRadarOfTheMainScreensLoaders() throws Exception {
+        WeatherCache cache = WeatherCache.Companion.getInstance();
+        cache.getCityDao().deleteAll();
+        cache.saveCity(new CityBean("2", "Oslo", "Oslo", "NO", "", "59.9139", "10.7522", "Europe/Oslo", false));
+        try (StandInServer server = new StandInServer(RuntimeEnvironment.getApplication())) {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            await(() -> home.getSupportFragmentManager().findFragmentByTag("f0") != null);
+            WeatherFragment page = (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+            await(() -> page.getBinding().alertsFlipper.getChildCount() > 0
+                    && page.getRadarViewBinding().tvRadarTime.getVisibility() == View.VISIBLE);
+
+            assertEquals("Oslo", page.getAirQualityBinding().tvProvider.getText().toString());
+            assertEquals(View.VISIBLE, page.getBinding().tvAqi.getVisibility());
+            TextView alert = (TextView) page.getBinding().alertsFlipper.getChildAt(0);
+            alert.performClick();
+            String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+            assertTrue(message.contains(alert.getText()));
+
+            page.getRadarViewBinding().ivRadar.performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof RadarViewLegendDialog);
         }
     }
 }

@@ -6,12 +6,24 @@ import app.weather.lib.utils.AppPrefs
 import app.weather.lib.utils.RemoteMessageListType
 import app.weather.work.spiders.weather.MetNoForecastParser
 import app.weather.work.spiders.weather.WeatherNowFactory
+import bz.zaa.weather.WeatherApp
+import bz.zaa.weather.bean.AQI
+import bz.zaa.weather.bean.Alert
 import bz.zaa.weather.bean.CityBean
 import bz.zaa.weather.bean.Hourly
+import bz.zaa.weather.bean.Radar
 import bz.zaa.weather.bean.RemoteMessage
 import bz.zaa.weather.bean.WeatherData
+import bz.zaa.weather.lib.net.HttpClientHolder
 import bz.zaa.weather.ui.base.BaseViewModel
 import com.google.gson.Gson
+import common.AlertLoader
+import common.AqiLoader
+import common.BaseUrlClient
+import common.RadarLoader
+import pro.caltalio.miweather8.structures.CityData
+import java.text.SimpleDateFormat
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 
 /** One weather page's state: the city's weather and the remote messages to point at. */
@@ -26,8 +38,8 @@ class WeatherViewModel : BaseViewModel() {
 
     /**
      * Shows the cached weather of [city] at once, then loads it from the sources: current
-     * conditions, daily and the next 24 hours. [force] skips the cache. A failed load keeps what
-     * is shown.
+     * conditions, daily, the next 24 hours, air quality, alerts and radar. [force] skips the
+     * cache. A failed load keeps what is shown.
      */
     fun loadWeather(city: CityBean, force: Boolean) {
         val key = "weather_" + city.id
@@ -46,6 +58,7 @@ class WeatherViewModel : BaseViewModel() {
             if (data.current == null && data.daily == null) {
                 throw IllegalStateException("no weather for " + city.name)
             }
+            loadAqiAlertsRadar(city, data)
             WeatherCache.instance.putCache(key, data)
             weatherData.postValue(data)
         })
@@ -56,5 +69,45 @@ class WeatherViewModel : BaseViewModel() {
                 emptyList()
             }
         })
+    }
+
+    /**
+     * Air quality, alerts and the rain radar's frames of [city], through the loaders of the main
+     * screen (base URL /aqi, /alerts, /radar/frames); a kind that does not load stays empty.
+     */
+    private fun loadAqiAlertsRadar(city: CityBean, data: WeatherData) {
+        val context = WeatherApp.appContext()
+        val place = CityData().apply {
+            latitude = city.latitude
+            longitude = city.longitude
+        }
+        val loaded = pro.caltalio.miweather8.structures.WeatherData(
+            city.id, city.timeZone, AppPrefs.provider(), System.currentTimeMillis(), city.name, context
+        )
+        if (AqiLoader.load(context, loaded, place)) {
+            data.aqi = loaded.aqi.let { AQI(it.aqi, it.spot, it.pm25, it.so2, it.co, it.pm10, it.no2, it.o3) }
+        }
+        if (AlertLoader.load(context, loaded, place)) {
+            data.alerts = loaded.alerts.filterIsInstance<pro.caltalio.miweather8.structures.Alert>().map {
+                Alert(it.description, it.alertId, ALERT_COLORS[it.level] ?: "#FFFFFF")
+            }
+        }
+        val frames = RadarLoader(place).loadFrames(
+            BaseUrlClient.place(city.latitude, city.longitude) + "&layer=rain", RadarLoader.Result()
+        )
+        data.radar = frames?.map {
+            val time = SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(it.timeString)
+            Radar(
+                HttpClientHolder.baseUrl().trimEnd('/') + it.imagePath,
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(time!!)
+            )
+        }
+    }
+
+    companion object {
+        /** The alerts' colour levels (Alert.LEVEL_INDEX) as the ticker's colours. */
+        val ALERT_COLORS = mapOf(
+            "Yellow" to "#FFD600", "Blue" to "#2979FF", "Orange" to "#FF9100", "Red" to "#D50000", "White" to "#FFFFFF"
+        )
     }
 }
