@@ -84,6 +84,10 @@ public class ChoiceDialog2 extends DialogFragment {
         return newInstance(title, items, selected);
     }
 
+    public static ChoiceDialog2 newInstanceFromItems(String title, CharSequence[] items, int selected) {
+        return newInstance(title, items, selected);
+    }
+
     /** A list of the given texts. */
     public static ChoiceDialog2 newInstance(String title, CharSequence[] items, int selected) {
         ChoiceDialog2 dialog = new ChoiceDialog2();
