@@ -163,7 +163,7 @@ public class AppWidgetService_1x1 extends IntentService {
      */
     public final void updateCityViews(Context context, int widgetId, RemoteViews views) {
         if (this.currentCity == null) return;
-        int iconColor = WidgetSettings.PrefsStore.getIconColor(context, widgetId);
+        int iconColor = WidgetSettings.PrefsStore.getTextColor(context, widgetId);
         String iconCode = this.currentCity.getName();
         if (iconCode == null || TextUtils.isEmpty(iconCode) || !WidgetSettings.PrefsStore.isWeatherIconShown(context, widgetId)) {
             views.setViewVisibility(R.id.ImgCapsPlace, View.GONE);
@@ -254,7 +254,7 @@ public class AppWidgetService_1x1 extends IntentService {
         if (details == null) return;
         RealtimeData realtimeData = details.getRealtimeData();
         if (realtimeData == null) return;
-        int iconColor = WidgetSettings.PrefsStore.getIconColor(context, widgetId);
+        int iconColor = WidgetSettings.PrefsStore.getTextColor(context, widgetId);
         // The condition label uses the icon scale with base 13, not the text scale.
         Bitmap lab = WallpaperLoader.createTextBitmap(WeatherData.getConditionText(realtimeData.getWeatherType(), context, WeatherData.isDaytime(context, details.getToday())), ColorUtils.resolveColor(WidgetSettings.PrefsStore.getPrimaryColor(context, widgetId)), iconColor, this.getIconScale(context, 13, widgetId), false, WidgetSettings.PrefsStore.isBlurEnabled(context, widgetId));
         views.setImageViewBitmap(R.id.ImgLabSky, lab);
@@ -283,11 +283,11 @@ public class AppWidgetService_1x1 extends IntentService {
     }
 
     public final void updateBorder(Context context, RemoteViews views, int widgetId) {
-        if (!WidgetSettings.PrefsStore.isBorderEnabled(context, widgetId)) {
+        if (!WidgetSettings.PrefsStore.isCustomBackgroundEnabled(context, widgetId)) {
             views.setInt(R.id.widget_border, "setVisibility", View.GONE);
         } else {
             WidgetSettings.PrefsStore.BorderMode mode = WidgetSettings.PrefsStore.getBorderMode(context, widgetId);
-            int color = WidgetSettings.PrefsStore.getBorderColor(context, widgetId);
+            int color = WidgetSettings.PrefsStore.getBackgroundColor(context, widgetId);
             if (mode == WidgetSettings.PrefsStore.BorderMode.BORDER) {
                 views.setImageViewResource(R.id.widget_border, R.drawable.widget_border);
             } else {

@@ -1,0 +1,71 @@
+package pro.caltalio.miweather8.widget.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+
+import pro.caltalio.miweather8.R;
+import pro.caltalio.miweather8.structures.CityData;
+import pro.caltalio.miweather8.structures.WeatherData;
+import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
+import unnamed.CityStore;
+
+/** The 1x1 widget's settings screen: what it saves is what the 1x1 render service reads. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetConfig1x1Test {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+
+    private void runRenderServices() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> type = Class.forName(i.getComponent().getClassName());
+            if (!IntentService.class.isAssignableFrom(type)) continue;
+            IntentService service = Robolectric.buildService(type.asSubclass(IntentService.class), i).create().get();
+            Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            work.setAccessible(true);
+            work.invoke(service, i);
+        }
+    }
+
+    @Test
+    public void theCustomBackgroundSwitchIsWhatTheWidgetThenDraws() throws Exception {
+        CityData city = new CityData();
+        city.setName("Oslo");
+        city.setLocation("59.9139", "10.7522", false);
+        CityStore.saveCity(app, city);
+        WeatherData weather = new WeatherData(city.getCityId(), "Europe/Oslo", "metno", System.currentTimeMillis(), "Oslo", app);
+        weather.getRealtimeData().setTemperature("3");
+        CityStore.saveWeather(app, weather);
+        int id = shadowOf(manager).createWidget(AppWidgetProvider_1x1.class, R.layout.widget_small);
+        runRenderServices();
+        assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.widget_border).getVisibility());
+
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity screen = Robolectric.buildActivity(ActivityWidgetConfigM8_1x1.class, configure).setup().get();
+        screen.findViewById(R.id.custom_background_switch).performClick();
+        screen.findViewById(R.id.save_button).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        runRenderServices();
+        assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(id).findViewById(R.id.widget_border).getVisibility());
+    }
+}
