@@ -18,6 +18,20 @@ public class AppPickerDialog extends ChoiceDialog {
         }
     }
 
+    public interface OnItemSelectedListener extends ChoiceDialog.ChoiceDialogListener {
+    }
+
+    /** The launcher apps by their labels, in rows of the given layout's text. */
+    public static class AppsAdapter extends ChoiceDialog.AppChoiceAdapter {
+        public AppsAdapter(Context context, int layoutRes, ArrayList<ResolveInfo> apps) {
+            super(context, context.getPackageManager(), apps);
+        }
+
+        public ResolveInfo getResolveInfo(int position) {
+            return getItem(position).getResolveInfo();
+        }
+    }
+
     public static AppPickerDialog newInstance(int titleRes, int selected) {
         AppPickerDialog dialog = new AppPickerDialog();
         dialog.setArguments(ChoiceDialog.newInstance(titleRes, selected).getArguments());
@@ -25,6 +39,10 @@ public class AppPickerDialog extends ChoiceDialog {
     }
 
     public void setOnAppSelectedListener(OnAppSelectedListener listener) {
+        setListener(listener);
+    }
+
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         setListener(listener);
     }
 }

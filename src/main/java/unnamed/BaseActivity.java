@@ -49,6 +49,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void onSaveRequested() {
+        onCloseRequested();
+    }
+
+    protected void onCloseRequested() {
         onSaveAndExit();
     }
 

@@ -88,6 +88,17 @@ public class ChoiceDialog2 extends DialogFragment {
         return newInstance(title, items, selected);
     }
 
+    public static ChoiceDialog2 newInstanceFromResources(int titleRes, int itemsRes, int selected) {
+        return newInstance(titleRes, itemsRes, selected);
+    }
+
+    public interface OnItemSelectedListener extends ChoiceListener {
+    }
+
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
+        setListener(listener);
+    }
+
     /** A list of the given texts. */
     public static ChoiceDialog2 newInstance(String title, CharSequence[] items, int selected) {
         ChoiceDialog2 dialog = new ChoiceDialog2();

@@ -21,7 +21,7 @@ public class WallpaperLoader {
     public static Drawable loadWallpaper(Activity activity) {
         try {
             return WallpaperManager.getInstance(activity).getDrawable();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             return null;
         }
     }

@@ -23,6 +23,9 @@ public class Appodeal {
     public static void hide(Activity activity, int adTypes) {
     }
 
+    public static void onResume(Activity activity, int adTypes) {
+    }
+
     public static List<Object> getNativeAds(int count) {
         return Collections.emptyList();
     }

@@ -38,7 +38,7 @@ import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetProvider_4x2;
 
 import unnamed.AppPickerDialog;
 import unnamed.BaseActivity;
-import unnamed.ChoiceDialog;
+import unnamed.ChoiceDialog2;
 import unnamed.ColorFormat;
 import unnamed.FontManager;
 import unnamed.ImageLoader;
@@ -901,11 +901,11 @@ public class ActivityWidgetConfigM8 extends BaseActivity {
         }
         
         // 创建对话框
-        final ChoiceDialog dialog = ChoiceDialog.newInstance(
+        final ChoiceDialog2 dialog = ChoiceDialog2.newInstance(
                 getResources().getString(R.string.widget_config_clock_font_title),
                 fs, index);
         dialog.setFontPreview(true);
-        dialog.setOnItemSelectedListener(new ChoiceDialog.OnItemSelectedListener() {
+        dialog.setOnItemSelectedListener(new ChoiceDialog2.OnItemSelectedListener() {
             
             @Override
             public void onItemSelected(int value) {
@@ -949,10 +949,10 @@ public class ActivityWidgetConfigM8 extends BaseActivity {
                     widgetId,
                     cb[0]);
         }
-        ChoiceDialog dialog = ChoiceDialog.newInstance(
+        ChoiceDialog2 dialog = ChoiceDialog2.newInstance(
                 this.getResources().getString(R.string.widget_config_dateformat_title),
                 cbName, fm);
-        dialog.setOnItemSelectedListener(new ChoiceDialog.OnItemSelectedListener() {
+        dialog.setOnItemSelectedListener(new ChoiceDialog2.OnItemSelectedListener() {
             
             @Override
             public void onItemSelected(int which) {
@@ -1001,11 +1001,11 @@ public class ActivityWidgetConfigM8 extends BaseActivity {
         }
         
         // 创建对话框
-        final ChoiceDialog dialog = ChoiceDialog.newInstance(
+        final ChoiceDialog2 dialog = ChoiceDialog2.newInstance(
                 getResources().getString(R.string.widget_config_font_title),
                 fs, index);
         dialog.setFontPreview(true);
-        dialog.setOnItemSelectedListener(new ChoiceDialog.OnItemSelectedListener() {
+        dialog.setOnItemSelectedListener(new ChoiceDialog2.OnItemSelectedListener() {
             
             @Override
             public void onItemSelected(int value) {
@@ -1059,11 +1059,11 @@ public class ActivityWidgetConfigM8 extends BaseActivity {
         }
         
         // 创建对话框
-        final ChoiceDialog dialog = ChoiceDialog.newInstance(
+        final ChoiceDialog2 dialog = ChoiceDialog2.newInstance(
                 getResources().getString(R.string.widget_config_realtime_font_title),
                 fs, index);
         dialog.setFontPreview(true);
-        dialog.setOnItemSelectedListener(new ChoiceDialog.OnItemSelectedListener() {
+        dialog.setOnItemSelectedListener(new ChoiceDialog2.OnItemSelectedListener() {
             
             @Override
             public void onItemSelected(int value) {
@@ -1114,11 +1114,11 @@ public class ActivityWidgetConfigM8 extends BaseActivity {
                     widgetId, Prefs.Widget.BackgroundType.fromValue(values[0]));
         }
         // 创建对话框
-        final ChoiceDialog dialog = ChoiceDialog.newInstanceFromResources(
+        final ChoiceDialog2 dialog = ChoiceDialog2.newInstanceFromResources(
                 R.string.widget_config_background_type_title,
                 R.array.widget_background_type_entries,
                 index);
-        dialog.setOnItemSelectedListener(new ChoiceDialog.OnItemSelectedListener() {
+        dialog.setOnItemSelectedListener(new ChoiceDialog2.OnItemSelectedListener() {
             
             @Override
             public void onItemSelected(int value) {

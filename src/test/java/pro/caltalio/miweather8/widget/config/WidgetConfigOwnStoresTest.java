@@ -23,11 +23,12 @@ import pro.caltalio.miweather8.R;
 import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
+import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetProvider_4x2;
 import unnamed.CityStore;
 
-/** The 1x1 widget's settings screen: what it saves is what the 1x1 render service reads. */
+/** The 1x1 and the older 4x2 settings screens: what they save is what their widget's render service reads. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetConfig1x1Test {
+public class WidgetConfigOwnStoresTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
 
@@ -46,8 +47,7 @@ public class WidgetConfig1x1Test {
         }
     }
 
-    @Test
-    public void theCustomBackgroundSwitchIsWhatTheWidgetThenDraws() throws Exception {
+    private void saveCity() {
         CityData city = new CityData();
         city.setName("Oslo");
         city.setLocation("59.9139", "10.7522", false);
@@ -55,6 +55,11 @@ public class WidgetConfig1x1Test {
         WeatherData weather = new WeatherData(city.getCityId(), "Europe/Oslo", "metno", System.currentTimeMillis(), "Oslo", app);
         weather.getRealtimeData().setTemperature("3");
         CityStore.saveWeather(app, weather);
+    }
+
+    @Test
+    public void theCustomBackgroundSwitchIsWhatTheWidgetThenDraws() throws Exception {
+        saveCity();
         int id = shadowOf(manager).createWidget(AppWidgetProvider_1x1.class, R.layout.widget_small);
         runRenderServices();
         assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.widget_border).getVisibility());
@@ -67,5 +72,22 @@ public class WidgetConfig1x1Test {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         runRenderServices();
         assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(id).findViewById(R.id.widget_border).getVisibility());
+    }
+
+    @Test
+    public void theOlderScreensCityNameSwitchIsWhatThe4x2WidgetThenDraws() throws Exception {
+        saveCity();
+        int id = shadowOf(manager).createWidget(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2);
+        runRenderServices();
+        assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(id).findViewById(R.id.stylewidget_city).getVisibility());
+
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity screen = Robolectric.buildActivity(ActivityWidgetConfigM8.class, configure).setup().get();
+        screen.findViewById(R.id.checkbox_widget_show_cityname).performClick();
+        screen.findViewById(R.id.widget_config_close).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        runRenderServices();
+        assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.stylewidget_city).getVisibility());
     }
 }
