@@ -394,4 +394,36 @@ public class AppUtils {
         }
         pro.caltalio.miweather8.service.UpdateService.enqueueUpdateJob(context, intent);
     }
+    /** The launch intent of a launcher activity, as the widget taps store it. */
+    public static Intent getComponentName(ResolveInfo info) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return intent;
+    }
+
+    /** Whether both intents open the same activity. */
+    public static boolean matchesIntent(Intent intent, Intent other) {
+        return intent != null && other != null && intent.getComponent() != null
+                && intent.getComponent().equals(other.getComponent());
+    }
+
+    /** Whether the device has no battery optimisation the app could be exempted from, or is already exempt. */
+    public static boolean isDozeUnavailable(Context context) {
+        android.os.PowerManager power = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return power == null || power.isIgnoringBatteryOptimizations(context.getPackageName());
+    }
+
+    /** Opens the system screen that exempts the app from battery optimisation (the app's own request when direct). */
+    public static void requestDozeExemption(Activity activity, boolean direct) {
+        Intent intent = direct
+                ? new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                        android.net.Uri.parse("package:" + activity.getPackageName()))
+                : new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            activity.startActivity(new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+        }
+    }
 }

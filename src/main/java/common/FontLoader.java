@@ -29,6 +29,11 @@ public class FontLoader {
         return typeface;
     }
 
+    /** The font names the font lists offer; {@link unnamed.FontManager} holds them. */
+    public static String[] getFontNames() {
+        return unnamed.FontManager.getFontNames();
+    }
+
     public static Typeface load(String name) {
         return getTypeface(name);
     }

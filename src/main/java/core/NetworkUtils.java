@@ -24,7 +24,8 @@ public class NetworkUtils {
 
     /**
      * The configure screen of a widget provider of this app (widget.m8_4x2.AppWidgetProvider_4x2
-     * has widget.config.ActivityWidgetConfigM8_4x2), or null when it has none.
+     * has widget.config.ActivityWidgetConfigM8_4x2; one with no screen of its size has the generic
+     * widget.config.ActivityWidgetConfig), or null for a provider that is not one of these.
      */
     public static Class<?> getConfigActivity(ComponentName provider) {
         String name = provider.getClassName();
@@ -36,7 +37,7 @@ public class NetworkUtils {
             return Class.forName("pro.caltalio.miweather8.widget.config.ActivityWidgetConfigM8_"
                     + name.substring(size + "AppWidgetProvider_".length()));
         } catch (ClassNotFoundException e) {
-            return null;
+            return pro.caltalio.miweather8.widget.config.ActivityWidgetConfig.class;
         }
     }
 }

@@ -163,7 +163,7 @@ public class ActivityWidgetConfig extends BaseActivity {
 			finish();
 		}
 
-		setContentView(R.layout.activity_widget_config);
+		setContentView(R.layout.activity_widget_config_generic);
 		setupActionBar(true);
 
 		findViewById(R.id.widget_config_close).setOnClickListener(backClickListener);
