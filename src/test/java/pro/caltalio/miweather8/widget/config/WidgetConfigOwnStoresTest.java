@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
@@ -26,7 +28,7 @@ import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
 import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetProvider_4x2;
 import unnamed.CityStore;
 
-/** The 1x1 and the older 4x2 settings screens: what they save is what their widget's render service reads. */
+/** The 1x1, the older 4x2 and the generic settings screens: what they save is what their widget's render service reads. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetConfigOwnStoresTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -83,6 +85,27 @@ public class WidgetConfigOwnStoresTest {
 
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         Activity screen = Robolectric.buildActivity(ActivityWidgetConfigM8.class, configure).setup().get();
+        screen.findViewById(R.id.checkbox_widget_show_cityname).performClick();
+        screen.findViewById(R.id.widget_config_close).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        runRenderServices();
+        assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.stylewidget_city).getVisibility());
+    }
+
+    @Test
+    public void theGenericScreensCityNameSwitchIsWhatThe4x2WidgetThenDraws() throws Exception {
+        saveCity();
+        int id = shadowOf(manager).createWidget(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2);
+        // The screen reads the widget's provider from the host.
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, AppWidgetProvider_4x2.class);
+        info.initialLayout = R.layout.stylewidget_4x2;
+        shadowOf(manager).putWidgetInfo(id, info);
+        runRenderServices();
+
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity screen = Robolectric.buildActivity(ActivityWidgetConfig.class, configure).setup().get();
         screen.findViewById(R.id.checkbox_widget_show_cityname).performClick();
         screen.findViewById(R.id.widget_config_close).performClick();
 
