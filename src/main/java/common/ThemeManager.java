@@ -62,14 +62,6 @@ public class ThemeManager {
             save(context, widgetId);
         }
 
-        public static String getRealtimeFont(Context context, int widgetId) {
-            return getRealTimeFont(context, widgetId);
-        }
-
-        public static void setRealtimeFont(Context context, int widgetId, String value) {
-            setRealTimeFont(context, widgetId, value);
-        }
-
         /** Text sizes, in percent. */
         public static int getFontSize(Context context, int widgetId) {
             return getTextScale(context, widgetId);
@@ -77,30 +69,6 @@ public class ThemeManager {
 
         public static void setFontSize(Context context, int widgetId, int percent) {
             setTextScale(context, widgetId, percent);
-        }
-
-        public static int getRealtimeFontSize(Context context, int widgetId) {
-            return getRealTimeTextSize(context, widgetId);
-        }
-
-        public static void setRealtimeFontSize(Context context, int widgetId, int percent) {
-            setRealTimeTextSize(context, widgetId, percent);
-        }
-
-        public static int getClockFontSize(Context context, int widgetId) {
-            return getClockSize(context, widgetId);
-        }
-
-        public static void setClockFontSize(Context context, int widgetId, int percent) {
-            putInt(context, widgetId, "clock_scale", percent);
-        }
-
-        public static int getDateFontSize(Context context, int widgetId) {
-            return getDateSize(context, widgetId);
-        }
-
-        public static void setDateFontSize(Context context, int widgetId, int percent) {
-            putInt(context, widgetId, "date_scale", percent);
         }
 
         /** Icon sizes, in percent. */
@@ -120,22 +88,6 @@ public class ThemeManager {
             putInt(context, widgetId, "forecast_icon_scale", percent);
         }
 
-        public static boolean isCustomClockFont(Context context, int widgetId) {
-            return useCustomClockFont(context, widgetId);
-        }
-
-        public static void setCustomClockFont(Context context, int widgetId, boolean value) {
-            putBoolean(context, widgetId, "bitmap_clock", value);
-        }
-
-        public static boolean isShowAlarm(Context context, int widgetId) {
-            return isAlarmShown(context, widgetId);
-        }
-
-        public static void setShowAlarm(Context context, int widgetId, boolean value) {
-            putBoolean(context, widgetId, "show_status", value);
-        }
-
         public static boolean isShowDate(Context context, int widgetId) {
             return isDateShown(context, widgetId);
         }
@@ -152,45 +104,12 @@ public class ThemeManager {
             putBoolean(context, widgetId, "show_update_time", value);
         }
 
-        public static boolean isShowCityName(Context context, int widgetId) {
-            return isCityNameShown(context, widgetId);
-        }
-
-        public static void setShowCityName(Context context, int widgetId, boolean value) {
-            putBoolean(context, widgetId, "show_city", value);
-        }
-
-        public static boolean isShowLocalTime(Context context, int widgetId) {
-            return isCityTimeZone(context, widgetId);
-        }
-
-        public static void setShowLocalTime(Context context, int widgetId, boolean value) {
-            putBoolean(context, widgetId, "city_time_zone", value);
-        }
-
         public static boolean isShowTextShadow(Context context, int widgetId) {
             return isTextShadow(context, widgetId);
         }
 
         public static void setShowTextShadow(Context context, int widgetId, boolean value) {
             setTextShadow(context, widgetId, value);
-        }
-
-        public static boolean isUseBackground(Context context, int widgetId) {
-            return isBackgroundEnabled(context, widgetId);
-        }
-
-        public static void setUseBackground(Context context, int widgetId, boolean value) {
-            setBackgroundEnabled(context, widgetId, value);
-        }
-
-        /** The hour's leading zero and the AM/PM mark are the same for all widgets. */
-        public static boolean isShowLeadingZero(Context context) {
-            return useLeadingZero(context);
-        }
-
-        public static void setShowLeadingZero(Context context, boolean value) {
-            WidgetSettings.putBoolean(context, "widget_leading_zero", value);
         }
 
         public static boolean isShowAmPm(Context context) {

@@ -1729,5 +1729,87 @@ public class WidgetSettings {
         public static boolean isCustomTimeStyle(Context context) {
             return useLeadingZero(context);
         }
+
+        // The names the widget settings screens use (common.ThemeManager.Settings, unnamed.Prefs.Widget).
+        public static String getRealtimeFont(Context context, int widgetId) {
+            return getRealTimeFont(context, widgetId);
+        }
+
+        public static void setRealtimeFont(Context context, int widgetId, String value) {
+            setRealTimeFont(context, widgetId, value);
+        }
+
+        public static int getRealtimeFontSize(Context context, int widgetId) {
+            return getRealTimeTextSize(context, widgetId);
+        }
+
+        public static void setRealtimeFontSize(Context context, int widgetId, int percent) {
+            setRealTimeTextSize(context, widgetId, percent);
+        }
+
+        public static int getClockFontSize(Context context, int widgetId) {
+            return getClockSize(context, widgetId);
+        }
+
+        public static void setClockFontSize(Context context, int widgetId, int percent) {
+            putInt(context, widgetId, "clock_scale", percent);
+        }
+
+        public static int getDateFontSize(Context context, int widgetId) {
+            return getDateSize(context, widgetId);
+        }
+
+        public static void setDateFontSize(Context context, int widgetId, int percent) {
+            putInt(context, widgetId, "date_scale", percent);
+        }
+
+        public static boolean isCustomClockFont(Context context, int widgetId) {
+            return useCustomClockFont(context, widgetId);
+        }
+
+        public static void setCustomClockFont(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "bitmap_clock", value);
+        }
+
+        public static boolean isShowAlarm(Context context, int widgetId) {
+            return isAlarmShown(context, widgetId);
+        }
+
+        public static void setShowAlarm(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "show_status", value);
+        }
+
+        public static boolean isShowCityName(Context context, int widgetId) {
+            return isCityNameShown(context, widgetId);
+        }
+
+        public static void setShowCityName(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "show_city", value);
+        }
+
+        /** The hour's leading zero and the AM/PM mark are the same for all widgets. */
+        public static boolean isShowLeadingZero(Context context) {
+            return useLeadingZero(context);
+        }
+
+        public static void setShowLeadingZero(Context context, boolean value) {
+            WidgetSettings.putBoolean(context, "widget_leading_zero", value);
+        }
+
+        public static boolean isShowLocalTime(Context context, int widgetId) {
+            return isCityTimeZone(context, widgetId);
+        }
+
+        public static void setShowLocalTime(Context context, int widgetId, boolean value) {
+            putBoolean(context, widgetId, "city_time_zone", value);
+        }
+
+        public static boolean isUseBackground(Context context, int widgetId) {
+            return isBackgroundEnabled(context, widgetId);
+        }
+
+        public static void setUseBackground(Context context, int widgetId, boolean value) {
+            setBackgroundEnabled(context, widgetId, value);
+        }
     }
 }
