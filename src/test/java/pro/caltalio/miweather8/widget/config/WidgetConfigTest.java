@@ -9,10 +9,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -29,13 +32,17 @@ import java.lang.reflect.Method;
 import pro.caltalio.miweather8.R;
 import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
+import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
 import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetProvider_4x2;
 import unnamed.CityStore;
 import unnamed.ColorUtils;
 import unnamed.WallpaperLoader;
 import unnamed.WidgetSettings;
 
-/** A widget's settings screen as the home screen opens it when the widget is placed. */
+/**
+ * A widget's settings screen as the home screen opens it when the widget is placed: what it saves is what
+ * the widget's render service reads (the M8 screens, the 1x1, the older 4x2 and the generic screen).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetConfigTest {
@@ -84,5 +91,70 @@ public class WidgetConfigTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.item_date)).getDrawable()).getBitmap();
         String date = DateFormat.format("EEEE, d MMMM", System.currentTimeMillis()).toString();
         assertTrue(shown.sameAs(WallpaperLoader.renderText(date, ColorUtils.getTypeface("sans-serif"), 0xFFFFFFFF, 12f, false, true)));
+    }
+
+    private void saveCity() {
+        CityData city = new CityData();
+        city.setName("Oslo");
+        city.setLocation("59.9139", "10.7522", false);
+        CityStore.saveCity(app, city);
+        WeatherData weather = new WeatherData(city.getCityId(), "Europe/Oslo", "metno", System.currentTimeMillis(), "Oslo", app);
+        weather.getRealtimeData().setTemperature("3");
+        CityStore.saveWeather(app, weather);
+    }
+
+    @Test
+    public void theCustomBackgroundSwitchIsWhatTheWidgetThenDraws() throws Exception {
+        saveCity();
+        int id = shadowOf(manager).createWidget(AppWidgetProvider_1x1.class, R.layout.widget_small);
+        runRenderServices();
+        assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.widget_border).getVisibility());
+
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity screen = Robolectric.buildActivity(ActivityWidgetConfigM8_1x1.class, configure).setup().get();
+        screen.findViewById(R.id.custom_background_switch).performClick();
+        screen.findViewById(R.id.save_button).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        runRenderServices();
+        assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(id).findViewById(R.id.widget_border).getVisibility());
+    }
+
+    @Test
+    public void theOlderScreensCityNameSwitchIsWhatThe4x2WidgetThenDraws() throws Exception {
+        saveCity();
+        int id = shadowOf(manager).createWidget(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2);
+        runRenderServices();
+        assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(id).findViewById(R.id.stylewidget_city).getVisibility());
+
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity screen = Robolectric.buildActivity(ActivityWidgetConfigM8.class, configure).setup().get();
+        screen.findViewById(R.id.checkbox_widget_show_cityname).performClick();
+        screen.findViewById(R.id.widget_config_close).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        runRenderServices();
+        assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.stylewidget_city).getVisibility());
+    }
+
+    @Test
+    public void theGenericScreensCityNameSwitchIsWhatThe4x2WidgetThenDraws() throws Exception {
+        saveCity();
+        int id = shadowOf(manager).createWidget(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2);
+        // The screen reads the widget's provider from the host.
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, AppWidgetProvider_4x2.class);
+        info.initialLayout = R.layout.stylewidget_4x2;
+        shadowOf(manager).putWidgetInfo(id, info);
+        runRenderServices();
+
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity screen = Robolectric.buildActivity(ActivityWidgetConfig.class, configure).setup().get();
+        screen.findViewById(R.id.checkbox_widget_show_cityname).performClick();
+        screen.findViewById(R.id.widget_config_close).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        runRenderServices();
+        assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.stylewidget_city).getVisibility());
     }
 }
