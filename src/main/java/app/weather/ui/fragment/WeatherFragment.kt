@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.weather.dialog.ActionButtonClickListener
 import app.weather.dialog.DialogButtonClickListener
@@ -77,9 +78,16 @@ class WeatherFragment : Fragment() {
         viewModel.loadWeather(mCity, false)
     }
 
-    /** Tells home the weather of this page each time the page comes to the front. */
+    /**
+     * Tells home the weather of this page each time the page comes to the front. While a unit
+     * change is pending (the settings raise "observer_units_changed"), the page first shows its
+     * weather again in the new units.
+     */
     override fun onResume() {
         super.onResume()
+        if (PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("observer_units_changed", false)) {
+            viewModel.weatherData.value?.let { viewModel.weatherData.value = it }
+        }
         current?.let { lifecycleScope.launch(block = CurrentWeatherLoader(this, it, null)) }
     }
 

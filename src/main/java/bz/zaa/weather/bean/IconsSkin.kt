@@ -1,8 +1,12 @@
 package bz.zaa.weather.bean
 
+import android.graphics.Color
+import app.weather.lib.utils.AppPrefs
 import bz.zaa.weather.WeatherApp
+import org.json.JSONObject
 import java.io.File
 import java.io.Serializable
+import java.util.zip.ZipFile
 
 /** A weather-icon skin: built in (id below 100) or downloaded from [skinFile] to [skinPath]. */
 data class IconsSkin(
@@ -14,4 +18,20 @@ data class IconsSkin(
 ) : Serializable {
     val skinPath: File
         get() = File(File(WeatherApp.context.filesDir, "skins"), "$id.zip")
+
+    companion object {
+        /**
+         * The icon colour of the skin applied in themes: a downloaded skin's zip holds skin.json
+         * with the hue of its icons. Null while the built-in icons are in use or the file is not
+         * downloaded yet.
+         */
+        @JvmStatic
+        fun appliedColor(): Int? {
+            val file = File(AppPrefs.getString("icons_skin_path", ""))
+            if (AppPrefs.getIconsSkinId() < 100 || !file.isFile || file.length() == 0L) return null
+            val json = ZipFile(file).use { zip -> zip.getEntry("skin.json")?.let { zip.getInputStream(it).reader().readText() } }
+                ?: return null
+            return Color.HSVToColor(floatArrayOf(JSONObject(json).getDouble("hue").toFloat(), 0.6f, 0.9f))
+        }
+    }
 }

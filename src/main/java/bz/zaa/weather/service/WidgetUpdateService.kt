@@ -19,6 +19,7 @@ import app.weather.lib.utils.AstroUtils
 import app.weather.lib.utils.FormatUtils
 import app.weather.widget.WidgetPrefs
 import bz.zaa.weather.bean.CityBean
+import bz.zaa.weather.bean.IconsSkin
 import bz.zaa.weather.bean.WeatherData
 import bz.zaa.weather.widget.WeatherWidget
 import bz.zaa.weather.work.spiders.utils.WeatherIconMapper
@@ -62,6 +63,8 @@ object WidgetUpdateService {
         val now = weather?.current
         val layout = manager.getAppWidgetInfo(widgetId)?.initialLayout ?: R.layout.weather_widget_4x1_pixel_clock
         val views = RemoteViews(context.packageName, layout)
+        // The icons take the colour of the skin applied in themes; transparent leaves them as drawn.
+        val skinColor = IconsSkin.appliedColor() ?: Color.TRANSPARENT
 
         if (WidgetPrefs.isBackgroundUsed(widgetId)) {
             views.setInt(R.id.widget_root, "setBackgroundColor", WidgetPrefs.getIntPref("wp_background_$widgetId", Color.WHITE))
@@ -93,6 +96,7 @@ object WidgetUpdateService {
             text(views, R.id.widget_weather_description, now.summary, "weather_description", widgetId,
                 16f * WidgetPrefs.getNowCondFontScale(widgetId))
             views.setImageViewResource(R.id.widget_wicon, iconOf(context, now.icon))
+            views.setInt(R.id.widget_wicon, "setColorFilter", skinColor)
             views.setViewVisibility(R.id.widget_wicon, View.VISIBLE)
         } else {
             text(views, R.id.widget_temp, "--", "temp", widgetId, 16f * WidgetPrefs.getNowTempFontScale(widgetId))
@@ -103,7 +107,7 @@ object WidgetUpdateService {
         views.setInt(R.id.widget_wicon, "setMaxWidth", iconSize)
         views.setInt(R.id.widget_wicon, "setMaxHeight", iconSize)
 
-        forecast(context, views, widgetId, city, weather)
+        forecast(context, views, widgetId, city, weather, skinColor)
 
         // The next alarm, when the widget shows it and one is set.
         val alarm = (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextAlarmClock
@@ -130,8 +134,8 @@ object WidgetUpdateService {
         return views
     }
 
-    /** The next four hours or days, as the widget's forecast type asks. */
-    private fun forecast(context: Context, views: RemoteViews, widgetId: Int, city: CityBean?, weather: WeatherData?) {
+    /** The next four hours or days, as the widget's forecast type asks, their icons in [skinColor]. */
+    private fun forecast(context: Context, views: RemoteViews, widgetId: Int, city: CityBean?, weather: WeatherData?, skinColor: Int) {
         val items: List<Triple<String, String, String>> = if (WidgetPrefs.getForecastType(widgetId) == "daily") {
             weather?.daily.orEmpty().take(4).map {
                 Triple(FormatUtils.formatDayOfWeek(it.time), it.icon,
@@ -158,6 +162,7 @@ object WidgetUpdateService {
             text(views, time, item?.first ?: "", "forecast_time", widgetId, 12f * WidgetPrefs.getForecastTimeFontScale(widgetId))
             text(views, temp, item?.third ?: "", "forecast_temp", widgetId, 12f * WidgetPrefs.getForecastTempFontScale(widgetId))
             if (item != null) views.setImageViewResource(icon, iconOf(context, item.second))
+            views.setInt(icon, "setColorFilter", skinColor)
             views.setInt(icon, "setMaxWidth", iconSize)
             views.setInt(icon, "setMaxHeight", iconSize)
         }

@@ -3,10 +3,22 @@ package app.weather.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import java.io.File;
 
@@ -17,9 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.weather.db.WeatherCache;
 import app.weather.lib.utils.AppPrefs;
+import bz.zaa.weather.bean.CityBean;
+import bz.zaa.weather.widget.WeatherWidget;
+import bz.zaa.weather.work.WorkScheduler;
+import pro.caltalio.miweather8.R;
 import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +48,10 @@ public class ThemeActivityTest {
     @Before
     public void start() throws Exception {
         server = new StandInServer(app);
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        WeatherCache.Companion.getInstance().saveCity(new CityBean("59.9139_10.7522", "Oslo", "Oslo", "NO", "",
+                "59.9139", "10.7522", "Europe/Oslo", false));
     }
 
     @After
@@ -38,7 +60,9 @@ public class ThemeActivityTest {
     }
 
     @Test
-    public void aDownloadedSkinIsAppliedAndItsFileKept() throws Exception {
+    public void aDownloadedSkinIsKeptAndColoursThePlacedWidgetsIcons() throws Exception {
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = host.createWidget(WeatherWidget.class, R.layout.weather_widget_4x1_pixel_clock);
         ThemeActivity activity = Robolectric.setupActivity(ThemeActivity.class);
         RecyclerView skins = activity.getBinding().rvIconSkins;
         for (int i = 0; i < 100 && skins.getAdapter().getItemCount() == 0; i++) {
@@ -60,5 +84,12 @@ public class ThemeActivityTest {
         }
         assertEquals(101, AppPrefs.INSTANCE.getIconsSkinId());
         assertTrue(file.getName(), file.getName().equals("101.zip") && file.length() > 0);
+
+        // The widget's next update draws its icons in the skin's colour (the stand-in's hue 101 * 47 % 360).
+        WorkInfo work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(WorkScheduler.WORK_NAME).get().get(0);
+        WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.getId());
+        ImageView icon = host.getViewFor(widget).findViewById(R.id.widget_wicon);
+        assertEquals(new PorterDuffColorFilter(Color.HSVToColor(new float[] {67f, 0.6f, 0.9f}), PorterDuff.Mode.SRC_ATOP),
+                icon.getColorFilter());
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.squareup.picasso.PicassoProvider;
@@ -55,7 +56,8 @@ public class SettingsFragmentTest {
 
     @Test
     public void fahrenheitChosenInTheSettingsFromHomesMenuShowsOnTheWeatherPage() throws Exception {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         String celsius = temperature(home, null);
 
         // Settings opens from home's menu.
@@ -65,6 +67,7 @@ public class SettingsFragmentTest {
             if (menu.getItemId(i) == R.id.menu_item_settings) home.getMenuPopup().performItemClick(i);
         }
         Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        controller.pause().stop();
         SettingsActivity2 settings = Robolectric.buildActivity(SettingsActivity2.class, next).setup().get();
         View root = settings.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -76,13 +79,13 @@ public class SettingsFragmentTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         settings.finish();
 
-        // The weather page, opened again, shows the cached weather in the new unit.
-        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        double shown = Double.parseDouble(temperature(again, celsius));
+        // Back on home, the weather page shows its weather in the new unit.
+        controller.restart().start().resume();
+        double shown = Double.parseDouble(temperature(home, celsius));
         assertEquals(Double.parseDouble(celsius) * 9 / 5 + 32, shown, 1.0);
     }
 
-    /** The weather page's temperature once it is shown and is not [before]. */
+    /** The weather page's temperature once it is shown, loaded and is not [before]. */
     private static String temperature(HomeActivity home, String before) throws Exception {
         View root = home.getWindow().getDecorView();
         for (int i = 0; i < 100; i++) {
@@ -92,7 +95,8 @@ public class SettingsFragmentTest {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof WeatherFragment && f.getView() != null) {
+                // The cached weather counts only once the page has also loaded it anew.
+                if (f instanceof WeatherFragment && f.getView() != null && !((WeatherFragment) f).getBinding().refreshLayout.isRefreshing()) {
                     String text = ((WeatherFragment) f).getBinding().tvTemperature.getText().toString();
                     if (!text.isEmpty() && !text.equals(before)) return text;
                 }
