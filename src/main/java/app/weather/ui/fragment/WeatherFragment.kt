@@ -6,8 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.weather.dialog.ActionButtonClickListener
 import app.weather.dialog.DialogButtonClickListener
@@ -27,7 +25,6 @@ import bz.zaa.weather.databinding.LayoutSunMoonBinding
 import bz.zaa.weather.databinding.LayoutTodayBriefInfoBinding
 import bz.zaa.weather.databinding.LayoutWeatherDetailsBinding
 import bz.zaa.weather.ui.fragment.vm.WeatherViewModel
-import kotlinx.coroutines.launch
 import pro.caltalio.miweather8.R
 
 /**
@@ -79,16 +76,12 @@ class WeatherFragment : Fragment() {
     }
 
     /**
-     * Tells home the weather of this page each time the page comes to the front. While a unit
-     * change is pending (the settings raise "observer_units_changed"), the page first shows its
-     * weather again in the new units.
+     * Each time the page comes to the front it shows its weather again, so units and the icon skin
+     * changed meanwhile show, and (through [DataObserver]) tells home the weather of this page.
      */
     override fun onResume() {
         super.onResume()
-        if (PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("observer_units_changed", false)) {
-            viewModel.weatherData.value?.let { viewModel.weatherData.value = it }
-        }
-        current?.let { lifecycleScope.launch(block = CurrentWeatherLoader(this, it, null)) }
+        viewModel.weatherData.value?.let { viewModel.weatherData.value = it }
     }
 
     /** Shows the planetary Kp index of the present three hours. */

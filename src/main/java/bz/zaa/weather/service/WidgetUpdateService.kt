@@ -15,14 +15,12 @@ import android.view.View
 import android.widget.RemoteViews
 import app.weather.db.WeatherCache
 import app.weather.lib.utils.AppPrefs
-import app.weather.lib.utils.AstroUtils
 import app.weather.lib.utils.FormatUtils
 import app.weather.widget.WidgetPrefs
 import bz.zaa.weather.bean.CityBean
 import bz.zaa.weather.bean.IconsSkin
 import bz.zaa.weather.bean.WeatherData
 import bz.zaa.weather.widget.WeatherWidget
-import bz.zaa.weather.work.spiders.utils.WeatherIconMapper
 import pro.caltalio.miweather8.R
 import unnamed.FontManager
 import java.text.SimpleDateFormat
@@ -95,7 +93,7 @@ object WidgetUpdateService {
             text(views, R.id.widget_temp, temp, "temp", widgetId, 16f * WidgetPrefs.getNowTempFontScale(widgetId))
             text(views, R.id.widget_weather_description, now.summary, "weather_description", widgetId,
                 16f * WidgetPrefs.getNowCondFontScale(widgetId))
-            views.setImageViewResource(R.id.widget_wicon, iconOf(context, now.icon))
+            views.setImageViewResource(R.id.widget_wicon, IconsSkin.iconOf(context, now.icon))
             views.setInt(R.id.widget_wicon, "setColorFilter", skinColor)
             views.setViewVisibility(R.id.widget_wicon, View.VISIBLE)
         } else {
@@ -161,7 +159,7 @@ object WidgetUpdateService {
             val item = items.getOrNull(i)
             text(views, time, item?.first ?: "", "forecast_time", widgetId, 12f * WidgetPrefs.getForecastTimeFontScale(widgetId))
             text(views, temp, item?.third ?: "", "forecast_temp", widgetId, 12f * WidgetPrefs.getForecastTempFontScale(widgetId))
-            if (item != null) views.setImageViewResource(icon, iconOf(context, item.second))
+            if (item != null) views.setImageViewResource(icon, IconsSkin.iconOf(context, item.second))
             views.setInt(icon, "setColorFilter", skinColor)
             views.setInt(icon, "setMaxWidth", iconSize)
             views.setInt(icon, "setMaxHeight", iconSize)
@@ -183,15 +181,4 @@ object WidgetUpdateService {
         val font = WidgetPrefs.getFontFamily(item, widgetId)
         if (font == FontManager.DEFAULT || value.isEmpty()) return value
         return SpannableString(value).apply { setSpan(TypefaceSpan(font), 0, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE) }
-    }
-
-    /** The weather icon of an icon code (1–44): the drawable of its weather type, by day or night. */
-    private fun iconOf(context: Context, icon: String): Int {
-        val type = WeatherIconMapper.miuiWeatherType(icon)
-        val night = !AstroUtils.isDay(icon.toIntOrNull() ?: 1)
-        val res = context.resources
-        val nightId = if (night) res.getIdentifier("weather_icon_${type}_night", "drawable", context.packageName) else 0
-        return if (nightId != 0) nightId else res.getIdentifier("weather_icon_$type", "drawable", context.packageName)
-            .takeIf { it != 0 } ?: R.drawable.weather_icon_99
-    }
-}
+    }}

@@ -4,9 +4,8 @@ import androidx.preference.PreferenceManager
 import bz.zaa.weather.WeatherApp
 
 /**
- * Raises (true) or clears (false) the "observer_units_changed" flag: while it is up, a weather
- * page that comes to the front shows its weather again in the new units, and the page's next
- * update of a located city also redraws the widgets, then clears it.
+ * Raises (true) or clears (false) the "observer_units_changed" flag: while it is up, the weather
+ * page's next update of a located city also redraws the widgets, then clears it.
  */
 class DelayedRefresh(private val unitsChanged: Boolean) : Runnable {
     override fun run() {

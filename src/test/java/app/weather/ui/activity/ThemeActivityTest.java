@@ -2,7 +2,6 @@ package app.weather.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +10,9 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.weather.db.WeatherCache;
 import app.weather.lib.utils.AppPrefs;
+import app.weather.ui.fragment.SettingsFragmentTest;
 import bz.zaa.weather.bean.CityBean;
 import bz.zaa.weather.widget.WeatherWidget;
 import bz.zaa.weather.work.WorkScheduler;
@@ -60,7 +62,7 @@ public class ThemeActivityTest {
     }
 
     @Test
-    public void aDownloadedSkinIsKeptAndColoursThePlacedWidgetsIcons() throws Exception {
+    public void aDownloadedSkinIsKeptAndColoursTheWidgetsAndTheWeatherPagesIcons() throws Exception {
         ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
         int widget = host.createWidget(WeatherWidget.class, R.layout.weather_widget_4x1_pixel_clock);
         ThemeActivity activity = Robolectric.setupActivity(ThemeActivity.class);
@@ -88,8 +90,14 @@ public class ThemeActivityTest {
         // The widget's next update draws its icons in the skin's colour (the stand-in's hue 101 * 47 % 360).
         WorkInfo work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(WorkScheduler.WORK_NAME).get().get(0);
         WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.getId());
+        PorterDuffColorFilter skin = new PorterDuffColorFilter(Color.HSVToColor(new float[] {67f, 0.6f, 0.9f}), PorterDuff.Mode.SRC_ATOP);
         ImageView icon = host.getViewFor(widget).findViewById(R.id.widget_wicon);
-        assertEquals(new PorterDuffColorFilter(Color.HSVToColor(new float[] {67f, 0.6f, 0.9f}), PorterDuff.Mode.SRC_ATOP),
-                icon.getColorFilter());
+        assertEquals(skin, icon.getColorFilter());
+
+        // So does the weather page's hourly forecast.
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        ViewGroup hours = SettingsFragmentTest.page(home, f -> f.getHourlyBinding().hourlyForecast.getChildCount() > 0)
+                .getHourlyBinding().hourlyForecast;
+        assertEquals(skin, ((TextView) hours.getChildAt(0)).getCompoundDrawables()[1].getColorFilter());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 
 import org.junit.After;
@@ -87,6 +88,15 @@ public class SettingsFragmentTest {
 
     /** The weather page's temperature once it is shown, loaded and is not [before]. */
     private static String temperature(HomeActivity home, String before) throws Exception {
+        // The cached weather counts only once the page has also loaded it anew.
+        WeatherFragment page = page(home, f -> !f.getBinding().refreshLayout.isRefreshing()
+                && !f.getBinding().tvTemperature.getText().toString().isEmpty()
+                && !f.getBinding().tvTemperature.getText().toString().equals(before));
+        return page.getBinding().tvTemperature.getText().toString();
+    }
+
+    /** Home's weather page once it is [ready], the main looper run and the pager laid out meanwhile. */
+    public static WeatherFragment page(HomeActivity home, Predicate<WeatherFragment> ready) throws Exception {
         View root = home.getWindow().getDecorView();
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
@@ -95,15 +105,11 @@ public class SettingsFragmentTest {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                // The cached weather counts only once the page has also loaded it anew.
-                if (f instanceof WeatherFragment && f.getView() != null && !((WeatherFragment) f).getBinding().refreshLayout.isRefreshing()) {
-                    String text = ((WeatherFragment) f).getBinding().tvTemperature.getText().toString();
-                    if (!text.isEmpty() && !text.equals(before)) return text;
-                }
+                if (f instanceof WeatherFragment && f.getView() != null && ready.test((WeatherFragment) f)) return (WeatherFragment) f;
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no temperature shown");
+        throw new AssertionError("no weather page shown");
     }
 
     private static RadioButton find(View view, String text) {
