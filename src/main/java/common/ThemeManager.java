@@ -58,10 +58,6 @@ public class ThemeManager {
             return getBackgroundType(context, widgetId);
         }
 
-        public static void backup(Context context, int widgetId) {
-            save(context, widgetId);
-        }
-
         /** Text sizes, in percent. */
         public static int getFontSize(Context context, int widgetId) {
             return getTextScale(context, widgetId);

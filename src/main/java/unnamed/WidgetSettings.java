@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import java.net.URISyntaxException;
+import java.util.Map;
 
 import pro.caltalio.miweather8.structures.CityData;
 
@@ -1372,9 +1373,54 @@ public class WidgetSettings {
             commit(context, widgetId);
         }
 
-        /** Back to the default settings. */
+        /**
+         * Saves the widget's settings and keeps a copy of them, under their names without the widget
+         * id (the "configured" mark that the save sets is among them, so a backup is never empty).
+         */
+        public static void backup(Context context, int widgetId) {
+            commit(context, widgetId);
+            SharedPreferences.Editor backup = context.getSharedPreferences(FILE + ".backup", Context.MODE_PRIVATE).edit().clear();
+            String suffix = "_" + widgetId;
+            for (Map.Entry<String, ?> entry : store(context).getAll().entrySet()) {
+                String key = entry.getKey();
+                if (key.startsWith("widget_") && key.endsWith(suffix)) {
+                    put(backup, key.substring("widget_".length(), key.length() - suffix.length()), entry.getValue());
+                }
+            }
+            backup.commit();
+        }
+
+        /** Puts the backed-up settings in place of the widget's own; false when there is no backup. */
         public static boolean restore(Context context, int widgetId) {
-            return resetSettings(context, widgetId);
+            Map<String, ?> backup = context.getSharedPreferences(FILE + ".backup", Context.MODE_PRIVATE).getAll();
+            if (backup.isEmpty()) {
+                return false;
+            }
+            SharedPreferences.Editor editor = store(context).edit();
+            for (String key : store(context).getAll().keySet()) {
+                if (key.startsWith("widget_") && key.endsWith("_" + widgetId)) {
+                    editor.remove(key);
+                }
+            }
+            for (Map.Entry<String, ?> entry : backup.entrySet()) {
+                put(editor, key(widgetId, entry.getKey()), entry.getValue());
+            }
+            editor.commit();
+            return true;
+        }
+
+        private static void put(SharedPreferences.Editor editor, String key, Object value) {
+            if (value instanceof Integer) {
+                editor.putInt(key, (Integer) value);
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Long) {
+                editor.putLong(key, (Long) value);
+            } else if (value instanceof Float) {
+                editor.putFloat(key, (Float) value);
+            } else {
+                editor.putString(key, String.valueOf(value));
+            }
         }
 
         public static boolean resetConfig(Context context, int widgetId) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -137,24 +139,49 @@ public class WidgetConfigTest {
         assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.stylewidget_city).getVisibility());
     }
 
-    @Test
-    public void theGenericScreensCityNameSwitchIsWhatThe4x2WidgetThenDraws() throws Exception {
+    /** A 4x2 widget placed with its provider known to the host, as the generic screen reads it, and its screen. */
+    private Activity genericScreenOfAPlaced4x2() throws Exception {
         saveCity();
         int id = shadowOf(manager).createWidget(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2);
-        // The screen reads the widget's provider from the host.
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, AppWidgetProvider_4x2.class);
         info.initialLayout = R.layout.stylewidget_4x2;
         shadowOf(manager).putWidgetInfo(id, info);
         runRenderServices();
-
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        Activity screen = Robolectric.buildActivity(ActivityWidgetConfig.class, configure).setup().get();
+        return Robolectric.buildActivity(ActivityWidgetConfig.class, configure).setup().get();
+    }
+
+    private View cityOfTheWidget(Activity screen) {
+        int id = screen.getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        return shadowOf(manager).getViewFor(id).findViewById(R.id.stylewidget_city);
+    }
+
+    @Test
+    public void theGenericScreensCityNameSwitchIsWhatThe4x2WidgetThenDraws() throws Exception {
+        Activity screen = genericScreenOfAPlaced4x2();
         screen.findViewById(R.id.checkbox_widget_show_cityname).performClick();
         screen.findViewById(R.id.widget_config_close).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         runRenderServices();
-        assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.stylewidget_city).getVisibility());
+        assertEquals(View.GONE, cityOfTheWidget(screen).getVisibility());
+    }
+
+    @Test
+    public void theGenericScreensRestoreBringsBackWhatItsBackupKept() throws Exception {
+        Activity screen = genericScreenOfAPlaced4x2();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.widget_config_restore).performClick();
+        assertEquals(app.getString(R.string.widget_config_no_backups_found), ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.widget_config_backup).performClick();
+        screen.findViewById(R.id.checkbox_widget_show_cityname).performClick();
+        runRenderServices();
+        assertEquals(View.GONE, cityOfTheWidget(screen).getVisibility());
+        screen.findViewById(R.id.widget_config_restore).performClick();
+        assertEquals(app.getString(R.string.widget_config_restore_done), ShadowToast.getTextOfLatestToast());
+        runRenderServices();
+        assertEquals(View.VISIBLE, cityOfTheWidget(screen).getVisibility());
     }
 }
