@@ -1396,12 +1396,8 @@ public class WidgetSettings {
             if (backup.isEmpty()) {
                 return false;
             }
+            resetWidget(context, widgetId);
             SharedPreferences.Editor editor = store(context).edit();
-            for (String key : store(context).getAll().keySet()) {
-                if (key.startsWith("widget_") && key.endsWith("_" + widgetId)) {
-                    editor.remove(key);
-                }
-            }
             for (Map.Entry<String, ?> entry : backup.entrySet()) {
                 put(editor, key(widgetId, entry.getKey()), entry.getValue());
             }

@@ -69,13 +69,7 @@ public class WidgetConfigTest {
 
     @Test
     public void aSavedDateFormatIsWhatTheWidgetThenShows() throws Exception {
-        CityData city = new CityData();
-        city.setName("Oslo");
-        city.setLocation("59.9139", "10.7522", false);
-        CityStore.saveCity(app, city);
-        WeatherData weather = new WeatherData(city.getCityId(), "Europe/Oslo", "metno", System.currentTimeMillis(), "Oslo", app);
-        weather.getRealtimeData().setTemperature("3");
-        CityStore.saveWeather(app, weather);
+        saveCity();
         int id = shadowOf(manager).createWidget(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2);
         runRenderServices();
 
