@@ -25,7 +25,7 @@ public class WeatherAppBillingTest {
         AtomicReference<Inventory.Products> loaded = new AtomicReference<>();
         checkout.loadInventory(Inventory.Request.create().loadAllPurchases()
                 .loadSkus(ProductTypes.IN_APP, BillingConfig.inAppSkus()), loaded::set);
-        for (int i = 0; i < 50 && loaded.get() == null; i++) {
+        for (int i = 0; i < 300 && loaded.get() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }

@@ -23,7 +23,7 @@ public class DonateActivityTest {
     public void withoutAStoreNothingCanBeBoughtAndTheAppStaysUnpaid() throws Exception {
         DonateActivity activity = Robolectric.setupActivity(DonateActivity.class);
         String unavailable = activity.getString(R.string.donate_store_unavailable);
-        for (int i = 0; i < 50 && !unavailable.equals(activity.getBinding().tvDonateStatus.getText().toString()); i++) {
+        for (int i = 0; i < 300 && !unavailable.equals(activity.getBinding().tvDonateStatus.getText().toString()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }

@@ -6,18 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.weather.db.WeatherCache;
 import bz.zaa.weather.bean.CityBean;
+import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @Before
+    public void setUp() {
+        // No server answers (a stand-in may run on the default port).
+        StandInServer.point(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+    }
 
     /** Runs the main looper until the splash has started the next screen. */
     static Intent nextScreen(SplashActivity splash) throws InterruptedException {

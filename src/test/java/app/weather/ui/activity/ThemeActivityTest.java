@@ -21,6 +21,8 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.io.File;
 
 import org.junit.After;
@@ -50,6 +52,7 @@ public class ThemeActivityTest {
     @Before
     public void start() throws Exception {
         server = new StandInServer(app);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         WeatherCache.Companion.getInstance().saveCity(new CityBean("59.9139_10.7522", "Oslo", "Oslo", "NO", "",

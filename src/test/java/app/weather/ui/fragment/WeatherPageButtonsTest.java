@@ -52,6 +52,9 @@ public class WeatherPageButtonsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(1, list.getAdapter().getItemCount());
             assertEquals("Hello", ((TextView) list.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
+            // The page's loads end while this stand-in still answers, not in a later test.
+            SettingsFragmentTest.page(home, f -> !f.getBinding().refreshLayout.isRefreshing()
+                    && f.getBinding().tvTemperature.length() > 0);
         }
     }
 }

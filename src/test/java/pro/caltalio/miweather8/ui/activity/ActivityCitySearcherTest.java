@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import unnamed.CityStore;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCitySearcherTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // No server answers unless a test starts one (a stand-in may run on the default port).
+        StandInServer.point(app, "http://127.0.0.1:1");
+    }
 
     private ActivityCitySearcher open() {
         Bundle bundle = new Bundle();
