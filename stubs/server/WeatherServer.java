@@ -94,6 +94,9 @@ public class WeatherServer {
             } else if (path.startsWith("/www.met.no/") || path.startsWith("/www.foreca.com/")) {
                 type = "text/html";
                 body = page(path);
+            } else if (path.startsWith("/devsite.example/")) {
+                type = "text/html";
+                body = page(path);
             } else if (path.startsWith("/weathernow.example/")) {
                 body = signed(path.substring("/weathernow.example".length()), q) ? weatherNow(path, q, Instant.now()) : null;
             } else if (path.equals("/config.example/apps/weather/") && "skins".equals(q.get("query"))) {

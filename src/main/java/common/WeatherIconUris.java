@@ -10,8 +10,9 @@ import util.WeatherIcons;
 
 /**
  * URIs of the weather icons, one per weather type (weather_icon_0 .. weather_icon_24,
- * weather_icon_99 for unknown); the night variants of clear and partly cloudy have their own. An
- * installed icon pack chosen in the settings gives the icons it holds, the app the others.
+ * weather_icon_99 for unknown); the night variants of clear and partly cloudy have their own. The
+ * built-in packs MIUI 8 and YunOS are weather_icon_miui8_N and weather_icon_yunos_N, Simple the plain
+ * set. An installed icon pack chosen in the settings gives the icons it holds, the app the others.
  */
 public class WeatherIconUris {
     public static Uri getIconUri(Context context, int weatherType, boolean night) {
@@ -27,6 +28,8 @@ public class WeatherIconUris {
             } catch (PackageManager.NameNotFoundException e) {
                 // The pack is gone: the app's own icons are shown.
             }
+        } else if (!pack.equals("simple")) {
+            name = "weather_icon_" + pack + name.substring("weather_icon".length());
         }
         return new Uri.Builder().scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
                 .authority(authority).appendPath("drawable").appendPath(name).build();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import common.ThemeManager;
 import pro.caltalio.miweather8.R;
 import pro.caltalio.miweather8.service.SchedulerService;
 import pro.caltalio.miweather8.structures.CityData;
@@ -79,6 +81,17 @@ public class ActivitySettingsTest {
         SchedulerService.runCheck(Robolectric.buildService(SchedulerService.class).create().get());
         assertFalse(SchedulerService.isJobPending(app, SchedulerService.jobId));
         assertEquals(0, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+    }
+
+    @Test
+    public void theFontScaleSurvivesARecreate() {
+        ThemeManager.GeneralPrefs.setFontScale(app, 0.9f);
+        ThemeManager.GeneralPrefs.setSoundVolume(app, 60);
+        Activity settings = Robolectric.buildActivity(ActivitySettings.class).setup().recreate().get();
+        assertEquals(0.9f, ThemeManager.GeneralPrefs.getFontScale(app), 0.001f);
+        assertEquals(60, ThemeManager.GeneralPrefs.getSoundVolume(app));
+        TextView summary = settings.findViewById(R.id.pref_font_scale).findViewById(android.R.id.summary);
+        assertEquals("x 0.90", summary.getText().toString());
     }
 
     @Test

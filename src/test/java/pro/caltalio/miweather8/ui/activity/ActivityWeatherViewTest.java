@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import common.ThemeManager;
 import pro.caltalio.miweather8.R;
 import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.ForecastData;
@@ -111,6 +115,16 @@ public class ActivityWeatherViewTest {
         ActivityWeatherView activity = (ActivityWeatherView) start();
         assertNotNull(activity.ambientSound);
         assertTrue(activity.ambientSound.player.isPlaying());
+    }
+
+    @Test
+    public void theCurrentWeatherShowsTheChosenBuiltInPacksIcon() throws Exception {
+        ThemeManager.mode.setWeatherIcons(app, "yunos");
+        saveCity("Oslo", "12", 1000L);
+        ActivityWeatherView activity = (ActivityWeatherView) start();
+        Bitmap shown = ((BitmapDrawable) activity.infoIcon.getDrawable()).getBitmap();
+        Bitmap pack = BitmapFactory.decodeResource(app.getResources(), R.drawable.weather_icon_yunos_99);
+        assertEquals(pack.getPixel(pack.getWidth() / 2, pack.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
