@@ -119,6 +119,9 @@ public class WeatherServer {
                 image = path.endsWith("map") ? radarMap(d(q.get("lat")), d(q.get("lon")), Integer.parseInt(q.get("zoom")))
                         : radarImage(d(q.get("lat")), d(q.get("lon")), q.get("layer"), Long.parseLong(q.get("time")));
                 body = "";
+            } else if (path.equals("/stations") || path.equals("/metar")) {
+                type = "text/plain";
+                body = aviation(path, q, Instant.now());
             } else {
                 status = 404;
                 body = "{\"error\":\"unknown path " + path + "\"}";
@@ -575,6 +578,50 @@ public class WeatherServer {
                     .append("\" lat=\"").append(c.lat).append("\" lng=\"").append(c.lon).append("\"/>");
         }
         return xml.append("</items></response>").toString();
+    }
+
+    // ---- Aviation weather (the app asks the base URL itself: /stations, /metar) ----
+
+    /**
+     * /stations: the station list, stations.csv beside this file (a header naming the columns,
+     * then one station a line); /metar?ids=CODE[,CODE]: each known station's latest METAR.
+     */
+    static String aviation(String path, Map<String, String> q, Instant now) throws IOException {
+        List<String> lines = Files.readAllLines(Path.of("stubs", "server", "stations.csv"));
+        if (path.equals("/stations")) return String.join("\n", lines) + "\n";
+        StringJoiner reports = new StringJoiner("\n");
+        for (String id : q.getOrDefault("ids", "").split(",")) {
+            for (String line : lines.subList(1, lines.size())) {
+                String[] f = line.split(",");
+                if (f[0].equalsIgnoreCase(id)) reports.add(metar(f[0], d(f[2]), d(f[3]), now));
+            }
+        }
+        return reports.toString();
+    }
+
+    /**
+     * A METAR of the computed weather at the station, issued at :20 and :50: wind (knots),
+     * visibility (m), rain, sleet or snow, the cloud layer, temperature and dew point, QNH.
+     */
+    static String metar(String id, double lat, double lon, Instant now) {
+        Instant issued = Instant.ofEpochSecond((now.getEpochSecond() - 1200) / 1800 * 1800 + 1200);
+        Sample s = new Sample(lat, lon, issued);
+        long dir = Math.round(s.windDir / 10) * 10 % 360;
+        String wind = String.format(Locale.ROOT, "%03d%02dKT", dir == 0 ? 360 : dir, Math.round(s.wind / 0.514444));
+        long vis = Math.round(20000 - 150 * s.cloud - 1500 * s.precip) / 100 * 100;
+        String weather = s.precip <= 0 ? "" : (s.precip < 1 ? "-" : s.precip > 2.5 ? "+" : "")
+                + (s.temp < 0 ? "SN" : s.temp < 2 ? "RASN" : "RA") + " ";
+        String clouds = s.cloud < 12 ? "NSC" : (s.cloud < 25 ? "FEW" : s.cloud < 50 ? "SCT" : s.cloud < 87 ? "BKN" : "OVC")
+                + String.format(Locale.ROOT, "%03d", 10 + Math.round((100 - s.cloud) / 2));
+        return id + " " + DateTimeFormatter.ofPattern("ddHHmm'Z'").withZone(ZoneId.of("UTC")).format(issued) + " " + wind
+                + " " + (vis >= 9999 ? "9999" : String.format(Locale.ROOT, "%04d", vis)) + " " + weather + clouds
+                + " " + celsius(s.temp) + "/" + celsius(s.dew) + " Q" + Math.round(s.pressure);
+    }
+
+    /** Whole degrees as METAR writes them: "05", "M03". */
+    static String celsius(double t) {
+        long v = Math.round(t);
+        return (v < 0 ? "M" : "") + String.format(Locale.ROOT, "%02d", Math.abs(v));
     }
 
     // ---- Helpers ----

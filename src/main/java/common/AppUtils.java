@@ -268,30 +268,22 @@ public class AppUtils {
         WidgetSettings.putString(context, "weather_station", station);
     }
 
-    /** "ws_auto", then the codes of the app's station list (assets/weather_stations.csv). */
+    /** "ws_auto", then the codes of the stations in the provider's weatherstation table. */
     public static String[] getWeatherStations(Context context) {
         List<String> codes = new java.util.ArrayList<>();
         codes.add("ws_auto");
-        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(
-                context.getAssets().open("weather_stations.csv"), "UTF-8"))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String[] parts = line.split(",");
-                if (parts.length >= 4) {
-                    codes.add(parts[0]);
-                }
+        try (android.database.Cursor c = context.getContentResolver().query(WeatherStationUri.CONTENT_URI,
+                new String[]{"station_id"}, null, null, "station_id")) {
+            while (c != null && c.moveToNext()) {
+                codes.add(c.getString(0));
             }
-        } catch (java.io.IOException ignored) {
-            // no list: only the automatic choice
         }
         return codes.toArray(new String[0]);
     }
 
-    /** The name of the station found automatically (its code when unnamed), or "". */
+    /** The code of the station found automatically (weather_station_auto), or "". */
     public static String getAutoStationName(Context context) {
-        String code = util.AppUtils.getAutoStation(context);
-        pro.caltalio.miweather8.structures.WeatherStation station = util.WeatherStations.find(context, code);
-        return station != null ? station.getName() : code;
+        return util.AppUtils.getAutoStation(context);
     }
 
     public static void openAbout(Activity activity) {

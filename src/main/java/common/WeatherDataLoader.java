@@ -23,8 +23,9 @@ import pro.caltalio.miweather8.structures.TodayData;
 import pro.caltalio.miweather8.structures.WeatherData;
 
 /**
- * Loads a city's weather from the weather sources (the Kotlin part's spiders): the current
- * weather from the city's realtime source, the daily and hourly forecast from met.no.
+ * Loads a city's weather from the weather sources (the Kotlin part's spiders, and
+ * {@link MetarLoader} for aviation weather): the current weather from the city's realtime source,
+ * the daily and hourly forecast from met.no.
  */
 public class WeatherDataLoader {
 
@@ -35,7 +36,8 @@ public class WeatherDataLoader {
     public static WeatherData loadWeather(Context context, CityData city) {
         CityBean bean = toBean(city);
         String spider = AppUtils.getRealtimeSpider(context, city.getCityId());
-        WeatherNow now = loadNow(spider, bean);
+        WeatherNow now = "awc".equals(spider) ? MetarLoader.load(context, city.getCityId(), city.getLatitude(), city.getLongitude())
+                : loadNow(spider, bean);
         MetNoForecastParser metNo = new MetNoForecastParser();
         WeatherDaily daily = metNo.buildDailyWeather(bean);
         if (now == null || now.getCurrently() == null || daily == null) {

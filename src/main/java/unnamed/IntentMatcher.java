@@ -32,6 +32,7 @@ import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.ui.activity.ActivityCityList;
 import pro.caltalio.miweather8.ui.activity.ActivityCitySearcher;
+import pro.caltalio.miweather8.ui.activity.ActivityWeatherView;
 import pro.caltalio.miweather8.view.WeatherScreenView;
 
 /**
@@ -120,22 +121,22 @@ public class IntentMatcher {
         return common.AppUtils.resolveColor(activity, attr);
     }
 
-    /** The weather source ("spider") the app loads from. */
+    /** The current-weather source ("spider") of the main screen's current city. */
     public static String getIconStyle(Activity activity) {
-        return common.AppUtils.getWeatherProvider(activity);
+        return getWidgetStyle(activity, ((ActivityWeatherView) activity).getCurrentCityId());
     }
 
     public static void setIconStyle(Activity activity, String style) {
-        WidgetSettings.putString(activity, "weather_provider", style);
+        setWidgetStyle(activity, ((ActivityWeatherView) activity).getCurrentCityId(), style);
     }
 
-    /** The weather source chosen for one city. */
+    /** The current-weather source chosen for one city (see WidgetSettings.getRealtimeSpider). */
     public static String getWidgetStyle(Activity activity, String cityId) {
-        return util.AppUtils.getDataSource(activity, cityId);
+        return WidgetSettings.getRealtimeSpider(activity, cityId);
     }
 
     public static void setWidgetStyle(Activity activity, String cityId, String style) {
-        WidgetSettings.putString(activity, "data_source_" + cityId, style);
+        WidgetSettings.setRealtimeSpider(activity, cityId, style);
     }
 
     /** Sound plays only with the ringer on normal. */

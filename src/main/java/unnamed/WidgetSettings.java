@@ -403,11 +403,12 @@ public class WidgetSettings {
     }
 
     /**
-     * The city's current-weather source, one of weather_spider_values: "metno" (default),
-     * "foreca" or "weathernow" (the signed source).
+     * The city's current-weather source, one of weather_spider_values: "metno", "foreca",
+     * "weathernow" (the signed source) or "awc" (aviation weather). A city without a choice of its
+     * own takes the choice made without a city (cityId null), else "metno".
      */
     public static String getRealtimeSpider(Context context, String cityId) {
-        return getString(context, KEY_REALTIME_SPIDER + cityId, "metno");
+        return getString(context, KEY_REALTIME_SPIDER + cityId, cityId == null ? "metno" : getRealtimeSpider(context, null));
     }
 
     public static void setRealtimeSpider(Context context, String cityId, String spider) {

@@ -103,9 +103,9 @@ public class AppUtils {
                 android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(millis)));
     }
 
-    /** The data source chosen for the city, or the app's weather provider. */
+    /** The current-weather source chosen for the city (see WidgetSettings.getRealtimeSpider). */
     public static String getDataSource(Context context, String cityId) {
-        return WidgetSettings.getString(context, "data_source_" + cityId, common.AppUtils.getWeatherProvider(context));
+        return WidgetSettings.getRealtimeSpider(context, cityId);
     }
 
     /** The weather station the user chose, or "ws_auto". */

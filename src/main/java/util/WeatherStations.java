@@ -1,17 +1,15 @@
 package util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.text.TextUtils;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-
+import common.WeatherStationUri;
 import pro.caltalio.miweather8.structures.WeatherStation;
 
 /**
- * Looks up weather stations by code in the app's station list (assets/weather_stations.csv:
- * code,name,latitude,longitude).
+ * Looks up weather stations by code in the provider's weatherstation table (filled from the
+ * station list by common.MetarLoader).
  */
 public class WeatherStations {
     /** The station with this code, or null when unknown or there is no list. */
@@ -19,17 +17,9 @@ public class WeatherStations {
         if (TextUtils.isEmpty(code)) {
             return null;
         }
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("weather_stations.csv"), "UTF-8"))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String[] parts = line.split(",");
-                if (parts.length >= 4 && parts[0].equalsIgnoreCase(code)) {
-                    return new WeatherStation(parts[1], parts[0], parts[2], parts[3]);
-                }
-            }
-        } catch (IOException e) {
-            return null;
+        try (Cursor c = context.getContentResolver().query(WeatherStationUri.CONTENT_URI,
+                new String[]{"site", "station_id", "latitude", "longitude"}, "station_id = ?", new String[]{code}, null)) {
+            return c != null && c.moveToFirst() ? new WeatherStation(c.getString(0), c.getString(1), c.getString(2), c.getString(3)) : null;
         }
-        return null;
     }
 }

@@ -1,7 +1,9 @@
 package common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,6 +87,23 @@ public class WeatherDataLoaderTest {
             assertEquals("foreca", weather.getSourceKey());
             // Foreca's current weather carries no pressure; met.no's does.
             assertEquals("", weather.getRealtime().getPressure());
+        }
+    }
+
+    @Test
+    public void aviationWeatherWithoutTheStationListFailsAsAnyLoadAndLoadsItLater() throws Exception {
+        new StandInServer(app).close();
+        CityData oslo = new CityData();
+        oslo.setName("Oslo");
+        oslo.setLocation("59.9139", "10.7522", false);
+        AppUtils.setRealtimeSpider(app, null, "awc");
+        assertFalse(CityLocalizer.refreshCity(app, oslo));
+        assertNull(CityStore.loadWeather(app, oslo.getCityId()));
+        assertArrayEquals(new String[]{"ws_auto"}, AppUtils.getWeatherStations(app));
+        try (StandInServer server = new StandInServer(app)) {
+            assertTrue(CityLocalizer.refreshCity(app, oslo));
+            assertNotNull(CityStore.loadWeather(app, oslo.getCityId()));
+            assertTrue(AppUtils.getWeatherStations(app).length > 1);
         }
     }
 

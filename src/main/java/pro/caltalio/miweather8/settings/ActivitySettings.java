@@ -1177,7 +1177,7 @@ if(soundPlayer!=null) {
         }
         final String stationName = AppUtils.getAutoStationName(this);
         // "ws_auto" is shown as the localized "auto" label, followed by the auto-detected station
-        // name in parentheses when one is known. Any other station is shown by its raw id.
+        // code in parentheses when one is known. Any other station is shown by its raw id.
         final String summary = "ws_auto".equals(stationValues[activeItem])
                 ? (getResources().getString(R.string.common_auto) + (TextUtils.isEmpty(stationName) ? "" : " (" + stationName + ")"))
                 : stationValues[activeItem];

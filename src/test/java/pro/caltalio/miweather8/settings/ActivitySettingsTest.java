@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,10 +30,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import common.BaseUrlClient;
+import common.CityListLoader;
+import common.CityQuery;
+import common.WeatherDataLoader;
 import pro.caltalio.miweather8.R;
 import pro.caltalio.miweather8.service.SchedulerService;
 import pro.caltalio.miweather8.structures.CityData;
@@ -38,6 +48,8 @@ import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.ui.activity.ActivityWeatherView;
 import pro.caltalio.miweather8.view.WeatherScrollView;
 import stubs.MailStandIn;
+import stubs.StandInServer;
+import unnamed.CityLocalizer;
 import unnamed.CityStore;
 import unnamed.WidgetSettings;
 
@@ -128,6 +140,79 @@ public class ActivitySettingsTest {
         assertTrue(feedback.findViewById(R.id.btn_feedback_submit).isEnabled());
     }
 
+    @Test
+    public void currentWeatherChosenWithoutACityIsTheDefaultAndACitysOwnChoiceWins() throws Exception {
+        try (StandInServer server = new StandInServer(app)) {
+            CityData oslo = saveCity("12");
+            CityData paris = CityListLoader.loadCities(CityQuery.queryCities("Paris", app), "en", false).get(0);
+            // Settings from the menu carry no city: Foreca becomes the default.
+            Activity settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+            settings.findViewById(R.id.pref_weather_realtime_spider).performClick();
+            pick(1);
+            assertEquals("Foreca", ((TextView) settings.findViewById(R.id.summary_weather_realtime_spider)).getText().toString());
+            // Oslo's details card: met.no for Oslo alone.
+            ActivityWeatherView main = (ActivityWeatherView) mainScreen();
+            main.getPageView(0).styleButton.performClick();
+            pick(0);
+            assertEquals("metno", WeatherDataLoader.loadWeather(app, oslo).getSourceKey());
+            assertEquals("foreca", WeatherDataLoader.loadWeather(app, paris).getSourceKey());
+        }
+    }
+
+    @Test
+    public void aviationWeatherComesFromTheNearestStationOrThePickedOne() throws Exception {
+        try (StandInServer server = new StandInServer(app)) {
+            CityData oslo = saveCity("12");
+            Activity settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+            settings.findViewById(R.id.pref_weather_realtime_spider).performClick();
+            pick(3);
+            assertTrue(CityLocalizer.refreshCity(app, oslo));
+            assertMetar("ENGM", oslo);
+            String text = text(mainScreen());
+            assertTrue(text, text.matches("(?s).*Oslo Gardermoen ENGM 3\\d km.*"));
+            settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+            TextView station = settings.findViewById(R.id.summary_weather_station);
+            assertEquals("Auto (ENGM)", station.getText().toString());
+            settings.findViewById(R.id.pref_weather_station).performClick();
+            pick(Arrays.asList(common.AppUtils.getWeatherStations(app)).indexOf("ENRY"));
+            assertEquals("ENRY", station.getText().toString());
+            assertTrue(CityLocalizer.refreshCity(app, oslo));
+            assertMetar("ENRY", oslo);
+            text = text(mainScreen());
+            assertTrue(text, text.matches("(?s).*Moss Rygge ENRY 5\\d km.*"));
+        }
+    }
+
+    /** The stored weather has the station's METAR temperature and pressure, and the station's name is kept for the city. */
+    void assertMetar(String code, CityData city) {
+        Matcher metar = Pattern.compile(code + " \\S+ \\S+ .* (M?\\d+)/M?\\d+ Q(\\d+)").matcher(BaseUrlClient.get("/metar?ids=" + code));
+        assertTrue(metar.find());
+        WeatherData weather = CityStore.loadWeather(app, city.getCityId());
+        assertEquals(String.valueOf(Integer.parseInt(metar.group(1).replace('M', '-'))), weather.getRealtimeData().getTemperature());
+        assertEquals(metar.group(2), weather.getRealtimeData().getPressure());
+        assertEquals(util.WeatherStations.find(app, code).getName(),
+                WidgetSettings.getString(app, "key_metar_station_name_" + city.getCityId(), ""));
+    }
+
+    /** Taps an entry of the list dialog that is showing. */
+    static void pick(int index) {
+        ShadowLooper.idleMainLooper();
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, index, index);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     File picture() throws Exception {
         File file = new File(app.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -150,7 +235,7 @@ public class ActivitySettingsTest {
         return List.of();
     }
 
-    void saveCity(String temperature) {
+    CityData saveCity(String temperature) {
         CityData city = new CityData();
         city.setName("Oslo");
         city.setLocation("59.91", "10.75", false);
@@ -158,6 +243,7 @@ public class ActivitySettingsTest {
         WeatherData weather = new WeatherData(city.getCityId(), "Europe/Oslo", "metno", System.currentTimeMillis(), city.getName(), app);
         weather.getRealtimeData().setTemperature(temperature);
         CityStore.saveWeather(app, weather);
+        return city;
     }
 
     Activity mainScreen() throws Exception {

@@ -1115,12 +1115,12 @@ public class ActivityWeatherView extends Activity {
      * In that case selectedIcon stays -1, so any choice, even the first, triggers a refresh.
      */
     public final void showIconDialog() {
-        final String[] arrayValues = getResources().getStringArray(R.array.weather_icon_types);
+        final String[] arrayValues = getResources().getStringArray(R.array.weather_spider_values);
         int selectedIcon = WidgetSettings.indexOf(arrayValues, IntentMatcher.getIconStyle(this));
         if (selectedIcon == -1) {
             IntentMatcher.setIconStyle(this, arrayValues[0]);
         }
-        ChoiceDialog2 dialog = ChoiceDialog2.newInstance(R.string.spider_chooser_title, R.array.weather_icon_type_names, selectedIcon != -1 ? selectedIcon : 0);
+        ChoiceDialog2 dialog = ChoiceDialog2.newInstance(R.string.spider_chooser_title, R.array.weather_spider_entries, selectedIcon != -1 ? selectedIcon : 0);
         dialog.setListener(new ChoiceDialog2.ChoiceListener() {
             @Override
             public void onSelected(int selection) {
@@ -1135,17 +1135,17 @@ public class ActivityWeatherView extends Activity {
     }
 
     /**
-     * Same flow as showIconDialog, but the style is stored per city and matched case-insensitively
-     * through indexOfString.
+     * Same flow as showIconDialog (both choose the current city's source), but the style is
+     * matched case-insensitively through indexOfString.
      */
     public final void showStyleDialog() {
         final String cityID = getCurrentCityId();
-        final String[] arrayValues = getResources().getStringArray(R.array.weather_widget_styles);
+        final String[] arrayValues = getResources().getStringArray(R.array.weather_spider_values);
         int selectedIcon = indexOfString(arrayValues, IntentMatcher.getWidgetStyle(this, cityID));
         if (selectedIcon == -1) {
             IntentMatcher.setWidgetStyle(this, cityID, arrayValues[0]);
         }
-        ChoiceDialog2 dialog = ChoiceDialog2.newInstance(R.string.widget_style_chooser_title, R.array.weather_widget_style_names, selectedIcon != -1 ? selectedIcon : 0);
+        ChoiceDialog2 dialog = ChoiceDialog2.newInstance(R.string.widget_style_chooser_title, R.array.weather_spider_entries, selectedIcon != -1 ? selectedIcon : 0);
         dialog.setListener(new ChoiceDialog2.ChoiceListener() {
             @Override
             public void onSelected(int selection) {
