@@ -81,6 +81,16 @@ public class WeatherServer {
                 body = forecaSearch(keyword, q.get("lang"));
             } else if (path.equals("/api.accuweather.com/locations/v1/cities/autocomplete.json")) {
                 body = keyed(q.get("apikey")) ? accuAutocomplete(q.get("q")) : null;
+            } else if (path.equals("/api.accuweather.com/locations/v1/cities/geoposition/search.json")) {
+                body = keyed(q.get("apikey")) ? accuGeoposition(q.get("q")) : null;
+            } else if (path.startsWith("/api.accuweather.com/currentconditions/v1/")) {
+                String id = path.substring("/api.accuweather.com/currentconditions/v1/".length()).replaceAll("\\.json$", "");
+                body = keyed(q.get("apikey")) ? accuCurrent(Integer.parseInt(id), Instant.now()) : null;
+            } else if (path.equals("/api.openweathermap.org/data/2.5/weather")) {
+                body = keyed(q.get("appid")) ? owmCurrent(d(q.get("lat")), d(q.get("lon")), Instant.now()) : null;
+            } else if (path.equals("/api.weather.com/v3/wx/observations/current")) {
+                String[] g = q.getOrDefault("geocode", "").split(",");
+                body = keyed(q.get("apiKey")) ? twcCurrent(d(g[0]), d(g.length > 1 ? g[1] : null), Instant.now()) : null;
             } else if (path.startsWith("/api.accuweather.com/locations/v1/")) {
                 String id = path.substring("/api.accuweather.com/locations/v1/".length()).replaceAll("\\.json$", "");
                 body = keyed(q.get("apikey")) ? accuCity(Integer.parseInt(id)) : null;
@@ -328,6 +338,119 @@ public class WeatherServer {
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- Current conditions of AccuWeather, OpenWeatherMap and The Weather Channel ----
+
+    /** The feels-like temperature of a sample, as the Foreca and signed sources give it. */
+    static double feels(Sample s) {
+        return s.temp - 0.7 * s.wind + (s.humidity - 50) / 25;
+    }
+
+    /** The local time of the place with its UTC offset, e.g. 2026-12-16T16:05:00+01:00. */
+    static ZonedDateTime local(double lat, double lon, Instant now) {
+        return now.truncatedTo(ChronoUnit.SECONDS).atZone(ZoneId.of(nearest(lat, lon).zone));
+    }
+
+    /** AccuWeather's geoposition search (q = "lat,lon"): the nearest city as a location, its Key its row. */
+    static String accuGeoposition(String q) {
+        String[] g = q.split(",");
+        return accuCity(CITIES.indexOf(nearest(d(g[0]), d(g[1]))));
+    }
+
+    /** An AccuWeather measure: {"Metric":{"Value":..,"Unit":..}}. */
+    static String accuValue(double v, String unit) {
+        return "{\"Metric\":{\"Value\":" + r(v, 1) + ",\"Unit\":\"" + unit + "\",\"UnitType\":0}}";
+    }
+
+    /** AccuWeather's current conditions (details=true) of the location Key, a row of cities.csv. */
+    static String accuCurrent(int index, Instant now) {
+        City c = CITIES.get(index);
+        Sample s = new Sample(c.lat, c.lon, now);
+        int icon = s.precip > 0 ? (s.temp < 0 ? 22 : s.temp < 2 ? 29 : s.precip < 1 ? (s.day ? 14 : 39) : 18)
+                : s.cloud < 15 ? (s.day ? 1 : 33) : s.cloud < 35 ? (s.day ? 2 : 34) : s.cloud < 65 ? (s.day ? 3 : 35) : 7;
+        String text = switch (icon) {
+            case 1 -> "Sunny";
+            case 2 -> "Mostly sunny";
+            case 3 -> "Partly sunny";
+            case 14 -> "Partly sunny w/ showers";
+            case 18 -> "Rain";
+            case 22 -> "Snow";
+            case 29 -> "Rain and snow";
+            case 33 -> "Clear";
+            case 34 -> "Mostly clear";
+            case 35 -> "Partly cloudy";
+            case 39 -> "Partly cloudy w/ showers";
+            default -> "Cloudy";
+        };
+        String type = s.precip <= 0 ? "null" : s.temp < 0 ? "\"Snow\"" : s.temp < 2 ? "\"Mixed\"" : "\"Rain\"";
+        return "[{\"LocalObservationDateTime\":\"" + local(c.lat, c.lon, now).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
+                + "\",\"EpochTime\":" + now.getEpochSecond() + ",\"WeatherText\":\"" + text
+                + "\",\"WeatherIcon\":" + icon + ",\"HasPrecipitation\":" + (s.precip > 0) + ",\"PrecipitationType\":" + type
+                + ",\"IsDayTime\":" + s.day + ",\"Temperature\":" + accuValue(s.temp, "C")
+                + ",\"RealFeelTemperature\":" + accuValue(feels(s), "C") + ",\"RelativeHumidity\":" + Math.round(s.humidity)
+                + ",\"DewPoint\":" + accuValue(s.dew, "C") + ",\"Wind\":{\"Direction\":{\"Degrees\":" + Math.round(s.windDir)
+                + "},\"Speed\":" + accuValue(s.wind * 3.6, "km/h") + "},\"UVIndex\":" + Math.round(s.uv)
+                + ",\"Visibility\":" + accuValue(20 - 0.15 * s.cloud, "km") + ",\"CloudCover\":" + Math.round(s.cloud)
+                + ",\"Pressure\":" + accuValue(s.pressure, "mb") + ",\"PrecipitationSummary\":{\"PastHour\":"
+                + accuValue(s.precip, "mm") + "}}]";
+    }
+
+    /** OpenWeatherMap's current weather (data/2.5/weather, units=metric) at the point. */
+    static String owmCurrent(double lat, double lon, Instant now) {
+        Sample s = new Sample(lat, lon, now);
+        int id;
+        String text;
+        if (s.precip > 0) {
+            id = s.temp < 0 ? (s.precip < 1 ? 600 : 601) : s.temp < 2 ? 611 : s.precip < 1 ? 500 : s.precip > 2.5 ? 502 : 501;
+            text = switch (id) {
+                case 600 -> "light snow";
+                case 601 -> "snow";
+                case 611 -> "sleet";
+                case 500 -> "light rain";
+                case 501 -> "moderate rain";
+                default -> "heavy intensity rain";
+            };
+        } else {
+            id = s.cloud < 15 ? 800 : s.cloud < 35 ? 801 : s.cloud < 65 ? 802 : s.cloud < 85 ? 803 : 804;
+            text = new String[] {"clear sky", "few clouds", "scattered clouds", "broken clouds", "overcast clouds"}[id - 800];
+        }
+        String icon = (id >= 800 ? "0" + Math.min(4, id - 799) : id >= 600 ? "13" : "10") + (s.day ? "d" : "n");
+        String fall = s.precip <= 0 ? "" : ",\"" + (id >= 600 ? "snow" : "rain") + "\":{\"1h\":" + r(s.precip, 2) + "}";
+        City near = nearest(lat, lon);
+        return "{\"coord\":{\"lon\":" + lon + ",\"lat\":" + lat + "},\"weather\":[{\"id\":" + id + ",\"main\":\""
+                + (id >= 800 ? (id == 800 ? "Clear" : "Clouds") : id >= 600 ? "Snow" : "Rain") + "\",\"description\":\"" + text
+                + "\",\"icon\":\"" + icon + "\"}],\"main\":{\"temp\":" + r(s.temp, 2) + ",\"feels_like\":" + r(feels(s), 2)
+                + ",\"pressure\":" + Math.round(s.pressure) + ",\"humidity\":" + Math.round(s.humidity) + "},\"visibility\":"
+                + Math.min(10000, Math.round(20000 - 150 * s.cloud)) + ",\"wind\":{\"speed\":" + r(s.wind, 2) + ",\"deg\":"
+                + Math.round(s.windDir) + "},\"clouds\":{\"all\":" + Math.round(s.cloud) + "}" + fall + ",\"dt\":"
+                + now.getEpochSecond() + ",\"sys\":{\"country\":\"" + near.country + "\"},\"timezone\":"
+                + local(lat, lon, now).getOffset().getTotalSeconds() + ",\"name\":\"" + near.name + "\",\"cod\":200}";
+    }
+
+    /** The Weather Channel's current observation (v3/wx/observations/current, units=m) at the point. */
+    static String twcCurrent(double lat, double lon, Instant now) {
+        Sample s = new Sample(lat, lon, now);
+        int icon;
+        String text;
+        if (s.precip > 0) {
+            icon = s.temp < 0 ? (s.precip < 1 ? 14 : 16) : s.temp < 2 ? 5 : s.precip < 1 ? (s.day ? 39 : 45) : s.precip > 2.5 ? 40 : 12;
+            text = s.temp < 0 ? (s.precip < 1 ? "Snow Showers" : "Snow") : s.temp < 2 ? "Rain and Snow"
+                    : s.precip < 1 ? "Light Rain" : s.precip > 2.5 ? "Heavy Rain" : "Rain";
+        } else {
+            int k = s.cloud < 15 ? 0 : s.cloud < 35 ? 1 : s.cloud < 65 ? 2 : 3;
+            icon = k == 3 ? 26 : (s.day ? new int[] {32, 34, 30}[k] : new int[] {31, 33, 29}[k]);
+            text = new String[] {s.day ? "Sunny" : "Clear", "Fair", "Partly Cloudy", "Cloudy"}[k];
+        }
+        ZonedDateTime local = local(lat, lon, now);
+        return "{\"dayOrNight\":\"" + (s.day ? "D" : "N") + "\",\"iconCode\":" + icon + ",\"wxPhraseLong\":\"" + text
+                + "\",\"precip1Hour\":" + r(s.precip, 1) + ",\"pressureMeanSeaLevel\":" + r(s.pressure, 1)
+                + ",\"relativeHumidity\":" + Math.round(s.humidity) + ",\"temperature\":" + Math.round(s.temp)
+                + ",\"temperatureDewPoint\":" + Math.round(s.dew) + ",\"temperatureFeelsLike\":" + Math.round(feels(s))
+                + ",\"uvIndex\":" + Math.round(s.uv) + ",\"visibility\":" + r(20 - 0.15 * s.cloud, 2)
+                + ",\"windDirection\":" + Math.round(s.windDir) + ",\"windSpeed\":" + Math.round(s.wind * 3.6)
+                + ",\"validTimeLocal\":\"" + local.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx"))
+                + "\",\"validTimeUtc\":" + now.getEpochSecond() + "}";
     }
 
     // ---- Pages ----

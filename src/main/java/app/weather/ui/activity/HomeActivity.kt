@@ -15,6 +15,7 @@ import bz.zaa.weather.databinding.ActivityMainBinding
 import app.weather.dialog.AddCitiesDialog
 import app.weather.lib.utils.AppPrefs
 import app.weather.lib.utils.DimenUtils
+import app.weather.ui.fragment.WeatherFragment
 import bz.zaa.weather.ui.activity.vm.MainViewModel
 import bz.zaa.weather.ui.base.BaseVmActivity
 import com.google.android.material.tabs.TabLayoutMediator
@@ -259,7 +260,9 @@ class HomeActivity : BaseVmActivity<MainViewModel, ActivityMainBinding>() {
     }
 
     /**
-     * The flag is cleared after the reload, so one change triggers one reload.
+     * The flags are cleared after the reload, so one change triggers one reload: a changed city
+     * list reloads the cities, a changed data source ("observer_provider_changed") the weather of
+     * the open pages.
      */
     override fun onResume() {
         super.onResume()
@@ -270,6 +273,16 @@ class HomeActivity : BaseVmActivity<MainViewModel, ActivityMainBinding>() {
             PreferenceManager.getDefaultSharedPreferences(WeatherApp.instance)
                 .edit()
                 .putBoolean("observer_city_changed", false)
+                .apply()
+        }
+        if (PreferenceManager.getDefaultSharedPreferences(WeatherApp.instance)
+                .getBoolean("observer_provider_changed", false)
+        ) {
+            supportFragmentManager.fragments.filterIsInstance<WeatherFragment>().filter { it.view != null }
+                .forEach { it.viewModel.loadWeather(it.mCity, true) }
+            PreferenceManager.getDefaultSharedPreferences(WeatherApp.instance)
+                .edit()
+                .putBoolean("observer_provider_changed", false)
                 .apply()
         }
         // The effect view is started and paused together with the activity.

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.weather.db.WeatherCache
+import app.weather.lib.utils.AppPrefs
 import app.weather.work.spiders.weather.MetNoForecastParser
 import app.weather.work.spiders.weather.WeatherNowFactory
 import bz.zaa.weather.bean.CityBean
@@ -35,12 +36,15 @@ class WidgetUpdater(context: Context, params: WorkerParameters) : Worker(context
         @JvmField
         val updater = WidgetUpdateService
 
-        /** The city's current conditions, days and next 24 hours from the sources; null when none answers. */
+        /**
+         * The city's current conditions from the data source chosen in the settings, days and next 24
+         * hours from met.no; null when none answers.
+         */
         @JvmStatic
         fun loadWeather(city: CityBean): WeatherData? {
             val parser = MetNoForecastParser()
             val data = WeatherData(city = city)
-            data.current = WeatherNowFactory().getWeatherNow(city)?.currently
+            data.current = WeatherNowFactory().getWeatherNow(city, AppPrefs.provider())?.currently
             data.daily = parser.buildDailyWeather(city)?.daily
             data.hourly = parser.fetchTimeSeries(city).take(24).map {
                 val symbol = it.data.next_1_hours?.summary?.symbol_code

@@ -8,15 +8,22 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.squareup.picasso.PicassoProvider;
@@ -84,6 +92,37 @@ public class SettingsFragmentTest {
         controller.restart().start().resume();
         double shown = Double.parseDouble(temperature(home, celsius));
         assertEquals(Double.parseDouble(celsius) * 9 / 5 + 32, shown, 1.0);
+    }
+
+    @Test
+    public void aWeatherSourceChosenInTheSettingsReloadsTheWeatherPageWhenHomeComesBack() throws Exception {
+        WeatherCache.Companion.getInstance().getCityDao().deleteAll();
+        WeatherCache.Companion.getInstance().saveCity(new CityBean("1.3521_103.8198", "Singapore", "Singapore", "SG", "",
+                "1.3521", "103.8198", "Asia/Singapore", false));
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        page(home, f -> f.getCurrent() != null && !f.getBinding().refreshLayout.isRefreshing());
+        controller.pause().stop();
+
+        // The data source list of the settings: The Weather Channel.
+        SettingsActivity2 settings = Robolectric.buildActivity(SettingsActivity2.class).setup().get();
+        SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        ListPreference source = fragment.findPreference("key_data_source_weather");
+        source.performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(null, 3, 3);
+        ShadowLooper.idleMainLooper();
+        settings.finish();
+
+        // Back on home, the page shows the current conditions of the source now chosen.
+        controller.restart().start().resume();
+        String twc;
+        try (InputStream in = new URL(server.baseUrl + "/api.weather.com/v3/wx/observations/current?geocode=1.3521,103.8198&units=m&apiKey="
+                + StandInServer.KEY).openStream()) {
+            twc = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("wxPhraseLong");
+        }
+        page(home, f -> twc.equals(f.getBinding().tvSummary.getText().toString()));
     }
 
     /** The weather page's temperature once it is shown, loaded and is not [before]. */

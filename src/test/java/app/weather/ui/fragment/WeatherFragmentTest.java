@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +34,7 @@ import app.weather.dialog.RadarViewLegendDialog;
 import app.weather.ui.activity.HomeActivity;
 import app.weather.ui.activity.SunInfoActivity;
 import bz.zaa.weather.bean.CityBean;
+import bz.zaa.weather.lib.net.NetState;
 import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +106,40 @@ public class WeatherFragmentTest {
 
             page.getRadarViewBinding().ivRadar.performClick();
             assertTrue(ShadowDialog.getLatestDialog() instanceof RadarViewLegendDialog);
+        }
+    }
+
+    @Test
+    public void thePageTakesItsCurrentConditionsFromTheChosenSourceAndFailsItsLoadWhenTheKeyIsRefused() throws Exception {
+        WeatherCache cache = WeatherCache.Companion.getInstance();
+        cache.getCityDao().deleteAll();
+        cache.saveCity(new CityBean("3", "Singapore", "Singapore", "SG", "", "1.3521", "103.8198", "Asia/Singapore", false));
+        try (StandInServer server = new StandInServer(RuntimeEnvironment.getApplication())) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("key_data_source_weather", "openweathermap").commit();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            await(() -> home.getSupportFragmentManager().findFragmentByTag("f0") != null);
+            WeatherFragment page = (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+            await(() -> page.getCurrent() != null && !page.getBinding().refreshLayout.isRefreshing());
+
+            String owm;
+            try (InputStream in = new URL(server.baseUrl + "/api.openweathermap.org/data/2.5/weather?lat=1.3521&lon=103.8198&units=metric&appid="
+                    + StandInServer.KEY).openStream()) {
+                owm = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            String description = new JSONObject(owm).getJSONArray("weather").getJSONObject(0).getString("description");
+            assertEquals(description, page.getBinding().tvSummary.getText().toString().toLowerCase());
+
+            // A key the source refuses fails the load, though met.no's days need none: the page
+            // keeps what it shows and stops its spinner.
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("key_net_api_key", "wrong-key").commit();
+            List<NetState> states = new ArrayList<>();
+            page.getViewModel().getNetState().observe(page.getViewLifecycleOwner(), states::add);
+            page.getViewModel().loadWeather(page.getMCity(), true);
+            await(() -> states.stream().anyMatch(state -> state instanceof NetState.Error));
+            await(() -> !page.getBinding().refreshLayout.isRefreshing());
+            assertEquals(description, page.getBinding().tvSummary.getText().toString().toLowerCase());
         }
     }
 }

@@ -38,8 +38,9 @@ class WeatherViewModel : BaseViewModel() {
 
     /**
      * Shows the cached weather of [city] at once, then loads it from the sources: current
-     * conditions, daily, the next 24 hours, air quality, alerts and radar. [force] skips the
-     * cache. A failed load keeps what is shown.
+     * conditions from the data source chosen in the settings, daily and the next 24 hours from
+     * met.no, air quality, alerts and radar. [force] skips the cache. A failed load (no current
+     * conditions, e.g. the source refused the API key) keeps what is shown.
      */
     fun loadWeather(city: CityBean, force: Boolean) {
         val key = "weather_" + city.id
@@ -49,13 +50,13 @@ class WeatherViewModel : BaseViewModel() {
             }
             val parser = MetNoForecastParser()
             val data = WeatherData(city = city)
-            data.current = WeatherNowFactory().getWeatherNow(city)?.currently
+            data.current = WeatherNowFactory().getWeatherNow(city, AppPrefs.provider())?.currently
             data.daily = parser.buildDailyWeather(city)?.daily
             data.hourly = parser.fetchTimeSeries(city).take(24).map {
                 val symbol = it.data.next_1_hours?.summary?.symbol_code
                 Hourly(it.time, parser.describeSymbol(symbol), parser.iconCodeFor(symbol), it.data.instant.details.air_temperature)
             }
-            if (data.current == null && data.daily == null) {
+            if (data.current == null) {
                 throw IllegalStateException("no weather for " + city.name)
             }
             loadAqiAlertsRadar(city, data)
