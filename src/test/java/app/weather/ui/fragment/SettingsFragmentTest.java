@@ -123,6 +123,8 @@ public class SettingsFragmentTest {
             twc = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("wxPhraseLong");
         }
         page(home, f -> twc.equals(f.getBinding().tvSummary.getText().toString()));
+        // The next tests find no city but their own.
+        WeatherCache.Companion.getInstance().getCityDao().deleteAll();
     }
 
     /** The weather page's temperature once it is shown, loaded and is not [before]. */

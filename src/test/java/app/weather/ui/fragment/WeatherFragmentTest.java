@@ -141,5 +141,7 @@ public class WeatherFragmentTest {
             await(() -> !page.getBinding().refreshLayout.isRefreshing());
             assertEquals(description, page.getBinding().tvSummary.getText().toString().toLowerCase());
         }
+        // The next tests find no city but their own.
+        cache.getCityDao().deleteAll();
     }
 }
