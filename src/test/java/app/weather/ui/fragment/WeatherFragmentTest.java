@@ -35,6 +35,7 @@ import app.weather.ui.activity.HomeActivity;
 import app.weather.ui.activity.SunInfoActivity;
 import bz.zaa.weather.bean.CityBean;
 import bz.zaa.weather.lib.net.NetState;
+import common.MetarLoader;
 import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,31 @@ public class WeatherFragmentTest {
             assertEquals(description, page.getBinding().tvSummary.getText().toString().toLowerCase());
         }
         // The next tests find no city but their own.
+        cache.getCityDao().deleteAll();
+    }
+
+    @Test
+    public void aviationWeatherShowsItsStationAndTheStationsReport() throws Exception {
+        WeatherCache cache = WeatherCache.Companion.getInstance();
+        cache.getCityDao().deleteAll();
+        cache.saveCity(new CityBean("1", "Oslo", "Oslo", "NO", "", "59.91", "10.75", "Europe/Oslo", false));
+        try (StandInServer server = new StandInServer(RuntimeEnvironment.getApplication())) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("key_data_source_weather", "aviationweather").commit();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            await(() -> home.getSupportFragmentManager().findFragmentByTag("f0") != null);
+            WeatherFragment page = (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+            await(() -> page.getCurrent() != null && !page.getBinding().refreshLayout.isRefreshing());
+
+            // The nearest station's name, and the weather of its report.
+            assertEquals(View.VISIBLE, page.getBinding().tvMetarStation.getVisibility());
+            assertEquals("Oslo Gardermoen", page.getBinding().tvMetarStation.getText().toString());
+            String report;
+            try (InputStream in = new URL(server.baseUrl + "/metar?ids=ENGM").openStream()) {
+                report = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            }
+            assertEquals(MetarLoader.parse(report, 59.91, 10.75).getSummary(), page.getBinding().tvSummary.getText().toString());
+        }
         cache.getCityDao().deleteAll();
     }
 }

@@ -1,10 +1,12 @@
 package app.weather.work.spiders.weather
 
 import app.weather.lib.utils.FormatUtils
+import bz.zaa.weather.WeatherApp
 import bz.zaa.weather.bean.CityBean
 import bz.zaa.weather.bean.Now
 import bz.zaa.weather.bean.WeatherNow
 import bz.zaa.weather.bean.WeatherProvider
+import common.MetarLoader
 import org.shredzone.commons.suncalc.MoonTimes
 import org.shredzone.commons.suncalc.SunTimes
 
@@ -24,6 +26,9 @@ class WeatherNowFactory {
             WeatherProvider.FORECA.providerKey -> ForecastNowSpider().fetchWeatherNow(city)
             WeatherProvider.OPENWEATHERMAP.providerKey -> OpenWeatherMapNowSpider().fetchWeatherNow(city)
             WeatherProvider.TWC.providerKey -> WeatherChannelNowSpider().fetchWeatherNow(city)
+            // The Java part's aviation weather (awc): the station's METAR, its name kept for the page.
+            WeatherProvider.AVIATION_WEATHER.providerKey -> MetarLoader.load(WeatherApp.context, city.id, city.latitude, city.longitude)
+                ?.currently?.let { WeatherNow(withAstro(it, city)) }
             else -> getWeatherNow(city)
         }
     } catch (e: Exception) {
