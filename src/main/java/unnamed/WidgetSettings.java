@@ -900,7 +900,7 @@ public class WidgetSettings {
         }
 
         public static boolean isBold(Context context, int widgetId) {
-            return getBoolean(context, widgetId, "shadow", true);
+            return getBoolean(context, widgetId, "bold", false);
         }
 
         public static boolean isAlarmShown(Context context, int widgetId) {
@@ -1490,7 +1490,7 @@ public class WidgetSettings {
         }
 
         public static void setBold(Context context, int widgetId, boolean value) {
-            putBoolean(context, widgetId, "shadow", value);
+            putBoolean(context, widgetId, "bold", value);
         }
 
         public static boolean hasBackground(Context context, int widgetId) {

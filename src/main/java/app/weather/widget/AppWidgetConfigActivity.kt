@@ -131,6 +131,7 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
         android.support.v4.media.AppHelpers.setTextFromResource(this, R.string.widget_config_background_color_title, mBinding.colorpicker1.title)
         // Colour, size, font and click keys all end with the widget id, so each placed widget
         // keeps its own settings.
+        mBinding.colorpicker1.root.defaultColor = WidgetPrefs.DEFAULT_BACKGROUND
         mBinding.colorpicker1.root.setKey("wp_background_" + appWidgetId)
         mBinding.colorpicker1.root.setColorPickerListener(BackgroundColorPickListener(this))
         mBinding.colorpicker1.summary.text = ColorPickerDialog.colorToHex(mBinding.colorpicker1.root.getColorValue())

@@ -174,6 +174,12 @@ object WidgetPrefs {
     fun isBackgroundUsed(widgetId: Int): Boolean =
         getBooleanPref("wp_use_background_$widgetId", false)
 
+    /** The background's colour: until one is chosen, a half-transparent black that keeps the white text readable. */
+    const val DEFAULT_BACKGROUND = 0x80000000.toInt()
+
+    @JvmStatic
+    fun getBackgroundColor(widgetId: Int): Int = getIntPref("wp_background_$widgetId", DEFAULT_BACKGROUND)
+
     /**
      * Returns the stored percent for the now-condition icon size as a scale factor.
      */

@@ -279,11 +279,13 @@ public class AppStart {
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(type, info.initialLayout);
         shadowOf(AppWidgetManager.getInstance(app)).putWidgetInfo(id, info);
+        // Binding the id lists the provider again (Robolectric's putWidgetInfo); a home screen lists it once.
+        shadowOf(AppWidgetManager.getInstance(app)).removeInstalledProvider(info);
         runWidgetServices(app);
         return id;
     }
 
-    /** The provider's widget info from its appwidget-provider XML: the layout and the size. */
+    /** The provider's widget info from its appwidget-provider XML: the layout, the size and the configure screen. */
     private static AppWidgetProviderInfo widgetInfo(Context app, ComponentName provider) throws Exception {
         ActivityInfo receiver = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA);
         XmlResourceParser xml = app.getResources().getXml(receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
@@ -293,6 +295,9 @@ public class AppStart {
         info.providerInfo = receiver;
         String ns = "http://schemas.android.com/apk/res/android";
         info.initialLayout = xml.getAttributeResourceValue(ns, "initialLayout", 0);
+        if (xml.getAttributeValue(ns, "configure") != null) {
+            info.configure = new ComponentName(app, xml.getAttributeValue(ns, "configure"));
+        }
         info.minWidth = Integer.parseInt(xml.getAttributeValue(ns, "minWidth").replaceAll("\\D.*", ""));
         info.minHeight = Integer.parseInt(xml.getAttributeValue(ns, "minHeight").replaceAll("\\D.*", ""));
         return info;

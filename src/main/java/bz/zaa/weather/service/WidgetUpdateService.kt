@@ -65,7 +65,7 @@ object WidgetUpdateService {
         val skinColor = IconsSkin.appliedColor() ?: Color.TRANSPARENT
 
         if (WidgetPrefs.isBackgroundUsed(widgetId)) {
-            views.setInt(R.id.widget_root, "setBackgroundColor", WidgetPrefs.getIntPref("wp_background_$widgetId", Color.WHITE))
+            views.setInt(R.id.widget_root, "setBackgroundColor", WidgetPrefs.getBackgroundColor(widgetId))
         } else {
             views.setInt(R.id.widget_root, "setBackgroundColor", 0)
         }

@@ -19,6 +19,8 @@ public class ColorPickerPreference extends StepperPreferenceFull {
 
 	private String key = null;
 	private boolean alphaSlider = true;
+	/** The colour shown while none is stored under the key. */
+	public int defaultColor = Color.WHITE;
 
 	public ColorPickerPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -53,7 +55,7 @@ public class ColorPickerPreference extends StepperPreferenceFull {
 		if (TextUtils.isEmpty(key)) {
 			return colorValue;
 		}
-		return getPrefs().getInt(key, Color.WHITE);
+		return getPrefs().getInt(key, defaultColor);
 	}
 
 	@Override

@@ -318,7 +318,7 @@ public class AppWidgetService_4x2 extends IntentService {
 		// condition
 		views.setImageViewBitmap(R.id.condition,
 			WallpaperLoader.renderText(WeatherData.getConditionText(realtimeData.getWeatherCode(), context, WeatherData.isNight(context, weatherData.getToday())), ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)),
-				color, textSize, false, PrefsStore.isBold(context, appWidgetId)));
+				color, textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId)));
 
 		// temperatures
 		textSize = getTemperatureTextSize(context, 40, appWidgetId);
@@ -330,7 +330,7 @@ public class AppWidgetService_4x2 extends IntentService {
 		views.setImageViewBitmap(R.id.temperature,
 			WallpaperLoader.renderText(context.getString(R.string.string_celsius, current),
 				ColorUtils.getTypeface(PrefsStore.getTemperatureFont(context, appWidgetId)), color,
-				textSize, false, PrefsStore.isBold(context, appWidgetId)));
+				textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId)));
 
 		// weather icon
 		int idres = getWeatherIconId(context, appWidgetId);
@@ -360,14 +360,14 @@ public class AppWidgetService_4x2 extends IntentService {
 				views.setImageViewBitmap(R.id.secondary_temperature,
 					WallpaperLoader.renderText(context.getString(R.string.string_celsius, WeatherData.formatTemperature(forecastData.getHighTemperature(0), context)),
 						ColorUtils.getTypeface(PrefsStore.getTemperatureFont(context, appWidgetId)), color,
-						textSize, false, PrefsStore.isBold(context, appWidgetId)));
+						textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId)));
 			}
 
 			if (forecastData.getLowTemperatureValue(0) != Integer.MIN_VALUE)
 				views.setImageViewBitmap(R.id.secondary_temperature_min,
 					WallpaperLoader.renderText(context.getString(R.string.string_celsius, WeatherData.formatTemperature(forecastData.getLowTemperature(0), context)),
 						ColorUtils.getTypeface(PrefsStore.getTemperatureFont(context, appWidgetId)), color,
-						textSize, false, PrefsStore.isBold(context, appWidgetId)));
+						textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId)));
 		}
 	}
 
@@ -448,7 +448,7 @@ public class AppWidgetService_4x2 extends IntentService {
 		views.setImageViewBitmap(R.id.last_update_text,
 				WallpaperLoader.renderText(text,
 				ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-				textSize, false, PrefsStore.isBold(context, appWidgetId)));
+				textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId)));
 		AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, AppWidgetProvider_4x2.class), views);
 	}
 
@@ -903,14 +903,14 @@ public class AppWidgetService_4x2 extends IntentService {
 		// Date and weekday share the date size. The alarm below reuses the same size.
 		views.setImageViewBitmap(R.id.item_date, WallpaperLoader.renderText(dateString.toString(),
 			ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-			textSize, false, PrefsStore.isBold(context, appWidgetId))
+			textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 		);
 
 		// day of week
 		textSize = getDateTextSize(context, 12, appWidgetId);
 		views.setImageViewBitmap(R.id.item_day_of_week, WallpaperLoader.renderText(dayOfWeekString.toString(),
 			ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-			textSize, false, PrefsStore.isBold(context, appWidgetId))
+			textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 		);
 
 		// alarm
@@ -919,7 +919,7 @@ public class AppWidgetService_4x2 extends IntentService {
 		if (!TextUtils.isEmpty(alarm)) {
 			views.setImageViewBitmap(R.id.stylewidget_alarm, WallpaperLoader.renderText(alarm,
 				ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-				textSize, false, PrefsStore.isBold(context, appWidgetId))
+				textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 			);
 		 	views.setViewVisibility(R.id.stylewidget_alarm_layout, View.VISIBLE);
 		 } else {
@@ -941,7 +941,7 @@ public class AppWidgetService_4x2 extends IntentService {
 			textSize = getTimeTextSize(context, 48, appWidgetId);
 			views.setImageViewBitmap(R.id.stylewidget_time_image, WallpaperLoader.renderText(timeString,
 				ColorUtils.getTypeface(time_color), textColor,
-				textSize, false, PrefsStore.isBold(context, appWidgetId))
+				textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 			);
 
 			// AM|PM
@@ -952,7 +952,7 @@ public class AppWidgetService_4x2 extends IntentService {
 				textSize = getTimeTextSize(context, 12, appWidgetId);
 				views.setImageViewBitmap(R.id.stylewidget_am_pm_image, WallpaperLoader.renderText(am_pm,
 					ColorUtils.getTypeface(time_color), textColor,
-					textSize, true, PrefsStore.isBold(context, appWidgetId))
+					textSize, true, PrefsStore.isShadowEnabled(context, appWidgetId))
 				);
 				views.setViewVisibility(R.id.stylewidget_am_pm_image, View.VISIBLE); // AM/PM
 			}
@@ -1032,7 +1032,7 @@ public class AppWidgetService_4x2 extends IntentService {
 			textSize = getTextSize(context, 12, appWidgetId);
 			views.setImageViewBitmap(R.id.stylewidget_city, WallpaperLoader.renderText(
 					cityName, ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-					textSize, false, PrefsStore.isBold(context, appWidgetId))
+					textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 			);
 			setCityClick(context, views, appWidgetId);
 		}
@@ -1054,7 +1054,7 @@ public class AppWidgetService_4x2 extends IntentService {
 
 		views.setImageViewBitmap(R.id.last_update_text, WallpaperLoader.renderText(
 			text, ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-			textSize, false, PrefsStore.isBold(context, appWidgetId))
+			textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 		);
 
 		// show/hide
@@ -1195,13 +1195,13 @@ public class AppWidgetService_4x2 extends IntentService {
 				textSize = getTextSize(context, 10, appWidgetId);
 				views.setImageViewBitmap(R.id.layout_current1_1, WallpaperLoader.renderText(line1,
 					ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-					textSize, false, PrefsStore.isBold(context, appWidgetId))
+					textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 				);
 				// line2
 				textSize = getTextSize(context, 10, appWidgetId);
 				views.setImageViewBitmap(R.id.layout_current1_2, WallpaperLoader.renderText(line2,
 					ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-					textSize, false, PrefsStore.isBold(context, appWidgetId))
+					textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 				);
 				// image
 				views.setImageViewUri(R.id.image_feels_like, image);
@@ -1212,13 +1212,13 @@ public class AppWidgetService_4x2 extends IntentService {
 				textSize = getTextSize(context, 10, appWidgetId);
 				views.setImageViewBitmap(R.id.layout_current2_1, WallpaperLoader.renderText(line1,
 					ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-					textSize, false, PrefsStore.isBold(context, appWidgetId))
+					textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 				);
 				// line2
 				textSize = getTextSize(context, 10, appWidgetId);
 				views.setImageViewBitmap(R.id.layout_current2_2, WallpaperLoader.renderText(line2,
 					ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-					textSize, false, PrefsStore.isBold(context, appWidgetId))
+					textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 				);
 				// image
 				views.setImageViewUri(R.id.image_humidity, image);
@@ -1229,13 +1229,13 @@ public class AppWidgetService_4x2 extends IntentService {
 				textSize = getTextSize(context, 10, appWidgetId);
 				views.setImageViewBitmap(R.id.layout_current3_1, WallpaperLoader.renderText(line1,
 					ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-					textSize, false, PrefsStore.isBold(context, appWidgetId))
+					textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 				);
 				// line2
 				textSize = getTextSize(context, 10, appWidgetId);
 				views.setImageViewBitmap(R.id.layout_current3_2, WallpaperLoader.renderText(line2,
 					ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-					textSize, false, PrefsStore.isBold(context, appWidgetId))
+					textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 				);
 				// image
 				views.setImageViewUri(R.id.image_wind, image);
@@ -1246,13 +1246,13 @@ public class AppWidgetService_4x2 extends IntentService {
 				textSize = getTextSize(context, 10, appWidgetId);
 				views.setImageViewBitmap(R.id.layout_current4_1, WallpaperLoader.renderText(line1,
 					ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-					textSize, false, PrefsStore.isBold(context, appWidgetId))
+					textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 				);
 				// line2
 				textSize = getTextSize(context, 10, appWidgetId);
 				views.setImageViewBitmap(R.id.layout_current4_2, WallpaperLoader.renderText(line2,
 					ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-					textSize, false, PrefsStore.isBold(context, appWidgetId))
+					textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 				);
 				// image
 				views.setImageViewUri(R.id.image_visibility, image);
@@ -1263,13 +1263,13 @@ public class AppWidgetService_4x2 extends IntentService {
 				textSize = getTextSize(context, 10, appWidgetId);
 				views.setImageViewBitmap(R.id.layout_current5_1, WallpaperLoader.renderText(line1,
 					ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-					textSize, false, PrefsStore.isBold(context, appWidgetId))
+					textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 				);
 				// line2
 				textSize = getTextSize(context, 10, appWidgetId);
 				views.setImageViewBitmap(R.id.layout_current5_2, WallpaperLoader.renderText(line2,
 					ColorUtils.getTypeface(PrefsStore.getTextFont(context, appWidgetId)), color,
-					textSize, false, PrefsStore.isBold(context, appWidgetId))
+					textSize, PrefsStore.isBold(context, appWidgetId), PrefsStore.isShadowEnabled(context, appWidgetId))
 				);
 				// image
 				views.setImageViewUri(R.id.image_pressure, image);
