@@ -30,6 +30,7 @@ import pro.caltalio.miweather8.R;
 import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
+import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetProvider_4x2;
 import pro.caltalio.miweather8.widget.m8_4x2w.AppWidgetProvider_4x2w;
 import stubs.StandInServer;
 import unnamed.CityStore;
@@ -137,6 +138,20 @@ public class WidgetsTest {
             awaitRedraw();
         }
         assertTrue(CityStore.getCity(app, oslo.getCityId()).getWeatherData().getUpdateTime() > 1000L);
+    }
+
+    @Test
+    public void the4x2WidgetGivesItsCityAndClockRoomInItsCells() throws Exception {
+        saveCity("Oslo", "12", System.currentTimeMillis());
+        int id = place(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2);
+        View widget = shadowOf(manager).getViewFor(id);
+        // Four cells by two, as a home screen lays it out: 320 x 160 dp.
+        float dp = app.getResources().getDisplayMetrics().density;
+        widget.measure(View.MeasureSpec.makeMeasureSpec((int) (320 * dp), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (160 * dp), View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        assertTrue(widget.findViewById(R.id.stylewidget_city).getWidth() > 0);
+        assertTrue(widget.findViewById(R.id.stylewidgets_HH_MM).getWidth() > 0);
     }
 
     @Test

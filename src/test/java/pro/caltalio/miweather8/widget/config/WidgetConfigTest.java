@@ -89,6 +89,25 @@ public class WidgetConfigTest {
         assertTrue(shown.sameAs(WallpaperLoader.renderText(date, ColorUtils.getTypeface("sans-serif"), 0xFFFFFFFF, 12f, false, true)));
     }
 
+    @Test
+    public void the4x2ScreensBoldSwitchDrawsTheTextBoldAndItsShadowSwitchTheShadow() throws Exception {
+        saveCity();
+        int id = shadowOf(manager).createWidget(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2);
+        runRenderServices();
+
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity screen = Robolectric.buildActivity(ActivityWidgetConfigM8_4x2.class, configure).setup().get();
+        screen.findViewById(R.id.widget_bold_enabled).performClick();
+        screen.findViewById(R.id.widget_shadow_enabled).performClick();
+        screen.findViewById(R.id.save_button).performClick();
+
+        runRenderServices();
+        View widget = shadowOf(manager).getViewFor(id);
+        Bitmap city = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.stylewidget_city)).getDrawable()).getBitmap();
+        assertTrue(city.sameAs(WallpaperLoader.renderText("Oslo", ColorUtils.getTypeface("sans-serif"), 0xFFFFFFFF, 12f, true, false)));
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.stylewidget_HH_MM).getVisibility());
+    }
+
     private void saveCity() {
         CityData city = new CityData();
         city.setName("Oslo");
