@@ -503,15 +503,30 @@ public class WeatherServer {
 
     /**
      * The app's remote config: a version that changes daily, the language asked for, and one
-     * message valid for the current day (UTC).
+     * message valid for the current day (UTC), and the changelog.
      */
-    static String remoteConfig(String lang, Instant now) {
+    static String remoteConfig(String lang, Instant now) throws IOException {
         Instant day = now.truncatedTo(ChronoUnit.DAYS);
         long version = day.getEpochSecond() / 86400;
         return "{\"version\":" + version + ",\"lang\":\"" + lang.replaceAll("[^A-Za-z-]", "") + "\",\"messages\":[{\"title\":\"Stand-in server\","
                 + "\"message\":\"Weather for " + DateTimeFormatter.ISO_LOCAL_DATE.format(day.atZone(ZoneId.of("UTC")))
                 + " is computed by the local stand-in server.\",\"startTime\":" + day.getEpochSecond()
-                + ",\"endTime\":" + day.plus(1, ChronoUnit.DAYS).getEpochSecond() + "}]}";
+                + ",\"endTime\":" + day.plus(1, ChronoUnit.DAYS).getEpochSecond() + "}]" + changelog() + "}";
+    }
+
+    /**
+     * The config's changelog: the version of the last row of changelog.csv beside this file and
+     * that version's changes, one a line.
+     */
+    static String changelog() throws IOException {
+        List<String> lines = Files.readAllLines(Path.of("stubs", "server", "changelog.csv"));
+        String version = lines.get(lines.size() - 1).split(",", 2)[0];
+        StringJoiner changes = new StringJoiner("\\n");
+        for (String line : lines.subList(1, lines.size())) {
+            String[] f = line.split(",", 2);
+            if (f[0].equals(version)) changes.add("- " + f[1]);
+        }
+        return ",\"changelog\":{\"version\":\"" + version + "\",\"changelog\":\"" + changes + "\"}";
     }
 
     /** The city's name in the language, when city-names.csv has it. */

@@ -39,9 +39,9 @@ class ActivityObserver(
                 if (activity.pendingCityId != cityId) {
                     activity.pendingCityId = cityId
                     activity.binding!!.let {
-                        // Looks up the page fragment by tag, e.g. "f2" when currentItem is 2.
+                        // Looks up the page fragment by tag, "f" and the current page's item id.
                         val fragment = activity.supportFragmentManager.findFragmentByTag(
-                            "f" + it.viewPager.currentItem) as? WeatherFragment
+                            "f" + it.viewPager.adapter?.getItemId(it.viewPager.currentItem)) as? WeatherFragment
                         // Use the current page's fragment when present, refreshing its value from its city.
                         val showAstro = if (fragment != null) {
                             fragment.cityId?.let { fragment.showAstro = AstroUtils.shouldShowAstro(it.toInt()) }

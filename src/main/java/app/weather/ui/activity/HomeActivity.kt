@@ -1,6 +1,7 @@
 package app.weather.ui.activity
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.ViewGroup
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.core.content.res.ResourcesCompat
@@ -39,6 +40,9 @@ class HomeActivity : BaseVmActivity<MainViewModel, ActivityMainBinding>() {
     /** The weather code that home's background shows now. */
     var pendingCityId: String? = null
     private var currentCityId = ""
+
+    /** The intent's "position"/"cityId", applied once the cities they point into have loaded. */
+    private var pendingExtras: Bundle? = null
 
     override fun createBinding(): ActivityMainBinding {
         return ActivityMainBinding.inflate(layoutInflater)
@@ -79,18 +83,7 @@ class HomeActivity : BaseVmActivity<MainViewModel, ActivityMainBinding>() {
         viewModel.currentCities()
         viewModel.getSelectedItem()
         viewModel.requestCities()
-        // A missing "position" reads as -1 and is ignored. "cityId" is applied after "position",
-        // so it wins when both are present.
-        intent?.extras?.apply {
-            val position = getInt("position", -1)
-            if (position >= 0) {
-                selectPage(position)
-            }
-            val cityId = getString("cityId", null)
-            if (!cityId.isNullOrEmpty()) {
-                selectCityById(cityId)
-            }
-        }
+        pendingExtras = intent?.extras
     }
 
     override fun bindListeners() {
@@ -110,6 +103,8 @@ class HomeActivity : BaseVmActivity<MainViewModel, ActivityMainBinding>() {
             cities.clear()
             cities.addAll(it)
             binding.viewPager.adapter?.notifyDataSetChanged()
+            pendingExtras?.let { selectFromExtras(it) }
+            pendingExtras = null
         }
 
         // A null city or id leaves the current page unchanged.
@@ -239,20 +234,28 @@ class HomeActivity : BaseVmActivity<MainViewModel, ActivityMainBinding>() {
     }
 
     /**
-     * Same extras handling as setupData, for an intent delivered to the already running activity.
+     * A missing "position" reads as -1 and is ignored. "cityId" is applied after "position", so it
+     * wins when both are present.
+     */
+    private fun selectFromExtras(extras: Bundle) {
+        val position = extras.getInt("position", -1)
+        if (position >= 0) {
+            selectPage(position)
+        }
+        val cityId = extras.getString("cityId", null)
+        if (!cityId.isNullOrEmpty()) {
+            selectCityById(cityId)
+        }
+    }
+
+    /**
+     * Same extras handling as setupData, for an intent delivered to the already running activity:
+     * the cities are read again (one may have just been added), and the page is chosen among them.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        intent?.extras?.apply {
-            val position = getInt("position", -1)
-            if (position >= 0) {
-                selectPage(position)
-            }
-            val cityId = getString("cityId", null)
-            if (!cityId.isNullOrEmpty()) {
-                selectCityById(cityId)
-            }
-        }
+        pendingExtras = intent?.extras
+        viewModel.currentCities()
     }
 
     override fun handleIntent(intent: Intent?) {

@@ -40,8 +40,8 @@ class SettingsActivity2 : BaseActivity<ActivitySettingsBinding>() {
             LocaleChangeListener(languages, LocaleHelper(languages), currentLocale, this))
         bindSwitch(binding.switchNotification, "key_notification", false, SettingsCheckedChangeListener(this, 0))
         bindSwitch(binding.switchFeelslike, "key_feelslike_as_main_temp", false, SettingsCheckedChangeListener(this, 2))
-        bindDropDown(binding.keyPressureLevel, R.string.prefs_pressure_level_title, R.array.pressure_level_entries,
-            R.array.pressure_level_values, "key_pressure_level", "default", SettingsSelectionListener(this, 1))
+        bindDropDown(binding.keyPressureLevel, R.string.prefs_pressure_level_title, R.array.prefs_pressure_level_entries,
+            R.array.prefs_pressure_level_values, "key_pressure_level", "default", SettingsSelectionListener(this, 1))
         bindDropDown(binding.keyCitySearchSource, R.string.prefs_city_search_source_title, R.array.city_search_source_entries,
             R.array.city_search_source_values, "key_data_source_city_search", "foreca", ValueChangeListener(this, 0))
 

@@ -25,7 +25,9 @@ import bz.zaa.weather.databinding.LayoutSunMoonBinding
 import bz.zaa.weather.databinding.LayoutTodayBriefInfoBinding
 import bz.zaa.weather.databinding.LayoutWeatherDetailsBinding
 import bz.zaa.weather.ui.fragment.vm.WeatherViewModel
+import common.WeatherViewsStore
 import pro.caltalio.miweather8.R
+import unnamed.WidgetSettings
 
 /**
  * One city's weather page in home's pager: current conditions, details, hourly and daily
@@ -81,7 +83,26 @@ class WeatherFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
+        showCards()
         viewModel.weatherData.value?.let { viewModel.weatherData.value = it }
+    }
+
+    /**
+     * Lays the cards out in the order the data order screen saved, without the hidden ones, as the
+     * main screen's WeatherScrollView does (0 hourly, 1 daily, 2 AQI, 3 radar, 4 sun, 5 details).
+     */
+    fun showCards() {
+        val cards = listOf(hourlyBinding.root, binding.rvDaily, airQualityBinding.root, radarViewBinding.root,
+            sunMoonBinding.root, weatherDetailsBinding.root)
+        val parent = binding.rvDaily.parent as ViewGroup
+        val first = cards.minOf { parent.indexOfChild(it) }
+        val shown = WeatherViewsStore.getViewOrder(requireContext())
+            .filter { it in cards.indices && WidgetSettings.isWeatherViewEnabled(requireContext(), it) }
+        cards.forEach { parent.removeView(it) }
+        (shown + (cards.indices - shown)).forEachIndexed { i, card ->
+            parent.addView(cards[card], first + i)
+            cards[card].visibility = if (card in shown) View.VISIBLE else View.GONE
+        }
     }
 
     /** Shows the planetary Kp index of the present three hours. */

@@ -13,4 +13,9 @@ class ViewPagerAdapter(activity: FragmentActivity, private val cities: List<City
     override fun getItemCount(): Int = cities.size
 
     override fun createFragment(position: Int): Fragment = WeatherFragment.newInstance(cities[position])
+
+    /** A page is its city's, so a reordered list moves the pages with their cities. */
+    override fun getItemId(position: Int): Long = cities[position].id.hashCode().toLong()
+
+    override fun containsItem(itemId: Long): Boolean = cities.any { it.id.hashCode().toLong() == itemId }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.NetworkType;
@@ -21,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.weather.lib.utils.AppPrefs;
+import app.weather.preference.DropDownPreferenceX;
 import bz.zaa.weather.work.WorkScheduler;
+import pro.caltalio.miweather8.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivity2Test {
@@ -45,6 +49,18 @@ public class SettingsActivity2Test {
         assertTrue(activity.getBinding().switchAutoUpdate.isChecked());
         activity.getBinding().switchAutoUpdate.performClick();
         assertEquals(WorkInfo.State.CANCELLED, work().getState());
+    }
+
+    @Test
+    public void pressureLevelRowShowsItsChoiceAndStoresWhatThePageReads() {
+        SettingsActivity2 activity = Robolectric.setupActivity(SettingsActivity2.class);
+        DropDownPreferenceX row = (DropDownPreferenceX) activity.getBinding().keyPressureLevel.getRoot();
+        TextView summary = row.findViewById(R.id.preference_summary);
+        assertEquals("Sea level", summary.getText().toString());
+
+        row.select(1);
+        assertEquals("Phone sensor", summary.getText().toString());
+        assertEquals("sensor", AppPrefs.INSTANCE.getString("key_pressure_level", ""));
     }
 
     private WorkInfo work() throws Exception {

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,6 +23,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.squareup.picasso.PicassoProvider;
 
 import app.weather.db.WeatherCache;
@@ -28,6 +33,7 @@ import app.weather.ui.activity.HomeActivity;
 import app.weather.ui.activity.SunInfoActivity;
 import bz.zaa.weather.bean.CityBean;
 import stubs.StandInServer;
+import unnamed.WidgetSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherFragmentTest {
@@ -46,6 +52,13 @@ public class WeatherFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Home's page at [position], by the tag the pager's adapter gives it (null while there is none). */
+    public static WeatherFragment page(HomeActivity home, int position) {
+        RecyclerView.Adapter<?> pages = home.getBinding().viewPager.getAdapter();
+        return position < pages.getItemCount()
+                ? (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f" + pages.getItemId(position)) : null;
+    }
+
     @Test
     public void homeShowsTheStandInWeatherOfTheCity() throws Exception {
         WeatherCache cache = WeatherCache.Companion.getInstance();
@@ -53,8 +66,8 @@ public class WeatherFragmentTest {
         cache.saveCity(new CityBean("1", "Oslo", "Oslo", "NO", "", "59.91", "10.75", "Europe/Oslo", false));
         try (StandInServer server = new StandInServer(RuntimeEnvironment.getApplication())) {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            await(() -> home.getSupportFragmentManager().findFragmentByTag("f0") != null);
-            WeatherFragment page = (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+            await(() -> page(home, 0) != null);
+            WeatherFragment page = page(home, 0);
             await(() -> page.getCurrent() != null && page.getBinding().tvTemperature.getText().length() > 0);
 
             assertEquals("Oslo", page.getBinding().tvCityName.getText().toString());
@@ -84,8 +97,8 @@ public class WeatherFragmentTest {
         cache.saveCity(new CityBean("2", "Oslo", "Oslo", "NO", "", "59.9139", "10.7522", "Europe/Oslo", false));
         try (StandInServer server = new StandInServer(RuntimeEnvironment.getApplication())) {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            await(() -> home.getSupportFragmentManager().findFragmentByTag("f0") != null);
-            WeatherFragment page = (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+            await(() -> page(home, 0) != null);
+            WeatherFragment page = page(home, 0);
             await(() -> page.getBinding().alertsFlipper.getChildCount() > 0
                     && page.getRadarViewBinding().tvRadarTime.getVisibility() == View.VISIBLE);
 
@@ -99,5 +112,31 @@ public class WeatherFragmentTest {
             page.getRadarViewBinding().ivRadar.performClick();
             assertTrue(ShadowDialog.getLatestDialog() instanceof RadarViewLegendDialog);
         }
+    }
+
+    @Test
+    public void thePageShowsItsCardsInTheSavedOrderWithoutTheHiddenOnes() throws Exception {
+        WeatherCache cache = WeatherCache.Companion.getInstance();
+        cache.getCityDao().deleteAll();
+        cache.saveCity(new CityBean("3", "Oslo", "Oslo", "NO", "", "59.91", "10.75", "Europe/Oslo", false));
+        // As the data order screen stores them: daily moved first, hourly hidden; no server answers.
+        StandInServer.point(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+        WidgetSettings.setWeatherViewOrder(RuntimeEnvironment.getApplication(), "1,0,2,3,4,5");
+        WidgetSettings.setWeatherViewEnabled(RuntimeEnvironment.getApplication(), 0, false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> page(home, 0) != null && page(home, 0).isResumed());
+        WeatherFragment page = page(home, 0);
+
+        List<View> cards = List.of(page.getHourlyBinding().getRoot(), page.getBinding().rvDaily,
+                page.getAirQualityBinding().getRoot(), page.getRadarViewBinding().getRoot(),
+                page.getSunMoonBinding().getRoot(), page.getWeatherDetailsBinding().getRoot());
+        ViewGroup column = (ViewGroup) page.getBinding().rvDaily.getParent();
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            if (cards.contains(column.getChildAt(i)) && column.getChildAt(i).getVisibility() == View.VISIBLE) {
+                shown.add(column.getChildAt(i));
+            }
+        }
+        assertEquals(cards.subList(1, 6), shown);
     }
 }

@@ -36,8 +36,8 @@ public class WeatherPageButtonsTest {
         AppPrefs.INSTANCE.putString("remote_messages", "[{\"title\":\"Note\",\"message\":\"Hello\"}]");
         try (StandInServer server = new StandInServer(RuntimeEnvironment.getApplication())) {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            WeatherFragmentTest.await(() -> home.getSupportFragmentManager().findFragmentByTag("f0") != null);
-            WeatherFragment page = (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+            WeatherFragmentTest.await(() -> WeatherFragmentTest.page(home, 0) != null);
+            WeatherFragment page = WeatherFragmentTest.page(home, 0);
 
             page.getSunMoonBinding().moonView.performClick();
             Intent moon = Shadows.shadowOf(home).getNextStartedActivity();
