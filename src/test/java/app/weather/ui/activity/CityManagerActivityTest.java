@@ -71,7 +71,7 @@ public class CityManagerActivityTest {
                 .putInt("observer_visible_height", 1500).commit();
         WeatherCache cache = WeatherCache.Companion.getInstance();
         cache.getCityDao().deleteAll();
-        cache.saveCity(new CityBean("1", "Tokyo", "Tokyo", "JP", "", "35.6762", "139.6503", "Asia/Tokyo", false));
+        cache.saveCity(new CityBean("81", "Tokyo", "Tokyo", "JP", "", "35.6762", "139.6503", "Asia/Tokyo", false));
         try (StandInServer server = new StandInServer(RuntimeEnvironment.getApplication())) {
             ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
             await(() -> WeatherFragmentTest.page(home.get(), 0) != null);
