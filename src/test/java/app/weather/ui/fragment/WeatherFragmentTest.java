@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -27,6 +28,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.squareup.picasso.PicassoProvider;
 
 import app.weather.db.WeatherCache;
@@ -37,6 +40,7 @@ import bz.zaa.weather.bean.CityBean;
 import bz.zaa.weather.lib.net.NetState;
 import common.MetarLoader;
 import stubs.StandInServer;
+import unnamed.WidgetSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherFragmentTest {
@@ -55,6 +59,13 @@ public class WeatherFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Home's page at [position], by the tag the pager's adapter gives it (null while there is none). */
+    public static WeatherFragment page(HomeActivity home, int position) {
+        RecyclerView.Adapter<?> pages = home.getBinding().viewPager.getAdapter();
+        return position < pages.getItemCount()
+                ? (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f" + pages.getItemId(position)) : null;
+    }
+
     @Test
     public void homeShowsTheStandInWeatherOfTheCity() throws Exception {
         WeatherCache cache = WeatherCache.Companion.getInstance();
@@ -62,8 +73,8 @@ public class WeatherFragmentTest {
         cache.saveCity(new CityBean("1", "Oslo", "Oslo", "NO", "", "59.91", "10.75", "Europe/Oslo", false));
         try (StandInServer server = new StandInServer(RuntimeEnvironment.getApplication())) {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            await(() -> home.getSupportFragmentManager().findFragmentByTag("f0") != null);
-            WeatherFragment page = (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+            await(() -> page(home, 0) != null);
+            WeatherFragment page = page(home, 0);
             await(() -> page.getCurrent() != null && page.getBinding().tvTemperature.getText().length() > 0);
 
             assertEquals("Oslo", page.getBinding().tvCityName.getText().toString());
@@ -93,8 +104,8 @@ public class WeatherFragmentTest {
         cache.saveCity(new CityBean("2", "Oslo", "Oslo", "NO", "", "59.9139", "10.7522", "Europe/Oslo", false));
         try (StandInServer server = new StandInServer(RuntimeEnvironment.getApplication())) {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            await(() -> home.getSupportFragmentManager().findFragmentByTag("f0") != null);
-            WeatherFragment page = (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+            await(() -> page(home, 0) != null);
+            WeatherFragment page = page(home, 0);
             await(() -> page.getBinding().alertsFlipper.getChildCount() > 0
                     && page.getRadarViewBinding().tvRadarTime.getVisibility() == View.VISIBLE);
 
@@ -119,8 +130,8 @@ public class WeatherFragmentTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("key_data_source_weather", "openweathermap").commit();
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            await(() -> home.getSupportFragmentManager().findFragmentByTag("f0") != null);
-            WeatherFragment page = (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+            await(() -> page(home, 0) != null);
+            WeatherFragment page = page(home, 0);
             await(() -> page.getCurrent() != null && !page.getBinding().refreshLayout.isRefreshing());
 
             String owm;
@@ -155,8 +166,8 @@ public class WeatherFragmentTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("key_data_source_weather", "aviationweather").commit();
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            await(() -> home.getSupportFragmentManager().findFragmentByTag("f0") != null);
-            WeatherFragment page = (WeatherFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+            await(() -> page(home, 0) != null);
+            WeatherFragment page = page(home, 0);
             await(() -> page.getCurrent() != null && !page.getBinding().refreshLayout.isRefreshing());
 
             // The nearest station's name, and the weather of its report.
@@ -169,5 +180,31 @@ public class WeatherFragmentTest {
             assertEquals(MetarLoader.parse(report, 59.91, 10.75).getSummary(), page.getBinding().tvSummary.getText().toString());
         }
         cache.getCityDao().deleteAll();
+    }
+
+    @Test
+    public void thePageShowsItsCardsInTheSavedOrderWithoutTheHiddenOnes() throws Exception {
+        WeatherCache cache = WeatherCache.Companion.getInstance();
+        cache.getCityDao().deleteAll();
+        cache.saveCity(new CityBean("3", "Oslo", "Oslo", "NO", "", "59.91", "10.75", "Europe/Oslo", false));
+        // As the data order screen stores them: daily moved first, hourly hidden; no server answers.
+        StandInServer.point(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+        WidgetSettings.setWeatherViewOrder(RuntimeEnvironment.getApplication(), "1,0,2,3,4,5");
+        WidgetSettings.setWeatherViewEnabled(RuntimeEnvironment.getApplication(), 0, false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> page(home, 0) != null && page(home, 0).isResumed());
+        WeatherFragment page = page(home, 0);
+
+        List<View> cards = List.of(page.getHourlyBinding().getRoot(), page.getBinding().rvDaily,
+                page.getAirQualityBinding().getRoot(), page.getRadarViewBinding().getRoot(),
+                page.getSunMoonBinding().getRoot(), page.getWeatherDetailsBinding().getRoot());
+        ViewGroup column = (ViewGroup) page.getBinding().rvDaily.getParent();
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            if (cards.contains(column.getChildAt(i)) && column.getChildAt(i).getVisibility() == View.VISIBLE) {
+                shown.add(column.getChildAt(i));
+            }
+        }
+        assertEquals(cards.subList(1, 6), shown);
     }
 }
