@@ -95,7 +95,8 @@ public class CityManagerActivityTest {
             CityManagerActivity again = Robolectric.buildActivity(CityManagerActivity.class).setup().get();
             await(() -> again.cityList().size() == 2);
             again.getItemTouchCallback().onMoved(1, 0);
-            await(() -> cache.getCities().get(0).getName().equals("Sydney"));
+            // The manager saves the list anew: it is empty for a moment.
+            await(() -> cache.getCities().size() == 2 && cache.getCities().get(0).getName().equals("Sydney"));
             home.restart().resume();
             await(() -> WeatherFragmentTest.page(home.get(), 0) != null
                     && WeatherFragmentTest.page(home.get(), 0).mCity.getName().equals("Sydney"));
