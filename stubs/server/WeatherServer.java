@@ -235,7 +235,7 @@ public class WeatherServer {
                 case "fair" -> "Mostly clear";
                 case "partlycloudy" -> "Partly cloudy";
                 case "cloudy" -> "Cloudy";
-                default -> s.substring(0, 1).toUpperCase(Locale.ROOT) + s.substring(1);
+                default -> (s.substring(0, 1).toUpperCase(Locale.ROOT) + s.substring(1)).replaceFirst("^(Light|Heavy)", "$1 ");
             };
         }
     }

@@ -20,10 +20,11 @@ import pro.caltalio.miweather8.R;
 public class AboutActivityTest {
 
     @Test
-    public void changelogRowShowsTheStoredChangelogOfThisVersion() {
+    public void aboutNamesTheVersionWhoseChangelogItsChangelogRowShows() {
         // As the splash stores the remote config's changelog.
         AppPrefs.INSTANCE.putString("changelog", "{\"version\":\"2.6.3\",\"changelog\":\"Radar legend\"}");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("Version 2.6.3", about.getBinding().tvVersion.getText().toString());
 
         about.getBinding().rowChangelog.performClick();
         ShadowLooper.idleMainLooper();

@@ -91,7 +91,9 @@ public class SettingsFragmentTest {
         // Back on home, the weather page shows its weather in the new unit.
         controller.restart().start().resume();
         double shown = Double.parseDouble(temperature(home, celsius));
-        assertEquals(Double.parseDouble(celsius) * 9 / 5 + 32, shown, 1.0);
+        // The page rounds its reading to a whole degree, so the shown °F is within one of the weather it holds.
+        double held = Double.parseDouble(page(home, f -> true).getCurrent().getTemperature());
+        assertEquals(held * 9 / 5 + 32, shown, 1.0);
     }
 
     @Test
