@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -96,7 +97,10 @@ public class CityManagerActivityTest {
             await(() -> again.cityList().size() == 2);
             again.getItemTouchCallback().onMoved(1, 0);
             // The manager saves the list anew: it is empty for a moment.
-            await(() -> cache.getCities().size() == 2 && cache.getCities().get(0).getName().equals("Sydney"));
+            await(() -> {
+                List<CityBean> cities = cache.getCities();
+                return cities.size() == 2 && cities.get(0).getName().equals("Sydney");
+            });
             home.restart().resume();
             await(() -> WeatherFragmentTest.page(home.get(), 0) != null
                     && WeatherFragmentTest.page(home.get(), 0).mCity.getName().equals("Sydney"));
