@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.List;
@@ -67,6 +68,25 @@ public class WeatherWidgetTest {
 
         new WeatherWidget().onDisabled(app);
         assertEquals(WorkInfo.State.CANCELLED, work().getState());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyHourlySlotShowsInFullAtTheProvidersMinimumSize() throws Exception {
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
+        int id = host.createWidget(WeatherWidget.class, R.layout.weather_widget_4x1_pixel_clock);
+        WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work().getId());
+        View view = host.getViewFor(id);
+        // weather_widget_info's minWidth and minHeight: 250 x 110 dp.
+        float dp = app.getResources().getDisplayMetrics().density;
+        view.measure(View.MeasureSpec.makeMeasureSpec((int) (250 * dp), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (110 * dp), View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        for (int temp : new int[] {R.id.widget_forecast_temp_1, R.id.widget_forecast_temp_2,
+                R.id.widget_forecast_temp_3, R.id.widget_forecast_temp_4}) {
+            TextView shown = view.findViewById(temp);
+            assertTrue(shown.length() > 0 && shown.getWidth() >= shown.getPaint().measureText(shown.getText().toString()));
+        }
     }
 
     private WorkInfo work() throws Exception {

@@ -11,9 +11,11 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import java.lang.reflect.Method;
 import pro.caltalio.miweather8.R;
 import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
+import pro.caltalio.miweather8.widget.config.ActivityWidgetConfigM8_4x2;
 import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
 import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetProvider_4x2;
 import pro.caltalio.miweather8.widget.m8_4x2w.AppWidgetProvider_4x2w;
@@ -140,18 +143,45 @@ public class WidgetsTest {
         assertTrue(CityStore.getCity(app, oslo.getCityId()).getWeatherData().getUpdateTime() > 1000L);
     }
 
-    @Test
-    public void the4x2WidgetGivesItsCityAndClockRoomInItsCells() throws Exception {
+    /** The placed 4x2 widget laid out in four cells by two, as a home screen lays it out: 320 x 160 dp. */
+    private View place4x2InItsCells() throws Exception {
         saveCity("Oslo", "12", System.currentTimeMillis());
         int id = place(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2);
         View widget = shadowOf(manager).getViewFor(id);
-        // Four cells by two, as a home screen lays it out: 320 x 160 dp.
         float dp = app.getResources().getDisplayMetrics().density;
         widget.measure(View.MeasureSpec.makeMeasureSpec((int) (320 * dp), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec((int) (160 * dp), View.MeasureSpec.EXACTLY));
         widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        return widget;
+    }
+
+    @Test
+    public void the4x2WidgetGivesItsCityAndClockRoomInItsCells() throws Exception {
+        View widget = place4x2InItsCells();
         assertTrue(widget.findViewById(R.id.stylewidget_city).getWidth() > 0);
         assertTrue(widget.findViewById(R.id.stylewidgets_HH_MM).getWidth() > 0);
+    }
+
+    @Test
+    public void the4x2WidgetsRefreshAndSettingsIconsShowAndTheirTapsUpdateAndOpenItsSettings() throws Exception {
+        View widget = place4x2InItsCells();
+        int id = manager.getAppWidgetIds(new ComponentName(app, AppWidgetProvider_4x2.class))[0];
+        View refresh = widget.findViewById(R.id.imageRefresh), settings = widget.findViewById(R.id.settings);
+        for (View icon : new View[] {refresh, settings}) {
+            Rect shown = new Rect(0, 0, icon.getWidth(), icon.getHeight());
+            ((ViewGroup) widget).offsetDescendantRectToMyCoords(icon, shown);
+            assertTrue(!shown.isEmpty() && shown.right <= widget.getWidth());
+        }
+
+        refresh.performClick();
+        Intent update = shadowOf(app).getNextStartedService();
+        assertEquals("pro.caltalio.miweather8.widget.action.UPDATE_FORCE", update.getAction());
+        assertEquals(id, update.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+        settings.performClick();
+        Intent config = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityWidgetConfigM8_4x2.class.getName(), config.getComponent().getClassName());
+        assertEquals(id, config.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
     @Test
