@@ -34,6 +34,7 @@ import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.widget.config.ActivityWidgetConfigM8_4x2;
 import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
 import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetProvider_4x2;
+import pro.caltalio.miweather8.widget.m8_4x2dh.AppWidgetProvider_4x2dh;
 import pro.caltalio.miweather8.widget.m8_4x2w.AppWidgetProvider_4x2w;
 import stubs.StandInServer;
 import unnamed.CityStore;
@@ -182,6 +183,22 @@ public class WidgetsTest {
         Intent config = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityWidgetConfigM8_4x2.class.getName(), config.getComponent().getClassName());
         assertEquals(id, config.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    @Test
+    public void the4x2dhWidgetsLayoutIconShowsAndItsTapTurnsToTheNextLayout() throws Exception {
+        saveCity("Oslo", "12", System.currentTimeMillis());
+        int id = place(AppWidgetProvider_4x2dh.class, R.layout.appwidget_4x2_dh);
+        View widget = shadowOf(manager).getViewFor(id);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, 960, 480);
+        View layoutIcon = widget.findViewById(R.id.currentTempText);
+        assertTrue(layoutIcon.getWidth() > 0 && layoutIcon.getHeight() > 0);
+
+        layoutIcon.performClick();
+        runRenderServices();
+        assertEquals(WidgetSettings.PrefsStore.LayoutMode.HOURLY, WidgetSettings.PrefsStore.getLayoutMode(app, id));
     }
 
     @Test
