@@ -33,6 +33,8 @@ import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.widget.config.ActivityWidgetConfigM8_4x2;
 import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
+import pro.caltalio.miweather8.widget.m8_4x1pixel.AppWidgetProvider_4x1pixel;
+import pro.caltalio.miweather8.widget.m8_4x1w.AppWidgetProvider_4x1w;
 import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetProvider_4x2;
 import pro.caltalio.miweather8.widget.m8_4x2dh.AppWidgetProvider_4x2dh;
 import pro.caltalio.miweather8.widget.m8_4x2w.AppWidgetProvider_4x2w;
@@ -144,16 +146,30 @@ public class WidgetsTest {
         assertTrue(CityStore.getCity(app, oslo.getCityId()).getWeatherData().getUpdateTime() > 1000L);
     }
 
-    /** The placed 4x2 widget laid out in four cells by two, as a home screen lays it out: 320 x 160 dp. */
-    private View place4x2InItsCells() throws Exception {
-        saveCity("Oslo", "12", System.currentTimeMillis());
-        int id = place(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2);
+    /** The placed widget laid out in its cells as a home screen lays it out: 320 dp wide, 80 dp a row. */
+    private View inItsCells(int id, int heightDp) {
         View widget = shadowOf(manager).getViewFor(id);
         float dp = app.getResources().getDisplayMetrics().density;
         widget.measure(View.MeasureSpec.makeMeasureSpec((int) (320 * dp), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec((int) (160 * dp), View.MeasureSpec.EXACTLY));
+                View.MeasureSpec.makeMeasureSpec((int) (heightDp * dp), View.MeasureSpec.EXACTLY));
         widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
         return widget;
+    }
+
+    private View place4x2InItsCells() throws Exception {
+        saveCity("Oslo", "12", System.currentTimeMillis());
+        return inItsCells(place(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2), 160);
+    }
+
+    /** Asserts that the view has a size and that none of its parents up to the widget cuts it off. */
+    private static void assertShownWhole(View widget, View view) {
+        Rect shown = new Rect(0, 0, view.getWidth(), view.getHeight());
+        assertTrue(!shown.isEmpty());
+        for (View child = view, parent; child != widget; child = parent) {
+            parent = (View) child.getParent();
+            shown.offset(child.getLeft(), child.getTop());
+            assertTrue(new Rect(0, 0, parent.getWidth(), parent.getHeight()).contains(shown));
+        }
     }
 
     @Test
@@ -168,11 +184,8 @@ public class WidgetsTest {
         View widget = place4x2InItsCells();
         int id = manager.getAppWidgetIds(new ComponentName(app, AppWidgetProvider_4x2.class))[0];
         View refresh = widget.findViewById(R.id.imageRefresh), settings = widget.findViewById(R.id.settings);
-        for (View icon : new View[] {refresh, settings}) {
-            Rect shown = new Rect(0, 0, icon.getWidth(), icon.getHeight());
-            ((ViewGroup) widget).offsetDescendantRectToMyCoords(icon, shown);
-            assertTrue(!shown.isEmpty() && shown.right <= widget.getWidth());
-        }
+        assertShownWhole(widget, refresh);
+        assertShownWhole(widget, settings);
 
         refresh.performClick();
         Intent update = shadowOf(app).getNextStartedService();
@@ -199,6 +212,30 @@ public class WidgetsTest {
         layoutIcon.performClick();
         runRenderServices();
         assertEquals(WidgetSettings.PrefsStore.LayoutMode.HOURLY, WidgetSettings.PrefsStore.getLayoutMode(app, id));
+    }
+
+    @Test
+    public void theOneRowWidgetsShowAllTheyFillInTheirCells() throws Exception {
+        saveCity("Oslo", "12", 1000L);
+        try (StandInServer server = new StandInServer(app)) {
+            new WeatherUpdater(app).update();
+        }
+        int id = place(AppWidgetProvider_4x1w.class, R.layout.m8_widget_4x1_w);
+        for (WidgetSettings.PrefsStore.LayoutMode mode : new WidgetSettings.PrefsStore.LayoutMode[] {
+                WidgetSettings.PrefsStore.LayoutMode.DAILY, WidgetSettings.PrefsStore.LayoutMode.HOURLY}) {
+            assertEquals(mode, WidgetSettings.PrefsStore.getLayoutMode(app, id));
+            View widget = inItsCells(id, 80);
+            for (int cell : new int[] {R.id.cell_1_4x1w, R.id.cell_2_4x1w, R.id.cell_3_4x1w, R.id.cell_4_4x1w,
+                    R.id.cell_5_4x1w, R.id.cell_6_4x1w}) {
+                assertShownWhole(widget, widget.findViewById(cell).findViewById(R.id.tempHourItemView));
+            }
+            widget.findViewById(R.id.layoutChangeButton_4x1w).performClick();
+            runRenderServices();
+        }
+
+        View pixel = inItsCells(place(AppWidgetProvider_4x1pixel.class, R.layout.widget_loading), 80);
+        assertShownWhole(pixel, pixel.findViewById(R.id.widget_forecast_layout)
+                .findViewById(R.id.widget_weather_icon_16_18_21_22_43_44_46_47_48_69));
     }
 
     @Test
