@@ -15,7 +15,6 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -156,6 +155,7 @@ public class WidgetsTest {
         return widget;
     }
 
+    /** The placed 4x2 widget laid out in four cells by two. */
     private View place4x2InItsCells() throws Exception {
         saveCity("Oslo", "12", System.currentTimeMillis());
         return inItsCells(place(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2), 160);
