@@ -106,7 +106,7 @@ class MiscUtils : Bundleable.Creator<Bundleable>, e {
         }
 
         @JvmStatic
-        fun toEventFieldKey(i: Int): String = toEventFieldName(i).lowercase(Locale.getDefault())
+        fun toEventFieldKey(i: Int): String = toEventFieldName(i).lowercase(Locale.ROOT)
 
         // Multiplies before dividing, and the division truncates toward zero: (7, 3, 2, 1) gives
         // 21 / 2 = 10, plus 1 = 11. The product can overflow Int, and a zero divisor throws
