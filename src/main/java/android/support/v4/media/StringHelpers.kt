@@ -194,7 +194,7 @@ fun logNotice(component: zzge, message: String) {
 }
 
 fun logWarn(tag: String, count: Int, message: String) {
-    Log.w(message, tag + count)
+    Log.w(tag, message + count)
 }
 
 fun putConcatenated(prefix: String, suffix: String, data: v, key: String) {
