@@ -39,7 +39,7 @@ class WeatherCache {
                 cityDao.insert(city)
                 // The table is rebuilt so the new location city comes first in insertion order,
                 // and the MIUI weather rows are cleared with it.
-                val cities = getCities().toMutableList()
+                val cities = getCities().filter { it.id != city.id }.toMutableList()
                 cities.add(0, city)
                 cityDao.deleteAll()
                 weatherMiuiDao.deleteAll()
