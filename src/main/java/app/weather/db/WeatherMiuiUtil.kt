@@ -10,6 +10,7 @@ import bz.zaa.weather.bean.Now
 import bz.zaa.weather.db.entity.WeatherMiui
 import app.weather.lib.utils.FormatUtils
 import bz.zaa.weather.work.spiders.utils.WeatherIconMapper
+import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -23,8 +24,8 @@ object WeatherMiuiUtil {
      */
     @JvmStatic
     fun updateContentProvider(city: CityBean) {
-        // Each call starts a fresh scope that nothing cancels, and the catch below swallows every
-        // failure, so callers get no signal.
+        // Each call starts a fresh scope that nothing cancels, and the catch below only logs
+        // failures, so callers get no signal.
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
             try {
                 delay(800)
@@ -93,7 +94,7 @@ object WeatherMiuiUtil {
                             kpIndexes.add(kpIndex)
                         }
                     }
-                    topData.kp_index = kpIndexes[0].kp
+                    kpIndexes.firstOrNull()?.let { topData.kp_index = it.kp }
                 }
 
                 // 根据天气预报数据填充数据库
@@ -171,7 +172,7 @@ object WeatherMiuiUtil {
                     WeatherCache.getInstance().weatherMiuiDao.insert(weather)
                 }
             } catch (e: Exception) {
-                e.toString()
+                Log.w("WeatherMiuiUtil", "updateContentProvider failed for city " + city.id, e)
             }
         }
     }
