@@ -27,7 +27,7 @@ class AppsListDialog(context: Context, val region: String, val widgetId: Int) : 
         val list = RecyclerView(context)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = AppsListAdapter(this, apps).apply {
-            selectedPosition = apps.indexOfFirst { it.activityInfo.packageName == chosen?.packageName && it.activityInfo.name == chosen.className }
+            selectedPosition = apps.indexOfFirst { it.activityInfo.packageName == chosen?.packageName && it.activityInfo.name == chosen?.className }
         }
         setContentView(list)
     }
