@@ -107,6 +107,8 @@ class DualRainDrawable(
         // Example: a stored 1500 gives 1000. nextInt throws unless both width and visibleHeight
         // are positive.
         visibleHeight = (preferences.getInt("observer_visible_height", 0) / 1.5 ).toInt()
+        drops.clear()
+        altDrops.clear()
         for (i: Int in 0 until dropCount) {
             val nextInt = random.nextInt(width)
             val nextInt2 = random.nextInt(visibleHeight)
