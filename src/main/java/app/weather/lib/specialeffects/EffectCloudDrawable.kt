@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable
 import bz.zaa.weather.lib.specialeffects.entity.Cloud
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -32,6 +33,8 @@ class EffectCloudDrawable(
   private var width = 0
 
   private val clouds = mutableListOf<Cloud>()
+
+  private var moveJob: Job? = null
 
   override fun draw(canvas: Canvas) {
     clouds.forEach { cloud ->
@@ -62,6 +65,7 @@ class EffectCloudDrawable(
     super.onBoundsChange(bounds)
 
     width = bounds.right - bounds.left
+    clouds.clear()
     // Each cloud's index ties it to one drawable. Start x is in [0, width), y is in the top 30%
     // and speed is in [1, 2) px per 50 ms tick. Width must be at least 4 so that (width *
     // 0.3).toInt() is positive for nextInt.
@@ -77,7 +81,8 @@ class EffectCloudDrawable(
     }
 
     // Moves every cloud to the left each 50 ms and respawns it on the right once it leaves the bounds
-    scope.launch {
+    moveJob?.cancel()
+    moveJob = scope.launch {
       if (!isActive) {
         return@launch
       }
