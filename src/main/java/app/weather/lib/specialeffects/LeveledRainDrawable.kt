@@ -108,6 +108,7 @@ class LeveledRainDrawable(
         // Example: a stored 1500 gives 1000. nextInt throws unless both width and visibleHeight
         // are positive.
         visibleHeight = (preferences.getInt("observer_visible_height", 0) / 1.5 ).toInt()
+        drops.clear()
         for (i: Int in 0 until count) {
             val nextInt = random.nextInt(width)
             val nextInt2 = random.nextInt(visibleHeight)
