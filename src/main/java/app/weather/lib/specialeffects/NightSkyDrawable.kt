@@ -199,9 +199,11 @@ class NightSkyDrawable(
             }
         }
         // The foreground is drawn whether or not the sky layer is drawn.
+        val saveCount = canvas.save()
         canvas.translate(translation.x, translation.y)
         foreground.setBounds(-drawSize, -drawSize, drawSize, drawSize)
         foreground.draw(canvas)
+        canvas.restoreToCount(saveCount)
     }
 
 
