@@ -100,6 +100,7 @@ class RainThunderDrawable(val drawables: Array<Drawable>, val thunderDrawable: D
         // At least the screen height, so drops spawn across the full screen even when the bounds
         // are short.
         areaHeight = (bounds.bottom - bounds.top).coerceAtLeast(DimenUtils.getScreenHeight())
+        particles.clear()
         for (i in 0 until count) {
             val x = random.nextInt(areaWidth)
             val y = random.nextInt(areaHeight)
