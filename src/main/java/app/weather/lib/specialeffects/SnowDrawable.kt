@@ -127,6 +127,7 @@ class SnowDrawable(type: Int, val drawables: Array<Drawable>) : Drawable(), Anim
         // least 2 and width must be positive, because Random.nextInt rejects a bound of zero.
         height = (pref.getInt("observer_visible_height", 0) / 1.5).toInt()
 
+        particles.clear()
         for (i in 0 until count) {
             val x = random.nextInt(width)
             val y = random.nextInt(height)
