@@ -57,6 +57,7 @@ class SpinningDrawable(val image: Drawable) :
     }
 
     override fun draw(canvas: Canvas) {
+        val saveCount = canvas.save()
         canvas.translate(center.x, center.y)
         canvas.rotate(rotation)
         // mutate keeps this alpha change from reaching other drawables that share the image's
@@ -64,6 +65,7 @@ class SpinningDrawable(val image: Drawable) :
         image.mutate().alpha = alphaValue
         image.setBounds(-radius, -radius, radius, radius)
         image.draw(canvas)
+        canvas.restoreToCount(saveCount)
     }
 
     override fun setAlpha(alpha: Int) {
