@@ -72,7 +72,7 @@ object FormatUtils {
             // chosen in getWindUnitLabel.
             when (windUnit) {
                 "bft" -> {
-                    value = speedDouble * 1.12684065562530
+                    value = Math.round(Math.pow(speedDouble / 0.836, 2.0 / 3.0)).toDouble()
                     pattern = "0.##"
                 }
                 "kmh" -> {
@@ -285,7 +285,7 @@ object FormatUtils {
         val a = 17.271f
         val b = 237.7f
 
-        val alpha = (((a * taC) / (b + taC)) + ln(rh)).toFloat()
+        val alpha = (((a * taC) / (b + taC)) + ln(rh / 100.0)).toFloat()
         val td = (b * alpha) / (a - alpha)
 
         return td.toString()
@@ -309,7 +309,7 @@ object FormatUtils {
                     6.83783E-3 * t * t - 5.481717E-2 * rh * rh + 1.22874E-3 * t * t * rh +
                     8.5282E-4 * t * rh * rh - 1.99E-6 * t * t * rh * rh
             if (rh < 13 && t in 80.0..112.0) {
-                hi -= sqrt(17 - abs(t - 95) / 17) * ((13 - rh) / 4)
+                hi -= sqrt((17 - abs(t - 95)) / 17) * ((13 - rh) / 4)
             } else if (rh > 85 && t in 80.0..87.0) {
                 hi += (87 - t) / 5 * ((rh - 85) / 10)
             } else if (t < 80.0) {
@@ -534,7 +534,7 @@ object FormatUtils {
         val srcTz = TimeZone.getTimeZone(timeZone)
         val dstTz = TimeZone.getDefault()
         return try {
-            (this!!.time + srcTz.rawOffset + srcTz.dstSavings) - dstTz.rawOffset - dstTz.dstSavings
+            this!!.time.let { t -> (t + srcTz.getOffset(t)) - dstTz.getOffset(t) }
         } catch (e: Exception) {
             Date().time
         }
