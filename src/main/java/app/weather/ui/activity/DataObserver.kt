@@ -374,12 +374,12 @@ class DataObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                                 val red = Color.red(color)
                                 val green = Color.green(color)
                                 val blue = Color.blue(color)
-                                // The weights are 0.13, 0.587 and 0.114, which sum to 0.831, so
-                                // luminance / 255 never exceeds 0.831. Text is black when that
+                                // The weights are 0.299, 0.587 and 0.114, which sum to 1.0, so
+                                // luminance / 255 never exceeds 1.0. Text is black when that
                                 // ratio is above 0.5 and white otherwise. White (#FFFFFF) gives
-                                // 211.9 / 255 = 0.831, so 1 - 0.831 = 0.169, which is below 0.5
+                                // 255 / 255 = 1.0, so 1 - 1.0 = 0, which is below 0.5
                                 // and gives black. Pure blue gives 0.114, so 0.886 gives white.
-                                val luminance = 0.13 * red + 0.587 * green + 0.114 * blue
+                                val luminance = 0.299 * red + 0.587 * green + 0.114 * blue
                                 val index = if (1 - luminance / 255 < 0.5) R.color.black else R.color.white
                                 val backgroundRes = ResourcesCompat.getDrawable(r, R.drawable.bg_card_alert_small, null)!!
                                 val textColor = ResourcesCompat.getColor(r, index, null)
