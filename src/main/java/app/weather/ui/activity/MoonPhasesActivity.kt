@@ -90,6 +90,11 @@ class MoonPhasesActivity : BaseActivity<ActivityMoonPhasesBinding>() {
         }
     }
 
+    override fun onDestroy() {
+        checkout?.stop()
+        super.onDestroy()
+    }
+
     override fun setupToolbar() {
         setToolbarTitle(getString(R.string.menu_moon_phases))
         supportActionBar
@@ -99,6 +104,7 @@ class MoonPhasesActivity : BaseActivity<ActivityMoonPhasesBinding>() {
         RecyclerView.Adapter<MoonPhasesAdapter.ViewHolder>() {
 
         private val scope = CoroutineScope(Job() + Dispatchers.IO)
+        private val detailJobs = HashMap<ViewHolder, Job>()
         /**
          * There is one row per day, starting today. Position 0 is today and position 364 is the
          * last row, because each lookup offsets the date by position.
@@ -272,7 +278,8 @@ class MoonPhasesActivity : BaseActivity<ActivityMoonPhasesBinding>() {
 
                 // The details update runs on the IO dispatcher, off the main thread. It receives
                 // the same calendar that was used for the zodiac and age.
-                scope.launch {
+                detailJobs[holder]?.cancel()
+                detailJobs[holder] = scope.launch {
                     updateMoonDetails(moonPhase, this@MoonPhasesAdapter, holder, moonPosition, instance)
                 }
             }
