@@ -11,6 +11,7 @@ import bz.zaa.weather.lib.remoteconfig.BasicRemoteConfigs
 import bz.zaa.weather.lib.remoteconfig.LocalConfigFetcher
 import bz.zaa.weather.lib.remoteconfig.RemoteConfigFetcher
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import pro.caltalio.miweather8.R
 
@@ -39,6 +40,7 @@ class SplashActivity : AppCompatActivity() {
             try {
                 RemoteConfigFetcher(configs).fetch()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 try {
                     LocalConfigFetcher(configs).fetch()
                 } catch (ignored: Throwable) {
