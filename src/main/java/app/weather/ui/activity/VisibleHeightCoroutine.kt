@@ -49,12 +49,11 @@ internal suspend fun SplashActivity.updateVisibleHeight(callback: (count: Int) -
 		) 1 else 0
 	}
 	val navigationBarHeight: Int
-	// Both branches subtract the measured height; this one only clamps negatives to 0.
+	// Only a shown bar's measured height is subtracted; a hidden bar counts as 0.
 	if (navigationBarShown != 0) {
 		navigationBarHeight = DimenUtils.getNavigationBarHeight(activity)
 	} else {
-		val measuredHeight = DimenUtils.getNavigationBarHeight(activity)
-		navigationBarHeight = if (measuredHeight > 0) measuredHeight else 0
+		navigationBarHeight = 0
 	}
 	val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(WeatherApp.getAppContext())
 	val edit = defaultSharedPreferences.edit()
