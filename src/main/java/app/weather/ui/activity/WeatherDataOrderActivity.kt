@@ -35,7 +35,7 @@ class WeatherDataOrderActivity : BaseActivity<ActivityWeatherDataOrderBinding>()
 
     /** Swaps the cards at [from] and [to] and stores the new order. */
     fun move(from: Int, to: Int) {
-        if (to < 0 || to >= order.size) return
+        if (from < 0 || to < 0 || to >= order.size) return
         java.util.Collections.swap(order, from, to)
         WidgetSettings.setWeatherViewOrder(this, order.joinToString(","))
         binding.rvDataViews.adapter?.notifyItemMoved(from, to)
