@@ -87,6 +87,11 @@ class WidgetsActivity : BaseActivity<ActivityWidgetsBinding>() {
         activityCheckout?.onActivityResult(requestCode, resultCode, data)
     }
 
+    override fun onDestroy() {
+        activityCheckout?.stop()
+        super.onDestroy()
+    }
+
     /**
      * This duplicates the listener in ThemeActivity. Its product ids and rules must stay the same
      * in both, or the screens will set the ad-free flag differently.
