@@ -65,6 +65,7 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
         // Without a real widget id, nothing can be configured.
         if (appWidgetId == DEFAULT_ID) {
             finish()
+            return
         }
 
         // Setup city name format
@@ -422,8 +423,8 @@ class AppWidgetConfigActivity : BaseActivity<ActivityConfigureWidgetBinding>() {
                     yCellCount * cellSizePreview + (yCellCount - 1) * ygap)
             // The width takes off half of the horizontal padding while the height adds all of the
             // vertical padding.
-            val width = widgetSize[0] - DimenUtils.dpToPx(resources.getDimension(R.dimen.widget_horizontal_padding)) / 2
-            val height = widgetSize[1] + DimenUtils.dpToPx(resources.getDimension(R.dimen.widget_vertical_padding))
+            val width = widgetSize[0] - resources.getDimensionPixelSize(R.dimen.widget_horizontal_padding) / 2
+            val height = widgetSize[1] + resources.getDimensionPixelSize(R.dimen.widget_vertical_padding)
             val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
             // In android.view.Gravity, 1 is CENTER_HORIZONTAL and 16 is CENTER_VERTICAL, so the
