@@ -330,16 +330,19 @@ class MetNoForecastParser {
                 val epoch = FormatUtils.parseDate(fmtDate).time.toString()
                 val precipProb = chosen.data.next_6_hours?.details?.probability_of_precipitation
                     ?.let { JsonUtils.toInt(it.ifEmpty { "0" }.toDouble()) } ?: "0"
+                val localDay = java.time.LocalDate.parse(fmtDate.substring(0, 10))
                 val sunBuilder = org.shredzone.commons.suncalc.SunTimes.compute() as org.shredzone.commons.suncalc.util.BaseBuilder<*>
                 sunBuilder.today()
                 val sunTimes = (sunBuilder as org.shredzone.commons.suncalc.SunTimes.Parameters).oneDay()
                     .latitude(city.latitude.toDouble()).longitude(city.longitude.toDouble())
-                    .timezone(city.timeZone).execute() as org.shredzone.commons.suncalc.SunTimes
+                    .timezone(city.timeZone).on(localDay.year, localDay.monthValue, localDay.dayOfMonth)
+                    .execute() as org.shredzone.commons.suncalc.SunTimes
                 val moonBuilder = org.shredzone.commons.suncalc.MoonTimes.compute() as org.shredzone.commons.suncalc.util.BaseBuilder<*>
                 moonBuilder.today()
                 val moonTimes = (moonBuilder as org.shredzone.commons.suncalc.MoonTimes.Parameters).oneDay()
                     .latitude(city.latitude.toDouble()).longitude(city.longitude.toDouble())
-                    .timezone(city.timeZone).execute() as org.shredzone.commons.suncalc.MoonTimes
+                    .timezone(city.timeZone).on(localDay.year, localDay.monthValue, localDay.dayOfMonth)
+                    .execute() as org.shredzone.commons.suncalc.MoonTimes
                 val sunrise = sunTimes.rise?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
                 val sunset = sunTimes.set?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
                 val moonrise = moonTimes.rise?.let { FormatUtils.formatTime(it, city.timeZone) } ?: ""
