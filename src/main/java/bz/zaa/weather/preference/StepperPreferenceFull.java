@@ -114,7 +114,7 @@ public class StepperPreferenceFull extends LinearLayout implements ColorPickerDi
 		if (!TextUtils.isEmpty(POPUP_PREFS) && !TextUtils.isEmpty(POPUP_PREF_COLOR)) {
 			return getContext().getSharedPreferences(POPUP_PREFS, Context.MODE_PRIVATE).getInt(POPUP_PREF_COLOR, 0);
 		}
-		return 0;
+		return colorValue;
 	}
 
 	public String getPreferenceKey() {
