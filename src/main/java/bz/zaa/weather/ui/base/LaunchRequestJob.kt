@@ -34,9 +34,6 @@ class LaunchRequestJob(
             // 只有指定默认加载框的才会关闭弹框
             if (showLoading == 0) {
                 viewModel.netState.value = NetState.Error(errorMsg)
-                if (viewModel.loadingCount.get() > 0) {
-                    viewModel.loadingCount.getAndDecrement()
-                }
                 viewModel.loadingCount.toString()
                 viewModel.netState.value = NetState.Idle
             }
