@@ -189,7 +189,7 @@ public class SunView extends View {
             if (startHour < Float.parseFloat(startTime.split(":")[0])||
                 endHour > this.endHour||
                 (startHour == Float.parseFloat(startTime.split(":")[0]) && startMinute < Float.parseFloat(startTime.split(":")[1]))||
-                (startHour == this.endHour && endMinute > Float.parseFloat(endTime.split(":")[1]))||
+                (endHour == this.endHour && endMinute > Float.parseFloat(endTime.split(":")[1]))||
                 startHour<0||endHour<0||startHour>23||endHour>23||startMinute<0||endMinute<0||startMinute>60||endMinute>60
             ) {
                 check = false;
