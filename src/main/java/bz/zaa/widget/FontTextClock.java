@@ -7,6 +7,11 @@ import android.widget.TextClock;
 import unnamed.FontManager;
 
 public class FontTextClock extends TextClock {
+    public FontTextClock(Context context, AttributeSet set) {
+        super(context, set);
+        FontManager.getInstance().applyFont(this, set);
+    }
+
     public FontTextClock(Context context, AttributeSet set, int defStyleAttr) {
         super(context, set, defStyleAttr);
         FontManager.getInstance().applyFont(this, set);
