@@ -63,6 +63,7 @@ public class CityAdapter extends BaseAdapter {
         final CityData city = cities.get(position);
         ((TextView) view.findViewById(R.id.title)).setText(city.getCityName());
         final CheckBox checkbox = view.findViewById(R.id.checkbox);
+        checkbox.setOnCheckedChangeListener(null);
         checkbox.setChecked(AlertStore.getAlertCities(activity).contains(city.getCityId()));
         view.setOnClickListener(v -> checkbox.toggle());
         checkbox.setOnCheckedChangeListener((button, checked) -> {
