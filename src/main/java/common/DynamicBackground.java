@@ -77,6 +77,12 @@ public class DynamicBackground extends Drawable implements Animatable, Runnable 
     }
 
     @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        paint.setShader(null);
+    }
+
+    @Override
     public void draw(Canvas canvas) {
         Rect b = getBounds();
         if (paint.getShader() == null) {
