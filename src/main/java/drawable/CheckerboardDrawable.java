@@ -23,9 +23,11 @@ public class CheckerboardDrawable extends Drawable {
 	@Override
 	public void draw(Canvas canvas) {
 		Rect b = getBounds();
+		int alpha = paint.getAlpha();
 		for (int y = b.top, row = 0; y < b.bottom; y += size, row++) {
 			for (int x = b.left, col = 0; x < b.right; x += size, col++) {
 				paint.setColor(((row + col) % 2 == 0) ? 0xFFFFFFFF : 0xFFCCCCCC);
+				paint.setAlpha(alpha);
 				canvas.drawRect(x, y, Math.min(x + size, b.right), Math.min(y + size, b.bottom), paint);
 			}
 		}
