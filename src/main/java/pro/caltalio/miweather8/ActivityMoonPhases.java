@@ -91,7 +91,8 @@ public class ActivityMoonPhases extends BaseActivity {
             now.add(Calendar.DAY_OF_MONTH, -1);
             MoonPhase date = new MoonPhase(now);
             if (date.getPhaseIndex() != cycle) {
-                dateText.setText(getString(R.string.moon_since, now.get(Calendar.DAY_OF_MONTH) + 1,
+                now.add(Calendar.DAY_OF_MONTH, 1);
+                dateText.setText(getString(R.string.moon_since, now.get(Calendar.DAY_OF_MONTH),
                         symbols.getMonths()[now.get(Calendar.MONTH)]));
                 run = false;
             }
