@@ -3,6 +3,7 @@ package pro.caltalio.miweather8;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -44,7 +45,7 @@ public class WeatherApplication extends WeatherApp {
     @SuppressWarnings("deprecation")
     public static void applyLocale(Activity activity) {
         String tag = AppPrefs.getAppLanguage();
-        Locale locale = TextUtils.isEmpty(tag) ? Locale.getDefault() : Locale.forLanguageTag(tag.replace('_', '-'));
+        Locale locale = TextUtils.isEmpty(tag) ? Resources.getSystem().getConfiguration().locale : Locale.forLanguageTag(tag.replace('_', '-'));
         Locale.setDefault(locale);
         for (Context context : new Context[]{activity.getApplicationContext(), activity}) {
             Configuration config = new Configuration(context.getResources().getConfiguration());
