@@ -26,7 +26,14 @@ public class DailyWeather extends ForecastData {
 
     /** The forecast's days. */
     public DailyWeather(ForecastData forecast) {
-        this(parcelOf(forecast));
+        this(parcelOf(forecast), true);
+    }
+
+    private DailyWeather(Parcel parcel, boolean recycle) {
+        super(parcel);
+        if (recycle) {
+            parcel.recycle();
+        }
     }
 
     public static Parcel parcelOf(ForecastData forecast) {
