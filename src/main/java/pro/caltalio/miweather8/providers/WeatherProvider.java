@@ -291,8 +291,8 @@ public class WeatherProvider extends ContentProvider {
                             // Only a case-insensitive exact name match produces a cursor.
                             if (query.equalsIgnoreCase(cityDatas.get(i).getName())) {
                                 cityData = cityDatas.get(i);
-                                if (!TextUtils.isEmpty(prov)) {
-                                    cityDatas.get(i).getProvince().contains(prov);
+                                if (!TextUtils.isEmpty(prov) && !cityDatas.get(i).getProvince().contains(prov)) {
+                                    continue;
                                 }
                                 WeatherData data = WeatherDataLoader.loadWeather(context, cityData);
                                 // This returns null when weather cannot be loaded or lacks
@@ -390,8 +390,8 @@ public class WeatherProvider extends ContentProvider {
      */
     public final Cursor buildWeatherCursor(Cursor cursor, long now) {
         if(cursor == null) return null;
-        // This stays 0 unless a day-0 row is read before the first row is added.
-        int realtime_type = 0;
+        // This stays null unless a day-0 row is read before the first row is added.
+        Integer realtime_type = null;
         MatrixCursor newCursor = new MatrixCursor(weatherColumns);
         Context context = getContext();
         while (cursor.moveToNext()) {
@@ -416,7 +416,7 @@ public class WeatherProvider extends ContentProvider {
             // without being deleted.
             if (AppUtils.getDayIndex(timestamp) >= AppUtils.getDayIndex(now)) {
                 // The first row shown uses the current (day 0) weather type
-                if (newCursor.getCount() == 0) typei = realtime_type;
+                if (newCursor.getCount() == 0 && realtime_type != null) typei = realtime_type;
                 // Values must follow weatherColumns order. The locale column comes from the
                 // current configuration, not the stored row. temperature_unit is "1" for
                 // Fahrenheit, else "0". weathernamesfrom and weathernamesto both come from
@@ -478,6 +478,7 @@ public class WeatherProvider extends ContentProvider {
         // Only these codes report a MIME type. Every other URI gets null.
         switch (URI_MATCHER.match(uri)) {
             case 1:
+            case 37:
                 return "vnd.android.cursor.dir/weather_weather";
             case 2:
                 return "vnd.android.cursor.item/weather_daily_weather";
