@@ -99,7 +99,7 @@ public class ReceiverUpdateWeather extends BroadcastReceiver {
 
                 SchedulerService.cancelJob(getContext(ReceiverUpdateWeather.this));
                 setInterval(interval);
-                SchedulerService.scheduleJob(getContext(ReceiverUpdateWeather.this), getInterval());
+                SchedulerService.scheduleJob(getContext(ReceiverUpdateWeather.this), interval);
             }
         }).start();
     }
