@@ -44,6 +44,7 @@ public class AlertWeatherService extends JobIntentService {
         WeatherLoader w = new WeatherLoader(this);
         // Decoded once per job and reused for every alert in this run.
         this.largeIcon = BitmapFactory.decodeResource(this.getResources(), 2131427328);
+        this.completionLatch = new CountDownLatch(1);
         w.loadWeather(this.alertCallback, (Object)null);
 
         // Block the job until the loader callback has processed the alerts
