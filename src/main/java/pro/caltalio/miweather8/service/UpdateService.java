@@ -57,6 +57,7 @@ public class UpdateService extends QueuedJobService implements SensorEventListen
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         Sensor mPressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         if (mPressureSensor != null) {
+            latch = new CountDownLatch(1);
             sensorManager.registerListener(this,
                     mPressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
             try {
@@ -65,6 +66,7 @@ public class UpdateService extends QueuedJobService implements SensorEventListen
                 // An interrupt releases the latch so the update still runs.
                 latch.countDown();
             }
+            sensorManager.unregisterListener(this, mPressureSensor);
         } else {
             // Without a pressure sensor, fall back from sensor to sea level pressure
             String selectedPressureLevel = IntentMatcher.getPressureLevel(this);
@@ -104,7 +106,7 @@ public class UpdateService extends QueuedJobService implements SensorEventListen
         SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat("pressure", pressure);
         editor.apply();
-        // Releases readPressure; the latch holds one count, so later readings do not block again.
+        // Releases readPressure; each run's latch holds one count.
         latch.countDown();
     }
 }
