@@ -51,6 +51,7 @@ public class UpdateWorker extends Worker implements SensorEventListener {
                     // An interrupt releases the latch so the updates still run.
                     latch.countDown();
                 }
+                sensorManager.unregisterListener(this);
             } else {
                 // Without a pressure sensor, fall back from sensor to sea level pressure
                 String selectedPressureLevel = IntentMatcher.getPressureLevel(getApplicationContext());
@@ -73,7 +74,7 @@ public class UpdateWorker extends Worker implements SensorEventListener {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat("pressure", pressure);
         editor.apply();
-        // Lets readPressure return; later readings still overwrite the stored value.
+        // Lets readPressure return and unregister the listener.
         latch.countDown();
     }
 
