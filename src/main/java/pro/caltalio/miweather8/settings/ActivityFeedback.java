@@ -135,9 +135,11 @@ public class ActivityFeedback extends BaseActivity {
 						try {
 							// Closing waits 500 ms after the result toast is shown and the fields
 							// are cleared.
-							new Timer().schedule(new TimerTask() {
+							final Timer closeTimer = new Timer();
+							closeTimer.schedule(new TimerTask() {
 								@Override
 								public void run() {
+									closeTimer.cancel();
 									finish();
 								}
 							}, 500);
@@ -207,10 +209,14 @@ public class ActivityFeedback extends BaseActivity {
 		String[] filePathColumn = {MediaStore.Images.Media.DATA};
 		Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-			cursor.moveToFirst();
-			filePath = cursor.getString(columnIndex);
-			cursor.close();
+			try {
+				int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+				if (cursor.moveToFirst()) {
+					filePath = cursor.getString(columnIndex);
+				}
+			} finally {
+				cursor.close();
+			}
 		}
 		
 		if (filePath != null) {
