@@ -404,12 +404,16 @@ public class ActivitySettings extends BaseActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // A player is created each time a drag starts, so the new volume can be heard
                 // while dragging. It stays null until the first touch.
+                if (soundPlayer != null) {
+                    soundPlayer.stop();
+                    soundPlayer.release();
+                }
                 soundPlayer = SoundPlayer.create(ActivitySettings.this, "rain.ogg");
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-// This stops the preview at the end of a drag. Releasing the player is left to onDestroy.
+// This stops the preview at the end of a drag. Releasing the player is left to the next drag or onDestroy.
 if(soundPlayer!=null) {
                 soundPlayer.stop();}
             }
