@@ -87,9 +87,14 @@ public class Alert implements Parcelable {
         if (this == that) return true;
         if (!(that instanceof Alert)) return false;
         if (getDescription().equals(((Alert) that).getDescription())) {
-            if (getTimeKey().equals(((Alert) that).getTimeKey())) condition = true;
+            if (getTimeKey() == null ? ((Alert) that).getTimeKey() == null
+                    : getTimeKey().equals(((Alert) that).getTimeKey())) condition = true;
         }
         return condition;
+    }
+
+    public int hashCode() {
+        return 31 * getDescription().hashCode() + (this.timeKey == null ? 0 : this.timeKey.hashCode());
     }
 
     public void writeToParcel(Parcel out, int flags) {
