@@ -34,12 +34,14 @@ public class RadarData implements Parcelable {
 		if (!(obj instanceof RadarData)) return false;
 
 		String otherStationName = ((RadarData)obj).getStationName();
-		return getStationName().equals(otherStationName);
+		String stationName = getStationName();
+		return stationName == null ? otherStationName == null : stationName.equals(otherStationName);
 	}
 
 	@Override
 	public int hashCode() {
-		return getStationName().hashCode();
+		String stationName = getStationName();
+		return stationName == null ? 0 : stationName.hashCode();
 	}
 
 	@Override
