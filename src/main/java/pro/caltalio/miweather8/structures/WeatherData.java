@@ -624,8 +624,8 @@ public class WeatherData implements Parcelable {
             return context.getString(R.string.daily_forcast_no_wind);
         }
         int template = 0;
-        // The result of describeWindPower, not the raw speed, is what gets rounded and converted
-        // below.
+        // The result of describeWindPower decides whether there is data and is shown for the
+        // default unit; the other units convert the rounded raw speed.
         tmp_ws_in = describeWindPower(windspeed, context);
         tmp_ws_in = roundToWhole(tmp_ws_in);
         // template stays 0 only on this branch. The return then picks no_data, so getString is
@@ -633,16 +633,16 @@ public class WeatherData implements Parcelable {
         if (TextUtils.isEmpty(tmp_ws_in)) {
             ws_text = null;
         } else if (unit_windspeed.equals("wind_unit_ms")) {
-            ws_text = toMetersPerSecond(tmp_ws_in);
+            ws_text = toMetersPerSecond(roundToWhole(windspeed));
             template = R.string.wind_unit_ms;
         } else if (unit_windspeed.equals("wind_unit_mph")) {
-            ws_text = toMph(tmp_ws_in);
+            ws_text = toMph(roundToWhole(windspeed));
             template = R.string.wind_unit_mph;
         } else if (unit_windspeed.equals("wind_unit_knot")) {
-            ws_text = toKnots(tmp_ws_in);
+            ws_text = toKnots(roundToWhole(windspeed));
             template = R.string.wind_unit_knot;
         } else if (unit_windspeed.equals("wind_unit_bft")) {
-            ws_text = toBeaufort(tmp_ws_in);
+            ws_text = toBeaufort(roundToWhole(windspeed));
             template = R.string.wind_unit_bft;
         } else {
             template = R.string.wind_unit;
@@ -661,16 +661,16 @@ public class WeatherData implements Parcelable {
         if (TextUtils.isEmpty(tmp_ws_in)) {
             ws_text = null;
         } else if (unit_windspeed.equals("wind_unit_ms")) {
-            ws_text = toMetersPerSecond(tmp_ws_in);
+            ws_text = toMetersPerSecond(roundToWhole(windspeed));
             template = R.string.wind_unit_ms;
         } else if (unit_windspeed.equals("wind_unit_mph")) {
-            ws_text = toMph(tmp_ws_in);
+            ws_text = toMph(roundToWhole(windspeed));
             template = R.string.wind_unit_mph;
         } else if (unit_windspeed.equals("wind_unit_knot")) {
-            ws_text = toKnots(tmp_ws_in);
+            ws_text = toKnots(roundToWhole(windspeed));
             template = R.string.wind_unit_knot;
         } else if (unit_windspeed.equals("wind_unit_bft")) {
-            ws_text = toBeaufort(tmp_ws_in);
+            ws_text = toBeaufort(roundToWhole(windspeed));
             template = R.string.wind_unit_bft;
         } else {
             template = R.string.wind_unit;
