@@ -45,25 +45,24 @@ public class ActivityWeatherIcons extends BaseActivity {
     public boolean weatherIcons = false;
 
     /**
-     * Rebuilds the shared icons list on each run. Clearing happens on the UI thread first, and
-     * filling happens in the background.
+     * Rebuilds the shared icons list on each run. Loading happens in the background, and the
+     * shared list is replaced on the UI thread once loading finishes.
      */
     public class LoadIconsTask extends AsyncTask {
+        private List loaded = null;
+
         public Boolean loadIcons(String... params) {
             // Built-ins go first, so grid positions 0..2 (weather) or 0..1 (temperature) are
             // always the built-in packs.
             List builtIn = loadBuiltInIcons();
             builtIn.addAll(loadInstalledIcons());
-            icons.addAll(builtIn);
+            loaded = builtIn;
             return true;
         }
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // Without this clear, every onResume would append the same packs again and the grid
-            // would show duplicates.
-            icons.clear();
         }
 
         @Override
@@ -72,6 +71,12 @@ public class ActivityWeatherIcons extends BaseActivity {
         }
 
         public void applyIcons(Boolean result) {
+            // Without this clear, every onResume would append the same packs again and the grid
+            // would show duplicates.
+            icons.clear();
+            if (loaded != null) {
+                icons.addAll(loaded);
+            }
             // The adapter is created only after the list is filled, because it inflates one fixed
             // view per entry at construction time.
             adapter = new IconAdapter(ActivityWeatherIcons.this);
@@ -175,7 +180,7 @@ public class ActivityWeatherIcons extends BaseActivity {
             if (views == null) {
                 return null;
             }
-            if (position > views.length) {
+            if (position >= views.length) {
                 return null;
             }
             return views[position];
