@@ -137,9 +137,9 @@ public class ActivityAqiDetail extends BaseActivity {
         }
         long[] result = new long[5];
         for (int i = 0; i < 5; i++) {
-            // Times advance one day per column from the forecast base time: T, T+86400000, …, T+4
-            // days.
-            result[i] = forecastData.getTimeMillis() + (((long) i) * 86400000);
+            // Times advance one day per column from the forecast base time: T+86400000, …, T+5
+            // days, matching entries 1..5.
+            result[i] = forecastData.getTimeMillis() + (((long) (i + 1)) * 86400000);
         }
         return result;
     }
