@@ -665,6 +665,9 @@ public class ActivityCitySearcher extends BaseActivity
     if (locationSettingsDialog != null && locationSettingsDialog.isShowing())
       locationSettingsDialog.dismiss();
 
+    if (locatingDialog != null && locatingDialog.isShowing())
+      locatingDialog.dismiss();
+
     // The manager is released before the views go away.
     cityTask.release();
 
