@@ -159,7 +159,8 @@ extends BaseActivity {
             // Example: today is the 14th and the phase first differs on the 10th, so startDay is
             // 11 and the text reads "11-14". If yesterday already differs, the text is just "14".
             int today = Calendar.getInstance().get(5);
-            int startDay = calendar.get(5) + 1;
+            calendar.add(5, 1);
+            int startDay = calendar.get(5);
             String days = today == startDay ? String.valueOf(startDay) : String.valueOf(startDay) + "-" + String.valueOf(today);
             this.moonDateView.setText(this.formatSinceDate(days, calendar));
             found = true;
