@@ -195,6 +195,10 @@ public class ActivityRadarView extends BaseActivity implements RadarLoader.Liste
 
     @Override
     public void onDestroy() {
+        if (playTimer != null) {
+            playTimer.cancel();
+            playTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -254,6 +258,7 @@ public class ActivityRadarView extends BaseActivity implements RadarLoader.Liste
         // changes nothing here.
         if (resultType != 1) {
             if (resultType == 2) {
+                handler.removeMessages(1);
                 setLayoutState(LayoutState.LAYOUT_NO_CONF);
             }
         } else {
