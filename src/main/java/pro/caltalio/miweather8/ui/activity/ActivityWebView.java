@@ -65,7 +65,7 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
         webView.getSettings().setJavaScriptEnabled(true);
         // 100 percent keeps page text at its own size, whatever the system font scale.
         webView.getSettings().setTextZoom(100);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.setWebViewClient(new BaseWebViewClient() {
 
