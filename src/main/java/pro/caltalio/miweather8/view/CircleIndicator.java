@@ -141,12 +141,9 @@ public class CircleIndicator extends FrameLayout{
                } else {
                   movableDots.animate().translationXBy(-translateBy).setDuration(animDuration).start();
                }
-               outScreen = true;
+               outScreen = currentIndex >= 6;
             }
          } else if (position < currentIndex) { // Left
-            // Calculate width of new dot
-            float translateBy = dx + newDotView.getWidth();
-
             if (currentIndex == 6) {
                fixedDot.setVisibility(View.GONE);
                outScreen = true;
@@ -154,19 +151,36 @@ public class CircleIndicator extends FrameLayout{
             } else if (currentIndex < 7) {
                isFinered = false;
             } else {
-               // Hide the dot at the end
-               View currentDot = movableDots.getChildAt(currentIndex + minVisibleDots);
-               if (currentDot != null) {
-                  currentDot.setVisibility(View.GONE);
+               // Hide the dots at the end
+               for (int i = Math.max(maxVisibleDots, position + minVisibleDots + 1); i <= currentIndex + minVisibleDots; i++) {
+                  View dot = movableDots.getChildAt(i);
+                  if (dot != null) {
+                     dot.setVisibility(View.GONE);
+                  }
                }
-               // Show the dot at the start
-               View prevDot = movableDots.getChildAt(currentIndex + 2 - maxVisibleDots);
-               if (prevDot != null) {
-                  prevDot.setVisibility(View.VISIBLE);
+               // Show the dots at the start
+               for (int i = Math.max(0, position + minVisibleDots + 1 - maxVisibleDots); i <= currentIndex + minVisibleDots - maxVisibleDots; i++) {
+                  View dot = movableDots.getChildAt(i);
+                  if (dot != null) {
+                     dot.setVisibility(View.VISIBLE);
+                  }
+               }
+
+               // Calculate width of the dots passed
+               float translateBy = 0f;
+               for (int i = Math.max(7, position + 1); i <= currentIndex; i++) {
+                  View dot = movableDots.getChildAt(i);
+                  if (dot != null) {
+                     translateBy += (dot.getWidth() == 0 ? dotWidth : dot.getWidth()) + dx;
+                  }
                }
 
                // Move
                movableDots.animate().translationXBy(+translateBy).setDuration(animDuration).start();
+               if (position < 6) {
+                  fixedDot.setVisibility(View.GONE);
+                  isFinered = false;
+               }
                outScreen = true;
             }
          }
@@ -197,6 +211,8 @@ public class CircleIndicator extends FrameLayout{
       currentIndex = -1;
       // Nothing to show for a single page
       if (count <= 1) {
+         movableDots.setTranslationX(0);
+         fixedDot.setVisibility(View.GONE);
          return;
       }
 
