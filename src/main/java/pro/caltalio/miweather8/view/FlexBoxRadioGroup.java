@@ -118,7 +118,7 @@ public class FlexBoxRadioGroup extends FlexboxLayout {
 
     @Override
     public boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof RadioGroup.LayoutParams;
+        return p instanceof com.google.android.flexbox.FlexboxLayout.LayoutParams;
     }
 
     @Override
@@ -212,6 +212,13 @@ public class FlexBoxRadioGroup extends FlexboxLayout {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Ignores the change events caused by its own unchecking.
             if (checking) {
+                return;
+            }
+
+            if (!isChecked) {
+                if (buttonView.getId() == checkedId) {
+                    setCheckedId(View.NO_ID);
+                }
                 return;
             }
 
