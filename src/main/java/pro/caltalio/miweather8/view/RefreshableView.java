@@ -141,8 +141,8 @@ public class RefreshableView extends FrameLayout {
         }
 
         headerLayout.setTranslationY(-refreshHeight + toTrans);
-        sunView.setTranslationY((refreshHeight + sunView.getTranslationY()) / 2 - timeView.getTop());
-        timeView.setTranslationY((refreshHeight + sunView.getTranslationY()) / 2 - timeView.getTop());
+        sunView.setTranslationY((refreshHeight + toTrans) / 2 - timeView.getTop());
+        timeView.setTranslationY((refreshHeight + toTrans) / 2 - timeView.getTop());
 
         // Any overshoot is clamped to exactly refreshHeight, so the exact comparison is enough to
         // detect a full pull.
@@ -271,9 +271,13 @@ public class RefreshableView extends FrameLayout {
                 movePull(y - downY);
                 downY = y;
                 break;
-            // Only ACTION_UP ends a pull; any other action leaves the position as it is.
+            // ACTION_UP releases a pull and ACTION_CANCEL drops it; any other action leaves the
+            // position as it is.
             case MotionEvent.ACTION_UP:
                 releasePull();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                animateBack(null);
                 break;
             default:
                 break;
