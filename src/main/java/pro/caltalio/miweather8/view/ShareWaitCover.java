@@ -15,6 +15,9 @@ public class ShareWaitCover extends FrameLayout{
 
     public ImageView animateView = null;
 
+    private Handler rotateHandler = null;
+    private Runnable rotateRunnable = null;
+
     public ShareWaitCover(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -41,14 +44,16 @@ public class ShareWaitCover extends FrameLayout{
         AnimationDrawable ad = (AnimationDrawable) animateView.getDrawable();
         // The Handler binds to the calling thread's looper. After one pass of show_up, the view
         // switches to the looping rotate drawable.
-        new Handler().postDelayed(new Runnable() {
+        rotateHandler = new Handler();
+        rotateRunnable = new Runnable() {
             @Override
             public void run() {
                 animateView.setImageResource(R.drawable.rotate);
                 ((AnimationDrawable) animateView.getDrawable()).start();
 
             }
-        }, getAnimationDuration(ad));
+        };
+        rotateHandler.postDelayed(rotateRunnable, getAnimationDuration(ad));
 
 
         // Start each fade from transparent, and drop any earlier listener so it cannot fire on
@@ -63,6 +68,8 @@ public class ShareWaitCover extends FrameLayout{
     }
 
     public final void hide() {
+        if (rotateHandler != null)
+            rotateHandler.removeCallbacks(rotateRunnable);
         AnimationDrawable ad = (AnimationDrawable) animateView.getDrawable();
         if (ad != null)
             ad.stop();
