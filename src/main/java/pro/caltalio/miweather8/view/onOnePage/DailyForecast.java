@@ -97,10 +97,10 @@ public class DailyForecast extends LinearLayout {
             this.forecast = forecast;
             Context context = getContext();
             
-            // Every row is made visible first, so rows beyond count keep their earlier content and
-            // stay shown.
+            // Every row is hidden first; only rows filled below are shown again, so rows beyond
+            // count stay hidden.
             for (int i = 0; i < infoPart.getChildCount(); i++) {
-                infoPart.getChildAt(i).setVisibility(View.VISIBLE);
+                infoPart.getChildAt(i).setVisibility(View.GONE);
             }
 
             // Day 0 is skipped. For example, 7 days and 5 rows give count 5, showing days 1 to 5.
