@@ -317,8 +317,10 @@ public class DailyForecast extends LinearLayout {
             wind_title.setText(data.getNightDescriptionText(i, context));
             wind_power.setText(data.getDayDescriptionText(i, context));
 
-            // Every item gets the today date color, whatever its index.
-            dateTextView.setTextColor(getResources().getColor(R.color.daily_forecast_today_date_desc_color));
+            // Only the first item, today, gets the today date color.
+            if (i == 0) {
+                dateTextView.setTextColor(getResources().getColor(R.color.daily_forecast_today_date_desc_color));
+            }
         }
     }
 
