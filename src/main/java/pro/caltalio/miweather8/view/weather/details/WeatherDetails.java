@@ -158,7 +158,7 @@ public class WeatherDetails extends LinearLayout {
         // yesterday's is computed locally by SolarCalculator, so the difference mixes two sources.
         // Example: today 12:05:00, yesterday 12:02:00 gives diff = 180000 ms, shown as "3" plus
         // the minute unit with the "longer" string. Equal lengths give diff 0 and null, and
-        // setData then leaves the subdesc untouched.
+        // setData then hides the subdesc.
         long todayDaylights = today.getSunset(context) - today.getSunrise(context);
         Calendar calendar = Calendar.getInstance();
         // "Yesterday" is the device's current moment minus one calendar day in the default zone.
@@ -229,14 +229,15 @@ public class WeatherDetails extends LinearLayout {
                 try {
                     // The work moves off the sensor callback thread. Exceptions from starting the
                     // thread are swallowed, so at worst a reading is skipped.
+                    final float pressure = event.values[0];
                     new Thread(() -> {
-                        onPressureReading(cityData, event, context);
+                        onPressureReading(cityData, pressure, context);
                     }).start();
                 } catch (Exception ex) {
                 }
             }
 
-            public final void onPressureReading(CityData cityData, SensorEvent event, Context context) {
+            public final void onPressureReading(CityData cityData, float pressure, Context context) {
                 // Sensor pressure is applied only to the current-location city or a city whose
                 // location type is 1. Every other city keeps the provider's value.
                 if (!cityData.isCurrentLocation() && cityData.getLocationType() != 1) {
@@ -250,7 +251,7 @@ public class WeatherDetails extends LinearLayout {
                 // For TYPE_PRESSURE, values[0] is ambient pressure in hPa. It is written into this
                 // city's RealtimeData, so later reads of getPressure see the sensor reading rather
                 // than the provider's.
-                rtData.setPressure(String.valueOf(event.values[0]));
+                rtData.setPressure(String.valueOf(pressure));
 
                 // This runs on a background thread, and views may only be touched on the main
                 // thread, so the text update is posted to the main looper.
@@ -446,6 +447,8 @@ public class WeatherDetails extends LinearLayout {
             if (!TextUtils.isEmpty(uvLevel)) {
                 uvSubdesc.setVisibility(View.VISIBLE);
                 uvSubdesc.setText(uvLevel);
+            } else {
+                uvSubdesc.setVisibility(View.GONE);
             }
             // pressure
             setPressureText(context, cityData, realtimeData);
@@ -487,6 +490,8 @@ public class WeatherDetails extends LinearLayout {
             if (!TextUtils.isEmpty(daylightsDiff)) {
                 daylightSubdesc.setText(daylightsDiff);
                 daylightSubdesc.setVisibility(View.VISIBLE);
+            } else {
+                daylightSubdesc.setVisibility(View.GONE);
             }
         }
         // timezone
@@ -530,6 +535,7 @@ public class WeatherDetails extends LinearLayout {
         timezoneDesc.setTextColor(primaryColor);
 
         // register sensor listener
+        unregisterPressureSensor(context);
         sensorListener = createSensorListener(context, cityData);
         registerPressureSensor(context);
     }
