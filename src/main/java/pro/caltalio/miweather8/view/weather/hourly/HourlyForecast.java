@@ -418,7 +418,7 @@ public class HourlyForecast extends LinearLayout {
         if ((nextSunriseTime == 0) && (today.getSunriseMillis(context) != 0)) {
             nextSunriseTime = sunriseTime + 86400000;
         }
-        if ((nextSunsetTime == 0) && (today.getSunriseMillis(context) != 0)) {
+        if ((nextSunsetTime == 0) && (today.getSunsetMillis(context) != 0)) {
             nextSunsetTime = sunsetTime + 86400000;
         }
 
