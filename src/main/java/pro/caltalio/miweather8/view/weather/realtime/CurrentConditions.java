@@ -291,8 +291,8 @@ public class CurrentConditions extends RelativeLayout {
                 public void onClick(View view) {
                     final ForecastData forecast = weather.getForecastData();
                     final HourlyData hourly = weather.getHourlyData();
-                    if (forecast == null || hourly == null
-                            || forecast.isEmpty() || hourly.isEmpty()) {
+                    if (forecast != null && hourly != null
+                            && !forecast.isEmpty() && !hourly.isEmpty()) {
                         AppUtils.openAqiDetails(context, weather,
                                 cityNameView.getText().toString());
                     }
@@ -435,6 +435,7 @@ public class CurrentConditions extends RelativeLayout {
 
         // A new listener is built on every setData call. It is registered only if the sensor
         // source is chosen and a barometer exists.
+        unregisterPressureSensor(context);
         this.pressureSensorListener = createPressureListener(context, cityData);
         registerPressureSensor(context);
 
@@ -479,16 +480,17 @@ public class CurrentConditions extends RelativeLayout {
                         // Storing happens off the sensor callback thread. The view update is
                         // posted back to the main looper in storePressure, because views must only
                         // be touched there.
+                        final float ambientPressure = event.values[0];
                         new Thread(new Runnable() {
                             public void run() {
-                                storePressure(cityData, event, context);
+                                storePressure(cityData, ambientPressure, context);
                             }
                         }).start();
                     } catch (Exception ignored) {}
                 }
             }
 
-            public final void storePressure(CityData cityData, SensorEvent event, Context context) {
+            public final void storePressure(CityData cityData, float ambientPressure, Context context) {
                 // Only the current-location city or a city of type 1 takes the sensor reading.
                 // Other cities keep their fetched pressure.
                 if (cityData.isCurrentLocation()
@@ -499,7 +501,6 @@ public class CurrentConditions extends RelativeLayout {
                     if (realtime != null) {
                         // For TYPE_PRESSURE, values[0] is ambient air pressure in hPa. It goes to
                         // the "Sensors" preferences and into the shown realtime data.
-                        float ambientPressure = event.values[0];
                         SharedPreferences.Editor editor = context.getSharedPreferences(
                                 "pro.caltalio.miweather8.Sensors", 0).edit();
                         editor.putFloat("pressure", ambientPressure);
