@@ -300,7 +300,7 @@ public class SunRiseAndSetView extends View {
         dashedPath.addArc(arcBounds, startAngle + sweepAngle, halfArcAngle * 2 - sweepAngle);
         dashedPath.lineTo(sunX, horizonY);
 
-        solidPath.close();
+        dashedPath.close();
 
         // Puts the time labels' baseline below the horizon line and its end dots.
         textY = horizonY - paint.descent() + endPointRadius + 13.0f;
