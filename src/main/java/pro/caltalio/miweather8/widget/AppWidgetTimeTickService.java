@@ -60,7 +60,6 @@ public class AppWidgetTimeTickService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flag, int startId) {
         super.onStartCommand(intent, flag, startId);
-        registerReceiver(this.tickReceiver, timeTickFilter);
         // 1 is START_STICKY, so the system recreates the service if it is killed.
         return 1;
     }
