@@ -113,6 +113,7 @@ public class ActivityWidgetConfigM8 extends BaseActivity {
         // 如果 没有找到Widget ID, 就finish.
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
         
         // The result is set to canceled before anything else can end the screen. Leaving without
