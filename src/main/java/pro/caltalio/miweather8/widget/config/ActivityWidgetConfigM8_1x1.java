@@ -71,6 +71,7 @@ public class ActivityWidgetConfigM8_1x1 extends BaseActivity {
     private TextView weatherIconText;
     private TextView tempText;
     private ArrayList<ResolveInfo> launcherActivities = null;
+    private boolean resetPending = false;
 
     private View.OnClickListener confirmClickListener = new View.OnClickListener() {
 
@@ -101,6 +102,7 @@ public class ActivityWidgetConfigM8_1x1 extends BaseActivity {
         // already set.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
 
         // Set the view layout resource to use.
@@ -447,6 +449,8 @@ public class ActivityWidgetConfigM8_1x1 extends BaseActivity {
                 // happens in onRequestPermissionsResult once they are granted.
                 if (PermissionHelper.checkPermissions(ActivityWidgetConfigM8_1x1.this)) {
                     resetWidgetSettingsAndToast();
+                } else {
+                    resetPending = true;
                 }
             }
 
@@ -691,9 +695,12 @@ public class ActivityWidgetConfigM8_1x1 extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
             if (PermissionHelper.allGranted(grantResults)) {
-                resetWidgetSettingsAndToast();
+                if (resetPending) {
+                    resetWidgetSettingsAndToast();
+                }
                 loadPreviewBackground();
             }
+            resetPending = false;
         }
     }
 
