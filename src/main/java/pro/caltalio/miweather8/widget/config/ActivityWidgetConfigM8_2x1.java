@@ -86,6 +86,7 @@ public class ActivityWidgetConfigM8_2x1 extends BaseActivity {
 
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_widget_config_m8);
@@ -645,7 +646,7 @@ public class ActivityWidgetConfigM8_2x1 extends BaseActivity {
         int numRows = (minHeight + cellWidth) / cellWidth;
         // Width is (columns - 1) cell sizes plus one margin per column. Height follows the same
         // pattern, plus 20 px.
-        int[] widgetDimensions = new int[]{(numColumns - 1) * landscapeColumnHeight + numColumns * cellMargin
+        int[] widgetDimensions = new int[]{(numColumns - 1) * landscapeColumnWidth + numColumns * cellMargin
                 , (numRows - 1) * portraitColumnHeight + cellMargin * numRows + 20};
 
         int width = widgetDimensions[0];
