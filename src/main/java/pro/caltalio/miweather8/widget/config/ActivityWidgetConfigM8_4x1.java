@@ -118,6 +118,7 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
         setResult(RESULT_CANCELED, resultValue);
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
         setContentView(2131361814);
 
