@@ -118,7 +118,10 @@ public class ActivityWidgetConfigM8_4x1f extends unnamed.BaseActivity
 
 		// Missing extras leave appWidgetId at 0, which is AppWidgetManager.INVALID_APPWIDGET_ID,
 		// so a launch without an id ends here.
-		if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) finish();
+		if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+			finish();
+			return;
+		}
 
 		setContentView(R.layout.activity_settings_widget_4x1f);
 
