@@ -416,8 +416,10 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
         // finishConfiguration leaves it in place, including the invalid-id finish and the delete
         // button.
         this.setResult(Activity.RESULT_CANCELED, resultIntent);
-        if (this.widgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
+        if (this.widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             this.finish();
+            return;
+        }
         this.setContentView(2131361818);
         this.findViewById(R.id.buttonOk).setOnClickListener(okClickListener);
         this.packageManager = this.getPackageManager();
