@@ -488,6 +488,7 @@ public class ActivityWidgetConfigM8_4x2 extends BaseActivity {
 
         if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_widget_configure_m8_4x2);
