@@ -333,6 +333,7 @@ public class ActivityWidgetConfigM8_4x2dh extends BaseActivity {
 		setResult(RESULT_CANCELED, resultValue);
 		if (widgetId == 0) {
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.widget_config_settings_m8_4x2dh);
