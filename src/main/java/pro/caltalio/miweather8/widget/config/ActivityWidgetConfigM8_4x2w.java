@@ -404,6 +404,7 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
         setResult(0, intent);
         if (this.widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
 
         setContentView(2131361821);
