@@ -100,7 +100,7 @@ public class AppWidgetService_4x1 extends IntentService {
             // Ratio of the reported minimum width to the default widget width, e.g. 200 against
             // 250 gives 0.8. A wider widget is capped at 1 below, so text shrinks on narrow
             // widgets but never grows past its default size.
-            compensate = minWidth
+            compensate = minWidth * context.getResources().getDisplayMetrics().density
                     / context.getResources().getDimension(R.dimen.widget_default_width);
 
             if (compensate > 1f) {
@@ -707,7 +707,7 @@ public class AppWidgetService_4x1 extends IntentService {
         final boolean use_k_format_before_api_19 = Build.VERSION.SDK_INT < 19; // pre-KitKat
         // semantics of 'k' were different
 
-        return zero_padding ? (use_k_format_before_api_19 ? "kk:mm" : "HH:mm") : (use_k_format_before_api_19 ? "k:m" : "H:mm");
+        return zero_padding ? (use_k_format_before_api_19 ? "kk:mm" : "HH:mm") : (use_k_format_before_api_19 ? "k:mm" : "H:mm");
     }
 
     public final String getTimePattern12(Context ctx, boolean weekday) {
