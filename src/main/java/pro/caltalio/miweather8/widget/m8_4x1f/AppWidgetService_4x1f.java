@@ -83,7 +83,7 @@ public class AppWidgetService_4x1f extends IntentService {
             // Ratio of the widget's reported minimum width to the 2x1 width dimension, capped at 1
             // so the clock only shrinks. For example, 150 against 300 gives 0.5. A missing option
             // or a width of 0 gives 1.
-            float scaleFactor = ((float) minWidth) / context.getResources().getDimension(R.dimen.widget_2x1_width);
+            float scaleFactor = (((float) minWidth) * context.getResources().getDisplayMetrics().density) / context.getResources().getDimension(R.dimen.widget_2x1_width);
             return scaleFactor > 1.0f ? 1.0f : scaleFactor;
         }
         return 1.0f;
@@ -544,7 +544,7 @@ public class AppWidgetService_4x1f extends IntentService {
         }
         if (temperatureIntent != null) {
             rv.setOnClickPendingIntent(item, PendingIntent.getActivity(context, appWidgetId, temperatureIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        } else {
+        } else if (weatherIntent == null) {
             rv.setOnClickPendingIntent(item, PendingIntent.getActivity(context, appWidgetId, cityIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
