@@ -464,7 +464,7 @@ public class AppWidgetService_4x1w extends IntentService {
         intent.setClass(context, AppWidgetService_4x1w.class);
         intent.putExtra("cityID", cityId);
         intent.putExtra("appWidgetId", widgetId);
-        PendingIntent pendingUpdateIntent = PendingIntent.getService(context, 0, intent,
+        PendingIntent pendingUpdateIntent = PendingIntent.getService(context, widgetId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.wallpaperView, pendingUpdateIntent);
     }
@@ -969,8 +969,8 @@ public class AppWidgetService_4x1w extends IntentService {
         Intent xClickIntent = PrefsStore.getClickIntent(context, "weather_icon");
         Intent tClickIntent = PrefsStore.getClickIntent(context, "temp");
 
-        // Both pairs target the same view, so the second assignment wins: the "temp" intent if
-        // set, otherwise the city intent. The request code is the widget id.
+        // Both pairs target the same view: the "temp" intent if set, otherwise the "weather_icon"
+        // intent if set, otherwise the city intent. The request code is the widget id.
         if (xClickIntent != null) {
             views.setOnClickPendingIntent(
                     viewId,
@@ -988,7 +988,7 @@ public class AppWidgetService_4x1w extends IntentService {
                     viewId,
                     PendingIntent.getActivity(context, requestCode, tClickIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT));
-        } else {
+        } else if (xClickIntent == null) {
             views.setOnClickPendingIntent(
                     viewId,
                     PendingIntent.getActivity(context, requestCode, intent,
