@@ -88,7 +88,7 @@ public class AppWidgetService_4x2 extends IntentService {
 			// size.
 			if (minWidth == 0) return ((float) 1.0f);
 			// The dimension is scaled by the resulting factor in setClockTextSize.
-			koeff = (float) minWidth / (float) context.getResources().getDimension(R.dimen.minimum_width);
+			koeff = (float) minWidth * context.getResources().getDisplayMetrics().density / (float) context.getResources().getDimension(R.dimen.minimum_width);
 			if (koeff > 1.0f) koeff = (float) 1.0f;
 		}
 		return koeff;
@@ -434,7 +434,7 @@ public class AppWidgetService_4x2 extends IntentService {
 		// The literal "appWidgetId" is the value of AppWidgetManager.EXTRA_APPWIDGET_ID. That is
 		// what lets handleIntent's hasExtra check recognise this intent.
 		updateIntent.putExtra("appWidgetId", appWidgetId);
-		views.setOnClickPendingIntent(R.id.imageRefresh, PendingIntent.getService(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		views.setOnClickPendingIntent(R.id.imageRefresh, PendingIntent.getService(context, appWidgetId, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	/**
