@@ -95,7 +95,7 @@ public class AppWidgetService_4x2dh extends IntentService {
         i.setClass(context, AppWidgetService_4x2dh.class);
         i.putExtra("cityID", cityID);
         i.putExtra("appWidgetId", appWidgetId);
-        remoteViews.setOnClickPendingIntent(R.id.header, PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.header, PendingIntent.getService(context, appWidgetId, i, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
@@ -416,7 +416,7 @@ public class AppWidgetService_4x2dh extends IntentService {
     public final String get24HourPattern(Context context) {
         boolean value = PrefsStore.useLeadingZero(context);
         boolean oldAndroid = Build.VERSION.SDK_INT < 19;
-        return value ? (oldAndroid ? "kk:mm" : "HH:mm") : (oldAndroid ? "k:m" : "H:mm");
+        return value ? (oldAndroid ? "kk:mm" : "HH:mm") : (oldAndroid ? "k:mm" : "H:mm");
     }
 
     /**
@@ -999,9 +999,9 @@ public class AppWidgetService_4x2dh extends IntentService {
     }
 
     /**
-     * Both branches set the click on the same view, so the second call decides. The tap goes to
-     * the "temp" intent when it is configured, and otherwise to the city screen. appWidgetId keeps
-     * the request code distinct per widget.
+     * Both branches set the click on the same view. The tap goes to the "temp" intent when it is
+     * configured, otherwise to the "weather_icon" intent when that is configured, and otherwise to
+     * the city screen. appWidgetId keeps the request code distinct per widget.
      */
     public final void setOpenAppIntent(Context context, RemoteViews widget, int layoutID, int appWidgetId, String cityId) {
         final Intent openIntent = IntentFactory.createCityIntent(context, cityId);
@@ -1014,7 +1014,7 @@ public class AppWidgetService_4x2dh extends IntentService {
         }
         if (tempIntent != null) {
             widget.setOnClickPendingIntent(layoutID, PendingIntent.getActivity(context, appWidgetId, tempIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        } else {
+        } else if (iconIntent == null) {
             widget.setOnClickPendingIntent(layoutID, PendingIntent.getActivity(context, appWidgetId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
