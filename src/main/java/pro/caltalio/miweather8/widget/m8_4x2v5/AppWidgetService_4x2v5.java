@@ -120,7 +120,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
          if (minWidth == 0) {
             result = scale;
          } else {
-            result = (float)minWidth / context.getResources().getDimension(2131099792);
+            result = (float)minWidth * context.getResources().getDisplayMetrics().density / context.getResources().getDimension(2131099792);
             scale = result;
             if (result > 1.0F) {
                scale = 1.0F;
@@ -358,8 +358,8 @@ public class AppWidgetService_4x2v5 extends IntentService {
       intent.setClass(context, AppWidgetService_4x2v5.class);
       intent.putExtra("cityID", cityId);
       intent.putExtra("appWidgetId", widgetId);
-      // Request code 0 is used here for every widget, unlike the change-city intent.
-      views.setOnClickPendingIntent(2131231066, PendingIntent.getService(context, 0, intent, 134217728));
+      // The widget id is the request code, as with the change-city intent.
+      views.setOnClickPendingIntent(2131231066, PendingIntent.getService(context, widgetId, intent, 134217728));
    }
 
    public final void bindWeatherClicks(Context context, RemoteViews views, int widgetId, String cityId) {
@@ -429,7 +429,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
             pattern = "HH:mm";
          }
       } else if (legacy) {
-         pattern = "k:m";
+         pattern = "k:mm";
       } else {
          pattern = "H:mm";
       }
