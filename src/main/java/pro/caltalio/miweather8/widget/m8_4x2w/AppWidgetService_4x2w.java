@@ -685,7 +685,7 @@ public class AppWidgetService_4x2w extends IntentService {
 		if (showLeadingZeros) {
 			return lacksHH ? "kk:mm" : "HH:mm";
 		}
-		return lacksHH ? "k:m" : "H:mm";
+		return lacksHH ? "k:mm" : "H:mm";
 	}
 
 	//
