@@ -40,9 +40,16 @@ public class CityDataManager {
         this.released = true;
     }
 
-    public final void post(Runnable runnable) {
+    public final void post(final Runnable runnable) {
         if (!this.released) {
-            this.handler.post(runnable);
+            this.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!released) {
+                        runnable.run();
+                    }
+                }
+            });
         }
     }
 
