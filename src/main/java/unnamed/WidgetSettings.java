@@ -937,7 +937,7 @@ public class WidgetSettings {
         }
 
         public static BorderMode getBackgroundMode(Context context, int widgetId) {
-            return BorderMode.fromValue(getString(context, widgetId, "background_mode", "border"));
+            return getBorderMode(context, widgetId);
         }
 
         /** The date's DateFormat pattern. */
