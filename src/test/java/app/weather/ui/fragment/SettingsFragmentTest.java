@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceManager;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -54,6 +55,8 @@ public class SettingsFragmentTest {
     public void start() throws Exception {
         server = new StandInServer(app);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // The screen height the splash stores, which the weather effects behind home read.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("observer_visible_height", 1500).commit();
         WeatherCache.Companion.getInstance().saveCity(new CityBean("59.9139_10.7522", "Oslo", "Oslo", "NO", "",
                 "59.9139", "10.7522", "Europe/Oslo", false));
     }
