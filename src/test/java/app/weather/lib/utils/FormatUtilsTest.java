@@ -20,4 +20,16 @@ public class FormatUtilsTest {
         AppPrefs.INSTANCE.putString("key_units_temperature", "temp_f");
         assertEquals("71", f.formatTemperature("21.2"));
     }
+
+    @Test
+    public void beaufortWindIsAForceNumber() {
+        AppPrefs.INSTANCE.putString("key_units_wind", "bft");
+        assertEquals("5", FormatUtils.INSTANCE.formatWindSpeed("10"));
+    }
+
+    @Test
+    public void feelsLikeInDryHeatIsCorrectedSlightly() {
+        // 38 °C is 100.4 °F; at 10 % the NWS correction is sqrt((17 - 5.4) / 17) * 3 / 4, about 0.62 °F.
+        assertEquals("34.7", FormatUtils.INSTANCE.calculateFeelsLikeTemperature("38", "10", "1"));
+    }
 }
