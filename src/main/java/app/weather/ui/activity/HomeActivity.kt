@@ -298,6 +298,7 @@ class HomeActivity : BaseVmActivity<MainViewModel, ActivityMainBinding>() {
     }
 
     override fun onDestroy() {
+        checker?.stop()
         super.onDestroy()
         binding.svEffect.onPause()
     }
