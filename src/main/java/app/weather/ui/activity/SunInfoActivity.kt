@@ -110,6 +110,11 @@ class SunInfoActivity : BaseActivity<ActivitySunInfoBinding>() {
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
+    override fun onDestroy() {
+        checkout?.stop()
+        super.onDestroy()
+    }
+
     override fun initListeners() {
     }
 
