@@ -85,6 +85,11 @@ class ThemeActivity : BaseVmActivity<ThemeViewModel, ActivityThemeBinding>() {
         refreshAdapters()
     }
 
+    override fun onDestroy() {
+        activityCheckout?.stop()
+        super.onDestroy()
+    }
+
     override fun handleIntent(intent: Intent?) {
 
     }
