@@ -428,6 +428,11 @@ class MoonInfoActivity : BaseActivity<ActivityMoonInfoBinding>() {
         }
     }
 
+    override fun onDestroy() {
+        checkout?.stop()
+        super.onDestroy()
+    }
+
     override fun initListeners() {
 
     }
