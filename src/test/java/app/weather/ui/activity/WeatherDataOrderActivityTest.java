@@ -42,6 +42,18 @@ public class WeatherDataOrderActivityTest {
         assertEquals("1,0,2,3,4,5", WidgetSettings.getWeatherViewOrder(app));
     }
 
+    @Test
+    public void aMoveFromARowWithoutAPositionChangesNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        WeatherDataOrderActivity activity = Robolectric.setupActivity(WeatherDataOrderActivity.class);
+        String order = WidgetSettings.getWeatherViewOrder(app);
+
+        // A row that is being animated has no adapter position; its down button asks for 0.
+        activity.move(RecyclerView.NO_POSITION, 0);
+
+        assertEquals(order, WidgetSettings.getWeatherViewOrder(app));
+    }
+
     private static RecyclerView layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
