@@ -13,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.weather.lib.utils.AppPrefs;
 import bz.zaa.weather.bean.CityBean;
@@ -52,6 +54,17 @@ public class SpidersTest {
         for (Daily day : days) {
             assertTrue(Integer.parseInt(day.getTemperatureHigh()) >= Integer.parseInt(day.getTemperatureLow()));
         }
+    }
+
+    @Test
+    public void metNoDaysTakeTheirOwnMoonTimes() {
+        List<Daily> days = new MetNoForecastParser().buildDailyWeather(oslo).getDaily();
+        // The moon rises about 50 minutes later each day.
+        Set<String> moonrises = new HashSet<>();
+        for (Daily day : days) {
+            moonrises.add(day.getMoonrise());
+        }
+        assertTrue(moonrises.toString(), moonrises.size() > days.size() / 2);
     }
 
     @Test
