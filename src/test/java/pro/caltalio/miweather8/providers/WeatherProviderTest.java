@@ -85,4 +85,20 @@ public class WeatherProviderTest {
         assertEquals("1", cursor.getString(cursor.getColumnIndex("day")));
         cursor.close();
     }
+
+    @Test
+    public void dailyWeatherKeepsTheFirstDaysType() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("city_id", "d");
+        values.put("day", 1);
+        values.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        values.put("forecast_type", "4");
+        values.put("weather_type", "4");
+        resolver.insert(Uri.parse("content://weatherm8/all_weather"), values);
+        Cursor cursor = resolver.query(Uri.parse("content://weatherm8/daily_weather"), null, null, null, null);
+        cursor.moveToFirst();
+        assertEquals("4", cursor.getString(cursor.getColumnIndex("weather_type")));
+        cursor.close();
+    }
 }
