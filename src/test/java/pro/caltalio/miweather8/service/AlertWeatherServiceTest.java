@@ -59,4 +59,20 @@ public class AlertWeatherServiceTest {
             assertEquals(0, manager.getActiveNotifications().length);
         }
     }
+
+    @Test
+    public void aSecondJobOfTheSameServiceWaitsForItsAlerts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        try (StandInServer server = new StandInServer(app)) {
+            AlertWeatherService service = Robolectric.buildService(AlertWeatherService.class).create().get();
+            service.onHandleWork(new Intent());
+            CityData oslo = new CityData();
+            oslo.setName("Oslo");
+            oslo.setLocation("59.9139", "10.7522", false);
+            CityStore.saveCity(app, oslo);
+            service.onHandleWork(new Intent());
+            assertEquals(1, manager.getActiveNotifications().length);
+        }
+    }
 }
