@@ -144,6 +144,25 @@ public class ActivitySettingsTest {
     }
 
     @Test
+    public void aPickedPictureThatThePickerNoLongerHoldsFallsBackToItsPath() throws Exception {
+        Robolectric.setupContentProvider(EmptyPicker.class, "emptypicker");
+        ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
+        assertEquals("/shot.png", feedback.getFilePathFromUri(Uri.parse("content://emptypicker/shot.png")));
+    }
+
+    /** A picker whose pictures are gone: every query finds no row. */
+    public static class EmptyPicker extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new android.database.MatrixCursor(projection);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
     public void feedbackWithoutASubjectIsRefused() throws Exception {
         ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
         ((EditText) feedback.findViewById(R.id.feedback_description)).setText("The radar is late");
