@@ -163,6 +163,21 @@ public class ActivitySettingsTest {
     }
 
     @Test
+    public void aRecycledAlertRowLeavesThePreviousCityAlone() {
+        Activity manager = Robolectric.buildActivity(ActivityAlertManager.class).setup().get();
+        CityData oslo = saveCity("12");
+        CityData bergen = new CityData();
+        bergen.setName("Bergen");
+        bergen.setLocation("60.39", "5.32", false);
+        common.AlertStore.setAlertCities(app, new java.util.ArrayList<>(List.of(oslo.getCityId())));
+        common.CityAdapter adapter = new common.CityAdapter(manager);
+        adapter.setCities(new java.util.ArrayList<>(List.of(oslo, bergen)));
+        android.view.View row = adapter.getView(0, null, new android.widget.FrameLayout(manager));
+        adapter.getView(1, row, new android.widget.FrameLayout(manager));
+        assertEquals(List.of(oslo.getCityId()), common.AlertStore.getAlertCities(app));
+    }
+
+    @Test
     public void feedbackWithoutASubjectIsRefused() throws Exception {
         ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
         ((EditText) feedback.findViewById(R.id.feedback_description)).setText("The radar is late");
