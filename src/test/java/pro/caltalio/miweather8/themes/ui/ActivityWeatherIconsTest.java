@@ -14,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import common.ThemeManager;
@@ -48,6 +51,20 @@ public class ActivityWeatherIconsTest {
         assertEquals("simple", ThemeManager.mode.getWeatherIconsPackage(app));
         assertRefreshSent();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aResumeKeepsTheShownPacksUntilTheReloadIsDone() throws Exception {
+        ActivityController<ActivityWeatherIcons> controller = Robolectric.buildActivity(ActivityWeatherIcons.class,
+                new Intent(app, ActivityWeatherIcons.class).putExtra("weather_icons", true)).setup();
+        settle();
+        List<Runnable> reloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reloads::add);
+        controller.pause().resume();
+        GridView grid = controller.get().findViewById(R.id.coverflow);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        assertEquals("simple", ThemeManager.mode.getWeatherIconsPackage(app));
     }
 
     @Test
