@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import common.RadarFrame;
 import pro.caltalio.miweather8.structures.CityData;
@@ -27,8 +28,12 @@ public class ActivityRadarViewTest {
         CityData oslo = new CityData();
         oslo.setName("Oslo");
         oslo.setLocation("59.9139", "10.7522", false);
+        return start(oslo);
+    }
+
+    ActivityRadarView start(CityData city) throws Exception {
         ActivityRadarView activity = Robolectric.buildActivity(ActivityRadarView.class,
-                new Intent(app, ActivityRadarView.class).putExtra("intent_key_citydata", oslo)).setup().get();
+                new Intent(app, ActivityRadarView.class).putExtra("intent_key_citydata", city)).setup().get();
         for (int i = 0; i < 100 && activity.layoutState == ActivityRadarView.LayoutState.LAYOUT_LOADING; i++) {
             ActivityWeatherViewTest.settle();
         }
@@ -62,5 +67,24 @@ public class ActivityRadarViewTest {
         ActivityRadarView activity = start();
         assertEquals(ActivityRadarView.LayoutState.LAYOUT_NO_DATA, activity.layoutState);
         assertEquals(View.VISIBLE, activity.noDataLayout.getVisibility());
+    }
+
+    @Test
+    public void aCityWithoutALocationShowsNoConfiguration() throws Exception {
+        CityData city = new CityData();
+        city.setName("Nowhere");
+        ActivityRadarView activity = start(city);
+        ActivityWeatherViewTest.settle();
+        assertEquals(ActivityRadarView.LayoutState.LAYOUT_NO_CONF, activity.layoutState);
+    }
+
+    @Test
+    public void closingTheScreenStopsPlayback() throws Exception {
+        ActivityController<ActivityRadarView> controller = Robolectric.buildActivity(ActivityRadarView.class,
+                new Intent(app, ActivityRadarView.class)).setup();
+        controller.get().playButton.performClick();
+        assertNotNull(controller.get().playTimer);
+        controller.pause().stop().destroy();
+        assertNull(controller.get().playTimer);
     }
 }
