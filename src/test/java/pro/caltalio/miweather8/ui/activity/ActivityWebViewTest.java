@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -43,5 +44,13 @@ public class ActivityWebViewTest {
             String html = new Scanner(page.getData(), "UTF-8").useDelimiter("\\A").next();
             assertTrue(html, html.contains("<h1>Data policy and license</h1>"));
         }
+    }
+
+    @Test
+    public void aSecurePageLoadsNoInsecureContent() {
+        ActivityWebView browser = Robolectric.buildActivity(ActivityWebView.class,
+                new Intent(app, ActivityWebView.class).putExtra("url", "https://www.met.no/")).setup().get();
+        WebView web = browser.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 }
