@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +35,16 @@ public class FlexBoxRadioGroupTest {
         assertTrue(second.isChecked());
         assertFalse(first.isChecked());
         assertEquals(2, group.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void aButtonWithRadioGroupParamsIsLaidOut() {
+        Context context = RuntimeEnvironment.getApplication();
+        FlexBoxRadioGroup group = new FlexBoxRadioGroup(context, null);
+        RadioButton button = new RadioButton(context);
+        group.addView(button, new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT));
+        group.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+
+        assertTrue(button.getLayoutParams() instanceof com.google.android.flexbox.FlexboxLayout.LayoutParams);
     }
 }
