@@ -1,6 +1,7 @@
 package pro.caltalio.miweather8.view.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
@@ -58,5 +59,17 @@ public class WeatherCardsTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(3, view.forecastTable.getChildCount());
         assertEquals(2, view.forecastTable.rows.size());
+    }
+
+    @Test
+    public void tappingTheAqiOfACityWithForecastsOpensTheAqiScreen() {
+        CityData city = city();
+        city.getWeatherData().getAqiData().setAqi("42");
+        city.getWeatherData().getHourlyData().times.add("42");
+        CurrentConditions view = (CurrentConditions) LayoutInflater.from(context).inflate(R.layout.realtime_view, null);
+        view.setData(city);
+        view.aqiContainer.performClick();
+        assertEquals("pro.caltalio.miweather8.ui.activity.ActivityAqiDetail",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
