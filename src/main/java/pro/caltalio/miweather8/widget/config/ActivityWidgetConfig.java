@@ -161,6 +161,7 @@ public class ActivityWidgetConfig extends BaseActivity {
 		// Make sure we have a valid widget ID
 		if (m_widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.activity_widget_config_generic);
