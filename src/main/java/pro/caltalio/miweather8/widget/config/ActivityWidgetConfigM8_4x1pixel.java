@@ -182,7 +182,10 @@ public class ActivityWidgetConfigM8_4x1pixel extends BaseActivity {
         // saveAndExit later replaces this with RESULT_OK.
         setResult(RESULT_CANCELED, resultValue);
 
-        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) finish();
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_widgetconfig_m8_4x1pixel);
 
