@@ -282,9 +282,9 @@ public class ActivityWidgetConfigM8_4x1w2 extends BaseActivity {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         setResult(RESULT_CANCELED, intent);
 
-        // finish() only schedules the close. The rest of onCreate still runs, with widgetId 0.
         if (widgetId == 0) {
             finish();
+            return;
         }
 
         setContentView(R.layout.widget_4x1w2_activity);
