@@ -86,6 +86,7 @@ public class ActivityWidgetConfigM8_4x2v5 extends BaseActivity {
         // If the widget id is invalid, finish
         if (mWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
 
         // Set the config activity layout
