@@ -108,6 +108,21 @@ public class WidgetConfigTest {
         assertEquals(View.VISIBLE, widget.findViewById(R.id.stylewidget_HH_MM).getVisibility());
     }
 
+    @Test
+    public void aScreenOpenedWithoutAWidgetIdClosesWithoutSavingAnything() {
+        for (Class<? extends Activity> type : java.util.Arrays.asList(ActivityWidgetConfig.class, ActivityWidgetConfigM8.class,
+                ActivityWidgetConfigM8_1x1.class, ActivityWidgetConfigM8_2x1.class, ActivityWidgetConfigM8_4x1.class,
+                ActivityWidgetConfigM8_4x1f.class, ActivityWidgetConfigM8_4x1pixel.class, ActivityWidgetConfigM8_4x1w.class,
+                ActivityWidgetConfigM8_4x1w2.class, ActivityWidgetConfigM8_4x2.class, ActivityWidgetConfigM8_4x2dh.class,
+                ActivityWidgetConfigM8_4x2w.class)) {
+            Activity screen = Robolectric.buildActivity(type, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)).setup().get();
+
+            assertTrue(type.getSimpleName(), screen.isFinishing());
+            assertEquals(type.getSimpleName(), Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+            assertEquals(type.getSimpleName(), "{}", app.getSharedPreferences("pro.caltalio.miweather8.Widget", 0).getAll().toString());
+        }
+    }
+
     private void saveCity() {
         CityData city = new CityData();
         city.setName("Oslo");
