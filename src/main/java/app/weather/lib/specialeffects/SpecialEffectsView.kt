@@ -87,11 +87,6 @@ class SpecialEffectsView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        effect?.let {
-            // Some effects move the canvas origin to draw their image, so each draw is undone.
-            val count = canvas.save()
-            it.draw(canvas)
-            canvas.restoreToCount(count)
-        }
+        effect?.draw(canvas)
     }
 }
