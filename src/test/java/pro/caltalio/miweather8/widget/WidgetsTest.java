@@ -36,6 +36,7 @@ import pro.caltalio.miweather8.widget.m8_4x1pixel.AppWidgetProvider_4x1pixel;
 import pro.caltalio.miweather8.widget.m8_4x1w.AppWidgetProvider_4x1w;
 import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetProvider_4x2;
 import pro.caltalio.miweather8.widget.m8_4x2dh.AppWidgetProvider_4x2dh;
+import pro.caltalio.miweather8.widget.m8_4x2v5.AppWidgetProvider_4x2v5;
 import pro.caltalio.miweather8.widget.m8_4x2w.AppWidgetProvider_4x2w;
 import stubs.StandInServer;
 import unnamed.CityStore;
@@ -196,6 +197,27 @@ public class WidgetsTest {
         Intent config = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityWidgetConfigM8_4x2.class.getName(), config.getComponent().getClassName());
         assertEquals(id, config.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    @Test
+    public void aRefreshTapOnTheFirstOfTwoWidgetsUpdatesThatWidget() throws Exception {
+        saveCity("Oslo", "12", System.currentTimeMillis());
+        Object[][] widgets = {
+                {AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2, R.id.imageRefresh},
+                {AppWidgetProvider_4x1w.class, R.layout.m8_widget_4x1_w, R.id.wallpaperView},
+                {AppWidgetProvider_4x2dh.class, R.layout.appwidget_4x2_dh, R.id.header},
+                {AppWidgetProvider_4x2v5.class, R.layout.widget_4x2v5, R.id.v5_refresh}};
+        for (Object[] widget : widgets) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.appwidget.AppWidgetProvider> provider =
+                    (Class<? extends android.appwidget.AppWidgetProvider>) widget[0];
+            int first = place(provider, (Integer) widget[1]);
+            place(provider, (Integer) widget[1]);
+            shadowOf(manager).getViewFor(first).findViewById((Integer) widget[2]).performClick();
+            Intent update = shadowOf(app).getNextStartedService();
+            assertEquals("pro.caltalio.miweather8.widget.action.UPDATE_FORCE", update.getAction());
+            assertEquals(provider.getSimpleName(), first, update.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        }
     }
 
     @Test
