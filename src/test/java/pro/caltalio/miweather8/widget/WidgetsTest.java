@@ -32,6 +32,7 @@ import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.widget.config.ActivityWidgetConfigM8_4x2;
 import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
+import pro.caltalio.miweather8.widget.m8_4x1f.AppWidgetProvider_4x1f;
 import pro.caltalio.miweather8.widget.m8_4x1pixel.AppWidgetProvider_4x1pixel;
 import pro.caltalio.miweather8.widget.m8_4x1w.AppWidgetProvider_4x1w;
 import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetProvider_4x2;
@@ -217,6 +218,28 @@ public class WidgetsTest {
             Intent update = shadowOf(app).getNextStartedService();
             assertEquals("pro.caltalio.miweather8.widget.action.UPDATE_FORCE", update.getAction());
             assertEquals(provider.getSimpleName(), first, update.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        }
+    }
+
+    @Test
+    public void aForecastSlotsTapOpensTheAppChosenForTheWeatherIcon() throws Exception {
+        saveCity("Oslo", "12", 1000L);
+        try (StandInServer server = new StandInServer(app)) {
+            new WeatherUpdater(app).update();
+        }
+        ComponentName chosen = new ComponentName("com.example.clock", "com.example.clock.Main");
+        WidgetSettings.PrefsStore.setClickIntent(app, "weather_icon", new Intent().setComponent(chosen));
+        Object[][] widgets = {
+                {AppWidgetProvider_4x1f.class, R.layout.m8_appwidget_4x1f, R.id.forecast_item_1},
+                {AppWidgetProvider_4x1w.class, R.layout.m8_widget_4x1_w, R.id.cell_1_4x1w},
+                {AppWidgetProvider_4x2dh.class, R.layout.appwidget_4x2_dh, R.id.widget_row_1}};
+        for (Object[] widget : widgets) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.appwidget.AppWidgetProvider> provider =
+                    (Class<? extends android.appwidget.AppWidgetProvider>) widget[0];
+            int id = place(provider, (Integer) widget[1]);
+            shadowOf(manager).getViewFor(id).findViewById((Integer) widget[2]).performClick();
+            assertEquals(provider.getSimpleName(), chosen, shadowOf(app).getNextStartedActivity().getComponent());
         }
     }
 
