@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,12 +34,16 @@ import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.widget.config.ActivityWidgetConfigM8_4x2;
 import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
+import pro.caltalio.miweather8.widget.m8_4x1.AppWidgetService_4x1;
+import pro.caltalio.miweather8.widget.m8_4x1f.AppWidgetService_4x1f;
 import pro.caltalio.miweather8.widget.m8_4x1f.AppWidgetProvider_4x1f;
 import pro.caltalio.miweather8.widget.m8_4x1pixel.AppWidgetProvider_4x1pixel;
 import pro.caltalio.miweather8.widget.m8_4x1w.AppWidgetProvider_4x1w;
 import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetProvider_4x2;
+import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetService_4x2;
 import pro.caltalio.miweather8.widget.m8_4x2dh.AppWidgetProvider_4x2dh;
 import pro.caltalio.miweather8.widget.m8_4x2v5.AppWidgetProvider_4x2v5;
+import pro.caltalio.miweather8.widget.m8_4x2v5.AppWidgetService_4x2v5;
 import pro.caltalio.miweather8.widget.m8_4x2w.AppWidgetProvider_4x2w;
 import stubs.StandInServer;
 import unnamed.CityStore;
@@ -241,6 +247,22 @@ public class WidgetsTest {
             shadowOf(manager).getViewFor(id).findViewById((Integer) widget[2]).performClick();
             assertEquals(provider.getSimpleName(), chosen, shadowOf(app).getNextStartedActivity().getComponent());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aWidgetAsWideAsItsDefaultKeepsItsClockSizeOnADenseScreen() throws Exception {
+        saveCity("Oslo", "12", System.currentTimeMillis());
+        int id = place(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2);
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
+        manager.updateAppWidgetOptions(id, options);
+        assertEquals(1f, AppWidgetService_4x1.getWidthScale(app, id), 0.01f);
+        assertEquals(1f, AppWidgetService_4x2.getWidthScale(app, id), 0.01f);
+        assertEquals(1f, AppWidgetService_4x2v5.getWidthScale(app, id), 0.01f);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 110);
+        manager.updateAppWidgetOptions(id, options);
+        assertEquals(1f, AppWidgetService_4x1f.getScaleFactor(app, id), 0.01f);
     }
 
     @Test
