@@ -34,6 +34,7 @@ import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.widget.config.ActivityWidgetConfigM8_4x2;
 import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
+import pro.caltalio.miweather8.widget.m8_4x1.AppWidgetProvider_4x1;
 import pro.caltalio.miweather8.widget.m8_4x1.AppWidgetService_4x1;
 import pro.caltalio.miweather8.widget.m8_4x1f.AppWidgetService_4x1f;
 import pro.caltalio.miweather8.widget.m8_4x1f.AppWidgetProvider_4x1f;
@@ -47,6 +48,7 @@ import pro.caltalio.miweather8.widget.m8_4x2v5.AppWidgetService_4x2v5;
 import pro.caltalio.miweather8.widget.m8_4x2w.AppWidgetProvider_4x2w;
 import stubs.StandInServer;
 import unnamed.CityStore;
+import unnamed.IntentFactory;
 import unnamed.WallpaperLoader;
 import unnamed.WeatherUpdater;
 import unnamed.WidgetSettings;
@@ -263,6 +265,17 @@ public class WidgetsTest {
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 110);
         manager.updateAppWidgetOptions(id, options);
         assertEquals(1f, AppWidgetService_4x1f.getScaleFactor(app, id), 0.01f);
+    }
+
+    @Test
+    public void the4x1WidgetShowsTheBackgroundTypeChosenInItsSettings() throws Exception {
+        saveCity("Oslo", "12", System.currentTimeMillis());
+        int id = place(AppWidgetProvider_4x1.class, R.layout.widget_4x1_m8);
+        WidgetSettings.PrefsStore.setBorderMode(app, id, WidgetSettings.PrefsStore.BorderMode.DOTTED);
+        IntentFactory.send(app, null);
+        runRenderServices();
+        ImageView background = shadowOf(manager).getViewFor(id).findViewById(R.id.m8_div);
+        assertEquals(R.drawable.com_filled_inset, shadowOf(background.getDrawable()).getCreatedFromResId());
     }
 
     @Test
