@@ -109,7 +109,7 @@ public class WeatherDataLoader {
 
     /**
      * One entry a day from today: whole-degree extremes, the weather type as both icons, the wind
-     * direction and speed (km/h) as the day and night texts and the chance of precipitation (the
+     * direction and speed (km/h) and the chance of precipitation (the
      * titles are the daily AQI, see {@link AqiLoader}).
      */
     public static void fillForecast(ForecastData forecast, List<Daily> days, String timeZone, long publishTime,
@@ -122,8 +122,8 @@ public class WeatherDataLoader {
             forecast.addLowTemp(whole(day.getTemperatureLow()));
             forecast.addDayIcon(type);
             forecast.addNightIcon(type);
-            forecast.addDayDescription(day.getWindBearing());
-            forecast.addNightDescription(kmh(day.getWindSpeed()));
+            forecast.addWindDirection(day.getWindBearing());
+            forecast.addWindSpeed(kmh(day.getWindSpeed()));
             forecast.addPrecipitation(whole(day.getPrecipProbability()));
         }
         forecast.updateDayCount();

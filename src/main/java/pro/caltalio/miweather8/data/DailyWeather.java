@@ -72,11 +72,11 @@ public class DailyWeather extends ForecastData {
     }
 
     public String getWindDirection(int index, Context context) {
-        return getDayDescriptionText(index - 1, context);
+        return getWindDirectionText(index - 1, context);
     }
 
     public String getWindPower(int index, Context context) {
-        return getNightDescriptionText(index - 1, context);
+        return getWindSpeedText(index - 1, context);
     }
 
     public int getTemperatureHigh(int index) {

@@ -38,8 +38,8 @@ public class ForecastData implements Parcelable {
     public ArrayList<String> lowTemps;
     public ArrayList<String> dayIcons;
     public ArrayList<String> nightIcons;
-    public ArrayList<String> dayDescriptions;
-    public ArrayList<String> nightDescriptions;
+    public ArrayList<String> windDirections;
+    public ArrayList<String> windSpeeds;
     public ArrayList<String> titles;
     public ArrayList<String> humidities;
     public ArrayList<String> pressures;
@@ -54,8 +54,8 @@ public class ForecastData implements Parcelable {
         this.lowTemps = new ArrayList<>();
         this.dayIcons = new ArrayList<>();
         this.nightIcons = new ArrayList<>();
-        this.dayDescriptions = new ArrayList<>();
-        this.nightDescriptions = new ArrayList<>();
+        this.windDirections = new ArrayList<>();
+        this.windSpeeds = new ArrayList<>();
         this.titles = new ArrayList<>();
         this.humidities = new ArrayList<>();
         this.pressures = new ArrayList<>();
@@ -73,8 +73,8 @@ public class ForecastData implements Parcelable {
         this.lowTemps = new ArrayList<>();
         this.dayIcons = new ArrayList<>();
         this.nightIcons = new ArrayList<>();
-        this.dayDescriptions = new ArrayList<>();
-        this.nightDescriptions = new ArrayList<>();
+        this.windDirections = new ArrayList<>();
+        this.windSpeeds = new ArrayList<>();
         this.titles = new ArrayList<>();
         this.humidities = new ArrayList<>();
         this.pressures = new ArrayList<>();
@@ -85,8 +85,8 @@ public class ForecastData implements Parcelable {
         this.lowTemps = parcel.readArrayList(String.class.getClassLoader());
         this.dayIcons = parcel.readArrayList(String.class.getClassLoader());
         this.nightIcons = parcel.readArrayList(String.class.getClassLoader());
-        this.dayDescriptions = parcel.readArrayList(String.class.getClassLoader());
-        this.nightDescriptions = parcel.readArrayList(String.class.getClassLoader());
+        this.windDirections = parcel.readArrayList(String.class.getClassLoader());
+        this.windSpeeds = parcel.readArrayList(String.class.getClassLoader());
         this.titles = parcel.readArrayList(String.class.getClassLoader());
         this.humidities = parcel.readArrayList(String.class.getClassLoader());
         this.pressures = parcel.readArrayList(String.class.getClassLoader());
@@ -113,14 +113,14 @@ public class ForecastData implements Parcelable {
         this.dayCount = Math.min(this.dayIcons.size(), this.highTemps.size());
     }
 
-    public final String getDayDescription(int index) {
-        if ((index < 0) || (index >= this.dayDescriptions.size())) return "";
+    public final String getWindDirection(int index) {
+        if ((index < 0) || (index >= this.windDirections.size())) return "";
 
-        return this.dayDescriptions.get(index);
+        return this.windDirections.get(index);
     }
 
-    public String getDayDescriptionText(int index, Context context) {
-        String localString = getDayDescription(index);
+    public String getWindDirectionText(int index, Context context) {
+        String localString = getWindDirection(index);
         return WeatherData.getWindDirectionOrWhirl(localString, context);
     }
 
@@ -211,18 +211,18 @@ public class ForecastData implements Parcelable {
         return WeatherIcons.toIconType(AppUtils.parseIntOrDefault(this.nightIcons.get(index), 99));
     }
 
-    public final String getNightDescription(int index) {
-        if ((index < 0) || (index >= this.nightDescriptions.size())) return "";
+    public final String getWindSpeed(int index) {
+        if ((index < 0) || (index >= this.windSpeeds.size())) return "";
 
-        return this.nightDescriptions.get(index);
+        return this.windSpeeds.get(index);
     }
 
     /**
-     * Night text is passed through formatWindSpeed, whereas day text goes through
+     * The speed is passed through formatWindSpeed, whereas the direction goes through
      * getWindDirectionOrWhirl.
      */
-    public String getNightDescriptionText(int index, Context context) {
-        String localString = getNightDescription(index);
+    public String getWindSpeedText(int index, Context context) {
+        String localString = getWindSpeed(index);
         return WeatherData.formatWindSpeed(localString, context);
     }
 
@@ -365,8 +365,8 @@ public class ForecastData implements Parcelable {
         out.writeList(this.lowTemps);
         out.writeList(this.dayIcons);
         out.writeList(this.nightIcons);
-        out.writeList(this.dayDescriptions);
-        out.writeList(this.nightDescriptions);
+        out.writeList(this.windDirections);
+        out.writeList(this.windSpeeds);
         out.writeList(this.titles);
         out.writeList(this.humidities);
         out.writeList(this.pressures);
@@ -381,10 +381,10 @@ public class ForecastData implements Parcelable {
      * Empty values are dropped, so this list can end up shorter than the others and later days
      * shift to lower indexes.
      */
-    public void addDayDescription(String dayDescription) {
-        if (TextUtils.isEmpty(dayDescription)) return;
+    public void addWindDirection(String windDirection) {
+        if (TextUtils.isEmpty(windDirection)) return;
 
-        this.dayDescriptions.add(dayDescription);
+        this.windDirections.add(windDirection);
     }
 
     /**
@@ -414,10 +414,10 @@ public class ForecastData implements Parcelable {
         this.lowTemps.add(str);
     }
 
-    public void addNightDescription(String nightDescription) {
-        if (TextUtils.isEmpty(nightDescription)) return;
+    public void addWindSpeed(String windSpeed) {
+        if (TextUtils.isEmpty(windSpeed)) return;
 
-        this.nightDescriptions.add(nightDescription);
+        this.windSpeeds.add(windSpeed);
     }
 
     public void addNightIcon(String str) {

@@ -314,8 +314,8 @@ public class DailyForecast extends LinearLayout {
             dateTextView.setText(data.getFullWeekday(i, context));
             dateDescTextView.setText(data.getDetailDate(i, context));
             weatherDescTextView.setText(WeatherData.getWeatherTypeText(data.getIconCode(i), context, false));
-            wind_title.setText(data.getNightDescriptionText(i, context));
-            wind_power.setText(data.getDayDescriptionText(i, context));
+            wind_title.setText(data.getWindSpeedText(i, context));
+            wind_power.setText(data.getWindDirectionText(i, context));
 
             // Only the first item, today, gets the today date color.
             if (i == 0) {
