@@ -120,8 +120,7 @@ public class ForecastData implements Parcelable {
     }
 
     public String getWindDirectionText(int index, Context context) {
-        String localString = getWindDirection(index);
-        return WeatherData.getWindDirectionOrWhirl(localString, context);
+        return WeatherData.getWindDirectionOrWhirl(getWindDirection(index), context);
     }
 
     /**
@@ -222,8 +221,7 @@ public class ForecastData implements Parcelable {
      * getWindDirectionOrWhirl.
      */
     public String getWindSpeedText(int index, Context context) {
-        String localString = getWindSpeed(index);
-        return WeatherData.formatWindSpeed(localString, context);
+        return WeatherData.formatWindSpeed(getWindSpeed(index), context);
     }
 
     /**
