@@ -237,13 +237,13 @@ public class ForecastData implements Parcelable {
      * Null or non-numeric timeMillis gives 0.
      */
     public long getTimeMillis() {
-        long localLong;
+        long millis;
         try {
-            localLong = Long.valueOf(this.timeMillis);
+            millis = Long.valueOf(this.timeMillis);
         } catch (NumberFormatException e) {
-            localLong = 0L;
+            millis = 0L;
         }
-        return localLong;
+        return millis;
     }
 
     /**
@@ -252,34 +252,34 @@ public class ForecastData implements Parcelable {
      * plus 172800000 ms.
      */
     public String getDetailDate(int index, Context context) {
-        TimeZone localTimeZone2 = AppUtils.getTimeZone(context, getTimezoneId());
-        if (localTimeZone2 == null)
-            localTimeZone2 = TimeZone.getDefault();
-        Date localDate = new Date();
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(context.getString(R.string.daily_forecast_detail_date));
-        localSimpleDateFormat.setTimeZone(localTimeZone2);
-        localDate.setTime(System.currentTimeMillis() + index * 86400000L);
-        return localSimpleDateFormat.format(localDate);
+        TimeZone cityZone = AppUtils.getTimeZone(context, getTimezoneId());
+        if (cityZone == null)
+            cityZone = TimeZone.getDefault();
+        Date date = new Date();
+        SimpleDateFormat dateFormat = new SimpleDateFormat(context.getString(R.string.daily_forecast_detail_date));
+        dateFormat.setTimeZone(cityZone);
+        date.setTime(System.currentTimeMillis() + index * 86400000L);
+        return dateFormat.format(date);
     }
 
     // "Today"/"tomorrow" labels are only used when the city shares the device's raw offset.
     public final String formatDate(int index, Context context, int format) {
         // Only raw offsets are compared, so daylight-saving differences are ignored. When the
         // offsets differ, index 0 and 1 are formatted as dates like any other index.
-        TimeZone localTimeZone1 = TimeZone.getDefault();
-        TimeZone localTimeZone2 = AppUtils.getTimeZone(context, getTimezoneId());
-        if (localTimeZone2 == null)
-            localTimeZone2 = TimeZone.getDefault();
-        Date localDate = new Date();
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(context.getString(format));
-        localSimpleDateFormat.setTimeZone(localTimeZone2);
-        if (localTimeZone1.getRawOffset() == localTimeZone2.getRawOffset())
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone cityZone = AppUtils.getTimeZone(context, getTimezoneId());
+        if (cityZone == null)
+            cityZone = TimeZone.getDefault();
+        Date date = new Date();
+        SimpleDateFormat dateFormat = new SimpleDateFormat(context.getString(format));
+        dateFormat.setTimeZone(cityZone);
+        if (deviceZone.getRawOffset() == cityZone.getRawOffset())
             if (index == 0) return context.getString(R.string.view_indexes_item_today);
             else if (index == 1)
                 return context.getString(R.string.view_indexes_item_tommorrow);
         // Days are stepped in fixed 24-hour blocks from the current moment.
-        localDate.setTime(System.currentTimeMillis() + index * 86400000L);
-        return StringUtils.capitalize(localSimpleDateFormat.format(localDate));
+        date.setTime(System.currentTimeMillis() + index * 86400000L);
+        return StringUtils.capitalize(dateFormat.format(date));
     }
 
     public final String getTimezoneId() {
