@@ -143,7 +143,7 @@ public class ForecastData implements Parcelable {
      * value as "?".
      */
     public int getHighTempValue(int index) {
-        if ((index < 0) || (index >= this.highTemps.size())) return -2147483648;
+        if ((index < 0) || (index >= this.highTemps.size())) return Integer.MIN_VALUE;
 
         String str = this.highTemps.get(index);
         return AppUtils.parseIntOrDefault(str, Integer.MIN_VALUE);
