@@ -129,9 +129,9 @@ public class ForecastData implements Parcelable {
      */
     public int getDayIcon(int index) {
         if ((index < 0) || (index >= this.dayIcons.size()))
-            return 99;
+            return WeatherIcons.TYPE_UNKNOWN;
 
-        return WeatherIcons.toIconType(AppUtils.parseIntOrDefault(this.dayIcons.get(index), 99));
+        return WeatherIcons.toIconType(AppUtils.parseIntOrDefault(this.dayIcons.get(index), WeatherIcons.TYPE_UNKNOWN));
     }
 
     public int getIconCode(int index) {
@@ -205,9 +205,9 @@ public class ForecastData implements Parcelable {
 
     public int getNightIcon(int index) {
         if ((index < 0) || (index >= this.nightIcons.size()))
-            return 99;
+            return WeatherIcons.TYPE_UNKNOWN;
 
-        return WeatherIcons.toIconType(AppUtils.parseIntOrDefault(this.nightIcons.get(index), 99));
+        return WeatherIcons.toIconType(AppUtils.parseIntOrDefault(this.nightIcons.get(index), WeatherIcons.TYPE_UNKNOWN));
     }
 
     public final String getWindSpeed(int index) {
