@@ -91,9 +91,8 @@ public class AQIData implements Parcelable {
      * the aqi_title_prefix entry. All three arrays need at least six entries.
      */
     public static String getFullTitle(int paramInt, Context paramContext) {
-        String str1 = "";
         int i = getLevelIndex(paramInt);
-        if (i == -1) return str1;
+        if (i == -1) return "";
         String[] arrayOfString = paramContext.getResources().getStringArray(R.array.aqi_title);
         String[] arrayOfString4 = paramContext.getResources().getStringArray(R.array.aqi_title_append);
         String str2 = String.format(arrayOfString[i], paramInt);
