@@ -90,14 +90,14 @@ public class AQIData implements Parcelable {
      * with the number, that result is wrapped by the aqi_title_append entry, and that in turn by
      * the aqi_title_prefix entry. All three arrays need at least six entries.
      */
-    public static String getFullTitle(int paramInt, Context paramContext) {
-        int i = getLevelIndex(paramInt);
-        if (i == -1) return "";
-        String[] arrayOfString = paramContext.getResources().getStringArray(R.array.aqi_title);
-        String[] arrayOfString4 = paramContext.getResources().getStringArray(R.array.aqi_title_append);
-        String str2 = String.format(arrayOfString[i], paramInt);
-        String str3 = String.format(arrayOfString4[i], str2);
-        return String.format(paramContext.getResources().getStringArray(R.array.aqi_title_prefix)[i], str3);
+    public static String getFullTitle(int aqi, Context context) {
+        int level = getLevelIndex(aqi);
+        if (level == -1) return "";
+        String[] titles = context.getResources().getStringArray(R.array.aqi_title);
+        String[] appends = context.getResources().getStringArray(R.array.aqi_title_append);
+        String title = String.format(titles[level], aqi);
+        String appended = String.format(appends[level], title);
+        return String.format(context.getResources().getStringArray(R.array.aqi_title_prefix)[level], appended);
     }
 
     /**
