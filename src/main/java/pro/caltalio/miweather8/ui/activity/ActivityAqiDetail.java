@@ -91,8 +91,8 @@ public class ActivityAqiDetail extends BaseActivity {
         }
     }
 
-    public final int[] getColors(boolean z) {
-        return z ? getDailyColors(this.forecastData) : getHourlyColors(this.hourlyData, this.aqiData);
+    public final int[] getColors(boolean daily) {
+        return daily ? getDailyColors(this.forecastData) : getHourlyColors(this.hourlyData, this.aqiData);
     }
 
     /**
@@ -120,13 +120,13 @@ public class ActivityAqiDetail extends BaseActivity {
         return result;
     }
 
-    public final String[] getDailyDescriptions(ForecastData forecastData, boolean z) {
+    public final String[] getDailyDescriptions(ForecastData forecastData, boolean raw) {
         if (forecastData == null) {
             return null;
         }
         String[] result = new String[5];
         for (int i = 0; i < 5; i++) {
-            result[i] = z ? forecastData.getTitle(i + 1) : AQIData.getTitle(forecastData.getTitleValue(i + 1), this);
+            result[i] = raw ? forecastData.getTitle(i + 1) : AQIData.getTitle(forecastData.getTitleValue(i + 1), this);
         }
         return result;
     }
@@ -155,8 +155,8 @@ public class ActivityAqiDetail extends BaseActivity {
         return result;
     }
 
-    public final String[] getDescriptions(boolean z, boolean z2) {
-        return z ? getDailyDescriptions(this.forecastData, z2) : getHourlyDescriptions(this.hourlyData, this.aqiData, z2);
+    public final String[] getDescriptions(boolean daily, boolean raw) {
+        return daily ? getDailyDescriptions(this.forecastData, raw) : getHourlyDescriptions(this.hourlyData, this.aqiData, raw);
     }
 
     /**
@@ -217,21 +217,21 @@ public class ActivityAqiDetail extends BaseActivity {
         return result;
     }
 
-    public final String[] getHourlyDescriptions(HourlyData hourlyData, AQIData aqiData, boolean z) {
+    public final String[] getHourlyDescriptions(HourlyData hourlyData, AQIData aqiData, boolean raw) {
         if (hourlyData == null || aqiData == null) {
             return null;
         }
         String[] result = new String[5];
-        result[0] = z ? aqiData.getAqi() : AQIData.getTitle(aqiData.getAqiValue(), this);
+        result[0] = raw ? aqiData.getAqi() : AQIData.getTitle(aqiData.getAqiValue(), this);
         for (int i = 1; i < 5; i++) {
             int offset = hourOffset(i);
-            result[i] = z ? hourlyData.getTime(offset) : AQIData.getTitle(hourlyData.getTimeValue(offset), this);
+            result[i] = raw ? hourlyData.getTime(offset) : AQIData.getTitle(hourlyData.getTimeValue(offset), this);
         }
         return result;
     }
 
-    public final String[] getLabels(boolean z) {
-        return z ? getDailyLabels(this.forecastData) : getHourlyLabels(this.hourlyData);
+    public final String[] getLabels(boolean daily) {
+        return daily ? getDailyLabels(this.forecastData) : getHourlyLabels(this.hourlyData);
     }
 
     /**
@@ -247,12 +247,12 @@ public class ActivityAqiDetail extends BaseActivity {
         return results;
     }
 
-    public final long[] getTimes(boolean z) {
-        return z ? getDailyTimes(this.forecastData) : getHourlyTimes(this.hourlyData);
+    public final long[] getTimes(boolean daily) {
+        return daily ? getDailyTimes(this.forecastData) : getHourlyTimes(this.hourlyData);
     }
 
-    public final int[] getValues(boolean z) {
-        return z ? getDailyValues(this.forecastData) : getHourlyValues(this.hourlyData, this.aqiData);
+    public final int[] getValues(boolean daily) {
+        return daily ? getDailyValues(this.forecastData) : getHourlyValues(this.hourlyData, this.aqiData);
     }
 
     // Hour offset of the i-th hourly column
@@ -362,17 +362,17 @@ public class ActivityAqiDetail extends BaseActivity {
     }
 
     /**
-     * data1 selects daily (true) or hourly (false); for_ring selects raw descriptions (true) or
+     * daily picks daily (true) or hourly (false) columns; raw picks raw descriptions (true) or
      * level titles (false). Missing forecast or hourly data makes the getters return null, and
      * those nulls are passed on to the table as they are.
      */
-    public void updateTable(boolean data1, boolean for_ring) {
+    public void updateTable(boolean daily, boolean raw) {
         this.partyLineTable.reset();
-        this.partyLineTable.setData(getPartyLinePositions(), getTimes(data1), getValues(data1), this.minHeight, this.maxHeight, 250, this.circleCenterDistance, getDescriptions(data1, for_ring), getColors(data1));
-        this.partyLineTable.setDateDescs(getLabels(data1));
+        this.partyLineTable.setData(getPartyLinePositions(), getTimes(daily), getValues(daily), this.minHeight, this.maxHeight, 250, this.circleCenterDistance, getDescriptions(daily, raw), getColors(daily));
+        this.partyLineTable.setDateDescs(getLabels(daily));
         this.partyLineTable.refresh();
         // expanded is only updated after the redraw, so click handlers always read the mode
         // currently on screen.
-        this.expanded = for_ring;
+        this.expanded = raw;
     }
 }
