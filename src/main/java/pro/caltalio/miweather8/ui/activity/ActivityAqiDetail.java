@@ -287,12 +287,12 @@ public class ActivityAqiDetail extends BaseActivity {
         this.partyLineTable.setTextPaint(textPaint);
     }
 
-    public final void bindPollutantItem(View view, String s, String s1) {
+    public final void bindPollutantItem(View view, String name, String value) {
         if (view != null) {
             TextView desc = (TextView) view.findViewById(R.id.desc);
             TextView title = (TextView) view.findViewById(R.id.title);
-            title.setText(s);
-            desc.setText(s1);
+            title.setText(name);
+            desc.setText(value);
         }
     }
 
