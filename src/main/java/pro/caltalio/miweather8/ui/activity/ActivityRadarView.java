@@ -233,19 +233,19 @@ public class ActivityRadarView extends BaseActivity implements RadarLoader.Liste
     }
 
     // Formats a "yyyyMMddHHmmss" timestamp with the given pattern
-    public final String formatDate(Context context, String string, String date) {
+    public final String formatDate(Context context, String pattern, String date) {
         // Only the first 14 characters are read. A shorter string or any non-numeric field gives
         // "Invalid date".
         if (date.length() >= 14) {
             try {
-                int i = Integer.parseInt(date.substring(0, 4));
-                int i2 = Integer.parseInt(date.substring(4, 6));
-                int i3 = Integer.parseInt(date.substring(6, 8));
-                int i4 = Integer.parseInt(date.substring(8, 10));
-                int i5 = Integer.parseInt(date.substring(10, 12));
+                int year = Integer.parseInt(date.substring(0, 4));
+                int month = Integer.parseInt(date.substring(4, 6));
+                int day = Integer.parseInt(date.substring(6, 8));
+                int hour = Integer.parseInt(date.substring(8, 10));
+                int minute = Integer.parseInt(date.substring(10, 12));
                 // The Date field constructor takes years since 1900 and a zero-based month, hence
                 // the -1900 and -1. The output follows the configuration locale.
-                return new SimpleDateFormat(string, context.getResources().getConfiguration().locale).format(new Date(i - 1900, i2 - 1, i3, i4, i5, Integer.parseInt(date.substring(12, 14))));
+                return new SimpleDateFormat(pattern, context.getResources().getConfiguration().locale).format(new Date(year - 1900, month - 1, day, hour, minute, Integer.parseInt(date.substring(12, 14))));
             } catch (NumberFormatException e) {
                 new StringBuilder().append("Invalid date: ").append(date);
             }
