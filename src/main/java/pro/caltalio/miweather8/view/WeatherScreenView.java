@@ -34,10 +34,10 @@ public class WeatherScreenView extends ScreenView implements ScreenView.SnapList
     }
 
     @Override
-    public void snapToScreen(int i, int i2) {
+    public void snapToScreen(int screen, int velocity) {
         // Every snap goes through snapToScreenAndNotify with this view as listener, so onSnapEnd
         // always runs.
-        snapToScreenAndNotify(i, i2, this);
+        snapToScreenAndNotify(screen, velocity, this);
     }
 
     public WeatherScreenView(Context context) {
