@@ -6,5 +6,5 @@ import android.content.Context
 object UiUtils {
     fun isTablet(context: Context): Boolean = DeviceUtils.isTablet(context)
 
-    fun openLocationSettings(context: Context) = DeviceUtils.openSettings(context)
+    fun openAppSettings(context: Context) = DeviceUtils.openSettings(context)
 }

@@ -24,8 +24,8 @@ class DataUpdateClickListener(val activity: SettingsActivity2, val preference: I
                 // DialogWebviewBinding.
                 val bind: DialogWebviewBinding = dialog.binding as DialogWebviewBinding
                 val button: Button = bind.button
-                // The button is hidden on tablets; elsewhere it opens location settings through
-                // SettingsOptionClickListener with preference 2.
+                // The button is hidden on tablets; elsewhere it opens the app's settings page
+                // through SettingsOptionClickListener with preference 2.
                 button.visibility = when (UiUtils.isTablet(activity)) {
                     true -> View.GONE
                     false -> View.VISIBLE

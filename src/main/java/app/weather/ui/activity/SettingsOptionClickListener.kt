@@ -25,7 +25,7 @@ class SettingsOptionClickListener(val activity: SettingsActivity2, val preferenc
             }
             1 -> activity.startActivity(Intent(activity, WeatherDataOrderActivity::class.java))
             else -> {
-                UiUtils.openLocationSettings(activity)
+                UiUtils.openAppSettings(activity)
             }
         }
     }
