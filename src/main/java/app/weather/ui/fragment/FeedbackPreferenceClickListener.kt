@@ -7,8 +7,7 @@ import bz.zaa.weather.lib.feedback.FeedbackManager
 import pro.caltalio.miweather8.R
 
 /**
- * The feedback preference's click: the list of feedback topics. (The app branch of the library
- * glue androidx.core.view.inputmethod.a, kind 3, whose other branches stay out of the build.)
+ * The feedback preference's click: the list of feedback topics.
  */
 class FeedbackPreferenceClickListener(private val pref: Preference) : Preference.OnPreferenceClickListener {
     override fun onPreferenceClick(preference: Preference): Boolean {
