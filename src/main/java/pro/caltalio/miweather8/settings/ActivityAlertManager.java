@@ -2,7 +2,7 @@ package pro.caltalio.miweather8.settings;
 
 import common.BaseActivity;
 import common.CityAdapter;
-import common.CityListLoader2;
+import common.SavedCitiesLoader;
 
 import android.os.Bundle;
 import android.widget.ListView;
@@ -30,7 +30,7 @@ public class ActivityAlertManager extends BaseActivity {
         setContentView(R.layout.activity_alert_manager);
         enableBackButton(true);
 
-        final CityListLoader2 loader = new CityListLoader2(this);
+        final SavedCitiesLoader loader = new SavedCitiesLoader(this);
 
         adapter = new CityAdapter(this);
         ListView citiesList = findViewById(R.id.city_list);
@@ -51,7 +51,7 @@ public class ActivityAlertManager extends BaseActivity {
         if (adapter != null) adapter.release();
     }
 
-    public class CityLoadListener implements CityListLoader2.LoadCallback {
+    public class CityLoadListener implements SavedCitiesLoader.LoadCallback {
 
         /**
          * Only list is used. Selected cities are set before the full list, and then the list view

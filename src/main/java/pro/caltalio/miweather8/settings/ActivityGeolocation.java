@@ -2,7 +2,7 @@ package pro.caltalio.miweather8.settings;
 
 import common.AlertStore;
 import common.BaseActivity;
-import common.CityListLoader2;
+import common.SavedCitiesLoader;
 import common.ListDialogFragment;
 import common.AppUtils;
 import common.ThemeManager;
@@ -30,7 +30,7 @@ public class ActivityGeolocation extends BaseActivity {
 	public LinearLayout namesSourceRow;
 	public TextView namesSourceSummary;
 	
-	public CityListLoader2 geoController = null;
+	public SavedCitiesLoader geoController = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class ActivityGeolocation extends BaseActivity {
 		if (!AppUtils.isNetworkAllowed(this)) {
 			showFirstStartDialog();
 		}
-		geoController = new CityListLoader2(this);
+		geoController = new SavedCitiesLoader(this);
 		init();
 		updateNamesSourceSummary();
 		bindListeners();

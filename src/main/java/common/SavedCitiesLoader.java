@@ -13,11 +13,11 @@ import unnamed.CityStore;
 /**
  * The saved cities for the settings screens, and switching the located city on and off.
  */
-public class CityListLoader2 {
+public class SavedCitiesLoader {
     public final Activity activity;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public CityListLoader2(Activity activity) {
+    public SavedCitiesLoader(Activity activity) {
         this.activity = activity;
     }
 
