@@ -247,7 +247,6 @@ public class ActivityRadarView extends BaseActivity implements RadarLoader.Liste
                 // the -1900 and -1. The output follows the configuration locale.
                 return new SimpleDateFormat(pattern, context.getResources().getConfiguration().locale).format(new Date(year - 1900, month - 1, day, hour, minute, Integer.parseInt(date.substring(12, 14))));
             } catch (NumberFormatException e) {
-                new StringBuilder().append("Invalid date: ").append(date);
             }
         }
         return "Invalid date";
