@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 
+import pro.caltalio.miweather8.R;
 import pro.caltalio.miweather8.model.WeatherLoader;
 import pro.caltalio.miweather8.structures.Alert;
 import pro.caltalio.miweather8.structures.CityData;
@@ -43,7 +44,7 @@ public class AlertWeatherService extends JobIntentService {
         Log.i("AlertWeatherService", "Start weather alert service job");
         WeatherLoader w = new WeatherLoader(this);
         // Decoded once per job and reused for every alert in this run.
-        this.largeIcon = BitmapFactory.decodeResource(this.getResources(), 2131427328);
+        this.largeIcon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         this.completionLatch = new CountDownLatch(1);
         w.loadWeather(this.alertCallback, (Object)null);
 
@@ -72,7 +73,7 @@ public class AlertWeatherService extends JobIntentService {
             notify.setChannelId("bz.zaa.weatherm8_02");
         }
 
-        notify.setSmallIcon(2131165470).setContentTitle(city).setContentText(title).setContentIntent(pi).setAutoCancel(true).setLargeIcon(this.largeIcon).setWhen(System.currentTimeMillis());
+        notify.setSmallIcon(R.drawable.ic_notification).setContentTitle(city).setContentText(title).setContentIntent(pi).setAutoCancel(true).setLargeIcon(this.largeIcon).setWhen(System.currentTimeMillis());
         notify.setSound(RingtoneManager.getDefaultUri(2));
         Notification ntf = notify.build();
 
