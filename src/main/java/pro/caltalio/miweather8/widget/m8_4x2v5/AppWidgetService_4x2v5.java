@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Locale;
 
+import pro.caltalio.miweather8.R;
 import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.RealtimeData;
 import pro.caltalio.miweather8.structures.WeatherData;
@@ -52,7 +53,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
          textScale = 1.0F;
       }
 
-      views.setTextViewTextSize(2131231520, 0, context.getResources().getDimension(2131099996) * widthScale * textScale);
+      views.setTextViewTextSize(R.id.v5_clock, 0, context.getResources().getDimension(R.dimen.widget_4x2v5_clock_text_size) * widthScale * textScale);
    }
 
    public final PendingIntent createChangeCityIntent(Context context, int widgetId) {
@@ -120,7 +121,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
          if (minWidth == 0) {
             result = scale;
          } else {
-            result = (float)minWidth * context.getResources().getDisplayMetrics().density / context.getResources().getDimension(2131099792);
+            result = (float)minWidth * context.getResources().getDisplayMetrics().density / context.getResources().getDimension(R.dimen.widget_4x2v5_min_width);
             scale = result;
             if (result > 1.0F) {
                scale = 1.0F;
@@ -156,13 +157,13 @@ public class AppWidgetService_4x2v5 extends IntentService {
       switch(weatherType) {
       case 0:
          if (isNight) {
-            weatherType = 2131166252;
+            weatherType = R.drawable.v5_weather_clear_night;
          } else {
-            weatherType = 2131166251;
+            weatherType = R.drawable.v5_weather_sunny;
          }
          break;
       case 1:
-         weatherType = 2131166245;
+         weatherType = R.drawable.v5_weather_partly_cloudy;
          break;
       case 2:
       case 21:
@@ -171,10 +172,10 @@ public class AppWidgetService_4x2v5 extends IntentService {
       case 27:
       case 28:
       default:
-         weatherType = 2131166248;
+         weatherType = R.drawable.v5_weather_default;
          break;
       case 3:
-         weatherType = 2131166246;
+         weatherType = R.drawable.v5_weather_overcast;
          break;
       case 4:
       case 5:
@@ -184,7 +185,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
       case 9:
       case 10:
       case 11:
-         weatherType = 2131166249;
+         weatherType = R.drawable.v5_weather_rain;
          break;
       case 12:
       case 13:
@@ -192,16 +193,16 @@ public class AppWidgetService_4x2v5 extends IntentService {
       case 15:
       case 16:
       case 17:
-         weatherType = 2131166250;
+         weatherType = R.drawable.v5_weather_snow;
          break;
       case 22:
-         weatherType = 2131166249;
+         weatherType = R.drawable.v5_weather_rain;
          break;
       case 24:
-         weatherType = 2131166246;
+         weatherType = R.drawable.v5_weather_overcast;
          break;
       case 25:
-         weatherType = 2131166249;
+         weatherType = R.drawable.v5_weather_rain;
       }
 
       return weatherType;
@@ -223,7 +224,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
                widgetId = intent.getIntExtra("appWidgetId", 0);
                // Fresh views carrying only the updating text are pushed before the refresh
                // request, so the user sees progress at once.
-               views = new RemoteViews(this.context.getPackageName(), 2131361991);
+               views = new RemoteViews(this.context.getPackageName(), R.layout.widget_4x2v5);
                this.showUpdating(this.context, views, widgetId);
                CityLocalizer.requestUpdate(this.context, this.loadCity(this.context, widgetId));
             } else if ("pro.caltalio.miweather8.widget.action.CHANGE_CITY".equals(intent.getAction()) && intent.hasExtra("appWidgetId")) {
@@ -329,7 +330,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
       }
 
       if (intent != null) {
-         views.setOnClickPendingIntent(2131231533, PendingIntent.getActivity(context, 0, intent, 134217728));
+         views.setOnClickPendingIntent(R.id.v5_clock_container, PendingIntent.getActivity(context, 0, intent, 134217728));
       }
 
    }
@@ -344,13 +345,13 @@ public class AppWidgetService_4x2v5 extends IntentService {
       }
 
       if (intent != null) {
-         views.setOnClickPendingIntent(2131231542, PendingIntent.getActivity(context, 0, intent, 134217728));
+         views.setOnClickPendingIntent(R.id.v5_date_container, PendingIntent.getActivity(context, 0, intent, 134217728));
       }
 
    }
 
    public final void bindChangeCityClick(Context context, RemoteViews views, int widgetId) {
-      views.setOnClickPendingIntent(2131231513, this.createChangeCityIntent(context, widgetId));
+      views.setOnClickPendingIntent(R.id.v5_city, this.createChangeCityIntent(context, widgetId));
    }
 
    public final void bindForceUpdate(Context context, RemoteViews views, String cityId, int widgetId) {
@@ -359,7 +360,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
       intent.putExtra("cityID", cityId);
       intent.putExtra("appWidgetId", widgetId);
       // The widget id is the request code, as with the change-city intent.
-      views.setOnClickPendingIntent(2131231066, PendingIntent.getService(context, widgetId, intent, 134217728));
+      views.setOnClickPendingIntent(R.id.v5_refresh, PendingIntent.getService(context, widgetId, intent, 134217728));
    }
 
    public final void bindWeatherClicks(Context context, RemoteViews views, int widgetId, String cityId) {
@@ -367,11 +368,11 @@ public class AppWidgetService_4x2v5 extends IntentService {
       Intent customIntent = WidgetSettings.PrefsStore.getClickIntent(context, "temp");
       // The icon always opens the weather screen. The temperature opens the custom "temp" click
       // intent if one is configured, otherwise the same weather screen.
-      views.setOnClickPendingIntent(2131231577, PendingIntent.getActivity(context, widgetId, weatherIntent, 134217728));
+      views.setOnClickPendingIntent(R.id.v5_weather_icon, PendingIntent.getActivity(context, widgetId, weatherIntent, 134217728));
       if (customIntent != null) {
-         views.setOnClickPendingIntent(2131231616, PendingIntent.getActivity(context, widgetId, customIntent, 134217728));
+         views.setOnClickPendingIntent(R.id.v5_temperature, PendingIntent.getActivity(context, widgetId, customIntent, 134217728));
       } else {
-         views.setOnClickPendingIntent(2131231616, PendingIntent.getActivity(context, widgetId, weatherIntent, 134217728));
+         views.setOnClickPendingIntent(R.id.v5_temperature, PendingIntent.getActivity(context, widgetId, weatherIntent, 134217728));
       }
 
    }
@@ -389,7 +390,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
    public final String getAmPmText(Context context, int amPm) {
       // An empty string is returned when AM/PM display is turned off. An amPm of 0 picks the first
       // string, any other value the second.
-      return !WidgetSettings.PrefsStore.isAmPmShown(context) ? "" : (amPm == 0 ? context.getResources().getString(2131558501) : context.getResources().getString(2131558502));
+      return !WidgetSettings.PrefsStore.isAmPmShown(context) ? "" : (amPm == 0 ? context.getResources().getString(R.string.widget_am) : context.getResources().getString(R.string.widget_pm));
    }
 
    public final String getTimePattern(Context context, boolean withAmPm) {
@@ -438,7 +439,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
    }
 
    public final void showUpdating(Context context, RemoteViews views, int widgetId) {
-      views.setImageViewBitmap(2131231622, WallpaperLoader.renderText(context.getString(2131558824), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getTempTextSize(context, 12, widgetId), false, true));
+      views.setImageViewBitmap(R.id.v5_update_time, WallpaperLoader.renderText(context.getString(R.string.widget_refreshing), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getTempTextSize(context, 12, widgetId), false, true));
       // This pushes the views to every instance of the provider, not only widgetId, so all of them
       // show the updating text until redrawn.
       AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, AppWidgetProvider_4x2v5.class), views);
@@ -453,37 +454,37 @@ public class AppWidgetService_4x2v5 extends IntentService {
 
       CharSequence date = DateFormat.format(WidgetSettings.PrefsStore.getDateFormat(context, widgetId), calendar);
       CharSequence dayOfWeek = DateFormat.format("EEEE", calendar);
-      views.setImageViewBitmap(2131231528, WallpaperLoader.renderText(date.toString(), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getDateTextSize(context, 14, widgetId), false, true));
-      views.setImageViewBitmap(2131231529, WallpaperLoader.renderText(dayOfWeek.toString(), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getDateTextSize(context, 12, widgetId), false, true));
+      views.setImageViewBitmap(R.id.v5_date, WallpaperLoader.renderText(date.toString(), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getDateTextSize(context, 14, widgetId), false, true));
+      views.setImageViewBitmap(R.id.v5_day_of_week, WallpaperLoader.renderText(dayOfWeek.toString(), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getDateTextSize(context, 12, widgetId), false, true));
       // The clock string is built without AM/PM because that marker is rendered into its own view
       // below.
-      views.setImageViewBitmap(2131231531, WallpaperLoader.renderText(this.formatTime(context, calendar, false).toString(), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getClockTextSize(context, 56, widgetId), true, true));
+      views.setImageViewBitmap(R.id.v5_time, WallpaperLoader.renderText(this.formatTime(context, calendar, false).toString(), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getClockTextSize(context, 56, widgetId), true, true));
       String statusText = IntentFactory.getStatusText(context);
       // The status line is shown only for non-empty text. It is hidden again when the per-widget
       // setting is off, a check skipped for widget id -1.
       if (!TextUtils.isEmpty(statusText)) {
-         views.setImageViewBitmap(2131231523, WallpaperLoader.renderText(statusText, ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getDateTextSize(context, 12, widgetId), false, WidgetSettings.PrefsStore.isStatusShadowEnabled(context, widgetId)));
-         views.setViewVisibility(2131231525, 0);
+         views.setImageViewBitmap(R.id.v5_status, WallpaperLoader.renderText(statusText, ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getDateTextSize(context, 12, widgetId), false, WidgetSettings.PrefsStore.isStatusShadowEnabled(context, widgetId)));
+         views.setViewVisibility(R.id.v5_status_container, 0);
       } else {
-         views.setViewVisibility(2131231525, 8);
+         views.setViewVisibility(R.id.v5_status_container, 8);
       }
 
       if (widgetId != -1 && !WidgetSettings.PrefsStore.isStatusShown(context, widgetId)) {
-         views.setViewVisibility(2131231525, 8);
+         views.setViewVisibility(R.id.v5_status_container, 8);
       }
 
       // In 24-hour mode the AM/PM view is hidden. Otherwise it is redrawn on every update.
       if (DateFormat.is24HourFormat(context)) {
-         views.setViewVisibility(2131231532, 8);
+         views.setViewVisibility(R.id.v5_ampm, 8);
       } else {
-         views.setImageViewBitmap(2131231532, WallpaperLoader.renderText(this.getAmPmText(context, calendar.get(9)), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getClockTextSize(context, 12, widgetId), true, true));
-         views.setViewVisibility(2131231532, 0);
+         views.setImageViewBitmap(R.id.v5_ampm, WallpaperLoader.renderText(this.getAmPmText(context, calendar.get(9)), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getClockTextSize(context, 12, widgetId), true, true));
+         views.setViewVisibility(R.id.v5_ampm, 0);
       }
 
       if (!WidgetSettings.PrefsStore.isDateShown(context, widgetId)) {
-         views.setViewVisibility(2131231542, 8);
+         views.setViewVisibility(R.id.v5_date_container, 8);
       } else {
-         views.setViewVisibility(2131231542, 0);
+         views.setViewVisibility(R.id.v5_date_container, 0);
       }
 
       bindClockClick(context, views);
@@ -499,12 +500,12 @@ public class AppWidgetService_4x2v5 extends IntentService {
       }
 
       int textColor = WidgetSettings.PrefsStore.getTextColor(context, widgetId);
-      views.setImageViewBitmap(2131231625, WallpaperLoader.renderText(WeatherData.getWeatherDescription(realtime.getWeatherType(), context, WeatherData.isNight(context, weather.getToday())), ColorUtils.getFont("MIUI-v5-Clock.ttf"), textColor, this.getTempTextSize(context, 13, widgetId), false, true));
+      views.setImageViewBitmap(R.id.condition_image, WallpaperLoader.renderText(WeatherData.getWeatherDescription(realtime.getWeatherType(), context, WeatherData.isNight(context, weather.getToday())), ColorUtils.getFont("MIUI-v5-Clock.ttf"), textColor, this.getTempTextSize(context, 13, widgetId), false, true));
       String temperature = WeatherData.formatTemperature(realtime.getTemperature(), context);
       // The apparent temperature replaces the measured one only when that preference is on and a
       // feels-like value is present.
-      views.setImageViewBitmap(2131231616, WallpaperLoader.renderText(context.getString(2131558722, WidgetSettings.DeviceUtils.isApparentTempPreferred(context) && !TextUtils.isEmpty(realtime.getFeelsLike()) ? WeatherData.formatTemperature(realtime.getFeelsLike(), context) : temperature), ColorUtils.getFont("MIUI-v5-Clock.ttf"), textColor, this.getDetailTextSize(context, 32, widgetId), false, true));
-      views.setImageViewResource(2131231577, this.getWeatherIconRes(realtime.getWeatherType(), WeatherData.isNight(context, weather.getToday())));
+      views.setImageViewBitmap(R.id.v5_temperature, WallpaperLoader.renderText(context.getString(R.string.widget_v5_temperature, WidgetSettings.DeviceUtils.isApparentTempPreferred(context) && !TextUtils.isEmpty(realtime.getFeelsLike()) ? WeatherData.formatTemperature(realtime.getFeelsLike(), context) : temperature), ColorUtils.getFont("MIUI-v5-Clock.ttf"), textColor, this.getDetailTextSize(context, 32, widgetId), false, true));
+      views.setImageViewResource(R.id.v5_weather_icon, this.getWeatherIconRes(realtime.getWeatherType(), WeatherData.isNight(context, weather.getToday())));
    }
 
    public final void updateWeather(Context context, int widgetId, RemoteViews views) {
@@ -522,24 +523,24 @@ public class AppWidgetService_4x2v5 extends IntentService {
 
       String cityName = this.currentCity.getName();
       if (cityName != null && !TextUtils.isEmpty(cityName) && WidgetSettings.PrefsStore.isCityNameShown(context, widgetId)) {
-         views.setViewVisibility(2131231513, 0);
-         views.setImageViewBitmap(2131231513, WallpaperLoader.renderText(cityName, ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getTempTextSize(context, 15, widgetId), false, true));
+         views.setViewVisibility(R.id.v5_city, 0);
+         views.setImageViewBitmap(R.id.v5_city, WallpaperLoader.renderText(cityName, ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getTempTextSize(context, 15, widgetId), false, true));
          // The change-city click is bound only when the city name is visible.
          this.bindChangeCityClick(context, views, widgetId);
       } else {
-         views.setViewVisibility(2131231513, 8);
+         views.setViewVisibility(R.id.v5_city, 8);
       }
 
       this.updateCurrentWeather(context, views, weather, widgetId);
       SimpleDateFormat updateFormat = (SimpleDateFormat)SimpleDateFormat.getDateInstance();
-      updateFormat.applyPattern(context.getString(2131558768) + ", " + this.getTimePattern(context, true));
+      updateFormat.applyPattern(context.getString(R.string.widget_v5_update_date) + ", " + this.getTimePattern(context, true));
       // The update-time text is always rendered. Only its container's visibility follows the
       // setting.
-      views.setImageViewBitmap(2131231622, WallpaperLoader.renderText(updateFormat.format(Long.valueOf(weather.getUpdateTime())), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getTempTextSize(context, 12, widgetId), false, true));
+      views.setImageViewBitmap(R.id.v5_update_time, WallpaperLoader.renderText(updateFormat.format(Long.valueOf(weather.getUpdateTime())), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getTempTextSize(context, 12, widgetId), false, true));
       if (WidgetSettings.PrefsStore.isUpdateTimeShown(context, widgetId)) {
-         views.setViewVisibility(2131231623, 0);
+         views.setViewVisibility(R.id.v5_update_container, 0);
       } else {
-         views.setViewVisibility(2131231623, 8);
+         views.setViewVisibility(R.id.v5_update_container, 8);
       }
 
       this.bindForceUpdate(context, views, this.currentCity.getId(), widgetId);
@@ -549,7 +550,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
    public final void updateWidgets() {
       for (int widgetId : this.widgetIds) {
          // Each widget gets new RemoteViews, so no view state carries over between widgets.
-         RemoteViews views = new RemoteViews(this.context.getPackageName(), 2131361991);
+         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.widget_4x2v5);
          // currentCity must be set before updateClock, which reads it for the city time zone. It
          // is replaced on every pass, so one widget's city never leaks into the next.
          this.currentCity = this.loadCityData(this.context.getApplicationContext(), widgetId);
@@ -572,7 +573,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
       // From API 26 the service must enter the foreground to keep running when started in the
       // background.
       if (Build.VERSION.SDK_INT >= 26) {
-         this.startForeground(12709, NotificationBuilder.createNotification(this, this.getString(2131558825)));
+         this.startForeground(12709, NotificationBuilder.createNotification(this, this.getString(R.string.notification_channel_service)));
       }
 
    }
