@@ -64,9 +64,9 @@ public class AlertWeatherService extends JobIntentService {
         it.setClass(context, ActivityWeatherView.class);
         it.putExtra("intent_key_activity_src", "AlertWeatherService");
         it.putExtra("intent_key_city_id", cityId);
-        // The time-seeded random request code gives each alert its own PendingIntent. 134217728 is
-        // FLAG_UPDATE_CURRENT, so the extras are refreshed when codes collide.
-        PendingIntent pi = PendingIntent.getActivity(context, (new Random(System.currentTimeMillis())).nextInt(), it, 134217728);
+        // The time-seeded random request code gives each alert its own PendingIntent.
+        // FLAG_UPDATE_CURRENT refreshes the extras when codes collide.
+        PendingIntent pi = PendingIntent.getActivity(context, (new Random(System.currentTimeMillis())).nextInt(), it, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder notify = new Notification.Builder(context);
         // From API 26 a notification without a channel is not shown.
         if(Build.VERSION.SDK_INT >= 26) {

@@ -62,7 +62,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
       intent.putExtra("appWidgetId", widgetId);
       // The widget id is the request code, so each widget gets its own PendingIntent and the
       // extras of one widget do not replace another's.
-      return PendingIntent.getService(context, widgetId, intent, 134217728);
+      return PendingIntent.getService(context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
    }
 
    /**
@@ -330,7 +330,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
       }
 
       if (intent != null) {
-         views.setOnClickPendingIntent(R.id.v5_clock_container, PendingIntent.getActivity(context, 0, intent, 134217728));
+         views.setOnClickPendingIntent(R.id.v5_clock_container, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
       }
 
    }
@@ -345,7 +345,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
       }
 
       if (intent != null) {
-         views.setOnClickPendingIntent(R.id.v5_date_container, PendingIntent.getActivity(context, 0, intent, 134217728));
+         views.setOnClickPendingIntent(R.id.v5_date_container, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
       }
 
    }
@@ -360,7 +360,7 @@ public class AppWidgetService_4x2v5 extends IntentService {
       intent.putExtra("cityID", cityId);
       intent.putExtra("appWidgetId", widgetId);
       // The widget id is the request code, as with the change-city intent.
-      views.setOnClickPendingIntent(R.id.v5_refresh, PendingIntent.getService(context, widgetId, intent, 134217728));
+      views.setOnClickPendingIntent(R.id.v5_refresh, PendingIntent.getService(context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
    }
 
    public final void bindWeatherClicks(Context context, RemoteViews views, int widgetId, String cityId) {
@@ -368,11 +368,11 @@ public class AppWidgetService_4x2v5 extends IntentService {
       Intent customIntent = WidgetSettings.PrefsStore.getClickIntent(context, "temp");
       // The icon always opens the weather screen. The temperature opens the custom "temp" click
       // intent if one is configured, otherwise the same weather screen.
-      views.setOnClickPendingIntent(R.id.v5_weather_icon, PendingIntent.getActivity(context, widgetId, weatherIntent, 134217728));
+      views.setOnClickPendingIntent(R.id.v5_weather_icon, PendingIntent.getActivity(context, widgetId, weatherIntent, PendingIntent.FLAG_UPDATE_CURRENT));
       if (customIntent != null) {
-         views.setOnClickPendingIntent(R.id.v5_temperature, PendingIntent.getActivity(context, widgetId, customIntent, 134217728));
+         views.setOnClickPendingIntent(R.id.v5_temperature, PendingIntent.getActivity(context, widgetId, customIntent, PendingIntent.FLAG_UPDATE_CURRENT));
       } else {
-         views.setOnClickPendingIntent(R.id.v5_temperature, PendingIntent.getActivity(context, widgetId, weatherIntent, 134217728));
+         views.setOnClickPendingIntent(R.id.v5_temperature, PendingIntent.getActivity(context, widgetId, weatherIntent, PendingIntent.FLAG_UPDATE_CURRENT));
       }
 
    }
