@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import pro.caltalio.miweather8.R;
+
 import unnamed.AppContext;
 import unnamed.IntentMatcher;
 import unnamed.WidgetSettings;
@@ -180,10 +182,10 @@ public class CalculatedPartyLine extends LinearLayout {
 
                 // Labels equal to these two strings get an icon instead of text, with the variant
                 // picked by whether the theme is LIGHT.
-                if (labels[i].equals(AppContext.get().getContext().getResources().getString(2131558720))) {
-                    ret[i].iconRes = lt ? 2131166120 : 2131166119;
-                } else if (labels[i].equals(AppContext.get().getContext().getResources().getString(2131558721))) {
-                    ret[i].iconRes = lt ? 2131166122 : 2131166121;
+                if (labels[i].equals(AppContext.get().getContext().getResources().getString(R.string.sunrise))) {
+                    ret[i].iconRes = lt ? R.drawable.chart_sunrise_light : R.drawable.chart_sunrise_dark;
+                } else if (labels[i].equals(AppContext.get().getContext().getResources().getString(R.string.sunset))) {
+                    ret[i].iconRes = lt ? R.drawable.chart_sunset_light : R.drawable.chart_sunset_dark;
                 }
             }
         }
