@@ -120,9 +120,9 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
             finish();
             return;
         }
-        setContentView(2131361814);
+        setContentView(R.layout.activity_widget_config_m8_4x1);
 
-        findViewById(2131231537).setOnClickListener(saveClickListener);
+        findViewById(R.id.widget_save_button).setOnClickListener(saveClickListener);
 
         packageManager = getPackageManager();
         // The launcher list is queried once and reused by all four click rows and by the click
@@ -341,14 +341,14 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
 
         RelativeLayout backgroundSeekBarLayout = (RelativeLayout) findViewById(R.id.widget_back_trans_layout);
         ((TextView) backgroundSeekBarLayout.findViewById(android.R.id.title))
-                .setText(getResources().getString(2131558800));
+                .setText(getResources().getString(R.string.widget_text_size));
         final TextView bsb1 = (TextView) backgroundSeekBarLayout.findViewById(android.R.id.summary);
         bsb1.setText(String.valueOf(PrefsStore.getBackgroundTransparency(this, appWidgetId)) + "%");
         SeekBar bgTransBar = (SeekBar) backgroundSeekBarLayout.findViewById(R.id.widget_seekbar);
         bgTransBar.getProgressDrawable().setColorFilter(
-                new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         bgTransBar.getThumb().setColorFilter(
-                new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         // The range is 0..200 and is shown as the raw number with a percent sign, so progress 150
         // reads "150%" and stores 150.
         bgTransBar.setMax(200);
@@ -371,14 +371,14 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
 
         RelativeLayout frcSeekBarLayout = (RelativeLayout) findViewById(R.id.widget_fore_trans_layout);
         ((TextView) frcSeekBarLayout.findViewById(android.R.id.title))
-                .setText(getResources().getString(2131558804));
+                .setText(getResources().getString(R.string.widget_temperature_size));
         final TextView frcsb1 = (TextView) frcSeekBarLayout.findViewById(android.R.id.summary);
         frcsb1.setText(String.valueOf(PrefsStore.getForegroundTransparency(this, appWidgetId)) + "%");
         SeekBar frcTransBar = (SeekBar) frcSeekBarLayout.findViewById(R.id.widget_seekbar);
         frcTransBar.getProgressDrawable().setColorFilter(
-                new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         frcTransBar.getThumb().setColorFilter(
-                new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         // This bar has the same 0..200 range and direct percent display as the background
         // transparency bar.
         frcTransBar.setMax(200);
@@ -395,14 +395,14 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
 
         RelativeLayout utcSeekBarLayout = (RelativeLayout) findViewById(R.id.widget_utc_trans_layout);
         ((TextView) utcSeekBarLayout.findViewById(android.R.id.title))
-                .setText(getResources().getString(2131558793));
+                .setText(getResources().getString(R.string.widget_clock_opacity));
         final TextView utcsb1 = (TextView) utcSeekBarLayout.findViewById(android.R.id.summary);
         utcsb1.setText(String.valueOf(PrefsStore.getUtcTransparency(this, appWidgetId)) + "%");
         SeekBar utcTransBar = (SeekBar) utcSeekBarLayout.findViewById(R.id.widget_seekbar);
         utcTransBar.getProgressDrawable().setColorFilter(
-                new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         utcTransBar.getThumb().setColorFilter(
-                new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         // This bar also uses the 0..200 range, and the value is stored unchanged.
         utcTransBar.setMax(200);
         utcTransBar.setProgress(PrefsStore.getUtcTransparency(this, appWidgetId));
@@ -418,14 +418,14 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
 
         RelativeLayout realSeekBarLayout = (RelativeLayout) findViewById(R.id.widget_real_trans_layout);
         ((TextView) realSeekBarLayout.findViewById(android.R.id.title))
-                .setText(getResources().getString(2131558797));
+                .setText(getResources().getString(R.string.widget_temperature_opacity));
         final TextView resb = (TextView) realSeekBarLayout.findViewById(android.R.id.summary);
         resb.setText(String.valueOf(PrefsStore.getRealTransparency(this, appWidgetId)) + "%");
         SeekBar reaTransBar = (SeekBar) realSeekBarLayout.findViewById(R.id.widget_seekbar);
         reaTransBar.getProgressDrawable().setColorFilter(
-                new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         reaTransBar.getThumb().setColorFilter(
-                new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         // This bar also uses the 0..200 range, storing progress as is.
         reaTransBar.setMax(200);
         reaTransBar.setProgress(PrefsStore.getRealTransparency(this, appWidgetId));
@@ -440,14 +440,14 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
             } });
 
         RelativeLayout backgroundCornerSeekBarLayout = (RelativeLayout) findViewById(R.id.widget_back_corner_layout);
-        ((TextView) backgroundCornerSeekBarLayout.findViewById(android.R.id.title)).setText(2131558806);
+        ((TextView) backgroundCornerSeekBarLayout.findViewById(android.R.id.title)).setText(R.string.widget_text_cell_spacing);
         final TextView bcsb1 = (TextView) backgroundCornerSeekBarLayout.findViewById(android.R.id.summary);
         bcsb1.setText(String.valueOf(PrefsStore.getBackgroundCorner(this, appWidgetId)) + "%");
         SeekBar bgCornerTransBar = (SeekBar) backgroundCornerSeekBarLayout.findViewById(R.id.widget_seekbar);
         bgCornerTransBar.getProgressDrawable().setColorFilter(
-                new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         bgCornerTransBar.getThumb().setColorFilter(
-                new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         // Progress steps map to values from 50 to 150 in steps of 5.
         bgCornerTransBar.setMax(20);
         // The SeekBar index is derived back from the stored value, for example 100 gives (100 -
@@ -473,14 +473,14 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
         if (weatherSwitchLayout != null)
             weatherSwitchLayout.setVisibility(View.GONE);
 
-        final TextView title3 = (TextView) findViewById(2131231174);
-        title3.setText(2131558789);
+        final TextView title3 = (TextView) findViewById(R.id.widget_options_title);
+        title3.setText(R.string.widget_options_title);
 
         LinearLayout clockLayout = (LinearLayout) findViewById(R.id.widget_m8_4x1_clock_layout);
         ((TextView) clockLayout.findViewById(android.R.id.title))
-                .setText(2131558787);
+                .setText(R.string.widget_clock_tap);
         clockLabel = (TextView) clockLayout.findViewById(android.R.id.summary);
-        clockLabel.setText(2131558564);
+        clockLabel.setText(R.string.widget_tap_default);
         // Click targets are keyed only by "clock", "date", "weather_icon" and "temp", with no
         // widget id, so they are shared across widgets. The summary keeps the default text unless
         // a launcher activity matches the stored intent. The first match wins.
@@ -502,9 +502,9 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
 
         LinearLayout dateLayout = (LinearLayout) findViewById(R.id.widget_m8_4x1_date_layout);
         ((TextView) dateLayout.findViewById(android.R.id.title))
-                .setText(2131558788);
+                .setText(R.string.widget_date_tap);
         dateLabel = (TextView) dateLayout.findViewById(android.R.id.summary);
-        dateLabel.setText(2131558564);
+        dateLabel.setText(R.string.widget_tap_default);
         Intent dateIntent = PrefsStore.getClickIntent(this, "date");
         for (int i = 0; i < resolveInfos.size(); i++) {
             ResolveInfo item = resolveInfos.get(i);
@@ -523,9 +523,9 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
 
         LinearLayout weatherIconLayout = (LinearLayout) findViewById(R.id.widget_m8_4x1_weather_icon_layout);
         ((TextView) weatherIconLayout.findViewById(android.R.id.title))
-                .setText(2131558791);
+                .setText(R.string.widget_icon_tap);
         weatherIconLabel = (TextView) weatherIconLayout.findViewById(android.R.id.summary);
-        weatherIconLabel.setText(2131558564);
+        weatherIconLabel.setText(R.string.widget_tap_default);
         Intent weatherIntent = PrefsStore.getClickIntent(this, "weather_icon");
         for (int i = 0; i < resolveInfos.size(); i++) {
             ResolveInfo item = resolveInfos.get(i);
@@ -544,9 +544,9 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
 
         LinearLayout tempLayout = (LinearLayout) findViewById(R.id.widget_m8_4x1_temp_layout);
         ((TextView) tempLayout.findViewById(android.R.id.title))
-                .setText(2131558790);
+                .setText(R.string.widget_temp_tap);
         tempLabel = (TextView) tempLayout.findViewById(android.R.id.summary);
-        tempLabel.setText(2131558564);
+        tempLabel.setText(R.string.widget_tap_default);
         Intent tempIntent = PrefsStore.getClickIntent(this, "temp");
         for (int i = 0; i < resolveInfos.size(); i++) {
             ResolveInfo item = resolveInfos.get(i);
@@ -591,9 +591,9 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
                 // The message depends on whether updateWeather reports success. The preview is
                 // refreshed either way.
                 if (PrefsStore.updateWeather(ActivityWidgetConfigM8_4x1.this, appWidgetId))
-                    Toast.makeText(ActivityWidgetConfigM8_4x1.this, 2131558807, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityWidgetConfigM8_4x1.this, R.string.widget_action_done, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(ActivityWidgetConfigM8_4x1.this, 2131558803, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityWidgetConfigM8_4x1.this, R.string.widget_action_failed, Toast.LENGTH_SHORT).show();
                 refreshWidget();
             }
         });
@@ -669,7 +669,7 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
                 // The wallpaper drawable is shown through the loader's placeholder option.
                 ImageLoader.with(getApplicationContext()).load("").apply(options).into(previewImage);
             } else {
-                previewImage.setBackgroundColor(getResources().getColor(2131034127));
+                previewImage.setBackgroundColor(getResources().getColor(R.color.widget_settings_accent));
             }
         }
     }
@@ -686,7 +686,7 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
 
     public final void saveSettings() {
         PrefsStore.saveSettings(this, appWidgetId);
-        Toast.makeText(this, 2131558785, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.widget_settings_reset, Toast.LENGTH_SHORT).show();
     }
 
     public final void loadWidgetPreview(int appWidgetId) {
@@ -702,11 +702,11 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
             int widgetLandspaceWidth = appWidgetInfo.minWidth;
             int widgetLandspaceHeight = appWidgetInfo.minHeight;
             Resources resources = this.getResources();
-            int cellWidth = resources.getDimensionPixelSize(2131100056);
-            int cellHeight = resources.getDimensionPixelSize(2131100055);
-            int paddingX = resources.getDimensionPixelSize(2131100058);
-            int paddingY = resources.getDimensionPixelSize(2131100057);
-            int border = resources.getDimensionPixelSize(2131099910);
+            int cellWidth = resources.getDimensionPixelSize(R.dimen.widget_preview_cell_width);
+            int cellHeight = resources.getDimensionPixelSize(R.dimen.widget_preview_cell_height);
+            int paddingX = resources.getDimensionPixelSize(R.dimen.widget_preview_gap_x);
+            int paddingY = resources.getDimensionPixelSize(R.dimen.widget_preview_gap_y);
+            int border = resources.getDimensionPixelSize(R.dimen.widget_preview_padding);
             int minCellWidth = Math.min(cellWidth, cellHeight);
             int previewLandspaceWidth =
                     (widgetLandspaceWidth - 1) * paddingX
@@ -759,7 +759,7 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
     public final void finishWithUpdate(boolean updatePreview) {
         if (updatePreview) {
             AppWidgetManager mgr = AppWidgetManager.getInstance(this);
-            RemoteViews updateViews = new RemoteViews(getPackageName(), 2131361985);
+            RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.widget_4x1_m8_base);
             mgr.updateAppWidget(appWidgetId, updateViews);
         }
         Intent updateIntent = createUpdateIntent();
@@ -787,7 +787,7 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
                 break;
             }
         }
-        ChoiceDialog settingsDialog = ChoiceDialog.newInstance(2131558786, current);
+        ChoiceDialog settingsDialog = ChoiceDialog.newInstance(R.string.widget_choose_app, current);
         settingsDialog.setAdapter(adapter);
         settingsDialog.setListener(new ChoiceDialog.ChoiceDialogListener() {
             @Override
@@ -822,8 +822,8 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
      * with the first value, so just opening the dialog can write a preference.
      */
     public final void showBackgroundTypeDialog() {
-        String[] adapter = getResources().getStringArray(2130837530);
-        final String[] values = getResources().getStringArray(2130837531);
+        String[] adapter = getResources().getStringArray(R.array.widget_background_type_entries);
+        final String[] values = getResources().getStringArray(R.array.widget_background_type_values);
         String mode = PrefsStore.getBorderMode(this, appWidgetId).getValue();
         int current = WidgetSettings.indexOf(values, mode);
         if (current == -1) {
@@ -831,7 +831,7 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
             current = 0;
         }
         ChoiceDialog2 backgroundDialog = ChoiceDialog2.newInstance(
-                2131558784, 2130837530, current);
+                R.string.widget_background_type_dialog, R.array.widget_background_type_entries, current);
         final String[] finalAdapter = adapter;
         final TextView title = backgroundTypeText;
         backgroundDialog.setListener(new ChoiceDialog2.ChoiceListener() {
@@ -851,8 +851,8 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
      * first border mode.
      */
     public final void initBackgroundType() {
-        String[] adapter = getResources().getStringArray(2130837530);
-        final String[] values = getResources().getStringArray(2130837531);
+        String[] adapter = getResources().getStringArray(R.array.widget_background_type_entries);
+        final String[] values = getResources().getStringArray(R.array.widget_background_type_values);
         String mode = PrefsStore.getBorderMode(this, appWidgetId).getValue();
         int current = WidgetSettings.indexOf(values, mode);
         if (current == -1) {
@@ -875,7 +875,7 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
             current = 0;
         }
         ChoiceDialog2 fontDialog = ChoiceDialog2.newInstance(
-                getResources().getString(2131558801), values, current);
+                getResources().getString(R.string.widget_font_dialog), values, current);
         fontDialog.setFontPreview(true);
         final TextView title = fontText;
         fontDialog.setListener(new ChoiceDialog2.ChoiceListener() {
@@ -919,7 +919,7 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
             current = 0;
         }
         ChoiceDialog2 fontDialog = ChoiceDialog2.newInstance(
-                getResources().getString(2131558794), values, current);
+                getResources().getString(R.string.widget_clock_font_dialog), values, current);
         fontDialog.setFontPreview(true);
         final TextView title = clockFontText;
         fontDialog.setListener(new ChoiceDialog2.ChoiceListener() {
@@ -961,7 +961,7 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
             current = 0;
         }
         ChoiceDialog2 fontDialog = ChoiceDialog2.newInstance(
-                getResources().getString(2131558805), values, current);
+                getResources().getString(R.string.widget_temperature_font_dialog), values, current);
         fontDialog.setFontPreview(true);
         final TextView title = realTimeFontText;
         fontDialog.setListener(new ChoiceDialog2.ChoiceListener() {
@@ -997,7 +997,7 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
      * supplies display text.
      */
     public final void showDateFormatDialog() {
-        final String[] values = getResources().getStringArray(2130837532);
+        final String[] values = getResources().getStringArray(R.array.widget_date_formats);
         // clone gives an array of the same length that the loop then overwrites with formatted
         // samples.
         final CharSequence[] adapter = values.clone();
@@ -1011,7 +1011,7 @@ public class ActivityWidgetConfigM8_4x1 extends BaseActivity {
             current = 0;
         }
         ChoiceDialog2 dateFormatDialog = ChoiceDialog2.newInstance(
-                getResources().getString(2131558798), adapter, current);
+                getResources().getString(R.string.widget_date_format_dialog), adapter, current);
         final TextView title = dateFormatText;
         dateFormatDialog.setListener(new ChoiceDialog2.ChoiceListener() {
             @Override
