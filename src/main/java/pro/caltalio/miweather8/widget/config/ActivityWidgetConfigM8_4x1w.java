@@ -85,7 +85,7 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
 
     public final void saveSettings() {
         WidgetSettings.PrefsStore.save(this, widgetId);
-        Toast.makeText(this, 2131558785, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.widget_settings_reset, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -116,11 +116,11 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
             int minWidth = providerInfo.minWidth;
             int minHeight = providerInfo.minHeight;
             Resources resources = getResources();
-            int contentWidth = resources.getDimensionPixelSize(2131100056);
-            int contentHeight = resources.getDimensionPixelSize(2131100055);
-            int spacingHorizontal = resources.getDimensionPixelSize(2131100058);
-            int spacingVertical = resources.getDimensionPixelSize(2131100057);
-            int cellSize = resources.getDimensionPixelSize(2131099910);
+            int contentWidth = resources.getDimensionPixelSize(R.dimen.widget_preview_cell_width);
+            int contentHeight = resources.getDimensionPixelSize(R.dimen.widget_preview_cell_height);
+            int spacingHorizontal = resources.getDimensionPixelSize(R.dimen.widget_preview_gap_x);
+            int spacingVertical = resources.getDimensionPixelSize(R.dimen.widget_preview_gap_y);
+            int cellSize = resources.getDimensionPixelSize(R.dimen.widget_preview_padding);
             int cellStep = Math.min(contentWidth, contentHeight);
             // This is floor(minHeight / cellStep) + 1. For example, minHeight 110 and cellStep 74
             // give 184 / 74 = 2 rows.
@@ -161,8 +161,8 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
      * throws here.
      */
     public final void initBackgroundType() {
-        String[] names = getResources().getStringArray(2130837530);
-        String[] values = getResources().getStringArray(2130837531);
+        String[] names = getResources().getStringArray(R.array.widget_background_type_entries);
+        String[] values = getResources().getStringArray(R.array.widget_background_type_values);
         int index = WidgetSettings.indexOf(values, WidgetSettings.PrefsStore.getBackgroundType(this, widgetId).getValue());
         if (index == -1) {
             index = 0;
@@ -253,7 +253,7 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
                 ImageOptions options = new ImageOptions().placeholder(drawable);
                 ImageLoader.with(this.getApplicationContext()).load("").apply(options).into(this.previewImage);
             } else {
-                image.setBackgroundColor(this.getResources().getColor(2131034127));
+                image.setBackgroundColor(this.getResources().getColor(R.color.widget_settings_accent));
             }
         }
     }
@@ -275,7 +275,7 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
             }
         }
 
-        ChoiceDialog dialog = ChoiceDialog.newInstance(2131558786, selected);
+        ChoiceDialog dialog = ChoiceDialog.newInstance(R.string.widget_choose_app, selected);
         dialog.setAdapter(adapter);
         dialog.setListener(new ChoiceDialog.ChoiceDialogListener() {
             @Override
@@ -318,12 +318,13 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
     }
 
     /**
-     * Uses the same fallback as initBackgroundType. The dialog is built from resource 2130837530,
-     * the names array, so a picked position indexes values in the same order.
+     * Uses the same fallback as initBackgroundType. The dialog is built from
+     * R.array.widget_background_type_entries, the names array, so a picked position indexes values
+     * in the same order.
      */
     public final void showBackgroundTypeDialog() {
-        final String[] names = this.getResources().getStringArray(2130837530);
-        final String[] values = this.getResources().getStringArray(2130837531);
+        final String[] names = this.getResources().getStringArray(R.array.widget_background_type_entries);
+        final String[] values = this.getResources().getStringArray(R.array.widget_background_type_values);
         int selected = WidgetSettings.indexOf(values, WidgetSettings.PrefsStore.getBackgroundType(this, this.widgetId).getValue());
         if (selected == -1) {
             selected = 0;
@@ -332,7 +333,7 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
         }
 
         // The list shown is the names array. values must keep the same order and length.
-        ChoiceDialog2 dialog = ChoiceDialog2.fromArray(2131558784, 2130837530, selected);
+        ChoiceDialog2 dialog = ChoiceDialog2.fromArray(R.string.widget_background_type_dialog, R.array.widget_background_type_entries, selected);
         dialog.setListener(new ChoiceDialog2.ChoiceListener() {
             @Override
             public void onItemSelected(int position) {
@@ -356,7 +357,7 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
         }
 
         // Shows each font name in its own typeface.
-        ChoiceDialog2 dialog = ChoiceDialog2.fromItems(this.getResources().getString(2131558801), fonts, selected);
+        ChoiceDialog2 dialog = ChoiceDialog2.fromItems(this.getResources().getString(R.string.widget_font_dialog), fonts, selected);
         dialog.setShowTypeface(true);
         dialog.setListener(new ChoiceDialog2.ChoiceListener() {
             @Override
@@ -378,7 +379,7 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
             WidgetSettings.PrefsStore.setRealTimeFont(this, this.widgetId, fonts[0]);
         }
 
-        ChoiceDialog2 dialog = ChoiceDialog2.fromItems(this.getResources().getString(2131558805), fonts, selected);
+        ChoiceDialog2 dialog = ChoiceDialog2.fromItems(this.getResources().getString(R.string.widget_temperature_font_dialog), fonts, selected);
         dialog.setShowTypeface(true);
         dialog.setListener(new ChoiceDialog2.ChoiceListener() {
             @Override
@@ -420,7 +421,7 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
             this.finish();
             return;
         }
-        this.setContentView(2131361818);
+        this.setContentView(R.layout.activity_widget_config_m8_4x1w);
         this.findViewById(R.id.buttonOk).setOnClickListener(okClickListener);
         this.packageManager = this.getPackageManager();
         // The launcher list is queried only once per activity instance.
@@ -556,15 +557,15 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
         }
 
         RelativeLayout backgroundTransparencyLayout = (RelativeLayout) this.findViewById(R.id.layoutBackgroundTransparent);
-        ((TextView) backgroundTransparencyLayout.findViewById(android.R.id.title)).setText(this.getResources().getString(2131558800));
+        ((TextView) backgroundTransparencyLayout.findViewById(android.R.id.title)).setText(this.getResources().getString(R.string.widget_text_size));
         final TextView backgroundTransparencySummary = (TextView) backgroundTransparencyLayout.findViewById(android.R.id.summary);
         // Transparency is stored as a percent equal to the raw progress, from 0 to 200.
         backgroundTransparencySummary.setText(String.valueOf(WidgetSettings.PrefsStore.getBackgroundTransparency(this, this.widgetId)) + "%");
         SeekBar backgroundTransparencyBar = (SeekBar) backgroundTransparencyLayout.findViewById(R.id.seekBar);
         backgroundTransparencyBar.getProgressDrawable()
-                .setColorFilter(new PorterDuffColorFilter(this.getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                .setColorFilter(new PorterDuffColorFilter(this.getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         backgroundTransparencyBar.getThumb()
-                .setColorFilter(new PorterDuffColorFilter(this.getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                .setColorFilter(new PorterDuffColorFilter(this.getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         backgroundTransparencyBar.setMax(200);
         backgroundTransparencyBar.setProgress(WidgetSettings.PrefsStore.getBackgroundTransparency(this, this.widgetId));
         backgroundTransparencyBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -587,14 +588,14 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
             }
         });
         RelativeLayout realTimeFontTransparencyLayout = (RelativeLayout) this.findViewById(R.id.layoutRealTimeFontTransparent);
-        ((TextView) realTimeFontTransparencyLayout.findViewById(android.R.id.title)).setText(this.getResources().getString(2131558804));
+        ((TextView) realTimeFontTransparencyLayout.findViewById(android.R.id.title)).setText(this.getResources().getString(R.string.widget_temperature_size));
         final TextView realTimeFontTransparencySummary = (TextView) realTimeFontTransparencyLayout.findViewById(android.R.id.summary);
         realTimeFontTransparencySummary.setText(String.valueOf(WidgetSettings.PrefsStore.getRealTimeFontTransparency(this, this.widgetId)) + "%");
         SeekBar realTimeFontTransparencyBar = (SeekBar) realTimeFontTransparencyLayout.findViewById(R.id.seekBar);
         realTimeFontTransparencyBar.getProgressDrawable()
-                .setColorFilter(new PorterDuffColorFilter(this.getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                .setColorFilter(new PorterDuffColorFilter(this.getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         realTimeFontTransparencyBar.getThumb()
-                .setColorFilter(new PorterDuffColorFilter(this.getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                .setColorFilter(new PorterDuffColorFilter(this.getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         realTimeFontTransparencyBar.setMax(200);
         realTimeFontTransparencyBar.setProgress(WidgetSettings.PrefsStore.getRealTimeFontTransparency(this, this.widgetId));
         realTimeFontTransparencyBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -614,14 +615,14 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
             }
         });
         RelativeLayout borderLayout = (RelativeLayout) this.findViewById(R.id.layoutBackgroundBorder);
-        ((TextView) borderLayout.findViewById(android.R.id.title)).setText(2131558802);
+        ((TextView) borderLayout.findViewById(android.R.id.title)).setText(R.string.widget_temperature_cell_spacing);
         final TextView borderSummary = (TextView) borderLayout.findViewById(android.R.id.summary);
         borderSummary.setText(String.valueOf(WidgetSettings.PrefsStore.getBorderSize(this, this.widgetId)) + "%");
         SeekBar borderBar = (SeekBar) borderLayout.findViewById(R.id.seekBar);
         borderBar.getProgressDrawable()
-                .setColorFilter(new PorterDuffColorFilter(this.getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                .setColorFilter(new PorterDuffColorFilter(this.getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         borderBar.getThumb()
-                .setColorFilter(new PorterDuffColorFilter(this.getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+                .setColorFilter(new PorterDuffColorFilter(this.getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         // 20 steps map to 50%–150% as progress * 5 + 50. A stored 75 gives progress 5. Progress 20
         // gives 150.
         borderBar.setMax(20);
@@ -646,12 +647,12 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
                 updateWidget();
             }
         });
-        ((TextView) this.findViewById(R.id.textOpen)).setText(2131558789);
+        ((TextView) this.findViewById(R.id.textOpen)).setText(R.string.widget_options_title);
         LinearLayout weatherIconLayout = (LinearLayout) this.findViewById(R.id.layoutWeatherIcon);
-        ((TextView) weatherIconLayout.findViewById(android.R.id.title)).setText(2131558791);
+        ((TextView) weatherIconLayout.findViewById(android.R.id.title)).setText(R.string.widget_icon_tap);
         this.weatherIconText = (TextView) weatherIconLayout.findViewById(android.R.id.summary);
         // Default summary, kept when no launcher activity matches the stored click intent.
-        this.weatherIconText.setText(2131558564);
+        this.weatherIconText.setText(R.string.widget_tap_default);
         Intent weatherIconIntent = WidgetSettings.PrefsStore.getClickIntent(this, "weather_icon");
         for (int index = 0; index < this.launcherActivities.size(); index++) {
             ResolveInfo info = this.launcherActivities.get(index);
@@ -667,9 +668,9 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
             }
         });
         LinearLayout tempLayout = (LinearLayout) this.findViewById(R.id.layoutTemp);
-        ((TextView) tempLayout.findViewById(android.R.id.title)).setText(2131558790);
+        ((TextView) tempLayout.findViewById(android.R.id.title)).setText(R.string.widget_temp_tap);
         this.tempText = (TextView) tempLayout.findViewById(android.R.id.summary);
-        this.tempText.setText(2131558564);
+        this.tempText.setText(R.string.widget_tap_default);
         Intent tempIntent = WidgetSettings.PrefsStore.getClickIntent(this, "temp");
         for (int index = 0; index < this.launcherActivities.size(); index++) {
             ResolveInfo info = this.launcherActivities.get(index);
@@ -698,9 +699,9 @@ public class ActivityWidgetConfigM8_4x1w extends BaseActivity {
             @Override public void onClick(View view) {
                 // The toast reports the restore result. The widget is redrawn either way.
                 if (WidgetSettings.PrefsStore.restore(ActivityWidgetConfigM8_4x1w.this, widgetId)) {
-                    Toast.makeText(ActivityWidgetConfigM8_4x1w.this, 2131558807, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityWidgetConfigM8_4x1w.this, R.string.widget_action_done, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(ActivityWidgetConfigM8_4x1w.this, 2131558803, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityWidgetConfigM8_4x1w.this, R.string.widget_action_failed, Toast.LENGTH_SHORT).show();
                 }
 
                 updateWidget();
