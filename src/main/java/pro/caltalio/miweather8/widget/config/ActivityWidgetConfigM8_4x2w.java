@@ -89,7 +89,7 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
         // Clears this widget's stored settings and shows a toast. The views on screen are not
         // reloaded here.
         WidgetSettings.PrefsStore.resetSettings(this, this.widgetId);
-        Toast.makeText(this, 2131558785, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.widget_settings_reset, Toast.LENGTH_SHORT).show();
     }
 
     public final void sendUpdateAndFinish() {
@@ -113,11 +113,11 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
             int minWidth = appWidgetInfo.minWidth;
             int minHeight = appWidgetInfo.minHeight;
             Resources resources = getResources();
-            int dimensionPixelSize = resources.getDimensionPixelSize(2131100056);
-            int dimensionPixelSize2 = resources.getDimensionPixelSize(2131100055);
-            int dimensionPixelSize3 = resources.getDimensionPixelSize(2131100058);
-            int dimensionPixelSize4 = resources.getDimensionPixelSize(2131100057);
-            int dimensionPixelSize5 = resources.getDimensionPixelSize(2131099910);
+            int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.widget_preview_cell_width);
+            int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.widget_preview_cell_height);
+            int dimensionPixelSize3 = resources.getDimensionPixelSize(R.dimen.widget_preview_gap_x);
+            int dimensionPixelSize4 = resources.getDimensionPixelSize(R.dimen.widget_preview_gap_y);
+            int dimensionPixelSize5 = resources.getDimensionPixelSize(R.dimen.widget_preview_padding);
             // The smaller of the two dimensions is used as the cell pitch. The row count below
             // equals floor(minHeight / min) + 1: with min 80, a minHeight of 110 gives 2 rows, and
             // exactly 80 also gives 2.
@@ -157,8 +157,8 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
      * 0, and that value is written back so store and label agree.
      */
     public final void loadBackgroundTypeValue() {
-        String[] stringArray = getResources().getStringArray(2130837530);
-        String[] stringArray2 = getResources().getStringArray(2130837531);
+        String[] stringArray = getResources().getStringArray(R.array.widget_background_type_entries);
+        String[] stringArray2 = getResources().getStringArray(R.array.widget_background_type_values);
         int selected = WidgetSettings.indexOf(stringArray2, PrefsStore.getBackgroundType(this, this.widgetId).getValue());
         if (selected == -1) {
             selected = 0;
@@ -241,7 +241,7 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
             if (drawable != null) {
                 ImageLoader.with(this.getApplicationContext()).load("").apply(new ImageOptions().placeholder(drawable)).into(this.previewImage);
             } else {
-                this.previewImage.setBackgroundColor(this.getResources().getColor(2131034127));
+                this.previewImage.setBackgroundColor(this.getResources().getColor(R.color.widget_settings_accent));
             }
         }
     }
@@ -258,7 +258,7 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
                 break;
             }
         }
-        ChoiceDialog dialog = ChoiceDialog.newInstance(2131558786, selectedIndex);
+        ChoiceDialog dialog = ChoiceDialog.newInstance(R.string.widget_choose_app, selectedIndex);
         dialog.setAdapter(appChoiceAdapter);
         dialog.setListener(new ChoiceDialog.ChoiceDialogListener() {
             @Override
@@ -300,14 +300,14 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
     }
 
     public final void showBackgroundTypeDialog() {
-        String[] stringArray = getResources().getStringArray(2130837530);
-        String[] stringArray2 = getResources().getStringArray(2130837531);
+        String[] stringArray = getResources().getStringArray(R.array.widget_background_type_entries);
+        String[] stringArray2 = getResources().getStringArray(R.array.widget_background_type_values);
         int selected = WidgetSettings.indexOf(stringArray2, PrefsStore.getBackgroundType(this, this.widgetId).getValue());
         if (selected == -1) {
             selected = 0;
             PrefsStore.setBackgroundType(this, this.widgetId, PrefsStore.BorderMode.fromValue(stringArray2[0]));
         }
-        ChoiceDialog2 dialog = ChoiceDialog2.fromArrayResource(2131558784, 2130837530, selected);
+        ChoiceDialog2 dialog = ChoiceDialog2.fromArrayResource(R.string.widget_background_type_dialog, R.array.widget_background_type_entries, selected);
         dialog.setListener(new ChoiceDialog2.ChoiceListener() {
             @Override
             public void onItemSelected(int i) {
@@ -328,7 +328,7 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
             selected = 0;
             PrefsStore.setFont(this, this.widgetId, fonts[0]);
         }
-        ChoiceDialog2 dialog = ChoiceDialog2.fromItems(getResources().getString(2131558801), fonts, selected);
+        ChoiceDialog2 dialog = ChoiceDialog2.fromItems(getResources().getString(R.string.widget_font_dialog), fonts, selected);
         dialog.setFontPreview(true);
         dialog.setListener(new ChoiceDialog2.ChoiceListener() {
             @Override
@@ -349,7 +349,7 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
             selected = 0;
             PrefsStore.setRealTimeFont(this, this.widgetId, fonts[0]);
         }
-        ChoiceDialog2 dialog = ChoiceDialog2.fromItems(getResources().getString(2131558805), fonts, selected);
+        ChoiceDialog2 dialog = ChoiceDialog2.fromItems(getResources().getString(R.string.widget_temperature_font_dialog), fonts, selected);
         dialog.setFontPreview(true);
         dialog.setListener(new ChoiceDialog2.ChoiceListener() {
             @Override
@@ -407,7 +407,7 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
             return;
         }
 
-        setContentView(2131361821);
+        setContentView(R.layout.activity_widget_config_m8_4x2w);
 
         findViewById(R.id.settings_widget_save_action_button).setOnClickListener(this.saveClickListener);
 
@@ -568,12 +568,12 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
         }
 
         RelativeLayout settings_widget_text_size_row = (RelativeLayout) findViewById(R.id.settings_widget_text_size_row);
-        ((TextView) settings_widget_text_size_row.findViewById(android.R.id.title)).setText(getResources().getString(2131558800));
+        ((TextView) settings_widget_text_size_row.findViewById(android.R.id.title)).setText(getResources().getString(R.string.widget_text_size));
         final TextView textSummary = (TextView) settings_widget_text_size_row.findViewById(android.R.id.summary);
         textSummary.setText(String.valueOf(PrefsStore.getTextSize(this, widgetId)) + "%");
         SeekBar textSeekBar = (SeekBar) settings_widget_text_size_row.findViewById(R.id.seekbar);
-        textSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
-        textSeekBar.getThumb().setColorFilter(new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+        textSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
+        textSeekBar.getThumb().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         // Progress is stored as is, so 0..200 means 0%..200%: progress 150 stores 150 and shows
         // "150%".
         textSeekBar.setMax(200);
@@ -599,12 +599,12 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
         });
 
         RelativeLayout settings_widget_real_time_text_size_row = (RelativeLayout) findViewById(R.id.settings_widget_real_time_text_size_row);
-        ((TextView) settings_widget_real_time_text_size_row.findViewById(android.R.id.title)).setText(getResources().getString(2131558804));
+        ((TextView) settings_widget_real_time_text_size_row.findViewById(android.R.id.title)).setText(getResources().getString(R.string.widget_temperature_size));
         final TextView realtimeTextSummary = (TextView) settings_widget_real_time_text_size_row.findViewById(android.R.id.summary);
         realtimeTextSummary.setText(String.valueOf(PrefsStore.getRealTimeTextSize(this, widgetId)) + "%");
         SeekBar realtimeTextSeekBar = (SeekBar) settings_widget_real_time_text_size_row.findViewById(R.id.seekbar);
-        realtimeTextSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
-        realtimeTextSeekBar.getThumb().setColorFilter(new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+        realtimeTextSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
+        realtimeTextSeekBar.getThumb().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         realtimeTextSeekBar.setMax(200);
         realtimeTextSeekBar.setProgress(PrefsStore.getRealTimeTextSize(this, widgetId));
         realtimeTextSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -626,14 +626,14 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
         });
 
         RelativeLayout settings_widget_text_cell_spacing_row = (RelativeLayout) findViewById(R.id.settings_widget_text_cell_spacing_row);
-        ((TextView) settings_widget_text_cell_spacing_row.findViewById(android.R.id.title)).setText(2131558806);
+        ((TextView) settings_widget_text_cell_spacing_row.findViewById(android.R.id.title)).setText(R.string.widget_text_cell_spacing);
         final TextView cellSpacingSummary = (TextView) settings_widget_text_cell_spacing_row.findViewById(android.R.id.summary);
         // The summary shows the raw stored value until the slider moves. A stored 87 reads "87%"
         // here even though the thumb sits at the 85% step.
         cellSpacingSummary.setText(String.valueOf(PrefsStore.getTextCellSpacing(this, widgetId)) + "%");
         SeekBar cellSpacingSeekBar = (SeekBar) settings_widget_text_cell_spacing_row.findViewById(R.id.seekbar);
-        cellSpacingSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
-        cellSpacingSeekBar.getThumb().setColorFilter(new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+        cellSpacingSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
+        cellSpacingSeekBar.getThumb().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         cellSpacingSeekBar.setMax(20);
         // The slider stores 50 + 5 * progress, so progress 0..20 covers 50%..150%. A stored 85
         // gives (85 - 50) / 5 = 7. A stored 87 also gives 7, and moving the slider then saves 85.
@@ -662,12 +662,12 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
         });
 
         RelativeLayout settings_widget_real_time_text_cell_spacing_row = (RelativeLayout) findViewById(R.id.settings_widget_real_time_text_cell_spacing_row);
-        ((TextView) settings_widget_real_time_text_cell_spacing_row.findViewById(android.R.id.title)).setText(2131558802);
+        ((TextView) settings_widget_real_time_text_cell_spacing_row.findViewById(android.R.id.title)).setText(R.string.widget_temperature_cell_spacing);
         final TextView realtimeCellSpacingSummary = (TextView) settings_widget_real_time_text_cell_spacing_row.findViewById(android.R.id.summary);
         realtimeCellSpacingSummary.setText(String.valueOf(PrefsStore.getRealTimeTextCellSpacing(this, widgetId)) + "%");
         SeekBar realtimeCellSpacingSeekBar = (SeekBar) settings_widget_real_time_text_cell_spacing_row.findViewById(R.id.seekbar);
-        realtimeCellSpacingSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
-        realtimeCellSpacingSeekBar.getThumb().setColorFilter(new PorterDuffColorFilter(getResources().getColor(2131034127), PorterDuff.Mode.SRC_IN));
+        realtimeCellSpacingSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
+        realtimeCellSpacingSeekBar.getThumb().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.widget_settings_accent), PorterDuff.Mode.SRC_IN));
         realtimeCellSpacingSeekBar.setMax(20);
         // Same 50 + 5 * progress mapping and clamping as the cell spacing slider above.
         realtimeCellSpacingSeekBar.setProgress((PrefsStore.getRealTimeTextCellSpacing(this, widgetId) - 50) / 5);
@@ -690,13 +690,13 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
             }
         });
 
-        ((TextView) findViewById(R.id.settings_widget_options_category_title)).setText(2131558789);
+        ((TextView) findViewById(R.id.settings_widget_options_category_title)).setText(R.string.widget_options_title);
         LinearLayout settings_widget_weather_icon_row = (LinearLayout) findViewById(R.id.settings_widget_weather_icon_row);
-        ((TextView) settings_widget_weather_icon_row.findViewById(android.R.id.title)).setText(2131558791);
+        ((TextView) settings_widget_weather_icon_row.findViewById(android.R.id.title)).setText(R.string.widget_icon_tap);
         this.weatherIconValue = (TextView) settings_widget_weather_icon_row.findViewById(android.R.id.summary);
         // The default label stays unless a launcher activity matches the saved click intent. In
         // that case the first match's label is shown.
-        this.weatherIconValue.setText(2131558564);
+        this.weatherIconValue.setText(R.string.widget_tap_default);
         Intent weatherIconIntent = PrefsStore.getClickIntent(this, ELEMENT_WEATHER_ICON);
         for (int i = 0; i < this.launcherActivities.size(); i++) {
             ResolveInfo resolveInfo = this.launcherActivities.get(i);
@@ -713,9 +713,9 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
         });
 
         LinearLayout settings_widget_temp_row = (LinearLayout) findViewById(R.id.settings_widget_temp_row);
-        ((TextView) settings_widget_temp_row.findViewById(android.R.id.title)).setText(2131558790);
+        ((TextView) settings_widget_temp_row.findViewById(android.R.id.title)).setText(R.string.widget_temp_tap);
         this.tempValue = (TextView) settings_widget_temp_row.findViewById(android.R.id.summary);
-        this.tempValue.setText(2131558564);
+        this.tempValue.setText(R.string.widget_tap_default);
         Intent tempIntent = PrefsStore.getClickIntent(this, ELEMENT_TEMP);
         for (int i2 = 0; i2 < this.launcherActivities.size(); i2++) {
             ResolveInfo resolveInfo2 = this.launcherActivities.get(i2);
@@ -747,9 +747,9 @@ public class ActivityWidgetConfigM8_4x2w extends BaseActivity {
                 // The returned flag selects which of the two toasts is shown after the mode is
                 // flipped.
                 if (PrefsStore.toggleBackgroundMode(ActivityWidgetConfigM8_4x2w.this, widgetId)) {
-                    Toast.makeText(ActivityWidgetConfigM8_4x2w.this, 2131558807, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityWidgetConfigM8_4x2w.this, R.string.widget_action_done, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(ActivityWidgetConfigM8_4x2w.this, 2131558803, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityWidgetConfigM8_4x2w.this, R.string.widget_action_failed, Toast.LENGTH_SHORT).show();
                 }
                 refreshPreview();
             }
