@@ -556,7 +556,7 @@ public class ActivityWidgetConfigM8_2x1 extends BaseActivity {
 
     public final void selectWallpaper() {
         WidgetSettings.PrefsStore.applyWallpaper(this, widgetId);
-        Toast.makeText(this, 2131558785, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.widget_settings_reset, Toast.LENGTH_SHORT).show();
     }
 
     /**

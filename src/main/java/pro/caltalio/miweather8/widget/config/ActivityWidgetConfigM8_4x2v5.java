@@ -90,7 +90,7 @@ public class ActivityWidgetConfigM8_4x2v5 extends BaseActivity {
         }
 
         // Set the config activity layout
-        setContentView(2131361820);
+        setContentView(R.layout.activity_widget_config_m8_4x2v5);
         findViewById(R.id.apply_button).setOnClickListener(applyClickListener);
 
         // Parameters to get all the weather settings views and setting the defaults
@@ -186,15 +186,15 @@ public class ActivityWidgetConfigM8_4x2v5 extends BaseActivity {
 
         // Widget config
         TextView widgetTitle = (TextView) findViewById(R.id.blur_title);
-        widgetTitle.setText(2131558789);
+        widgetTitle.setText(R.string.widget_options_title);
 
         LinearLayout widgetClock = (LinearLayout) findViewById(R.id.widget_clock);
 
         TextView preferenceTitle = (TextView) widgetClock.findViewById(android.R.id.title);
-        preferenceTitle.setText(2131558787);
+        preferenceTitle.setText(R.string.widget_clock_tap);
 
         mLabelClock = (TextView) widgetClock.findViewById(android.R.id.summary);
-        mLabelClock.setText(2131558564);
+        mLabelClock.setText(R.string.widget_tap_default);
 
         // Click targets are keyed only by "clock", "date" or "temp", not by widget id, so they are
         // shared by all widgets. The first launcher activity whose launch intent matches names the
@@ -218,10 +218,10 @@ public class ActivityWidgetConfigM8_4x2v5 extends BaseActivity {
         LinearLayout widgetDate = (LinearLayout) findViewById(R.id.widget_date);
 
         preferenceTitle = (TextView) widgetDate.findViewById(android.R.id.title);
-        preferenceTitle.setText(2131558788);
+        preferenceTitle.setText(R.string.widget_date_tap);
 
         mLabelDate = (TextView) widgetDate.findViewById(android.R.id.summary);
-        mLabelDate.setText(2131558564);
+        mLabelDate.setText(R.string.widget_tap_default);
 
         prefIntent = WidgetSettings.PrefsStore.getClickIntent(this, "date");
         for (int i = 0; i < launcherActivities.size(); i++) {
@@ -248,10 +248,10 @@ public class ActivityWidgetConfigM8_4x2v5 extends BaseActivity {
         LinearLayout widgetTemperature = (LinearLayout) findViewById(R.id.widget_temp);
 
         preferenceTitle = (TextView) widgetTemperature.findViewById(android.R.id.title);
-        preferenceTitle.setText(2131558790);
+        preferenceTitle.setText(R.string.widget_temp_tap);
 
         mLabelTemperature = (TextView) widgetTemperature.findViewById(android.R.id.summary);
-        mLabelTemperature.setText(2131558564);
+        mLabelTemperature.setText(R.string.widget_tap_default);
 
         prefIntent = WidgetSettings.PrefsStore.getClickIntent(this, "temp");
         for (int i = 0; i < launcherActivities.size(); i++) {
@@ -303,11 +303,11 @@ public class ActivityWidgetConfigM8_4x2v5 extends BaseActivity {
                     // way.
                     if (WidgetSettings.PrefsStore.resetConfig(ActivityWidgetConfigM8_4x2v5.this, mWidgetId)) {
                         Toast.makeText(ActivityWidgetConfigM8_4x2v5.this,
-                                        2131558807, Toast.LENGTH_SHORT)
+                                        R.string.widget_action_done, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         Toast.makeText(ActivityWidgetConfigM8_4x2v5.this,
-                                        2131558803, Toast.LENGTH_SHORT)
+                                        R.string.widget_action_failed, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 scheduleWidgetRefresh();
@@ -354,7 +354,7 @@ public class ActivityWidgetConfigM8_4x2v5 extends BaseActivity {
     public final void saveWidgetConfig() {
         // Write the pref
         WidgetSettings.PrefsStore.saveConfig(this, mWidgetId);
-        Toast.makeText(this, 2131558785, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.widget_settings_reset, Toast.LENGTH_SHORT).show();
     }
 
     public final void applyAndFinish() {
@@ -387,11 +387,11 @@ public class ActivityWidgetConfigM8_4x2v5 extends BaseActivity {
             int spanY = appWidgetInfo.minHeight;
             int widgetWidth, widgetHeight;
             Resources r = getResources();
-            int width = r.getDimensionPixelSize(2131100056);
-            int height = r.getDimensionPixelSize(2131100055);
-            int borderX = r.getDimensionPixelSize(2131100058);
-            int borderY = r.getDimensionPixelSize(2131100057);
-            int padding = r.getDimensionPixelSize(2131099910);
+            int width = r.getDimensionPixelSize(R.dimen.widget_preview_cell_width);
+            int height = r.getDimensionPixelSize(R.dimen.widget_preview_cell_height);
+            int borderX = r.getDimensionPixelSize(R.dimen.widget_preview_gap_x);
+            int borderY = r.getDimensionPixelSize(R.dimen.widget_preview_gap_y);
+            int padding = r.getDimensionPixelSize(R.dimen.widget_preview_padding);
             int cellsX, cellsY;
             int cellW;
 
@@ -514,7 +514,7 @@ public class ActivityWidgetConfigM8_4x2v5 extends BaseActivity {
                         .apply(options)
                         .into(mWidgetPreviewImage);
             } else {
-                mWidgetPreviewImage.setBackgroundColor(getResources().getColor(2131034127));
+                mWidgetPreviewImage.setBackgroundColor(getResources().getColor(R.color.widget_settings_accent));
             }
         }
     }
@@ -535,7 +535,7 @@ public class ActivityWidgetConfigM8_4x2v5 extends BaseActivity {
             }
         }
 
-        ChoiceDialog dialog = ChoiceDialog.newInstance(2131558786, selected);
+        ChoiceDialog dialog = ChoiceDialog.newInstance(R.string.widget_choose_app, selected);
         dialog.setAdapter(adapter);
         dialog.setListener(new ChoiceDialog.ChoiceDialogListener() {
             @Override
@@ -571,7 +571,7 @@ public class ActivityWidgetConfigM8_4x2v5 extends BaseActivity {
         dialog.show(getFragmentManager(), "mWidgetClick");
     }
     public final void showDateFormatPicker() {
-        final String[] formats = getResources().getStringArray(2130837532);
+        final String[] formats = getResources().getStringArray(R.array.widget_date_formats);
         // The labels array is a separate copy, so filling it with samples leaves values holding
         // the raw patterns.
         final CharSequence[] exampleFormats = formats.clone();
@@ -591,7 +591,7 @@ public class ActivityWidgetConfigM8_4x2v5 extends BaseActivity {
         }
 
         ChoiceDialog2 dialog2 = ChoiceDialog2.newInstance(
-                getResources().getString(2131558798), exampleFormats, idx);
+                getResources().getString(R.string.widget_date_format_dialog), exampleFormats, idx);
         dialog2.setListener(new ChoiceDialog2.ChoiceListener() {
             @Override
             public void onChoice(int which) {
