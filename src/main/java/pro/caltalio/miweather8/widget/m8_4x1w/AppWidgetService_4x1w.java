@@ -124,7 +124,7 @@ public class AppWidgetService_4x1w extends IntentService {
                 int widgetId = intent.getIntExtra("appWidgetId",
                         AppWidgetManager.INVALID_APPWIDGET_ID);
                 // update views
-                RemoteViews views = new RemoteViews(appContext.getPackageName(), 2131361992);
+                RemoteViews views = new RemoteViews(appContext.getPackageName(), R.layout.m8_widget_4x1_w_loading);
                 // showLoading pushes the loading text to every widget of this provider, not only
                 // to widgetId.
                 showLoading(appContext, views, widgetId);
@@ -347,7 +347,7 @@ public class AppWidgetService_4x1w extends IntentService {
     public final void setClickIntents(Context context, RemoteViews views, int widgetId) {
         views.setOnClickPendingIntent(R.id.cityView_4x1w, changeCityIntent(context, widgetId));
         // Both views send the same change-city intent.
-        views.setOnClickPendingIntent(2131231625, changeCityIntent(context, widgetId));
+        views.setOnClickPendingIntent(R.id.condition_image, changeCityIntent(context, widgetId));
     }
 
     public final CityData loadCity(Context context, int widgetId) {
@@ -478,68 +478,68 @@ public class AppWidgetService_4x1w extends IntentService {
         // Maps the icon size preference to one of the pre-sized image views in the cell layout.
         // Listed sizes step by 5 from 50 to 150; any other value, 100 included, keeps the default
         // view. Every id returned here must also appear in hideAllCells.
-        int weatherIconRes = 2131231474;
+        int weatherIconRes = R.id.w_ico_00_3203_na;
         int widgetWeatherResultId = PrefsStore.getIconSize(context, appWidgetId);
         switch (widgetWeatherResultId) {
             case 50:
-                weatherIconRes = 2131231484;
+                weatherIconRes = R.id.w_ico_1231_snow;
                 break;
             case 55:
-                weatherIconRes = 2131231482;
+                weatherIconRes = R.id.w_ico_1232_snowSun;
                 break;
             case 60:
-                weatherIconRes = 2131231481;
+                weatherIconRes = R.id.w_ico_1233_snowCloud;
                 break;
             case 65:
-                weatherIconRes = 2131231480;
+                weatherIconRes = R.id.w_ico_1234_snowRain;
                 break;
             case 70:
-                weatherIconRes = 2131231479;
+                weatherIconRes = R.id.w_ico_1235_cloudy2;
                 break;
             case 75:
-                weatherIconRes = 2131231478;
+                weatherIconRes = R.id.w_ico_1236_mostCloudy;
                 break;
             case 80:
-                weatherIconRes = 2131231477;
+                weatherIconRes = R.id.w_ico_1237_partCloudy;
                 break;
             case 85:
-                weatherIconRes = 2131231476;
+                weatherIconRes = R.id.w_ico_1238_cloudy;
                 break;
             case 90:
-                weatherIconRes = 2131231475;
+                weatherIconRes = R.id.w_ico_1239_sky;
                 break;
             case 95:
-                weatherIconRes = 2131231483;
+                weatherIconRes = R.id.w_ico_00_3200_na;
                 break;
             case 105:
-                weatherIconRes = 2131231493;
+                weatherIconRes = R.id.w_ico_00_3202_sky;
                 break;
             case 110:
-                weatherIconRes = 2131231485;
+                weatherIconRes = R.id.w_ico_1199_rainstorm;
                 break;
             case 115:
-                weatherIconRes = 2131231486;
+                weatherIconRes = R.id.w_ico_1200_sun_rain_storm;
                 break;
             case 120:
-                weatherIconRes = 2131231487;
+                weatherIconRes = R.id.w_ico_1201_rain_storm;
                 break;
             case 125:
-                weatherIconRes = 2131231488;
+                weatherIconRes = R.id.w_ico_1202_cl_storm;
                 break;
             case 130:
-                weatherIconRes = 2131231489;
+                weatherIconRes = R.id.w_ico_1203_sun_storm;
                 break;
             case 135:
-                weatherIconRes = 2131231490;
+                weatherIconRes = R.id.w_ico_1204_storm;
                 break;
             case 140:
-                weatherIconRes = 2131231491;
+                weatherIconRes = R.id.w_ico_1205_dr_storm;
                 break;
             case 145:
-                weatherIconRes = 2131231492;
+                weatherIconRes = R.id.w_ico_1206_br_storm;
                 break;
             case 150:
-                weatherIconRes = 2131231494;
+                weatherIconRes = R.id.w_ico_1207_tornado;
                 break;
         }
         return weatherIconRes;
@@ -937,27 +937,27 @@ public class AppWidgetService_4x1w extends IntentService {
     public final void hideAllCells(RemoteViews views, int imageId) {
         // Hides every size variant. This list must match the ids getWeatherIconRes can return, or
         // an earlier variant could stay visible.
-        views.setViewVisibility(2131231474, View.GONE);
-        views.setViewVisibility(2131231483, View.GONE);
-        views.setViewVisibility(2131231475, View.GONE);
-        views.setViewVisibility(2131231476, View.GONE);
-        views.setViewVisibility(2131231477, View.GONE);
-        views.setViewVisibility(2131231478, View.GONE);
-        views.setViewVisibility(2131231479, View.GONE);
-        views.setViewVisibility(2131231480, View.GONE);
-        views.setViewVisibility(2131231481, View.GONE);
-        views.setViewVisibility(2131231482, View.GONE);
-        views.setViewVisibility(2131231484, View.GONE);
-        views.setViewVisibility(2131231493, View.GONE);
-        views.setViewVisibility(2131231485, View.GONE);
-        views.setViewVisibility(2131231486, View.GONE);
-        views.setViewVisibility(2131231487, View.GONE);
-        views.setViewVisibility(2131231488, View.GONE);
-        views.setViewVisibility(2131231489, View.GONE);
-        views.setViewVisibility(2131231490, View.GONE);
-        views.setViewVisibility(2131231491, View.GONE);
-        views.setViewVisibility(2131231492, View.GONE);
-        views.setViewVisibility(2131231494, View.GONE);
+        views.setViewVisibility(R.id.w_ico_00_3203_na, View.GONE);
+        views.setViewVisibility(R.id.w_ico_00_3200_na, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1239_sky, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1238_cloudy, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1237_partCloudy, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1236_mostCloudy, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1235_cloudy2, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1234_snowRain, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1233_snowCloud, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1232_snowSun, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1231_snow, View.GONE);
+        views.setViewVisibility(R.id.w_ico_00_3202_sky, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1199_rainstorm, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1200_sun_rain_storm, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1201_rain_storm, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1202_cl_storm, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1203_sun_storm, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1204_storm, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1205_dr_storm, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1206_br_storm, View.GONE);
+        views.setViewVisibility(R.id.w_ico_1207_tornado, View.GONE);
 
         views.setViewVisibility(imageId, View.VISIBLE);
     }
@@ -999,7 +999,7 @@ public class AppWidgetService_4x1w extends IntentService {
     public final void applyBackground(Context context, RemoteViews views, int widgetId) {
         // With the background turned off, the view is hidden and no color is applied.
         if (!PrefsStore.isBackgroundVisible(context, widgetId)) {
-            views.setInt(2131231510, "setVisibility", View.GONE);
+            views.setInt(R.id.widget_border, "setVisibility", View.GONE);
             return;
         }
         BorderMode borderMode = PrefsStore.getBorderMode(context, widgetId);
@@ -1007,15 +1007,15 @@ public class AppWidgetService_4x1w extends IntentService {
         // The border mode picks between two drawables, and both are tinted with the background
         // color.
         if (borderMode == BorderMode.BORDER) {
-            views.setImageViewResource(2131231510, 2131166253);
+            views.setImageViewResource(R.id.widget_border, R.drawable.widget_border);
         } else {
-            views.setImageViewResource(2131231510, 2131166254);
+            views.setImageViewResource(R.id.widget_border, R.drawable.widget_border_dotted);
         }
-        views.setInt(2131231510, "setColorFilter", backgroundColor);
+        views.setInt(R.id.widget_border, "setColorFilter", backgroundColor);
         // The color's alpha channel also drives the view's alpha: 0x80FFFFFF gives 128, about half
         // opacity.
-        views.setInt(2131231510, "setImageAlpha", Color.alpha(backgroundColor));
-        views.setInt(2131231510, "setAlpha", Color.alpha(backgroundColor));
-        views.setInt(2131231510, "setVisibility", View.VISIBLE);
+        views.setInt(R.id.widget_border, "setImageAlpha", Color.alpha(backgroundColor));
+        views.setInt(R.id.widget_border, "setAlpha", Color.alpha(backgroundColor));
+        views.setInt(R.id.widget_border, "setVisibility", View.VISIBLE);
     }
 }
