@@ -291,10 +291,9 @@ public class AppWidgetService_4x1 extends IntentService {
         // tint location pin icon
         remoteViews.setInt(R.id.m8_pin_icon, "setColorFilter", contentColor);
 
-        // 2131231522: text clock container, 2131231521: bitmap clock container
         if (PrefsStore.isBitmapClock(ctx, widget_id)) {
-            remoteViews.setViewVisibility(2131231522, View.GONE);
-            remoteViews.setViewVisibility(2131231521,
+            remoteViews.setViewVisibility(R.id.text_clock_container, View.GONE);
+            remoteViews.setViewVisibility(R.id.bitmap_clock_container,
                     View.VISIBLE);
             // The bitmap is rendered once per update, so it shows the time at the moment of
             // rendering, unlike the text clock, which ticks by itself. Passing false leaves the
@@ -320,8 +319,8 @@ public class AppWidgetService_4x1 extends IntentService {
                 remoteViews.setViewVisibility(R.id.m8_ampm_bmp, View.VISIBLE);
             }
         } else {
-            remoteViews.setViewVisibility(2131231522, View.VISIBLE);
-            remoteViews.setViewVisibility(2131231521, View.GONE);
+            remoteViews.setViewVisibility(R.id.text_clock_container, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.bitmap_clock_container, View.GONE);
 
             int AMPM_VIEW_ID = R.id.m8_ampm;
             int TIME_VIEW_ID = R.id.m8_update_time;
@@ -409,8 +408,8 @@ public class AppWidgetService_4x1 extends IntentService {
 
         if (alarmClockIntent != null) {
             PendingIntent operation = PendingIntent.getActivity(ctx, 0, alarmClockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(2131231522, operation);
-            remoteViews.setOnClickPendingIntent(2131231521, operation);
+            remoteViews.setOnClickPendingIntent(R.id.text_clock_container, operation);
+            remoteViews.setOnClickPendingIntent(R.id.bitmap_clock_container, operation);
         }
     }
 
