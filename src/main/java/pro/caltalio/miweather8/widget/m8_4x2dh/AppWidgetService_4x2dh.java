@@ -534,7 +534,7 @@ public class AppWidgetService_4x2dh extends IntentService {
                 return R.id.widget_weather_icon_color_sunny;
             }
             default: {
-                return 2131231474;
+                return R.id.w_ico_00_3203_na;
             }
         }
     }
@@ -599,7 +599,7 @@ public class AppWidgetService_4x2dh extends IntentService {
     public final String getConditionText() {
         String result = null;
         String[] labels = this.getResources().getStringArray(R.array.condition_titles_labels);
-        String[] array = this.getResources().getStringArray(2130837528);
+        String[] array = this.getResources().getStringArray(R.array.condition_titles_values);
         int selected;
         selected = WidgetSettings.indexOf(array, IntentMatcher.getCitySource(this, this.city.getId()));
         if (selected == -1) {
@@ -949,7 +949,7 @@ public class AppWidgetService_4x2dh extends IntentService {
      * getWeatherIconRes can return.
      */
     public final void hideAllIcons(RemoteViews views, int iconId) {
-        views.setViewVisibility(2131231474, View.GONE);
+        views.setViewVisibility(R.id.w_ico_00_3203_na, View.GONE);
         views.setViewVisibility(R.id.widget_weather_icon_color_cloudy, View.GONE);
         views.setViewVisibility(R.id.widget_weather_icon_color_mostly_clear, View.GONE);
         views.setViewVisibility(R.id.widget_weather_icon_color_hazy, View.GONE);
