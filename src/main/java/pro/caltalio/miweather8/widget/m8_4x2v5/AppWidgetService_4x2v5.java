@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.text.SimpleDateFormat;
@@ -464,27 +465,27 @@ public class AppWidgetService_4x2v5 extends IntentService {
       // setting is off, a check skipped for widget id -1.
       if (!TextUtils.isEmpty(statusText)) {
          views.setImageViewBitmap(R.id.v5_status, WallpaperLoader.renderText(statusText, ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getDateTextSize(context, 12, widgetId), false, WidgetSettings.PrefsStore.isStatusShadowEnabled(context, widgetId)));
-         views.setViewVisibility(R.id.v5_status_container, 0);
+         views.setViewVisibility(R.id.v5_status_container, View.VISIBLE);
       } else {
-         views.setViewVisibility(R.id.v5_status_container, 8);
+         views.setViewVisibility(R.id.v5_status_container, View.GONE);
       }
 
       if (widgetId != -1 && !WidgetSettings.PrefsStore.isStatusShown(context, widgetId)) {
-         views.setViewVisibility(R.id.v5_status_container, 8);
+         views.setViewVisibility(R.id.v5_status_container, View.GONE);
       }
 
       // In 24-hour mode the AM/PM view is hidden. Otherwise it is redrawn on every update.
       if (DateFormat.is24HourFormat(context)) {
-         views.setViewVisibility(R.id.v5_ampm, 8);
+         views.setViewVisibility(R.id.v5_ampm, View.GONE);
       } else {
-         views.setImageViewBitmap(R.id.v5_ampm, WallpaperLoader.renderText(this.getAmPmText(context, calendar.get(9)), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getClockTextSize(context, 12, widgetId), true, true));
-         views.setViewVisibility(R.id.v5_ampm, 0);
+         views.setImageViewBitmap(R.id.v5_ampm, WallpaperLoader.renderText(this.getAmPmText(context, calendar.get(Calendar.AM_PM)), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getClockTextSize(context, 12, widgetId), true, true));
+         views.setViewVisibility(R.id.v5_ampm, View.VISIBLE);
       }
 
       if (!WidgetSettings.PrefsStore.isDateShown(context, widgetId)) {
-         views.setViewVisibility(R.id.v5_date_container, 8);
+         views.setViewVisibility(R.id.v5_date_container, View.GONE);
       } else {
-         views.setViewVisibility(R.id.v5_date_container, 0);
+         views.setViewVisibility(R.id.v5_date_container, View.VISIBLE);
       }
 
       bindClockClick(context, views);
@@ -523,12 +524,12 @@ public class AppWidgetService_4x2v5 extends IntentService {
 
       String cityName = this.currentCity.getName();
       if (cityName != null && !TextUtils.isEmpty(cityName) && WidgetSettings.PrefsStore.isCityNameShown(context, widgetId)) {
-         views.setViewVisibility(R.id.v5_city, 0);
+         views.setViewVisibility(R.id.v5_city, View.VISIBLE);
          views.setImageViewBitmap(R.id.v5_city, WallpaperLoader.renderText(cityName, ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getTempTextSize(context, 15, widgetId), false, true));
          // The change-city click is bound only when the city name is visible.
          this.bindChangeCityClick(context, views, widgetId);
       } else {
-         views.setViewVisibility(R.id.v5_city, 8);
+         views.setViewVisibility(R.id.v5_city, View.GONE);
       }
 
       this.updateCurrentWeather(context, views, weather, widgetId);
@@ -538,9 +539,9 @@ public class AppWidgetService_4x2v5 extends IntentService {
       // setting.
       views.setImageViewBitmap(R.id.v5_update_time, WallpaperLoader.renderText(updateFormat.format(Long.valueOf(weather.getUpdateTime())), ColorUtils.getFont("MIUI-v5-Clock.ttf"), -1, this.getTempTextSize(context, 12, widgetId), false, true));
       if (WidgetSettings.PrefsStore.isUpdateTimeShown(context, widgetId)) {
-         views.setViewVisibility(R.id.v5_update_container, 0);
+         views.setViewVisibility(R.id.v5_update_container, View.VISIBLE);
       } else {
-         views.setViewVisibility(R.id.v5_update_container, 8);
+         views.setViewVisibility(R.id.v5_update_container, View.GONE);
       }
 
       this.bindForceUpdate(context, views, this.currentCity.getId(), widgetId);
