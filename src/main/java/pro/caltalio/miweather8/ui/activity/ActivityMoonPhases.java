@@ -82,7 +82,7 @@ extends BaseActivity {
         ArrayList<MoonData> days = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         for (int i = 0; i < 31; ++i) {
-            calendar.add(5, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
             days.add(new MoonData(calendar, this.latitude, this.longitude));
         }
         return days;
@@ -90,15 +90,15 @@ extends BaseActivity {
 
     /**
      * For zh_cn and zh_tw the month is passed before the days. Otherwise the days come first.
-     * calendar.get(2) is the 0-based MONTH, which indexes getMonths() directly.
+     * The month field is 0-based, which indexes getMonths() directly.
      */
     public final String formatSinceDate(String days, Calendar calendar) {
         DateFormatSymbols symbols = new DateFormatSymbols();
         String language = AppUtils.getLanguage(this);
         if (!language.equals("zh_cn") && !language.equals("zh_tw")) {
-            return this.getString(R.string.moon_since, new Object[]{days, symbols.getMonths()[calendar.get(2)]});
+            return this.getString(R.string.moon_since, new Object[]{days, symbols.getMonths()[calendar.get(Calendar.MONTH)]});
         }
-        return this.getString(R.string.moon_since, new Object[]{symbols.getMonths()[calendar.get(2)], days});
+        return this.getString(R.string.moon_since, new Object[]{symbols.getMonths()[calendar.get(Calendar.MONTH)], days});
     }
 
     /**
@@ -153,14 +153,14 @@ extends BaseActivity {
         // Step back day by day until the phase differs, to find when the current phase began.
         boolean found = false;
         while (!found) {
-            calendar.add(5, -1);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
             MoonData earlier = new MoonData(calendar, this.latitude, this.longitude);
             if (earlier.getPhaseIndex() == phaseIndex) continue;
             // Example: today is the 14th and the phase first differs on the 10th, so startDay is
             // 11 and the text reads "11-14". If yesterday already differs, the text is just "14".
-            int today = Calendar.getInstance().get(5);
-            calendar.add(5, 1);
-            int startDay = calendar.get(5);
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            int startDay = calendar.get(Calendar.DAY_OF_MONTH);
             String days = today == startDay ? String.valueOf(startDay) : String.valueOf(startDay) + "-" + String.valueOf(today);
             this.moonDateView.setText(this.formatSinceDate(days, calendar));
             found = true;
