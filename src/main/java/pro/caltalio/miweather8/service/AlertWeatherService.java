@@ -74,7 +74,7 @@ public class AlertWeatherService extends JobIntentService {
         }
 
         notify.setSmallIcon(R.drawable.ic_notification).setContentTitle(city).setContentText(title).setContentIntent(pi).setAutoCancel(true).setLargeIcon(this.largeIcon).setWhen(System.currentTimeMillis());
-        notify.setSound(RingtoneManager.getDefaultUri(2));
+        notify.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         Notification ntf = notify.build();
 
         // On MIUI, let the notification keep its own icon; ignored elsewhere
