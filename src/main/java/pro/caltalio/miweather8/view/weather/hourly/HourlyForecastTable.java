@@ -2,7 +2,6 @@ package pro.caltalio.miweather8.view.weather.hourly;
 
 import a.ForecastView;
 import a.AppUtils;
-import a.CacheStrategy;
 import a.FontLoader;
 import a.LocationHelper;
 import a.RequestOptions;
@@ -26,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -386,7 +386,7 @@ public class HourlyForecastTable extends ForecastView {
 
         public void applyIcon(Void voids) {
             if (icon != null && forecast != null && iconUri != null) {
-                RequestOptions options = new RequestOptions().diskCacheStrategy(CacheStrategy.ALL).dontAnimate();
+                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate();
                 // The application context keeps the load from being tied to one activity's
                 // lifecycle.
                 Glide.with(context.getApplicationContext()).load(iconUri).apply(options).into(icon);
