@@ -4,7 +4,6 @@ import a.ForecastView;
 import a.AppUtils;
 import a.FontLoader;
 import a.LocationHelper;
-import a.RequestOptions;
 import a.ThemeManager;
 import a.WeatherIconUris;
 
@@ -26,6 +25,7 @@ import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
