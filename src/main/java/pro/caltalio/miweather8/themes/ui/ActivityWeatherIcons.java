@@ -1,12 +1,12 @@
 package pro.caltalio.miweather8.themes.ui;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import common.AppUtils;
 import common.BaseActivity;
 import common.LocationHelper;
 import common.LocationInfo;
-import common.RequestOptions;
 import common.ThemeManager;
 
 import androidx.appcompat.app.ActionBar;
