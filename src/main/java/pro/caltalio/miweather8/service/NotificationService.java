@@ -6,11 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.core.app.JobIntentService;
+
 import unnamed.WidgetSettings;
 import unnamed.NotificationHelper;
-import unnamed.QueuedJobService;
 
-public class NotificationService extends QueuedJobService {
+public class NotificationService extends JobIntentService {
 
     public static void enqueueNotificationJob(Context context, Intent intent) {
         // 1700 is this service's work id; UpdateService uses 1900.

@@ -12,6 +12,8 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.core.app.JobIntentService;
+
 import java.util.concurrent.CountDownLatch;
 
 import pro.caltalio.miweather8.receiver.ReceiverUpdateWeather;
@@ -20,9 +22,8 @@ import unnamed.IntentMatcher;
 import unnamed.WeatherUpdater;
 import unnamed.BackgroundUpdater;
 import unnamed.LocationUpdater;
-import unnamed.QueuedJobService;
 
-public class UpdateService extends QueuedJobService implements SensorEventListener {
+public class UpdateService extends JobIntentService implements SensorEventListener {
 
     public CountDownLatch latch = new CountDownLatch(1);
 
