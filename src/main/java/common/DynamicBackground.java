@@ -14,6 +14,8 @@ import android.os.SystemClock;
 
 import java.util.Random;
 
+import util.WeatherIcons;
+
 /**
  * The animated weather background of a page: a sky gradient for the weather and time of day,
  * with falling rain or snow for wet weather types. The sensor handler shifts it with the
@@ -24,7 +26,7 @@ public class DynamicBackground extends Drawable implements Animatable, Runnable 
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint dropPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final float[][] drops = new float[60][2];
-    public int weatherType = 99;
+    public int weatherType = WeatherIcons.TYPE_UNKNOWN;
     public double intensity = 0;
     public boolean night = false;
     public int style = 0;

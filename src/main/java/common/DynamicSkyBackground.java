@@ -10,13 +10,15 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
+import util.WeatherIcons;
+
 /**
  * The sky layer over the page background: clouds drifting across for cloudy weather types.
  */
 public class DynamicSkyBackground extends Drawable implements Animatable, Runnable {
     public final Resources resources;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public int weatherType = 99;
+    public int weatherType = WeatherIcons.TYPE_UNKNOWN;
     public boolean running = false;
     public float tilt = 0;
 
@@ -36,7 +38,7 @@ public class DynamicSkyBackground extends Drawable implements Animatable, Runnab
 
     /** Every type but clear sky (0) and unknown (99) has clouds. */
     public final boolean hasClouds() {
-        return weatherType != 0 && weatherType != 99;
+        return weatherType != 0 && weatherType != WeatherIcons.TYPE_UNKNOWN;
     }
 
     @Override

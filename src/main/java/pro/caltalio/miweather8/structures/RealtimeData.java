@@ -2,6 +2,7 @@ package pro.caltalio.miweather8.structures;
 
 import util.AppUtils;
 import util.ValueUtils;
+import util.WeatherIcons;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -183,7 +184,7 @@ public class RealtimeData implements Parcelable {
 	public String feelsLike;
 
 	/** The weather type (0 to 24, or 99 when unknown). */
-	public int weatherType = 99;
+	public int weatherType = WeatherIcons.TYPE_UNKNOWN;
 
 	public int getWeatherType() {
 		return this.weatherType;

@@ -90,6 +90,8 @@ import unnamed.WeatherIconUri;
 import unnamed.WeatherUris;
 import unnamed.WidgetSettings;
 
+import util.WeatherIcons;
+
 /**
  * Main weather screen. One page per city in screenView, with a sliding panel, a pop-up menu list,
  * a fading info panel and ambient sound. Most setup is deferred to the first idle pass of the main
@@ -1267,7 +1269,7 @@ public class ActivityWeatherView extends Activity {
             return;
         }
         RealtimeData weatherInfo = weatherData.getRealtime();
-        int weathertype = 99;
+        int weathertype = WeatherIcons.TYPE_UNKNOWN;
         if (null != weatherInfo) {
             weathertype = weatherInfo.getWeatherType();
         }
@@ -1278,7 +1280,7 @@ public class ActivityWeatherView extends Activity {
         // enabled.
         if ((WidgetSettings.General.getSoundMode(this) != 0) &&
                 (IntentMatcher.isSoundEnabled(this))) {
-            if (weathertype == 99) {
+            if (weathertype == WeatherIcons.TYPE_UNKNOWN) {
                 releaseSound();
                 return;
             }

@@ -14,12 +14,13 @@ import android.widget.ImageView;
 
 import pro.caltalio.miweather8.R;
 import unnamed.SensorHandler;
+import util.WeatherIcons;
 
 public class MultiMediaBackground extends FrameLayout {
 
     public boolean night = false;
     public int animationState = 0;
-    public int weatherType = 99;
+    public int weatherType = WeatherIcons.TYPE_UNKNOWN;
     public double weatherIntensity = 0.0d;
     public ImageView dynamicBackground;
     public ImageView dynamicSkyBackground;

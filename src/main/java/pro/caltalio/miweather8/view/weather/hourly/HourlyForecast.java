@@ -7,6 +7,7 @@ import common.ProviderIcons;
 import common.SunTimesCalculator;
 import common.ThemeManager;
 import common.TimeZoneUtils;
+import util.WeatherIcons;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -316,7 +317,7 @@ public class HourlyForecast extends LinearLayout {
         // now
         items[0].pubTime = System.currentTimeMillis();
         items[0].timeDesc = resources.getString(R.string.hourly_forcast_now);
-        items[0].weatherType = realtime == null ? 99 : realtime.getWeatherType();
+        items[0].weatherType = realtime == null ? WeatherIcons.TYPE_UNKNOWN : realtime.getWeatherType();
         items[0].temperatureText = realtime == null ? "" : resources.getString(R.string.temperature_unit,
                 WeatherData.formatTemperature(realtime.getTemperature(), context));
         items[0].itemType = HourlyItem.ITEM_CURRENT;
@@ -368,28 +369,28 @@ public class HourlyForecast extends LinearLayout {
         // Kept in fields because the day/night pass below compares against them.
         items[1].pubTime = today.getSunriseMillis(context);
         items[1].timeDesc = "";
-        items[1].weatherType = 99;
+        items[1].weatherType = WeatherIcons.TYPE_UNKNOWN;
         items[1].temperatureText = resources.getString(R.string.sunrise);
         items[1].itemType = HourlyItem.ITEM_SUN_EVENT;
         sunriseTime = today.getSunriseMillis(context);
 
         items[2].pubTime = today.getSunsetMillis(context);
         items[2].timeDesc = "";
-        items[2].weatherType = 99;
+        items[2].weatherType = WeatherIcons.TYPE_UNKNOWN;
         items[2].temperatureText = resources.getString(R.string.sunset);
         items[2].itemType = HourlyItem.ITEM_SUN_EVENT;
         sunsetTime = today.getSunsetMillis(context);
 
         items[3].pubTime = today.getMoonriseMillis(context);
         items[3].timeDesc = "";
-        items[3].weatherType = 99;
+        items[3].weatherType = WeatherIcons.TYPE_UNKNOWN;
         items[3].temperatureText = resources.getString(R.string.sunrise);
         items[3].itemType = HourlyItem.ITEM_SUN_EVENT;
         nextSunriseTime = today.getMoonriseMillis(context);
 
         items[4].pubTime = today.getMoonsetMillis(context);
         items[4].timeDesc = "";
-        items[4].weatherType = 99;
+        items[4].weatherType = WeatherIcons.TYPE_UNKNOWN;
         items[4].temperatureText = resources.getString(R.string.sunset);
         items[4].itemType = HourlyItem.ITEM_SUN_EVENT;
         nextSunsetTime = today.getMoonsetMillis(context);

@@ -6,6 +6,7 @@ import a.FontLoader;
 import a.LocationHelper;
 import a.ThemeManager;
 import a.WeatherIconUris;
+import util.WeatherIcons;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -225,7 +226,7 @@ public class HourlyForecastTable extends ForecastView {
 
         // entries with weather type 99 take over the type of the previous entry
         for (int i = 1; i < forecasts.size(); i++) {
-            if (((HourlyForecast.HourlyItem) forecasts.get(i)).weatherType == 99) {
+            if (((HourlyForecast.HourlyItem) forecasts.get(i)).weatherType == WeatherIcons.TYPE_UNKNOWN) {
                 ((HourlyForecast.HourlyItem) forecasts.get(i)).weatherType = ((HourlyForecast.HourlyItem) forecasts.get(i - 1)).weatherType;
             }
         }

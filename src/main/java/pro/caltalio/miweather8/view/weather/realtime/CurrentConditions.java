@@ -5,6 +5,7 @@ import util.AppUtils;
 import util.FontLoader;
 import util.GeoMath;
 import util.ThemeManager;
+import util.WeatherIcons;
 import util.WeatherStations;
 
 import android.content.Context;
@@ -66,7 +67,7 @@ public class CurrentConditions extends RelativeLayout {
     public Runnable alertClickRunnable;
     public int showType = 0;
     public boolean isNight = false;
-    public int weatherType = 99;
+    public int weatherType = WeatherIcons.TYPE_UNKNOWN;
     public double windPower = 0.0;
 
     public long sensorTick = 0L;
@@ -254,7 +255,7 @@ public class CurrentConditions extends RelativeLayout {
         final ArrayList alerts = weather.getAlerts();
 
         // 99 is used when realtime data is missing, the same value as the field's initial one.
-        this.weatherType = realtime == null ? 99 : realtime.getWeatherType();
+        this.weatherType = realtime == null ? WeatherIcons.TYPE_UNKNOWN : realtime.getWeatherType();
         String tempDegree;
         if (realtime != null) {
             final String windStr = WeatherData.getWindLevel(realtime.getWindSpeed(), getContext());
@@ -275,7 +276,7 @@ public class CurrentConditions extends RelativeLayout {
         this.temperatureView.setText(tempDegree);
 
         String weatherDesc = WeatherData.getWeatherName(
-                realtime != null ? realtime.getWeatherType() : 99, context, isNight);
+                realtime != null ? realtime.getWeatherType() : WeatherIcons.TYPE_UNKNOWN, context, isNight);
         this.weatherDescView.setVisibility(TextUtils.isEmpty(weatherDesc) ? GONE : VISIBLE);
         this.weatherDescView.setText(weatherDesc);
 
