@@ -40,17 +40,17 @@ public class HourlyData implements Parcelable {
 	 * not parse, so it cannot be mistaken for a real hour.
 	 */
 	public int getTimeValue(int i) {
-		int result = -2147483648;
+		int result = Integer.MIN_VALUE;
 		if (i >= 0 && i < this.times.size()) {
-			result = AppUtils.parseInt(this.times.get(i), -2147483648);
+			result = AppUtils.parseInt(this.times.get(i), Integer.MIN_VALUE);
 		}
 		return result;
 	}
 
 	public int getWindSpeed(int i) {
-		int result = -2147483648;
+		int result = Integer.MIN_VALUE;
 		if (i >= 0 && i < this.windSpeeds.size()) {
-			result = AppUtils.parseInt(this.windSpeeds.get(i), -2147483648);
+			result = AppUtils.parseInt(this.windSpeeds.get(i), Integer.MIN_VALUE);
 		}
 		return result;
 	}
