@@ -60,8 +60,7 @@ public class AppWidgetTimeTickService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flag, int startId) {
         super.onStartCommand(intent, flag, startId);
-        // 1 is START_STICKY, so the system recreates the service if it is killed.
-        return 1;
+        return START_STICKY;
     }
 
     // Schedules a restart of this service when the app's task is removed.
@@ -69,10 +68,9 @@ public class AppWidgetTimeTickService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         Intent intent = new Intent(getApplicationContext(), getClass());
         intent.setPackage(getPackageName());
-        // Flag 1073741824 is FLAG_ONE_SHOT, and alarm type 3 is ELAPSED_REALTIME; its trigger of
-        // 1000 ms after boot is already past, so the restart fires at once.
-        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 1073741824);
-        ((AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE)).set(3, 1000L, pendingIntent);
+        // The trigger of 1000 ms after boot is already past, so the restart fires at once.
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT);
+        ((AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME, 1000L, pendingIntent);
         super.onTaskRemoved(rootIntent);
     }
 }
