@@ -788,7 +788,7 @@ public class ActivityWeatherView extends Activity {
         menuNames.add(getString(R.string.menu_item_add_city));
         String[] items = new String[menuNames.size()];
         if (list != null) {
-            list.setAdapter(new MenuAdapter(this, R.layout.app_custom_menu_item, R.id.text, (String[]) menuNames.toArray(items)));
+            list.setAdapter(new MenuAdapter(this, R.layout.app_custom_menu_item, R.id.text, menuNames.toArray(items)));
             list.setDividerHeight(1);
         }
     }
@@ -1042,7 +1042,7 @@ public class ActivityWeatherView extends Activity {
                         // The bounds check guards against a stale currentIndex after the city list
                         // has shrunk.
                         if ((cities != null) && (cities.size() > 0) && (currentIndex < cities.size())) {
-                            WeatherData data = ((CityData) cities.get(currentIndex)).getWeatherData();
+                            WeatherData data = cities.get(currentIndex).getWeatherData();
                             maybeRefresh(data);
                         }
                         refreshPage(currentIndex);
@@ -1237,7 +1237,7 @@ public class ActivityWeatherView extends Activity {
             refreshPage(position);
             // Page 0 is cached so loadCityData can show it immediately on the next launch.
             if (position == 0) {
-                CurrentCityStore.save(this, (CityData) this.cities.get(0));
+                CurrentCityStore.save(this, this.cities.get(0));
             }
         }
     }
@@ -1345,12 +1345,12 @@ public class ActivityWeatherView extends Activity {
         }
         if (-1 != indexOfCity(data.getCityId())) {
             for (int i = 0; i < this.cities.size(); i++) {
-                if ((this.cities.get(i) == null) || (!((CityData) this.cities.get(i)).getCityId().equals(data.getCityId()))) {
+                if ((this.cities.get(i) == null) || (!this.cities.get(i).getCityId().equals(data.getCityId()))) {
                     continue;
                 }
-                WeatherData old = ((CityData) this.cities.get(i)).getWeatherData();
+                WeatherData old = this.cities.get(i).getWeatherData();
                 if ((old == null) || (old.getUpdateTime() != data.getUpdateTime())) {
-                    ((CityData) this.cities.get(i)).setWeatherData(data);
+                    this.cities.get(i).setWeatherData(data);
                 }
             }
         }
@@ -1559,7 +1559,7 @@ public class ActivityWeatherView extends Activity {
                 recreate();
             }
             if ((cities != null) && (cities.size() > 0) && (currentIndex < cities.size())) {
-                CityData data = (CityData) cities.get(currentIndex);
+                CityData data = cities.get(currentIndex);
                 playWeatherSound(data.getWeatherData());
             }
             sensorManager.registerListener(sensorHandler, sensorManager.getDefaultSensor(1), SensorManager.SENSOR_DELAY_GAME);
@@ -1633,7 +1633,7 @@ public class ActivityWeatherView extends Activity {
      */
     public final CityData getCity(int index) {
         if ((this.cities != null) && (index >= 0) && (index < this.cities.size())) {
-            return (CityData) this.cities.get(index);
+            return this.cities.get(index);
         }
         return null;
     }
@@ -1692,11 +1692,11 @@ public class ActivityWeatherView extends Activity {
         // Empty parts are skipped, except the last one, which is always appended. Example: parts
         // A, B, C give "A" + sep + "B" + sep + "C", wrapped with the city name by the pack format.
         for (int i = 0; i < shareTxts.size() - 1; i++) {
-            if (!((String) shareTxts.get(i)).isEmpty()) {
-                shareText = shareText + (String) shareTxts.get(i) + sep;
+            if (!shareTxts.get(i).isEmpty()) {
+                shareText = shareText + shareTxts.get(i) + sep;
             }
         }
-        shareText = shareText + (String) shareTxts.get(shareTxts.size() - 1);
+        shareText = shareText + shareTxts.get(shareTxts.size() - 1);
         shareText = getString(R.string.menu_share_weather_pack, new Object[]{city.getName(), shareText});
 
         return shareText;
