@@ -15,7 +15,7 @@ public class Alert implements Parcelable {
     public static final HashMap<String, Integer> LEVEL_INDEX = new HashMap<>();
     public static final Creator<Alert> CREATOR = new Creator<Alert>() {
         public Alert createFromParcel(Parcel object) {
-            return new Alert((Parcel) object);
+            return new Alert(object);
         }
 
         public Alert[] newArray(int n) {
