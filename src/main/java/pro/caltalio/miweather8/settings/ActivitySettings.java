@@ -897,7 +897,7 @@ if(soundPlayer!=null) {
                 WidgetUpdater.updateAll(ActivitySettings.this);
 
                 // update settings
-                summaryAppLocale.setText(LocaleUtils.getDisplayName((Locale) localeArray.get(position)));
+                summaryAppLocale.setText(LocaleUtils.getDisplayName(localeArray.get(position)));
                 summaryAppLocale.setVisibility(View.VISIBLE);
             }
         });
