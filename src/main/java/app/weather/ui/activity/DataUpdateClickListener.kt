@@ -20,9 +20,7 @@ class DataUpdateClickListener(val activity: SettingsActivity2, val preference: I
                     activity, url,
                     activity.context.getString(R.string.prefs_data_update_dkma_title)
                 )
-                // The cast throws ClassCastException if the dialog's binding is not a
-                // DialogWebviewBinding.
-                val bind: DialogWebviewBinding = dialog.binding as DialogWebviewBinding
+                val bind: DialogWebviewBinding = dialog.binding
                 val button: Button = bind.button
                 // The button is hidden on tablets; elsewhere it opens the app's settings page
                 // through SettingsOptionClickListener with preference 2.
