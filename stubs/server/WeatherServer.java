@@ -550,7 +550,7 @@ public class WeatherServer {
 
     static String alert(String type, String level, String time, String text, String detail) {
         return "{\"type\":\"" + type + "\",\"level\":\"" + level + "\",\"pubTime\":\"" + time + "\",\"alert\":\""
-                + text + "\",\"detail\":\"" + detail + "\"}";
+                + type + "-" + time + "\",\"detail\":\"" + text + ". " + detail + "\"}";
     }
 
     /**

@@ -20,8 +20,8 @@ import pro.caltalio.miweather8.tools.db.AlertDatabase;
 public class AlertLoader {
 
     /**
-     * Each alert keeps its text as the alert id, its type as the description, its colour level and
-     * its publish time (ms) as the time key. Returns false when no alerts came.
+     * Each alert keeps its id, its text as the detail, its type as the description, its colour
+     * level and its publish time (ms) as the time key. Returns false when no alerts came.
      */
     public static boolean load(Context context, WeatherData weather, CityData city) {
         String body = BaseUrlClient.get("/alerts" + BaseUrlClient.place(city.getLatitude(), city.getLongitude()));

@@ -52,7 +52,7 @@ public class ActivityAlertDetailView extends BaseActivity {
             }
             alertTitle.setText(title);
             pubTime.setText(AppUtils.formatTime(alert.getTimeMillis(this), this));
-            alertDetails.setText(alert.getAlertId());
+            alertDetails.setText(alert.getDetail());
             // Alerts published more than a day ago
             if (this.weatherData != null && System.currentTimeMillis() - alert.getTimeMillis(this) > 86400000) {
                 // Needs weatherData for the city id, so nothing is recorded when the intent

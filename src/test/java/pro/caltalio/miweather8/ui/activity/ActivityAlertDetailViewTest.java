@@ -56,7 +56,7 @@ public class ActivityAlertDetailViewTest {
         View row = detail.lineLayout.getChildAt(0);
         String title = ((TextView) row.findViewById(R.id.activity_alert_title)).getText().toString();
         assertEquals(detail.alertTypeLabel(first.getDescription()) + " (" + first.getLevel() + ")", title);
-        assertEquals(first.getAlertId(), ((TextView) row.findViewById(R.id.activity_alert_details)).getText().toString());
+        assertEquals(first.getDetail(), ((TextView) row.findViewById(R.id.activity_alert_details)).getText().toString());
         detail.findViewById(R.id.activity_alert_clear_all).performClick();
         assertTrue(detail.isFinishing());
     }

@@ -90,7 +90,7 @@ class WeatherViewModel : BaseViewModel() {
         }
         if (AlertLoader.load(context, loaded, place)) {
             data.alerts = loaded.alerts.filterIsInstance<pro.caltalio.miweather8.structures.Alert>().map {
-                Alert(it.description, it.alertId, ALERT_COLORS[it.level] ?: "#FFFFFF")
+                Alert(it.description, it.detail, ALERT_COLORS[it.level] ?: "#FFFFFF")
             }
         }
         val frames = RadarLoader(place).loadFrames(
