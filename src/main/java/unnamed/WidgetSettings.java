@@ -1179,6 +1179,10 @@ public class WidgetSettings {
             return getBoolean(context, widgetId, "pinned", false);
         }
 
+        public static void setWidgetPinned(Context context, int widgetId, boolean pinned) {
+            putBoolean(context, widgetId, "pinned", pinned);
+        }
+
         /** The font applies to all widgets. */
         public static boolean isGlobalOption(Context context) {
             return store(context).getBoolean("widget_global_font", false);

@@ -1011,9 +1011,11 @@ public class ActivityWidgetConfigM8_4x2 extends BaseActivity {
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The message depends on the stored refresh flag, and a refresh is sent either
-                // way.
-                if (WidgetSettings.PrefsStore.isRefreshEnabled(ActivityWidgetConfigM8_4x2.this, mAppWidgetId))
+                // The stored refresh flag is turned over and the message tells its new state; a
+                // refresh is sent either way.
+                boolean enabled = WidgetSettings.PrefsStore.isRefreshEnabled(ActivityWidgetConfigM8_4x2.this, mAppWidgetId);
+                WidgetSettings.PrefsStore.setRefreshEnabled(ActivityWidgetConfigM8_4x2.this, mAppWidgetId, !enabled);
+                if (enabled)
                     Toast.makeText(ActivityWidgetConfigM8_4x2.this, R.string.pref_auto_refresh_turn_off, Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(ActivityWidgetConfigM8_4x2.this, R.string.pref_auto_refresh_turn_on, Toast.LENGTH_SHORT).show();

@@ -582,8 +582,10 @@ public class ActivityWidgetConfigM8_4x2dh extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (PrefsStore.isWidgetPinned(ActivityWidgetConfigM8_4x2dh.this, widgetId)) {
+					PrefsStore.setWidgetPinned(ActivityWidgetConfigM8_4x2dh.this, widgetId, false);
 					Toast.makeText(ActivityWidgetConfigM8_4x2dh.this, R.string.widget_unpinned, Toast.LENGTH_SHORT).show();
 				} else {
+					PrefsStore.setWidgetPinned(ActivityWidgetConfigM8_4x2dh.this, widgetId, true);
 					Toast.makeText(ActivityWidgetConfigM8_4x2dh.this, R.string.widget_pinned, Toast.LENGTH_SHORT).show();
 				}
 				scheduleWidgetUpdate();

@@ -36,6 +36,7 @@ import pro.caltalio.miweather8.structures.CityData;
 import pro.caltalio.miweather8.structures.WeatherData;
 import pro.caltalio.miweather8.widget.m8_1x1.AppWidgetProvider_1x1;
 import pro.caltalio.miweather8.widget.m8_4x2.AppWidgetProvider_4x2;
+import pro.caltalio.miweather8.widget.m8_4x2dh.AppWidgetProvider_4x2dh;
 import unnamed.CityStore;
 import unnamed.ColorUtils;
 import unnamed.WallpaperLoader;
@@ -121,6 +122,27 @@ public class WidgetConfigTest {
             assertEquals(type.getSimpleName(), Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
             assertEquals(type.getSimpleName(), "{}", app.getSharedPreferences("pro.caltalio.miweather8.Widget", 0).getAll().toString());
         }
+    }
+
+    @Test
+    public void theAutoRefreshAndPinButtonsTurnTheirSettingOver() throws Exception {
+        saveCity();
+        int id = shadowOf(manager).createWidget(AppWidgetProvider_4x2.class, R.layout.stylewidget_4x2);
+        runRenderServices();
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity screen = Robolectric.buildActivity(ActivityWidgetConfigM8_4x2.class, configure).setup().get();
+        screen.findViewById(R.id.btn_refresh_auto).performClick();
+        assertEquals(app.getString(R.string.pref_auto_refresh_turn_off), ShadowToast.getTextOfLatestToast());
+        runRenderServices();
+        assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.imageRefresh).getVisibility());
+
+        id = shadowOf(manager).createWidget(AppWidgetProvider_4x2dh.class, R.layout.appwidget_4x2_dh);
+        configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        screen = Robolectric.buildActivity(ActivityWidgetConfigM8_4x2dh.class, configure).setup().get();
+        screen.findViewById(R.id.PinButton).performClick();
+        assertEquals(app.getString(R.string.widget_pinned), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.PinButton).performClick();
+        assertEquals(app.getString(R.string.widget_unpinned), ShadowToast.getTextOfLatestToast());
     }
 
     private void saveCity() {
