@@ -2,6 +2,7 @@ package pro.caltalio.miweather8.worker;
 
 import android.app.Notification;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
@@ -35,7 +36,7 @@ public class WeatherService extends Service {
                 @Override
                 public void run() {
                     try {
-                        update();
+                        update(WeatherService.this);
                     } finally {
                         stopSelf();
                     }
@@ -45,12 +46,12 @@ public class WeatherService extends Service {
         return START_NOT_STICKY;
     }
 
-    public final void update() {
-        LocationUpdater locationUpdater = new LocationUpdater(this);
+    public static void update(Context context) {
+        LocationUpdater locationUpdater = new LocationUpdater(context);
         if (locationUpdater.isDue()) {
             locationUpdater.update();
         }
-        for (UpdateTask updater : new UpdateTask[]{new CurrentWeatherUpdater(this), new ForecastUpdater(this)}) {
+        for (UpdateTask updater : new UpdateTask[]{new CurrentWeatherUpdater(context), new ForecastUpdater(context)}) {
             if (updater.needsUpdate()) {
                 updater.run();
             }

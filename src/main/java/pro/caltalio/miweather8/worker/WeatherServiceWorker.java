@@ -35,10 +35,15 @@ public class WeatherServiceWorker extends Worker {
         }
 
         // The static flag keeps a running service from being started twice. A foreground start
-        // obliges the service to call startForeground promptly.
+        // obliges the service to call startForeground promptly. From Android 12 an app in the
+        // background may not start one, and the worker then does the service's update itself.
         if( !WeatherService.isRunning ) {
             Intent weatherUpdater = new Intent(context, WeatherService.class);
-            ContextCompat.startForegroundService(context, weatherUpdater);
+            try {
+                ContextCompat.startForegroundService(context, weatherUpdater);
+            } catch (IllegalStateException e) {
+                WeatherService.update(context);
+            }
         }
 
         return ListenableWorker.Result.success();

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ForegroundServiceStartNotAllowedException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import androidx.work.ListenableWorker;
@@ -47,6 +51,27 @@ public class WeatherServiceWorkerTest {
                 Thread.sleep(50);
             }
             assertTrue(shadowOf(service).isStoppedBySelf());
+        }
+        assertNotNull(CityStore.getCity(app, oslo.getCityId()).getWeatherData());
+    }
+
+    @Test
+    public void aWorkerThatMayNotStartTheServiceInTheBackgroundUpdatesTheWeatherItself() throws Exception {
+        WeatherService.isRunning = false;
+        CityData oslo = new CityData();
+        oslo.setName("Oslo");
+        oslo.setLocation("59.9139", "10.7522", false);
+        CityStore.saveCity(app, oslo);
+        Context background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new ForegroundServiceStartNotAllowedException("the app is in the background");
+            }
+        };
+        WeatherServiceWorker worker = TestWorkerBuilder.from(background, WeatherServiceWorker.class,
+                Executors.newSingleThreadExecutor()).build();
+        try (StandInServer server = new StandInServer(app)) {
+            assertEquals(ListenableWorker.Result.success(), worker.doWork());
         }
         assertNotNull(CityStore.getCity(app, oslo.getCityId()).getWeatherData());
     }
