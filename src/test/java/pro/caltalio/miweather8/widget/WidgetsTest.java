@@ -319,6 +319,23 @@ public class WidgetsTest {
     }
 
     @Test
+    public void the4x1wWidgetsDetailsShowTheDewPointInItsCell() throws Exception {
+        CityData oslo = saveCity("Oslo", "12", System.currentTimeMillis());
+        WeatherData weather = CityStore.loadWeather(app, oslo.getCityId());
+        weather.getRealtimeData().setDewPoint("-4");
+        weather.getRealtimeData().setVisibility("10");
+        CityStore.saveWeather(app, weather);
+        int id = place(AppWidgetProvider_4x1w.class, R.layout.m8_widget_4x1_w);
+        WidgetSettings.PrefsStore.setLayoutMode(app, id, WidgetSettings.PrefsStore.LayoutMode.DETAILS);
+        IntentFactory.send(app, null);
+        runRenderServices();
+        ImageView value = shadowOf(manager).getViewFor(id).findViewById(R.id.cell_2_4x1w).findViewById(R.id.tempHourItemView);
+        Bitmap dewPoint = WallpaperLoader.renderText("-4°", Typeface.DEFAULT,
+                WidgetSettings.PrefsStore.getTextColor(app, id), 10f, false, WidgetSettings.PrefsStore.isShadowEnabled(app, id));
+        assertTrue(((BitmapDrawable) value.getDrawable()).getBitmap().sameAs(dewPoint));
+    }
+
+    @Test
     public void theTimeTickServicePassesTimeChangesToThePlacedWidgets() throws Exception {
         saveCity("Oslo", "12", System.currentTimeMillis());
         place(AppWidgetProvider_1x1.class, R.layout.widget_small);

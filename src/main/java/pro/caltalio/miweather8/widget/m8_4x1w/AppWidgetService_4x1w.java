@@ -589,10 +589,11 @@ public class AppWidgetService_4x1w extends IntentService {
                     break;
                 case 1:
                     titleText = context.getString(R.string.dewPoint);
-                    if (realTime == null || TextUtils.isEmpty(realTime.getVisibility())) {
+                    if (realTime == null || TextUtils.isEmpty(realTime.getDewPoint())) {
                         secondText = context.getString(R.string.noValue);
                     } else {
-                        secondText = context.getString(R.string.visibilityUnit, realTime.getVisibility());
+                        secondText = context.getString(R.string.temperatureFormat,
+                                WeatherData.formatTemperature(realTime.getDewPoint(), context));
                     }
                     iconUri = WeatherIconUri.getResourceUri(context, context.getPackageName(),
                             R.drawable.m8_fw_op_icon_drop);
