@@ -1,9 +1,10 @@
 package app.weather.lib.utils
 
 /**
- * Maps weather icon codes (1–32 by day, 33–44 by night) to the background effect types of
- * WeatherEffects: 0 clear, 1–3 more and more clouds, 4 fog, 5–7 rain light to heavy,
- * 8 thunder, 9–11 snow light to heavy, 12 sleet; -1 is no effect.
+ * Maps day weather icon codes (1–32; AstroUtils.getWeatherCode turns a night code, 33–44, into
+ * its day code first) to the background effect types of WeatherEffects: 0 clear, 1–3 more and
+ * more clouds, 4 fog, 5–7 rain light to heavy, 8 thunder, 9–11 snow light to heavy, 12 sleet;
+ * -1 is no effect.
  */
 object WeatherCodeMapper {
 
